@@ -1,0 +1,15 @@
+package com.norlelio.mall.trx.account
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusManager
+
+internal class OpenGenderDialogClick(
+    private val focusManager: FocusManager,
+    private val isGenderSelectionDialog: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // Focus is cleared before the dialog opens, so no field keeps editing behind it.
+        focusManager.clearFocus()
+        isGenderSelectionDialog.value = true
+    }
+}

@@ -1,0 +1,12 @@
+package com.norlelio.mall.trx.concierge
+
+private class CreateRecommendationAction(
+    private val viewModel: AIConciergeViewModel
+) : () -> Unit {
+
+    override fun invoke() {
+        // Steps back one before the request, and a failure steps back another.
+        viewModel.currentSectionIndex.value = viewModel.currentSectionIndex.value?.minus(1)
+        viewModel.createRecommendation(RecommendationFailureHandler(viewModel = viewModel))
+    }
+}

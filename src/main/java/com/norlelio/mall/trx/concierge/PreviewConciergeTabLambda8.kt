@@ -1,0 +1,9 @@
+package com.norlelio.mall.trx.concierge
+
+/**
+ * No-op; invoking it has no effect and returns Unit.
+ */
+internal object PreviewConciergeTabLambda8 : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,11 @@
+package com.norlelio.mall.trx.concierge
+
+private class SaveRecommendationAction(
+    private val viewModel: AIConciergeViewModel
+) : () -> Unit {
+
+    override fun invoke() {
+        // Only saves. Next-enabled state is not refreshed here.
+        viewModel.saveRecommendation()
+    }
+}

@@ -1,0 +1,11 @@
+package com.norlelio.mall.trx.concierge
+
+private class SaveRecommendationConfirmAction(
+    private val viewModel: AIConciergeViewModel
+) : () -> Unit {
+
+    override fun invoke() {
+        // Same single call as SaveRecommendationAction. Nothing else happens here.
+        viewModel.saveRecommendation()
+    }
+}

@@ -1,0 +1,7 @@
+package com.norlelio.mall.trx.directory
+
+// Every item shares the same (null) content type.
+fun <T> alphabetItemContentTypeLambda(items: List<T>): (Int) -> Any? = { index ->
+    items[index]
+    null
+}

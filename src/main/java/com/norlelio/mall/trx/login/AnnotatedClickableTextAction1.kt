@@ -1,0 +1,9 @@
+package com.norlelio.mall.trx.login
+
+/**
+ * Does nothing when invoked; a no-op callback for clickable text.
+ */
+object AnnotatedClickableTextAction1: () -> Unit {
+  override fun invoke() {
+  }
+}

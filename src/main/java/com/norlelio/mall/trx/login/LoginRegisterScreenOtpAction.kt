@@ -1,0 +1,46 @@
+package com.norlelio.mall.trx.login
+
+import androidx.compose.runtime.State
+import androidx.compose.ui.focus.FocusManager
+
+import com.norlelio.mall.trx.manager_crm.Gender
+import com.norlelio.mall.trx.navigation.login.LoginOTP
+
+import java.util.Date
+
+///////////////////////////////////////////////////////////////////////////////
+// LoginRegisterScreen
+///////////////////////////////////////////////////////////////////////////////
+class LoginRegisterScreenOtpAction(
+  private val focusManager: FocusManager,
+  private val viewModel: LoginRegisterViewModel,
+  private val onClickComplete: (loginOtpArgs: LoginOTP.LoginOTPArgs) -> Unit,
+  private val firstName: State<String>,
+  private val lastName: State<String>,
+  private val email: State<String>,
+  private val gender: State<Gender>,
+  private val password: State<String>,
+  private val postalCode: State<String>,
+  private val phoneNumber: State<String>,
+  private val dob: State<Date?>):()->Unit{
+  /**
+   * Passes the State holders instead of their values, so getOTP reads the form as it is at click
+   * time. The request matches FormOtpAction's.
+   */
+  override fun invoke() {
+    getOTP(
+      focusManager,
+      viewModel,
+      onClickComplete,
+      firstName,
+      lastName,
+      email,
+      gender,
+      password,
+      postalCode,
+      phoneNumber,
+      dob,
+    )
+
+  }
+}

@@ -1,0 +1,31 @@
+package com.norlelio.mall.trx.login
+
+import androidx.compose.ui.text.input.TextFieldValue
+
+import com.norlelio.mall.trx.tools.formatNumberE164
+import com.norlelio.mall.trx.tools.formatNumberRFC3966
+import com.norlelio.mall.trx.tools.networkCountryIso
+import com.norlelio.mall.trx.tools.phoneNumber
+
+///////////////////////////////////////////////////////////////////////////////
+// Phone Number
+///////////////////////////////////////////////////////////////////////////////
+class PhoneNumberInputAction(
+  private val viewModel: LoginRegisterViewModel
+):(TextFieldValue)->Unit{
+  override fun invoke(text: TextFieldValue) {
+    with(viewModel){
+      // Raw text is stored first, so unparseable input still shows as typed and phoneNumber keeps
+      // its previous value.
+      formattedPhoneNumber.value = text.text
+      // A null result leaves the values set above.
+      val phoneNumber = phoneNumber(text.text, networkCountryIso)
+      phoneNumber?.let {
+        // On success, stored as E.164 and shown as RFC 3966.
+        this.phoneNumber.value = formatNumberE164(it)
+        formattedPhoneNumber.value = formatNumberRFC3966(it)
+      }
+      checkEnableComplete()
+    }
+  }
+}

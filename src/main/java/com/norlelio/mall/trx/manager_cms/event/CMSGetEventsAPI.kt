@@ -1,0 +1,115 @@
+package com.norlelio.mall.trx.manager_cms.event
+
+import com.melviren.trx.apis.EventApi
+import com.melviren.trx.models.EventDetails
+import com.melviren.trx.models.GenericAPIException
+import com.norlelio.mall.trx.manager_cms.CMSManager
+import com.norlelio.mall.trx.models.Outcome
+import com.norlelio.mall.trx.services.DataRepository
+import com.norlelio.snapshot.SnapshotManager
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.adapter
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+internal object CMSGetEventsAPI {
+
+    private val apiName = CMSGetEventsAPI::class.java.simpleName
+
+    fun request(outcome: (Outcome) -> Unit) {
+        DataRepository.membership.value?.membershipEnum?.let { memberTier ->
+            CMSManager.client.createService(EventApi::class.java).getAllEvents(memberTier.value)
+                .enqueue(object : Callback<List<EventDetails>> {
+
+                    override fun onResponse(call: Call<List<EventDetails>>, response: Response<List<EventDetails>>) {
+                        if (response.isSuccessful) {
+                            val events: List<EventDetails>? = response.body()
+                            CMSManager.apiData.events = events
+                            CMSManager.saveData()
+                            outcome(Outcome.Success())
+                        } else {
+                            try {
+                                val genericError: CMSManager.GenericError = response.errorBody()?.let {
+                                    val errorResponse = response.errorBody()?.string()
+                                    try {
+                                        SnapshotManager.logError(
+                                            apiName = apiName,
+                                            requestMethodAndUrl = "${response.raw().request.method} ${response.raw().request.url}",
+                                            requestPayload = "memberTier: ${memberTier.value}",
+                                            requestResponseCode = "${response.code()}",
+                                            requestResponseErrorString = "$errorResponse",
+                                            accessToken = DataRepository.accessToken.value ?: "",
+                                            pushToken = DataRepository.pushToken.value ?: ""
+                                        )
+                                        // check error code and process it
+                                        if (response.code() >= 500) {
+                                            CMSManager.GenericError(
+                                                "Server Error",
+                                                "[${response.code()}] ${response.message()}",
+                                                "__MISSING_ERROR_RESPONSE"
+                                            )
+                                        } else {
+                                            if (errorResponse.isNullOrEmpty()) {
+                                                CMSManager.GenericError(
+                                                    "Error",
+                                                    "[${response.code()}]",
+                                                    "__MISSING_ERROR_RESPONSE"
+                                                )
+                                            } else {
+                                                val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+                                                val json = moshi.adapter<GenericAPIException>().fromJson(errorResponse)
+                                                if (json == null) {
+                                                    CMSManager.GenericError("Error", it.string(), "__MISSING_ERROR_RESPONSE")
+                                                } else {
+                                                    CMSManager.GenericError(json.title, json.detail, json.errorCode)
+                                                }
+                                            }
+                                        }
+                                    } catch (e: Exception) {
+                                        // moshi might fail
+                                        SnapshotManager.logError(
+                                            apiName = apiName,
+                                            requestMethodAndUrl = "${response.raw().request.method} ${response.raw().request.url}",
+                                            requestPayload = "memberTier: ${memberTier.value}",
+                                            requestResponseCode = "${response.code()}",
+                                            requestResponseErrorString = "$errorResponse",
+                                            accessToken = DataRepository.accessToken.value ?: "",
+                                            pushToken = DataRepository.pushToken.value ?: ""
+                                        )
+                                        CMSManager.GenericError(
+                                            errorTitle = "Server Error",
+                                            errorDetail = "[${response.code()}] ${response.message()}",
+                                            errorCode = "__MISSING_ERROR_RESPONSE"
+                                        )
+                                    }
+                                } ?: CMSManager.GenericError(
+                                    errorTitle = "Error",
+                                    errorDetail = "Unknown error: missing ErrorResponse.",
+                                    errorCode = "__MISSING_ERROR_RESPONSE"
+                                )
+                                outcome(Outcome.Failure(genericError.errorTitle, genericError.errorDetail))
+                            } catch (e: Exception) {
+                                // reading the error body might fail
+                                outcome(Outcome.Failure("Error ${response.code()}", e.localizedMessage as String))
+                            }
+                        }
+                    }
+
+                    override fun onFailure(call: Call<List<EventDetails>>, t: Throwable) {
+                        SnapshotManager.logError(
+                            apiName = apiName,
+                            requestMethodAndUrl = "${call.request().method} ${call.request().url}",
+                            requestPayload = "memberTier: ${memberTier.value}",
+                            requestResponseCode = "-",
+                            requestResponseErrorString = t.localizedMessage as String,
+                            accessToken = DataRepository.accessToken.value ?: "",
+                            pushToken = DataRepository.pushToken.value ?: ""
+                        )
+                        outcome(Outcome.Failure("Error", t.localizedMessage as String))
+                    }
+                })
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package com.norlelio.mall.trx.manager_cms.parking
+
+import com.melviren.trx.apis.ParkingApi
+import com.melviren.trx.models.GenericAPIException
+import com.norlelio.mall.trx.manager_cms.CMSManager
+import com.norlelio.mall.trx.models.Outcome
+import com.norlelio.mall.trx.services.DataRepository
+import com.norlelio.snapshot.SnapshotManager
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.adapter
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+object CMSGetVehiclesAPI {
+
+    private val apiName = javaClass.simpleName
+
+    fun request(outcome: (Outcome)->Unit) {
+        // Without an access token no request is sent and outcome is never invoked.
+        val token = DataRepository.accessToken.value ?: return
+
+        val client = CMSManager.client.createService(ParkingApi::class.java)
+        // The token is passed to getVehicles and is also captured for the error log entries below.
+        client.getVehicles(token).enqueue(object: Callback<List<String>?> {
+            @OptIn(ExperimentalStdlibApi::class)
+            override fun onResponse(call: Call<List<String>?>, response: Response<List<String>?>) {
+                if (response.isSuccessful) {
+                    // Overwritten even when the body is null, so an empty successful response
+                    // clears stored vehicle numbers and still reports success.
+                    CMSManager.apiData.vehicleNumbers = response?.body()
+                    // Saved before outcome runs, so the caller sees data that is already
+                    // persisted.
+                    CMSManager.saveData()
+
+                    outcome.invoke(Outcome.Success())
+                } else {
+                    // try to extract response error
+                    try {
+                        val apiName = apiName
+                        val requestBody = "token: " + token.toString()
+                        val statusCode = response.code().toString()
+
+                        val method = response.raw().request().method()
+                        val endpointURL = response.raw().request().url().toString()
+                        val errCode = response.errorBody()
+
+                        // The mapping checks in this order: no error body, then status 5xx, then
+                        // empty body text, then decoded JSON.
+                        val genericError = if (errCode == null) {
+                            // no error body from server
+                            CMSManager.GenericError("Error", "Unknown error: missing ErrorResponse.", "__MISSING_ERROR_RESPONSE")
+                        } else {
+                            val errorBody = response.errorBody()?.string()
+                            try {
+                                // Logged before mapping, so the raw body is recorded even if
+                                // decoding below fails.
+                                SnapshotManager.logError(
+                                    apiName = apiName,
+                                    endpointURL = method + " " + endpointURL,
+                                    requestBody = requestBody,
+                                    statusCode = statusCode.toString(),
+                                    responseBody = errorBody.toString(),
+                                    accessToken = DataRepository.accessToken.value ?: "",
+                                    pushNotificationDeviceToken = DataRepository.pushToken.value ?: ""
+                                )
+
+                                // A 5xx status takes precedence over any body; e.g. 502 "Bad
+                                // Gateway" gives detail "[502] Bad Gateway".
+                                if (response.code() >= 500) {
+                                    // there is a server error
+                                    CMSManager.GenericError("Server Error", "[" + statusCode + "] " + response.message(), "__MISSING_ERROR_RESPONSE")
+                                } else if (errorBody.isNullOrEmpty()) {
+                                    // empty error body
+                                    CMSManager.GenericError("Error", "[" + statusCode + "]", "__MISSING_ERROR_RESPONSE")
+                                } else {
+                                    // expecting to decode json from server
+                                    val errMoshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+                                    val errorAdapter = errMoshi.adapter<GenericAPIException>()
+                                    // Moshi throws on malformed JSON; that lands in the catch
+                                    // below rather than yielding null.
+                                    val error = errorAdapter.fromJson(errorBody)
+
+                                    if (error == null) {
+                                        // not able to extract error object for some reason
+                                        CMSManager.GenericError("Error", errCode.string(), "__MISSING_ERROR_RESPONSE")
+                                    } else {
+                                        CMSManager.GenericError(error.title, error.detail, error.errorCode)
+                                    }
+                                }
+                            } catch (ign: Throwable) {
+                                // Any throw from logging or decoding ends here; the fallback uses
+                                // the server-error wording whatever the status.
+                                SnapshotManager.logError(
+                                    apiName = apiName,
+                                    endpointURL = method + " " + endpointURL,
+                                    requestBody = requestBody,
+                                    statusCode = statusCode.toString(),
+                                    responseBody = errorBody.toString(),
+                                    accessToken = DataRepository.accessToken.value ?: "",
+                                    pushNotificationDeviceToken = DataRepository.pushToken.value ?: ""
+                                )
+
+                                CMSManager.GenericError("Server Error", "[" + statusCode + "] " + response.message(), "__MISSING_ERROR_RESPONSE")
+                            }
+                        }
+
+                        outcome.invoke(Outcome.Failure(genericError.errorTitle, genericError.errorDetail))
+                    } catch (e: Exception) {
+                        // Last resort if building the error itself throws; the title carries the
+                        // status, e.g. "Error 401".
+                        outcome.invoke(Outcome.Failure("Error " + response.code().toString(), e.localizedMessage as String))
+                    }
+                }
+            }
+
+            override fun onFailure(call: Call<List<String>?>, t: Throwable) {
+                val message = t.localizedMessage as String
+                // Transport failure with no HTTP response, so the status is logged as "-".
+                SnapshotManager.logError(
+                    apiName = apiName,
+                    endpointURL = call.request().method() + " " + call.request().url().toString(),
+                    requestBody = "token: " + token.toString(),
+                    statusCode = "-",
+                    responseBody = message,
+                    accessToken = DataRepository.accessToken.value ?: "",
+                    pushNotificationDeviceToken = DataRepository.pushToken.value ?: ""
+                )
+
+                outcome.invoke(Outcome.Failure("Error", message))
+            }
+        })
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.norlelio.mall.trx.navigation.account
+
+import com.norlelio.mall.trx.navigation.Destination
+
+/**
+ * Takes no arguments, so the bare route string opens this screen.
+ */
+object AboutUs : Destination {
+    override val route: String = "about_us"
+}

@@ -1,0 +1,13 @@
+package com.norlelio.mall.trx.ui.theme
+
+import androidx.compose.ui.unit.Dp
+
+/**
+ * Not a data class, so it has no copy() and no value-based equals.
+ */
+class Dimensions(
+    val extraSmall: Dp,
+    val small: Dp,
+    val medium: Dp,
+    val large: Dp
+)

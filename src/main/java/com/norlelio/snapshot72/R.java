@@ -1,0 +1,5 @@
+package com.norlelio.snapshot72;
+
+public final class R {
+    private R() {}
+}

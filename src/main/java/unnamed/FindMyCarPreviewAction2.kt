@@ -1,0 +1,9 @@
+package unnamed
+
+internal object FindMyCarPreviewAction2 : () -> Unit {
+	/**
+	 * Has no effect when invoked. As an object it is one shared instance.
+	 */
+	override operator fun invoke() {
+	}
+}
