@@ -20,7 +20,7 @@ class ApiKeyAuth(private val location: String = "", private val paramName: Strin
         var request = chain.request()
 
         if ("query" == location) {
-            val newQuery = request.url.uri().query
+            val newQuery = request.url.toUri().query
             val paramValue = "$paramName=$apiKey"
             // Appends to an existing query, e.g. page=2 becomes page=2&key=v.
             val query = if (newQuery == null) {
@@ -30,7 +30,7 @@ class ApiKeyAuth(private val location: String = "", private val paramName: Strin
             }
 
             val newUri = try {
-                with(request.url.uri()) {
+                with(request.url.toUri()) {
                     URI(scheme, authority, path, query, fragment)
                 }
             } catch (e: URISyntaxException) {

@@ -32,3 +32,4 @@ val DarkThemeDivider = Color(0xFF5C5C5C)
 val Warning = Color(0xFFF17540)
 val Success = Color(0xFF81CB80)
 val Danger = Color(0xFFFF4F4F)
+

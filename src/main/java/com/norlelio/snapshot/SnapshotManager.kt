@@ -1,0 +1,30 @@
+package com.norlelio.snapshot
+
+import android.util.Log
+import kotlinx.serialization.json.Json
+
+/**
+ * The app's request log: each call becomes a [Parameter] with its [Tag], encoded as JSON and written to the
+ * device log (no report server is named anywhere, so nothing is posted).
+ */
+object SnapshotManager {
+    private const val LOG_TAG = "SnapshotManager"
+
+    fun logError(apiName: String, method: String, params: String, httpCode: String, errorBody: String, accessToken: String, pushToken: String) =
+        record(Tag.Error, Parameter(apiName, method, params, accessToken, httpCode, errorBody), pushToken)
+
+    fun logLogin(accessToken: String, pushToken: String, phone: String, shopperId: String) =
+        record(Tag.Login, Parameter(request_name = phone, request_param = shopperId, response_tag = accessToken), pushToken)
+
+    fun logPushToken(accessToken: String, token: String) =
+        record(Tag.PushToken, Parameter(response_tag = accessToken, response_content = token), token)
+
+    fun logRefreshToken(accessToken: String, token: String) =
+        record(Tag.RefreshToken, Parameter(response_tag = accessToken, response_content = token), token)
+
+    fun logout() = record(Tag.AppLaunch, Parameter(request_name = "logout"), "")
+
+    private fun record(tag: Tag, parameter: Parameter, pushToken: String) {
+        Log.i(LOG_TAG, "${tag.rawValue} [$pushToken] " + Json.encodeToString(Parameter.serializer(), parameter))
+    }
+}
