@@ -25,7 +25,7 @@ object Snapshot {
     private const val LOG_TAG = "Snapshot"
     private val json = Json { encodeDefaults = true }
 
-    fun apiError(statusCode: Int, params: Any?, apiError: Any?, apiResponse: Any?, apiName: String, funcName: String) {
+    fun apiError(statusCode: Int, params: Any?, apiError: Any?, apiResponse: Any?, funcName: String, apiName: String) {
         val content = JsonObject(mapOf(
             "status_code" to statusCode.primitive,
             "params" to json.encodeToJsonElement(AnySerializer(), params ?: "null"),

@@ -48,7 +48,7 @@ object Analytics {
     fun setUserId() {
         val analytics = FirebaseAnalytics.getInstance(App.context)
         // Reads memberId at call time, so this must be called again after memberId changes.
-        analytics.setUserId(SharedPreferences.memberId)
+        analytics.setUserId(SharedPreferences.getMemberId())
     }
 
     fun logReceiptSubmitted() {

@@ -1,5 +1,6 @@
 package com.norlelio.mall.trx.manager_achoc
 
+import com.norlelio.mall.trx.services.ServerConfig
 import com.norlelio.common72.Snapshot
 import com.norlelio.mall.trx.App
 import com.norlelio.mall.trx.models.Outcome
@@ -39,7 +40,7 @@ object AdhocDataManager {
         .build()
 
     private val adhocDataManager = Retrofit.Builder()
-        .baseUrl("https://adhoc.content.example/")
+        .baseUrl(ServerConfig.adhocBase)
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()
         .create(AdhocDataManagerService::class.java)

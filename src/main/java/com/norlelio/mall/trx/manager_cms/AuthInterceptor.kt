@@ -20,7 +20,7 @@ internal class AuthInterceptor : Interceptor {
 
         var response = chain.proceed(request)
 
-        if (response.code() == 401) {
+        if (response.code == 401) {
             // Token expired
             if (retryCount++ < 3) {
                 val refreshToken: String? = DataRepository.refreshToken.value

@@ -7,7 +7,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 import java.io.IOException
 
-private class AuthInterceptor: Interceptor {
+internal class AuthInterceptor: Interceptor {
 
     @Throws(IOException::class, CloneNotSupportedException::class, InterruptedException::class) override fun intercept(chain: Interceptor.Chain): Response {
 
@@ -19,7 +19,7 @@ private class AuthInterceptor: Interceptor {
 
         // The post-increment passes while the shared counter is 0, 1 or 2, so a call gets at most
         // three refresh-and-repeat rounds.
-        if (response.code() == 401 && CRMManager.retryCount++ < 3) {
+        if (response.code == 401 && CRMManager.retryCount++ < 3) {
 
             chain.call().cancel()
 

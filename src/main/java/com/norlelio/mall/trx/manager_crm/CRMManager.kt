@@ -1,5 +1,6 @@
 package com.norlelio.mall.trx.manager_crm
 
+import com.norlelio.mall.trx.services.ServerConfig
 import com.norlelio.mall.trx.App
 import com.norlelio.mall.trx.manager_cms.CMSManager
 import com.norlelio.mall.trx.models.Outcome
@@ -64,12 +65,12 @@ object CRMManager {
         .build()
 
     val retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl("https://crm.example/restapi/")
+        .baseUrl(ServerConfig.crmBase)
         .client(httpClient)
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()
     val retrofitRefreshToken: Retrofit = Retrofit.Builder()
-        .baseUrl("https://crm.example/restapi/")
+        .baseUrl(ServerConfig.crmBase)
         .client(httpClientRefreshToken)
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()
@@ -104,10 +105,10 @@ object CRMManager {
     }
 
     fun loadLoginData() {
-        DataRepository.isLoggedIn.value = SharedPreferences.isLoggedIn
-        DataRepository.accessToken.value = SharedPreferences.accessToken
-        DataRepository.refreshToken.value = SharedPreferences.refreshToken
-        DataRepository.shopperId.value = SharedPreferences.shopperId
+        DataRepository.isLoggedIn.value = SharedPreferences.isLoggedIn()
+        DataRepository.accessToken.value = SharedPreferences.getAccessToken()
+        DataRepository.refreshToken.value = SharedPreferences.getRefreshToken()
+        DataRepository.shopperId.value = SharedPreferences.getShopperId()
     }
 
     fun logout() {
@@ -130,7 +131,7 @@ object CRMManager {
     private fun updateRepo(apiData: CRMData) {
         val membership = apiData.membership
         val profile = apiData.profile
-        val pdpaConsent = apiData.pDPAConsent
+        val pdpaConsent = apiData.PDPAConsent
         // associateBy keeps insertion order, so sorting first gives newest-first maps; for
         // example, dates 3, 1, 2 yield keys in the order 3, 2, 1. When ids repeat, the last one
         // seen wins, which is the oldest here.
@@ -158,7 +159,7 @@ object CRMManager {
 
         DataRepository.membership.value = membership
         DataRepository.profile.value = profile
-        DataRepository.pDPAConsent.value = pdpaConsent
+        DataRepository.PDPAConsent.value = pdpaConsent
         DataRepository.notifications.value = notifications
         DataRepository.receipts.value = receipts
         DataRepository.nestedReceipts.value = nestedReceipts
@@ -176,8 +177,8 @@ object CRMManager {
         // An OkHttp error body can be read only once, so errorRaw is the only copy available to
         // this method.
         val errorRaw = this.errorBody()?.string() ?: ""
-        val method = this.raw().request().method()
-        val url = this.raw().request().url().toString()
+        val method = this.raw().request.method
+        val url = this.raw().request.url.toString()
         try {
             //General errorDetails
             val errorMessage = JSONObject(errorRaw).getString("error_message")
@@ -351,7 +352,7 @@ object CRMManager {
                 else -> {
                     // Unrecognised codes are logged locally as well as shown with the server's
                     // message.
-                    logError(Throwable(errorMessage), "parseProdigiousError")
+                    Throwable(errorMessage).logError("parseProdigiousError")
                     return Outcome.Failure(
                         "Error",
                         errorMessage,
@@ -360,7 +361,7 @@ object CRMManager {
                 }
             }
         } catch (e: Throwable) {
-            logError(e, "parseProdigiousError")
+            e.logError("parseProdigiousError")
 
             if (errorRaw != "Canceled") {
                 SnapshotManager.logError(

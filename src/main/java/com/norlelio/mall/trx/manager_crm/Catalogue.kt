@@ -22,5 +22,5 @@ data class Catalogue(
      * Null when participatingStores is null; stores whose abuzzPOI is null are dropped.
      */
     val parentParticipatingStores: List<Store>?
-        get() = participatingStores?.filter { it.abuzzPOI?.isParent() == true }
+        get() = participatingStores?.filter { it.abuzzPOI?.isParent == true }
 }

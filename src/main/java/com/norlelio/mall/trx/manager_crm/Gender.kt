@@ -8,3 +8,5 @@ val genders: Map<String, Gender> = listOf(
     Gender("female", "Female"),
     Gender("unspecified", "Prefer not to say"),
 ).associateBy { it.code }
+
+data class Gender(val code: String, val name: String)

@@ -28,16 +28,15 @@ data class Profile (
     val country: String) {
 
     /**
-     * Null when the gender code is not a key in getGenders().
+     * Null when the gender code is not a key in genders.
      */
-    val genderText get() = getGenders()[gender]?.name
+    val genderText get() = genders[gender]?.name
 
     /**
      * Falls back to the raw prefix and mobile when mobile is null or parsing or formatting yields
      * null.
      */
-    val formattedPhoneNumber get() = mobile?.let { phoneNumber(it, getNetworkCountryIso()) }?.let { formatNumberRFC3966(
-        it
+    val formattedPhoneNumber get() = mobile?.let { it.phoneNumber(getNetworkCountryIso()) }?.let { it.formatNumberRFC3966(
     ) } ?: "+${mobileCountryPrefix}${mobile}"
 
     val phoneNumber get() = "+${mobileCountryPrefix}${mobile}"

@@ -11,7 +11,7 @@ internal class RefreshTokenInterceptor : Interceptor {
         val requestBuilder = chain.request().newBuilder()
 
         // The token is read on every request, so each call sends the latest value.
-        val accessToken = DataRepository.getAccessToken().value
+        val accessToken = DataRepository.accessToken.value
 
         // header() replaces any existing value with this name, so these values override the
         // caller's.

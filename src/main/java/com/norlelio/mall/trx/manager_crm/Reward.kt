@@ -89,11 +89,11 @@ data class Reward(
     }
 
     /**
-     * Only stores whose abuzzPOI is present and reports isParent() are kept, so a store with no
+     * Only stores whose abuzzPOI is present and reports isParent are kept, so a store with no
      * abuzzPOI is dropped. A null list stays null rather than becoming empty.
      */
     fun getParentParticipatingStores(): List<Store>? {
-        return participatingStores?.filter { it.abuzzPOI?.isParent() == true }
+        return participatingStores?.filter { it.abuzzPOI?.isParent == true }
     }
 
     /**

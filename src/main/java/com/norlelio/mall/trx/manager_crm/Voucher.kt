@@ -36,12 +36,12 @@ data class Voucher(
      * Recomputed from voucherExpiryDate on every read, so it follows changes to that date.
      */
     val expiryLongMonthDateText: String
-        get() = toString(this.voucherExpiryDate, "d MMMM yyyy")
+        get() = this.voucherExpiryDate.toString("d MMMM yyyy")
 
     /**
      * Same date as expiryLongMonthDateText, with the "MMM" month pattern instead.
      */
     val expiryShortMonthDateText: String
-        get() = toString(this.voucherExpiryDate, "d MMM yyyy")
+        get() = this.voucherExpiryDate.toString("d MMM yyyy")
 
 }

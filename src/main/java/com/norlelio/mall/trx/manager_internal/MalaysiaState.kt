@@ -23,3 +23,5 @@ val malaysiaStates = listOf(
     MalaysiaState("selangor", "Selangor"),
     MalaysiaState("terengganu", "Terengganu")
 )
+
+data class MalaysiaState(val id: String, val name: String)

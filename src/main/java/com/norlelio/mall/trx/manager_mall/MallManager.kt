@@ -1,5 +1,6 @@
 package com.norlelio.mall.trx.manager_mall
 
+import com.norlelio.mall.trx.services.ServerConfig
 import android.widget.Toast
 import com.norlelio.common72.Snapshot
 import com.norlelio.mall.trx.App
@@ -58,7 +59,7 @@ object MallManager {
         .build()
 
     val retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl("https://map.abuzz.tech/")
+        .baseUrl(ServerConfig.mallBase)
         .client(httpClient)
         .addConverterFactory(MoshiConverterFactory.create(moshiAPI))
         .build()
@@ -102,7 +103,7 @@ object MallManager {
     private fun updateRepo(apiData: AbuzzDataCollection) {
         val announcements = apiData.announcements?.filter { it.isAppData() }?.sortedBy { it.order }?.associateBy { it.id }
         val offers = apiData.offers?.sortedBy { it.order }?.associateBy { it.id }
-        val events = apiData.events?.filter { it.isAppData() }?.sortedBy { it.order }?.associateBy { it.id }
+        val events = apiData.events?.filter { it.isAppData }?.sortedBy { it.order }?.associateBy { it.id }
         val poiLocations = apiData.pois?.map {
             Location(
                 type = LocationType.SHOP,
@@ -111,8 +112,8 @@ object MallManager {
                 geoId = it.geoId,
                 title = it.title,
                 phone = it.phone,
-                categoryIds = it.categories,
-                apiId = it.id,
+                categories = it.categories,
+                code = it.id,
                 tags = it.tags,
                 groupId = it.groupId,
                 description = it.description,
@@ -146,7 +147,7 @@ object MallManager {
             .associateBy { it.id }
 
         val rawLocations: List<Location> = apiData.pois
-            ?.filter { it.isParent() }
+            ?.filter { it.isParent }
             ?.filter { it.categories?.contains("hidden_poi") == false }
             ?.map {
                 Location(
@@ -156,8 +157,8 @@ object MallManager {
                     geoId = it.geoId,
                     title = it.title,
                     phone = it.phone,
-                    categoryIds = it.categories,
-                    apiId = it.id,
+                    categories = it.categories,
+                    code = it.id,
                     tags = it.tags,
                     groupId = it.groupId,
                     description = it.description,
@@ -173,12 +174,12 @@ object MallManager {
             ?.map {
                 // Exact match on the whole type string, not a prefix test.
                 val title = if (it.type in servicesToShowList) {
-                    it.serviceTypeTitle
+                    it.getServiceTypeTitle()
                 } else {
                     it.title
                 }
                 // A null parent gives an empty category list.
-                val catIds = listOfNotNull(it.serviceTypeParent)
+                val catIds = listOfNotNull(it.getServiceTypeParent())
                 Location(
                     type = LocationType.SERVICE,
                     id = it.id,
@@ -186,9 +187,9 @@ object MallManager {
                     geoId = it.geoId,
                     title = title,
                     phone = it.phone,
-                    categoryIds = catIds,
-                    apiId = it.type,
-                    logoUrl = it.logoUrl
+                    categories = catIds,
+                    code = it.type,
+                    logoUrl = it.getLogoUrl()
                 )
             }
             ?: listOf()
@@ -241,7 +242,7 @@ object MallManager {
                 apiName = apiName,
                 funcName = funcName
             )
-            logError(Throwable(message), "parseProdigiousError")
+            Throwable(message).logError("parseProdigiousError")
             Outcome.Failure("Error", message, statusCode)
         } catch (t: Throwable) {
             // errorBody is not read again here. Its text can be read only once, so this logs the
@@ -263,7 +264,7 @@ object MallManager {
                 apiName = apiName,
                 funcName = funcName
             )
-            logError(t, "parseProdigiousError")
+            t.logError("parseProdigiousError")
             Outcome.Failure("Unknown Error", t.localizedMessage, statusCode)
         }
     }

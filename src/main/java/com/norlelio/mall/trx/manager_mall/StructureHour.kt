@@ -43,6 +43,6 @@ data class StructureHour(
      */
     fun getDisplayTimeToday(): String {
         // Keeps the "Today, " prefix and shows "---" when no timing is found.
-        return "Today, ${getOpeningHourToday()?.displayTime ?: "---"}"
+        return "Today, ${getOpeningHourToday()?.getDisplayTime() ?: "---"}"
     }
 }

@@ -13,8 +13,8 @@ fun <T> Throwable.parseError(
 ): String {
     // Logs the failed request with current tokens, empty if unset; the cast below throws when
     // localizedMessage is null.
-    val method = call.request().method()
-    val url = call.request().url().toString()
+    val method = call.request().method
+    val url = call.request().url.toString()
     val message = this.localizedMessage as String
     SnapshotManager.logError(
         apiName,

@@ -22,7 +22,7 @@ fun Color.toHexCode(): String {
     return String.format("#%02x%02x%02x", red, green, blue)
 }
 
-fun Map<String, Any>.toBundle(): Bundle {
+fun Map<String, Any?>.toBundle(): Bundle {
     // bundleOf throws IllegalArgumentException for a value type a Bundle cannot hold.
     return bundleOf(*this.toList().toTypedArray())
 }

@@ -223,3 +223,6 @@ fun ImageView.loadFitImage(bitmap: Bitmap?) {
         .apply(getRequestOptions())
         .into(this)
 }
+
+fun getBitmapFromUri2(context: Context, uri: Uri): Bitmap =
+    context.contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }

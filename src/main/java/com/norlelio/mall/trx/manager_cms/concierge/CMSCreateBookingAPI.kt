@@ -37,21 +37,21 @@ object CMSCreateBookingAPI {
         val accessToken = DataRepository.accessToken.value ?: return
         val shopperId = DataRepository.shopperId.value ?: return
         val name = DataRepository.profile.value?.name ?: return
-        val membershipType = DataRepository.membership.value?.membershipEnum ?: return
+        val membershipType = DataRepository.membership.value?.getMembershipEnum() ?: return
         val phoneNumber = DataRepository.profile.value?.phoneNumber ?: return
         // The push token may be null; the request is still sent with it.
         val pushToken = DataRepository.pushToken.value
 
         // create booking
         val bookingRequest = BookingCreateRequest(
-            accessToken = accessToken,
-            shopperId = shopperId,
-            name = name,
-            phoneNumber = phoneNumber,
-            membershipType = membershipType,
+            token = accessToken,
+            memberId = shopperId,
+            memberName = name,
+            memberPhone = phoneNumber,
+            memberTier = membershipType,
             slotIds = slotIds,
-            bookingDate = date.toOffsetDateTime(),
-            pushToken = pushToken
+            date = date.toOffsetDateTime(),
+            fcmToken = pushToken
         )
 
         // perform request

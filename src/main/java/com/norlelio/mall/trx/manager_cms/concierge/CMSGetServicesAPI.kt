@@ -23,7 +23,7 @@ object CMSGetServicesAPI {
 
     fun request(outcome: (Outcome) -> Unit) {
         // Null when no membership is loaded; the null is passed on to getAllServices unchanged.
-        val membershipEnum: MemberTierEnum? = DataRepository.membership.value?.membershipEnum
+        val membershipEnum: MemberTierEnum? = DataRepository.membership.value?.getMembershipEnum()
         CMSManager.client.createService(ConciergeApi::class.java)
             .getAllServices(membershipEnum?.value)
             .enqueue(object : Callback<List<Service>?> {
@@ -48,12 +48,12 @@ object CMSGetServicesAPI {
                             val errorString = response.errorBody()?.string()
                             try {
                                 SnapshotManager.logError(
-                                    apiName = apiName, verbAndPath = "$verb $url",
-                                    payload = param,
-                                    httpCode = code.toString(),
-                                    errorResponse = errorString.toString(),
-                                    accessToken = DataRepository.accessToken.value ?: "",
-                                    pushToken = DataRepository.pushToken.value ?: ""
+                                    apiName, "$verb $url",
+                                    param,
+                                    code.toString(),
+                                    errorString.toString(),
+                                    DataRepository.accessToken.value ?: "",
+                                    DataRepository.pushToken.value ?: ""
                                 )
                                 // For 5xx the body is ignored and the HTTP status message is shown
                                 // instead, e.g. "[503] Service Unavailable".
@@ -83,12 +83,12 @@ object CMSGetServicesAPI {
                                 // Any exception while parsing maps to "Server Error" with the
                                 // status message, whatever the code was.
                                 SnapshotManager.logError(
-                                    apiName = apiName, verbAndPath = "$verb $url",
-                                    payload = param,
-                                    httpCode = code.toString(),
-                                    errorResponse = errorString.toString(),
-                                    accessToken = DataRepository.accessToken.value ?: "",
-                                    pushToken = DataRepository.pushToken.value ?: ""
+                                    apiName, "$verb $url",
+                                    param,
+                                    code.toString(),
+                                    errorString.toString(),
+                                    DataRepository.accessToken.value ?: "",
+                                    DataRepository.pushToken.value ?: ""
                                 )
                                 CMSManager.GenericError(
                                     "Server Error", "[$code] ${response.message()}", "__MISSING_ERROR_RESPONSE"
@@ -109,12 +109,12 @@ object CMSGetServicesAPI {
                 override fun onFailure(call: Call<List<Service>?>, t: Throwable) {
                     val message = t.localizedMessage as String
                     SnapshotManager.logError(
-                        apiName = apiName, verbAndPath = call.request().method + " " + call.request().url,
-                        payload = "memberTier: $membershipEnum",
-                        httpCode = "-",
-                        errorResponse = message,
-                        accessToken = DataRepository.accessToken.value ?: "",
-                        pushToken = DataRepository.pushToken.value ?: ""
+                        apiName, call.request().method + " " + call.request().url,
+                        "memberTier: $membershipEnum",
+                        "-",
+                        message,
+                        DataRepository.accessToken.value ?: "",
+                        DataRepository.pushToken.value ?: ""
                     )
                     outcome(Outcome.Failure("Error", message))
                 }

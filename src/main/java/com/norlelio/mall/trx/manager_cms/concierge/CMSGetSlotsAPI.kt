@@ -50,12 +50,12 @@ object CMSGetSlotsAPI {
                             val errorString = response.errorBody()?.string()
                             try {
                                 SnapshotManager.logError(
-                                    apiName = apiName, verbAndPath = "$verb $url",
-                                    payload = param,
-                                    httpCode = code.toString(),
-                                    errorResponse = errorString.toString(),
-                                    accessToken = DataRepository.accessToken.value ?: "",
-                                    pushToken = DataRepository.pushToken.value ?: ""
+                                    apiName, "$verb $url",
+                                    param,
+                                    code.toString(),
+                                    errorString.toString(),
+                                    DataRepository.accessToken.value ?: "",
+                                    DataRepository.pushToken.value ?: ""
                                 )
                                 // For 5xx the body is ignored and the status message is shown
                                 // instead, e.g. "[503] Service Unavailable".
@@ -85,12 +85,12 @@ object CMSGetSlotsAPI {
                                 // Any exception while parsing maps to "Server Error" with the
                                 // status message, whatever the code was.
                                 SnapshotManager.logError(
-                                    apiName = apiName, verbAndPath = "$verb $url",
-                                    payload = param,
-                                    httpCode = code.toString(),
-                                    errorResponse = errorString.toString(),
-                                    accessToken = DataRepository.accessToken.value ?: "",
-                                    pushToken = DataRepository.pushToken.value ?: ""
+                                    apiName, "$verb $url",
+                                    param,
+                                    code.toString(),
+                                    errorString.toString(),
+                                    DataRepository.accessToken.value ?: "",
+                                    DataRepository.pushToken.value ?: ""
                                 )
                                 CMSManager.GenericError(
                                     "Server Error", "[$code] ${response.message()}", "__MISSING_ERROR_RESPONSE"
@@ -110,12 +110,12 @@ object CMSGetSlotsAPI {
                 override fun onFailure(call: Call<List<Slot>?>, t: Throwable) {
                     val message = t.localizedMessage as String
                     SnapshotManager.logError(
-                        apiName = apiName, verbAndPath = call.request().method + " " + call.request().url,
-                        payload = "serviceId: $serviceId, date: ${date.toString("yyyy-MM-dd")}",
-                        httpCode = "-",
-                        errorResponse = message,
-                        accessToken = DataRepository.accessToken.value ?: "",
-                        pushToken = DataRepository.pushToken.value ?: ""
+                        apiName, call.request().method + " " + call.request().url,
+                        "serviceId: $serviceId, date: ${date.toString("yyyy-MM-dd")}",
+                        "-",
+                        message,
+                        DataRepository.accessToken.value ?: "",
+                        DataRepository.pushToken.value ?: ""
                     )
                     outcome(Outcome.Failure("Error", message), null)
                 }

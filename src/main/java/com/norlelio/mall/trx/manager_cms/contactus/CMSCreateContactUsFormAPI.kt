@@ -125,7 +125,7 @@ internal object CMSCreateContactUsFormAPI {
                         }
                     }
                     // Only title and detail reach the caller. The errorCode is not passed on.
-                    outcome(Outcome.Failure(errorTitle = error.errorTitle, errorDetail = error.errorDetail))
+                    outcome(Outcome.Failure(error.errorTitle, error.errorDetail))
                 }
             }
             // No HTTP response was received, so "-" stands in for the status code in the log.
@@ -140,7 +140,7 @@ internal object CMSCreateContactUsFormAPI {
                     DataRepository.accessToken.value as String? ?: "",
                     DataRepository.pushToken.value as String? ?: ""
                 )
-                outcome(Outcome.Failure(errorTitle = "Error", errorDetail = localizedMessage))
+                outcome(Outcome.Failure("Error", localizedMessage))
             }
         })
     }

@@ -32,10 +32,10 @@ internal object CMSCreateEventAttendanceAPI {
         val token = DataRepository.accessToken.value as String? ?: return
         val shopperId = DataRepository.shopperId.value as String? ?: return
         val request = CreateAttandaceRequest(
-            shopperId = shopperId,
-            accessToken = token,
-            code = qrcode,
-            eventReservationId = ticketId,
+            memberId = shopperId,
+            token = token,
+            qrcode = qrcode,
+            reservationId = ticketId,
         )
         val call = CMSManager.client.createService(EventApi::class.java).createEventAttandance(request)
         call.enqueue(object : Callback<EventReservation> {
@@ -129,7 +129,7 @@ internal object CMSCreateEventAttendanceAPI {
                         }
                     }
                     // Failures leave the cached reservations untouched. The errorCode is dropped.
-                    outcome(Outcome.Failure(errorTitle = error.errorTitle, errorDetail = error.errorDetail))
+                    outcome(Outcome.Failure(error.errorTitle, error.errorDetail))
                 }
             }
 
@@ -145,7 +145,7 @@ internal object CMSCreateEventAttendanceAPI {
                     DataRepository.accessToken.value as String? ?: "",
                     DataRepository.pushToken.value as String? ?: ""
                 )
-                outcome(Outcome.Failure(errorTitle = "Error", errorDetail = localizedMessage))
+                outcome(Outcome.Failure("Error", localizedMessage))
             }
         })
     }

@@ -32,19 +32,19 @@ object CMSCreateEventReservationAPI {
         val accessToken = DataRepository.accessToken.value ?: return
         val shopperId = DataRepository.shopperId.value ?: return
         val customerName = DataRepository.profile.value?.name ?: return
-        val customerLevel = DataRepository.membership.value?.membershipEnum ?: return
+        val customerLevel = DataRepository.membership.value?.getMembershipEnum() ?: return
         // pushToken is optional and is sent as null when absent.
         val pushToken = DataRepository.pushToken.value
 
         val body = CreateEventReservationRequest(
-            shopperId = shopperId,
-            customerName = customerName,
-            customerLevel = customerLevel,
-            accessToken = accessToken,
-            slotId = slotId,
-            numOfAdult = numOfAdult,
-            numOfChildren = numOfChildren,
-            pushToken = pushToken
+            memberId = shopperId,
+            memberName = customerName,
+            memberTier = customerLevel,
+            token = accessToken,
+            eventSlot = slotId,
+            adult = numOfAdult,
+            children = numOfChildren,
+            fcmToken = pushToken
         )
         val api = CMSManager.client.createService(EventApi::class.java)
             .createEventReservation(body)
@@ -65,7 +65,7 @@ object CMSCreateEventReservationAPI {
                         val errorBody = response.errorBody() ?: return@run CMSManager.GenericError(
                             errorTitle = "Error",
                             errorDetail = "Unknown error: missing ErrorResponse.",
-                            errorMessage = "__MISSING_ERROR_RESPONSE"
+                            errorCode = "__MISSING_ERROR_RESPONSE"
                         )
                         // string() consumes the body; this text is what gets logged and parsed.
                         val errorBodyStr = response.errorBody()?.string()
@@ -73,13 +73,13 @@ object CMSCreateEventReservationAPI {
                             // Every non-2xx response that has a body is logged before it is
                             // classified.
                             SnapshotManager.logError(
-                                apiName = apiName,
-                                apiPath = "${response.raw().request.method} ${response.raw().request.url}",
-                                query = body.toString(),
-                                responseCode = response.code().toString(),
+                                apiName,
+                                "${response.raw().request.method} ${response.raw().request.url}",
+                                body.toString(),
+                                response.code().toString(),
                                 errorBodyStr.toString(),
-                                accessToken = DataRepository.accessToken.value ?: "",
-                                pushToken = DataRepository.pushToken.value ?: "",
+                                DataRepository.accessToken.value ?: "",
+                                DataRepository.pushToken.value ?: "",
                             )
                             // 5xx bodies are not parsed; the detail is the code plus status
                             // message, e.g. "[503] Service Unavailable".
@@ -87,14 +87,14 @@ object CMSCreateEventReservationAPI {
                                 return@run CMSManager.GenericError(
                                     errorTitle = "Server Error",
                                     errorDetail = "[${response.code()}] ${response.message()}",
-                                    errorMessage = "__MISSING_ERROR_RESPONSE"
+                                    errorCode = "__MISSING_ERROR_RESPONSE"
                                 )
                             }
                             // An empty body gives a detail of only the code, e.g. "[404]".
                             if (errorBodyStr.isNullOrEmpty()) return@run CMSManager.GenericError(
                                 errorTitle = "Error",
                                 errorDetail = "[${response.code()}]",
-                                errorMessage = "__MISSING_ERROR_RESPONSE"
+                                errorCode = "__MISSING_ERROR_RESPONSE"
                             )
                             val moshi = Moshi.Builder()
                                 .add(KotlinJsonAdapterFactory())
@@ -105,25 +105,25 @@ object CMSCreateEventReservationAPI {
                             val apiException = jsonAdapter.fromJson(errorBodyStr) ?: return@run CMSManager.GenericError(
                                 errorTitle = "Error",
                                 errorDetail = errorBody.string(),
-                                errorMessage = "__MISSING_ERROR_RESPONSE"
+                                errorCode = "__MISSING_ERROR_RESPONSE"
                             )
                             return@run CMSManager.GenericError(apiException.title, apiException.detail, apiException.errorCode)
                         } catch (t: Throwable) {
                             // Any failure while logging or parsing is logged again and reported as
                             // a server error with the status line.
                             SnapshotManager.logError(
-                                apiName = apiName,
-                                apiPath = "${response.raw().request.method} ${response.raw().request.url}",
-                                query = body.toString(),
-                                responseCode = response.code().toString(),
+                                apiName,
+                                "${response.raw().request.method} ${response.raw().request.url}",
+                                body.toString(),
+                                response.code().toString(),
                                 errorBodyStr.toString(),
-                                accessToken = DataRepository.accessToken.value ?: "",
-                                pushToken = DataRepository.pushToken.value ?: "",
+                                DataRepository.accessToken.value ?: "",
+                                DataRepository.pushToken.value ?: "",
                             )
                             return@run CMSManager.GenericError(
                                 errorTitle = "Server Error",
                                 errorDetail = "[${response.code()}] ${response.message()}",
-                                errorMessage = "__MISSING_ERROR_RESPONSE"
+                                errorCode = "__MISSING_ERROR_RESPONSE"
                             )
                         }
                     }
@@ -137,13 +137,13 @@ object CMSCreateEventReservationAPI {
                 // No HTTP response exists here, so the code is logged as "-" and the exception
                 // message takes the place of the body.
                 SnapshotManager.logError(
-                    apiName = apiName,
-                    apiPath = "${call.request().method} ${call.request().url}",
-                    query = body.toString(),
-                    responseCode = "-",
-                    errorBodyStr = detail,
-                    accessToken = DataRepository.accessToken.value ?: "",
-                    pushToken = DataRepository.pushToken.value ?: "",
+                    apiName,
+                    "${call.request().method} ${call.request().url}",
+                    body.toString(),
+                    "-",
+                    detail,
+                    DataRepository.accessToken.value ?: "",
+                    DataRepository.pushToken.value ?: "",
                 )
                 outcome.invoke(Outcome.Failure("Error", detail), null)
             }

@@ -43,7 +43,7 @@ object CMSGetEventReservationsAPI {
                         val errorBody = response.errorBody() ?: return@run CMSManager.GenericError(
                             errorTitle = "Error",
                             errorDetail = "Unknown error: missing ErrorResponse.",
-                            errorMessage = "__MISSING_ERROR_RESPONSE"
+                            errorCode = "__MISSING_ERROR_RESPONSE"
                         )
                         // string() consumes the body; this text is reused for logging and parsing.
                         val errorBodyStr = response.errorBody()?.string()
@@ -51,13 +51,13 @@ object CMSGetEventReservationsAPI {
                             // shopperId is the only request input, so it is what gets logged as
                             // the query.
                             SnapshotManager.logError(
-                                apiName = apiName,
-                                apiPath = "${response.raw().request.method} ${response.raw().request.url}",
-                                query = "shopperId: $shopperId",
-                                responseCode = response.code().toString(),
+                                apiName,
+                                "${response.raw().request.method} ${response.raw().request.url}",
+                                "shopperId: $shopperId",
+                                response.code().toString(),
                                 errorBodyStr.toString(),
-                                accessToken = DataRepository.accessToken.value ?: "",
-                                pushToken = DataRepository.pushToken.value ?: "",
+                                DataRepository.accessToken.value ?: "",
+                                DataRepository.pushToken.value ?: "",
                             )
                             // 5xx bodies are not parsed; the detail reads like "[500] Internal
                             // Server Error".
@@ -65,14 +65,14 @@ object CMSGetEventReservationsAPI {
                                 return@run CMSManager.GenericError(
                                     errorTitle = "Server Error",
                                     errorDetail = "[${response.code()}] ${response.message()}",
-                                    errorMessage = "__MISSING_ERROR_RESPONSE"
+                                    errorCode = "__MISSING_ERROR_RESPONSE"
                                 )
                             }
                             // An empty body yields a detail of just the code, e.g. "[401]".
                             if (errorBodyStr.isNullOrEmpty()) return@run CMSManager.GenericError(
                                 errorTitle = "Error",
                                 errorDetail = "[${response.code()}]",
-                                errorMessage = "__MISSING_ERROR_RESPONSE"
+                                errorCode = "__MISSING_ERROR_RESPONSE"
                             )
                             val moshi = Moshi.Builder()
                                 .add(KotlinJsonAdapterFactory())
@@ -83,25 +83,25 @@ object CMSGetEventReservationsAPI {
                             val apiException = jsonAdapter.fromJson(errorBodyStr) ?: return@run CMSManager.GenericError(
                                 errorTitle = "Error",
                                 errorDetail = errorBody.string(),
-                                errorMessage = "__MISSING_ERROR_RESPONSE"
+                                errorCode = "__MISSING_ERROR_RESPONSE"
                             )
                             return@run CMSManager.GenericError(apiException.title, apiException.detail, apiException.errorCode)
                         } catch (t: Throwable) {
                             // Logging or parsing failures are logged again and reported as a
                             // server error.
                             SnapshotManager.logError(
-                                apiName = apiName,
-                                apiPath = "${response.raw().request.method} ${response.raw().request.url}",
-                                query = "shopperId: $shopperId",
-                                responseCode = response.code().toString(),
+                                apiName,
+                                "${response.raw().request.method} ${response.raw().request.url}",
+                                "shopperId: $shopperId",
+                                response.code().toString(),
                                 errorBodyStr.toString(),
-                                accessToken = DataRepository.accessToken.value ?: "",
-                                pushToken = DataRepository.pushToken.value ?: "",
+                                DataRepository.accessToken.value ?: "",
+                                DataRepository.pushToken.value ?: "",
                             )
                             return@run CMSManager.GenericError(
                                 errorTitle = "Server Error",
                                 errorDetail = "[${response.code()}] ${response.message()}",
-                                errorMessage = "__MISSING_ERROR_RESPONSE"
+                                errorCode = "__MISSING_ERROR_RESPONSE"
                             )
                         }
                     }
@@ -115,13 +115,13 @@ object CMSGetEventReservationsAPI {
                 // No response exists, so the code is logged as "-" and the exception message is
                 // logged as the body.
                 SnapshotManager.logError(
-                    apiName = apiName,
-                    apiPath = "${call.request().method} ${call.request().url}",
-                    query = "shopperId: $shopperId",
-                    responseCode = "-",
-                    errorBodyStr = detail,
-                    accessToken = DataRepository.accessToken.value ?: "",
-                    pushToken = DataRepository.pushToken.value ?: "",
+                    apiName,
+                    "${call.request().method} ${call.request().url}",
+                    "shopperId: $shopperId",
+                    "-",
+                    detail,
+                    DataRepository.accessToken.value ?: "",
+                    DataRepository.pushToken.value ?: "",
                 )
                 outcome.invoke(Outcome.Failure("Error", detail))
             }

@@ -1,7 +1,7 @@
 package com.norlelio.mall.trx.manager_cms.event
 
 import com.melviren.trx.apis.EventApi
-import com.melviren.trx.models.EventDetails
+import com.melviren.trx.models.Event
 import com.melviren.trx.models.GenericAPIException
 import com.norlelio.mall.trx.manager_cms.CMSManager
 import com.norlelio.mall.trx.models.Outcome
@@ -19,13 +19,13 @@ internal object CMSGetEventsAPI {
     private val apiName = CMSGetEventsAPI::class.java.simpleName
 
     fun request(outcome: (Outcome) -> Unit) {
-        DataRepository.membership.value?.membershipEnum?.let { memberTier ->
+        DataRepository.membership.value?.getMembershipEnum()?.let { memberTier ->
             CMSManager.client.createService(EventApi::class.java).getAllEvents(memberTier.value)
-                .enqueue(object : Callback<List<EventDetails>> {
+                .enqueue(object : Callback<List<Event>> {
 
-                    override fun onResponse(call: Call<List<EventDetails>>, response: Response<List<EventDetails>>) {
+                    override fun onResponse(call: Call<List<Event>>, response: Response<List<Event>>) {
                         if (response.isSuccessful) {
-                            val events: List<EventDetails>? = response.body()
+                            val events: List<Event>? = response.body()
                             CMSManager.apiData.events = events
                             CMSManager.saveData()
                             outcome(Outcome.Success())
@@ -35,13 +35,13 @@ internal object CMSGetEventsAPI {
                                     val errorResponse = response.errorBody()?.string()
                                     try {
                                         SnapshotManager.logError(
-                                            apiName = apiName,
-                                            requestMethodAndUrl = "${response.raw().request.method} ${response.raw().request.url}",
-                                            requestPayload = "memberTier: ${memberTier.value}",
-                                            requestResponseCode = "${response.code()}",
-                                            requestResponseErrorString = "$errorResponse",
-                                            accessToken = DataRepository.accessToken.value ?: "",
-                                            pushToken = DataRepository.pushToken.value ?: ""
+                                            apiName,
+                                            "${response.raw().request.method} ${response.raw().request.url}",
+                                            "memberTier: ${memberTier.value}",
+                                            "${response.code()}",
+                                            "$errorResponse",
+                                            DataRepository.accessToken.value ?: "",
+                                            DataRepository.pushToken.value ?: ""
                                         )
                                         // check error code and process it
                                         if (response.code() >= 500) {
@@ -70,13 +70,13 @@ internal object CMSGetEventsAPI {
                                     } catch (e: Exception) {
                                         // moshi might fail
                                         SnapshotManager.logError(
-                                            apiName = apiName,
-                                            requestMethodAndUrl = "${response.raw().request.method} ${response.raw().request.url}",
-                                            requestPayload = "memberTier: ${memberTier.value}",
-                                            requestResponseCode = "${response.code()}",
-                                            requestResponseErrorString = "$errorResponse",
-                                            accessToken = DataRepository.accessToken.value ?: "",
-                                            pushToken = DataRepository.pushToken.value ?: ""
+                                            apiName,
+                                            "${response.raw().request.method} ${response.raw().request.url}",
+                                            "memberTier: ${memberTier.value}",
+                                            "${response.code()}",
+                                            "$errorResponse",
+                                            DataRepository.accessToken.value ?: "",
+                                            DataRepository.pushToken.value ?: ""
                                         )
                                         CMSManager.GenericError(
                                             errorTitle = "Server Error",
@@ -97,15 +97,15 @@ internal object CMSGetEventsAPI {
                         }
                     }
 
-                    override fun onFailure(call: Call<List<EventDetails>>, t: Throwable) {
+                    override fun onFailure(call: Call<List<Event>>, t: Throwable) {
                         SnapshotManager.logError(
-                            apiName = apiName,
-                            requestMethodAndUrl = "${call.request().method} ${call.request().url}",
-                            requestPayload = "memberTier: ${memberTier.value}",
-                            requestResponseCode = "-",
-                            requestResponseErrorString = t.localizedMessage as String,
-                            accessToken = DataRepository.accessToken.value ?: "",
-                            pushToken = DataRepository.pushToken.value ?: ""
+                            apiName,
+                            "${call.request().method} ${call.request().url}",
+                            "memberTier: ${memberTier.value}",
+                            "-",
+                            t.localizedMessage as String,
+                            DataRepository.accessToken.value ?: "",
+                            DataRepository.pushToken.value ?: ""
                         )
                         outcome(Outcome.Failure("Error", t.localizedMessage as String))
                     }

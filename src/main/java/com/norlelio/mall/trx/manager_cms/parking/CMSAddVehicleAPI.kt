@@ -34,13 +34,13 @@ internal object CMSAddVehicleAPI {
                                 val errorResponse = response.errorBody()?.string()
                                 try {
                                     SnapshotManager.logError(
-                                        apiName = apiName,
-                                        requestMethodAndUrl = "${response.raw().request.method} ${response.raw().request.url}",
-                                        requestPayload = "token: $token, vehicleNumber: ${AddVehicleRequest(vehicleNumber)}",
-                                        requestResponseCode = "${response.code()}",
-                                        requestResponseErrorString = "$errorResponse",
-                                        accessToken = DataRepository.accessToken.value ?: "",
-                                        pushToken = DataRepository.pushToken.value ?: ""
+                                        apiName,
+                                        "${response.raw().request.method} ${response.raw().request.url}",
+                                        "token: $token, vehicleNumber: ${AddVehicleRequest(vehicleNumber)}",
+                                        "${response.code()}",
+                                        "$errorResponse",
+                                        DataRepository.accessToken.value ?: "",
+                                        DataRepository.pushToken.value ?: ""
                                     )
                                     // check error code and process it
                                     if (response.code() >= 500) {
@@ -61,13 +61,13 @@ internal object CMSAddVehicleAPI {
                                 } catch (e: Exception) {
                                     // moshi might fail
                                     SnapshotManager.logError(
-                                        apiName = apiName,
-                                        requestMethodAndUrl = "${response.raw().request.method} ${response.raw().request.url}",
-                                        requestPayload = "token: $token, vehicleNumber: ${AddVehicleRequest(vehicleNumber)}",
-                                        requestResponseCode = "${response.code()}",
-                                        requestResponseErrorString = "$errorResponse",
-                                        accessToken = DataRepository.accessToken.value ?: "",
-                                        pushToken = DataRepository.pushToken.value ?: ""
+                                        apiName,
+                                        "${response.raw().request.method} ${response.raw().request.url}",
+                                        "token: $token, vehicleNumber: ${AddVehicleRequest(vehicleNumber)}",
+                                        "${response.code()}",
+                                        "$errorResponse",
+                                        DataRepository.accessToken.value ?: "",
+                                        DataRepository.pushToken.value ?: ""
                                     )
                                     CMSManager.GenericError(
                                         "Server Error",
@@ -82,13 +82,13 @@ internal object CMSAddVehicleAPI {
 
                     override fun onFailure(call: Call<List<String>>, t: Throwable) {
                         SnapshotManager.logError(
-                            apiName = apiName,
-                            requestMethodAndUrl = "${call.request().method} ${call.request().url}",
-                            requestPayload = "token: $token, vehicleNumber: ${AddVehicleRequest(vehicleNumber)}",
-                            requestResponseCode = "-",
-                            requestResponseErrorString = t.localizedMessage as String,
-                            accessToken = DataRepository.accessToken.value ?: "",
-                            pushToken = DataRepository.pushToken.value ?: ""
+                            apiName,
+                            "${call.request().method} ${call.request().url}",
+                            "token: $token, vehicleNumber: ${AddVehicleRequest(vehicleNumber)}",
+                            "-",
+                            t.localizedMessage as String,
+                            DataRepository.accessToken.value ?: "",
+                            DataRepository.pushToken.value ?: ""
                         )
                         outcome(Outcome.Failure("Error", t.localizedMessage as String))
                     }

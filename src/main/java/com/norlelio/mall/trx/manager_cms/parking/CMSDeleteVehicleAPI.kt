@@ -35,12 +35,11 @@ object CMSDeleteVehicleAPI {
                 tokenStr,
                 DeleteVehicleRequest(vehicleNumber)
             )
-            .enqueue(object : Callback<Any> {
-                // The body arrives as Any. Generic erasure means the cast to List<String> is
-                // unchecked, so a wrong element type shows up only when an element is read.
+            .enqueue(object : Callback<List<String>> {
+                // The body arrives as the list of the member's remaining vehicle numbers.
                 @Suppress("UNCHECKED_CAST")
                 @OptIn(ExperimentalStdlibApi::class)
-                override fun onResponse(call:Call<Any>, response:Response<Any>) {
+                override fun onResponse(call:Call<List<String>>, response:Response<List<String>>) {
 
                     if (response.isSuccessful) {
                         // The success body is taken as the new list of vehicle numbers and
@@ -53,8 +52,8 @@ object CMSDeleteVehicleAPI {
                     } else {
                         val requestStr = "token: $tokenStr, vehicleNumber: ${DeleteVehicleRequest(vehicleNumber)}"
                         val code = response.code()
-                        val method = response.raw().request().method()
-                        val url = response.raw().request().url().toString()
+                        val method = response.raw().request.method
+                        val url = response.raw().request.url.toString()
                         val body = response.errorBody()
                         // Error order: with no error body, a fixed message and no log. With status
                         // 500 or above, "Server Error" with "[code] message", whatever the body
@@ -122,14 +121,14 @@ object CMSDeleteVehicleAPI {
                 }
 
                 // Transport failures have no HTTP status, so "-" is logged in its place.
-                override fun onFailure(call:Call<Any>, t:Throwable) {
+                override fun onFailure(call:Call<List<String>>, t:Throwable) {
 
                     // This text is built only for the log.
                     val requestStr = "token: $tokenStr, vehicleNumber: ${DeleteVehicleRequest(vehicleNumber)}"
                     val t1 = t.localizedMessage as String
                     SnapshotManager.logError(
                         apiName,
-                        "${call.request().method()} ${call.request().url()}",
+                        "${call.request().method} ${call.request().url}",
                         requestStr,
                         "-",
                         t1,

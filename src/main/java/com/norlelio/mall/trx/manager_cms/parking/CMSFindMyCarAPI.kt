@@ -48,8 +48,8 @@ object CMSFindMyCarAPI {
                         try{
                             val requestStr = "vehicleNumbers: $vehicleNumbers"
                             val code = response.code()
-                            val method = response.raw().request().method()
-                            val url = response.raw().request().url().toString()
+                            val method = response.raw().request.method
+                            val url = response.raw().request.url.toString()
                             val body = response.errorBody()
                             // With no error body, the fixed message is used and nothing is logged.
                             val errorObj = if (body == null) {
@@ -126,7 +126,7 @@ object CMSFindMyCarAPI {
                     val t1 = t.localizedMessage as String
                     SnapshotManager.logError(
                         apiName,
-                        "${call.request().method()} ${call.request().url()}",
+                        "${call.request().method} ${call.request().url}",
                         "vehicleNumbers: ${vehicleNumbers}}",
                         "-",
                         t1,

@@ -45,8 +45,8 @@ object CMSGetCarparkAvailabilityAPI {
                         val apiName = apiName
                         val statusCode = response.code().toString()
 
-                        val method = response.raw().request().method()
-                        val endpointURL = response.raw().request().url().toString()
+                        val method = response.raw().request.method
+                        val endpointURL = response.raw().request.url.toString()
                         val errCode = response.errorBody()
 
                         // The mapping checks in this order: no error body, then status 5xx, then
@@ -60,13 +60,13 @@ object CMSGetCarparkAvailabilityAPI {
                                 // Logged before mapping, so the raw body is recorded even if
                                 // decoding below fails.
                                 SnapshotManager.logError(
-                                    apiName = apiName,
-                                    endpointURL = method + " " + endpointURL,
-                                    requestBody = "null",
-                                    statusCode = statusCode.toString(),
-                                    responseBody = errorBody.toString(),
-                                    accessToken = DataRepository.accessToken.value ?: "",
-                                    pushNotificationDeviceToken = DataRepository.pushToken.value ?: ""
+                                    apiName,
+                                    method + " " + endpointURL,
+                                    "null",
+                                    statusCode.toString(),
+                                    errorBody.toString(),
+                                    DataRepository.accessToken.value ?: "",
+                                    DataRepository.pushToken.value ?: ""
                                 )
 
                                 // A 5xx status takes precedence over any body; e.g. 503 "Service
@@ -97,13 +97,13 @@ object CMSGetCarparkAvailabilityAPI {
                                 // the server-error wording whatever the status, e.g. "[400] Bad
                                 // Request".
                                 SnapshotManager.logError(
-                                    apiName = apiName,
-                                    endpointURL = method + " " + endpointURL,
-                                    requestBody = "null",
-                                    statusCode = statusCode.toString(),
-                                    responseBody = errorBody.toString(),
-                                    accessToken = DataRepository.accessToken.value ?: "",
-                                    pushNotificationDeviceToken = DataRepository.pushToken.value ?: ""
+                                    apiName,
+                                    method + " " + endpointURL,
+                                    "null",
+                                    statusCode.toString(),
+                                    errorBody.toString(),
+                                    DataRepository.accessToken.value ?: "",
+                                    DataRepository.pushToken.value ?: ""
                                 )
                                 CMSManager.GenericError("Server Error", "[" + statusCode + "] " + response.message(), "__MISSING_ERROR_RESPONSE")
                             }
@@ -121,13 +121,13 @@ object CMSGetCarparkAvailabilityAPI {
                 val message = t.localizedMessage as String
                 // Transport failure with no HTTP response, so the status is logged as "-".
                 SnapshotManager.logError(
-                    apiName = apiName,
-                    endpointURL = call.request().method() + " " + call.request().url().toString(),
-                    requestBody = "null",
-                    statusCode = "-",
-                    responseBody = message,
-                    accessToken = DataRepository.accessToken.value ?: "",
-                    pushNotificationDeviceToken = DataRepository.pushToken.value ?: ""
+                    apiName,
+                    call.request().method + " " + call.request().url.toString(),
+                    "null",
+                    "-",
+                    message,
+                    DataRepository.accessToken.value ?: "",
+                    DataRepository.pushToken.value ?: ""
                 )
 
                 outcome.invoke(Outcome.Failure("Error", message))

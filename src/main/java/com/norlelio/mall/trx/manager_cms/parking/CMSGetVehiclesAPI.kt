@@ -42,8 +42,8 @@ object CMSGetVehiclesAPI {
                         val requestBody = "token: " + token.toString()
                         val statusCode = response.code().toString()
 
-                        val method = response.raw().request().method()
-                        val endpointURL = response.raw().request().url().toString()
+                        val method = response.raw().request.method
+                        val endpointURL = response.raw().request.url.toString()
                         val errCode = response.errorBody()
 
                         // The mapping checks in this order: no error body, then status 5xx, then
@@ -57,13 +57,13 @@ object CMSGetVehiclesAPI {
                                 // Logged before mapping, so the raw body is recorded even if
                                 // decoding below fails.
                                 SnapshotManager.logError(
-                                    apiName = apiName,
-                                    endpointURL = method + " " + endpointURL,
-                                    requestBody = requestBody,
-                                    statusCode = statusCode.toString(),
-                                    responseBody = errorBody.toString(),
-                                    accessToken = DataRepository.accessToken.value ?: "",
-                                    pushNotificationDeviceToken = DataRepository.pushToken.value ?: ""
+                                    apiName,
+                                    method + " " + endpointURL,
+                                    requestBody,
+                                    statusCode.toString(),
+                                    errorBody.toString(),
+                                    DataRepository.accessToken.value ?: "",
+                                    DataRepository.pushToken.value ?: ""
                                 )
 
                                 // A 5xx status takes precedence over any body; e.g. 502 "Bad
@@ -93,13 +93,13 @@ object CMSGetVehiclesAPI {
                                 // Any throw from logging or decoding ends here; the fallback uses
                                 // the server-error wording whatever the status.
                                 SnapshotManager.logError(
-                                    apiName = apiName,
-                                    endpointURL = method + " " + endpointURL,
-                                    requestBody = requestBody,
-                                    statusCode = statusCode.toString(),
-                                    responseBody = errorBody.toString(),
-                                    accessToken = DataRepository.accessToken.value ?: "",
-                                    pushNotificationDeviceToken = DataRepository.pushToken.value ?: ""
+                                    apiName,
+                                    method + " " + endpointURL,
+                                    requestBody,
+                                    statusCode.toString(),
+                                    errorBody.toString(),
+                                    DataRepository.accessToken.value ?: "",
+                                    DataRepository.pushToken.value ?: ""
                                 )
 
                                 CMSManager.GenericError("Server Error", "[" + statusCode + "] " + response.message(), "__MISSING_ERROR_RESPONSE")
@@ -119,13 +119,13 @@ object CMSGetVehiclesAPI {
                 val message = t.localizedMessage as String
                 // Transport failure with no HTTP response, so the status is logged as "-".
                 SnapshotManager.logError(
-                    apiName = apiName,
-                    endpointURL = call.request().method() + " " + call.request().url().toString(),
-                    requestBody = "token: " + token.toString(),
-                    statusCode = "-",
-                    responseBody = message,
-                    accessToken = DataRepository.accessToken.value ?: "",
-                    pushNotificationDeviceToken = DataRepository.pushToken.value ?: ""
+                    apiName,
+                    call.request().method + " " + call.request().url.toString(),
+                    "token: " + token.toString(),
+                    "-",
+                    message,
+                    DataRepository.accessToken.value ?: "",
+                    DataRepository.pushToken.value ?: ""
                 )
 
                 outcome.invoke(Outcome.Failure("Error", message))

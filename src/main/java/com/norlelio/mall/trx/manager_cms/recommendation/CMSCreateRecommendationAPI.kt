@@ -39,7 +39,7 @@ object CMSCreateRecommendationAPI {
         // never called, so callers must not wait for a callback.
         val shopperId = DataRepository.shopperId.value ?: return
         val request = RecommendationCreateRequest(
-            shopperId = shopperId,
+            memberId = shopperId,
             durations = durations,
             whens = whens,
             whos = whos,
@@ -60,8 +60,8 @@ object CMSCreateRecommendationAPI {
                         CMSManager.saveData()
                         outcome(Outcome.Success())
                     } else {
-                        val method = response.raw().request().method()
-                        val url = response.raw().request().url().toString()
+                        val method = response.raw().request.method
+                        val url = response.raw().request.url.toString()
                         val code = response.code()
                         val errorBody = response.errorBody()
                         // A non-2xx response with no error body skips logging and parsing
@@ -107,7 +107,7 @@ object CMSCreateRecommendationAPI {
                     // This path covers transport failures with no HTTP response, so "-" stands in
                     // for the status code in the log.
                     val localizedMessage = t.localizedMessage as String
-                    SnapshotManager.logError(apiName, "${call.request().method()} ${call.request().url()}", request.toString(), "-", localizedMessage, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
+                    SnapshotManager.logError(apiName, "${call.request().method} ${call.request().url}", request.toString(), "-", localizedMessage, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                     outcome(Outcome.Failure("Error", localizedMessage))
                 }
             })

@@ -34,8 +34,8 @@ object CMSGetRecommendationAPI {
                         // The same body that was cached is handed to the caller alongside success.
                         outcome(Outcome.Success(), response.body())
                     } else {
-                        val method = response.raw().request().method()
-                        val url = response.raw().request().url().toString()
+                        val method = response.raw().request.method
+                        val url = response.raw().request.url.toString()
                         val code = response.code()
                         val errorBody = response.errorBody()
                         val e = if (errorBody == null) CMSManager.GenericError("Error", "Unknown error: missing ErrorResponse.", "__MISSING_ERROR_RESPONSE")
@@ -73,7 +73,7 @@ object CMSGetRecommendationAPI {
                 override fun onFailure(call: Call<Recommendation>, t: Throwable) {
                     val localizedMessage = t.localizedMessage as String
                     // A transport failure has no status code, so "-" is logged instead.
-                    SnapshotManager.logError(apiName, "${call.request().method()} ${call.request().url()}", "token: $token", "-", localizedMessage, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
+                    SnapshotManager.logError(apiName, "${call.request().method} ${call.request().url}", "token: $token", "-", localizedMessage, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                     outcome(Outcome.Failure("Error", localizedMessage), null)
                 }
             })

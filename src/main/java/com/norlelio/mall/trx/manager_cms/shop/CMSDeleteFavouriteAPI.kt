@@ -33,9 +33,9 @@ object CMSDeleteFavouriteAPI {
 
         // Create request
         val request = FavouriteCreateRequest(
-            shopperId = shopperId,
+            memberId = shopperId,
             shopId = shopId,
-            accessToken = accessToken
+            token = accessToken
         )
 
         // Create service
@@ -49,7 +49,7 @@ object CMSDeleteFavouriteAPI {
                     // A transport failure has no HTTP status, so "-" is logged in its place.
                     SnapshotManager.logError(
                         apiName,
-                        "${call.request().method()} ${call.request().url()}",
+                        "${call.request().method} ${call.request().url}",
                         request.toString(),
                         "-",
                         localizedMessage,
@@ -77,7 +77,7 @@ object CMSDeleteFavouriteAPI {
                             try {
                                 SnapshotManager.logError(
                                     apiName,
-                                    "${response.raw().request().method()} ${response.raw().request().url()}",
+                                    "${response.raw().request.method} ${response.raw().request.url}",
                                     request.toString(),
                                     "${response.code()}",
                                     errorBodyStr.toString(),
@@ -106,7 +106,7 @@ object CMSDeleteFavouriteAPI {
                                 // can produce two log entries.
                                 SnapshotManager.logError(
                                     apiName,
-                                    "${response.raw().request().method()} ${response.raw().request().url()}",
+                                    "${response.raw().request.method} ${response.raw().request.url}",
                                     request.toString(),
                                     "${response.code()}",
                                     errorBodyStr.toString(),

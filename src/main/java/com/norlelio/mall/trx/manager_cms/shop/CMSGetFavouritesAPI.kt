@@ -30,16 +30,16 @@ object CMSGetFavouritesAPI {
         val shopperId = DataRepository.shopperId.value ?: return
 
         val call = CMSManager.client.createService(ShopApi::class.java).getAllFavourites(
-            shopperId = shopperId
+            memberId = shopperId
         )
 
-        call.enqueue(object : Callback<List<Favourite>> {
+        call.enqueue(object : Callback<List<String>> {
             // Needed for the reified moshi.adapter<T>() extension, which relies on an experimental
             // stdlib API.
             @OptIn(ExperimentalStdlibApi::class)
             override fun onResponse(
-                call: Call<List<Favourite>>,
-                response: Response<List<Favourite>>
+                call: Call<List<String>>,
+                response: Response<List<String>>
             ) {
                 val context = "shopperId: $shopperId"
 
@@ -75,13 +75,13 @@ object CMSGetFavouritesAPI {
                         val errorString = response.errorBody()?.string()
                         try {
                             SnapshotManager.logError(
-                                apiName = apiName,
-                                request = "$method $url",
-                                context = context,
-                                errorCode = code.toString(),
-                                errorDetail = errorString.toString(),
-                                accessToken = DataRepository.accessToken.value ?: "",
-                                pushToken = DataRepository.pushToken.value ?: ""
+                                apiName,
+                                "$method $url",
+                                context,
+                                code.toString(),
+                                errorString.toString(),
+                                DataRepository.accessToken.value ?: "",
+                                DataRepository.pushToken.value ?: ""
                             )
                             if (response.code() >= 500) {
                                 CMSManager.GenericError(
@@ -117,13 +117,13 @@ object CMSGetFavouritesAPI {
                             }
                         } catch (e: Throwable) {
                             SnapshotManager.logError(
-                                apiName = apiName,
-                                request = "$method $url",
-                                context = context,
-                                errorCode = code.toString(),
-                                errorDetail = errorString.toString(),
-                                accessToken = DataRepository.accessToken.value ?: "",
-                                pushToken = DataRepository.pushToken.value ?: ""
+                                apiName,
+                                "$method $url",
+                                context,
+                                code.toString(),
+                                errorString.toString(),
+                                DataRepository.accessToken.value ?: "",
+                                DataRepository.pushToken.value ?: ""
                             )
                             CMSManager.GenericError(
                                 "Server Error",
@@ -137,8 +137,8 @@ object CMSGetFavouritesAPI {
                     // inside GenericError.
                     return outcome(
                         Outcome.Failure(
-                            errorTitle = error.errorTitle,
-                            errorDetail = error.errorDetail
+                            error.errorTitle,
+                            error.errorDetail
                         )
                     )
                 }
@@ -146,23 +146,23 @@ object CMSGetFavouritesAPI {
 
             // Called when no HTTP response arrived at all. "-" in errorCode marks that there is no
             // status.
-            override fun onFailure(call: Call<List<Favourite>>, t: Throwable) {
+            override fun onFailure(call: Call<List<String>>, t: Throwable) {
                 val context = "shopperId: $shopperId"
                 val error = t.localizedMessage as String
 
                 SnapshotManager.logError(
-                    apiName = apiName,
-                    request = "${call.request().method} ${call.request().url}",
-                    context = context,
-                    errorCode = "-",
-                    errorDetail = error,
-                    accessToken = DataRepository.accessToken.value ?: "",
-                    pushToken = DataRepository.pushToken.value ?: ""
+                    apiName,
+                    "${call.request().method} ${call.request().url}",
+                    context,
+                    "-",
+                    error,
+                    DataRepository.accessToken.value ?: "",
+                    DataRepository.pushToken.value ?: ""
                 )
                 return outcome(
                     Outcome.Failure(
-                        errorTitle = "Error",
-                        errorDetail = error
+                        "Error",
+                        error
                     )
                 )
             }

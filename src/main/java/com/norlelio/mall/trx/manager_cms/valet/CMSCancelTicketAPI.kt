@@ -33,12 +33,12 @@ object CMSCancelTicketAPI {
         // Built once, outside the callback, so the same request value is sent and logged as
         // context on every path.
         val valetRequest = TicketCancelPickupRequest(
-            accessToken = accessToken,
-            shopperId = shopperId
+            token = accessToken,
+            memberId = shopperId
         )
 
         val call = CMSManager.client.createService(ValetApi::class.java).cancelTicket(
-            request = valetRequest
+            ticketCancelPickupRequest = valetRequest
         )
 
         call.enqueue(object : Callback<TicketCancelResponse> {
@@ -77,13 +77,13 @@ object CMSCancelTicketAPI {
                         val errorString = response.errorBody()?.string()
                         try {
                             SnapshotManager.logError(
-                                apiName = apiName,
-                                request = "$method $url",
-                                context = valetRequest.toString(),
-                                errorCode = code.toString(),
-                                errorDetail = errorString.toString(),
-                                accessToken = DataRepository.accessToken.value ?: "",
-                                pushToken = DataRepository.pushToken.value ?: ""
+                                apiName,
+                                "$method $url",
+                                valetRequest.toString(),
+                                code.toString(),
+                                errorString.toString(),
+                                DataRepository.accessToken.value ?: "",
+                                DataRepository.pushToken.value ?: ""
                             )
                             if (response.code() >= 500) {
                                 CMSManager.GenericError(
@@ -119,13 +119,13 @@ object CMSCancelTicketAPI {
                             }
                         } catch (e: Throwable) {
                             SnapshotManager.logError(
-                                apiName = apiName,
-                                request = "$method $url",
-                                context = valetRequest.toString(),
-                                errorCode = code.toString(),
-                                errorDetail = errorString.toString(),
-                                accessToken = DataRepository.accessToken.value ?: "",
-                                pushToken = DataRepository.pushToken.value ?: ""
+                                apiName,
+                                "$method $url",
+                                valetRequest.toString(),
+                                code.toString(),
+                                errorString.toString(),
+                                DataRepository.accessToken.value ?: "",
+                                DataRepository.pushToken.value ?: ""
                             )
                             CMSManager.GenericError(
                                 "Server Error",
@@ -139,8 +139,8 @@ object CMSCancelTicketAPI {
                     // the caller.
                     return outcome(
                         Outcome.Failure(
-                            errorTitle = error.errorTitle,
-                            errorDetail = error.errorDetail
+                            error.errorTitle,
+                            error.errorDetail
                         )
                     )
                 }
@@ -152,19 +152,19 @@ object CMSCancelTicketAPI {
                 val error = t.localizedMessage as String
 
                 SnapshotManager.logError(
-                    apiName = apiName,
-                    request = "${call.request().method} ${call.request().url}",
-                    context = valetRequest.toString(),
-                    errorCode = "-",
-                    errorDetail =  error,
-                    accessToken = DataRepository.accessToken.value ?: "",
-                    pushToken = DataRepository.pushToken.value ?: ""
+                    apiName,
+                    "${call.request().method} ${call.request().url}",
+                    valetRequest.toString(),
+                    "-",
+                    error,
+                    DataRepository.accessToken.value ?: "",
+                    DataRepository.pushToken.value ?: ""
                 )
 
                 return outcome(
                     Outcome.Failure(
-                        errorTitle = "Error",
-                        errorDetail = error
+                        "Error",
+                        error
                     )
                 )
             }

@@ -33,7 +33,7 @@ internal object CMSConfirmPickUpAPI {
 
     val request = TicketCloseActiveRequest(
         token = token,
-        shopperId = shopperId
+        memberId = shopperId
     )
 
     val service = CMSManager.client.createService(ValetApi::class.java)

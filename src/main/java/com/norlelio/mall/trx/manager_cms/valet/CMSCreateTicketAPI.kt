@@ -36,7 +36,7 @@ internal object CMSCreateTicketAPI {
     val token: String = DataRepository.accessToken.value ?: return
     val shopperId: String = DataRepository.shopperId.value ?: return
     val memberName: String = DataRepository.profile.value?.name ?: return
-    val memberTier: MemberTierEnum = DataRepository.membership.value?.membershipEnum ?: return
+    val memberTier: MemberTierEnum = DataRepository.membership.value?.getMembershipEnum() ?: return
     val memberPhone: String = DataRepository.profile.value?.phoneNumber ?: return
     // A push token is optional. When it is absent, "-" is sent in its place.
     val pushToken: String = DataRepository.pushToken.value ?: "-"
@@ -52,12 +52,12 @@ internal object CMSCreateTicketAPI {
     val call = CMSManager.client.createService(ValetApi::class.java)
         .createTicket(
             token = token,
-            requestPart = requestPart,
-            memberName = memberName,
-            memberPhone = memberPhone,
-            shopperId = shopperId,
+            ticket = requestPart,
+            name = memberName,
+            phoneNumber = memberPhone,
+            memberId = shopperId,
             memberTier = memberTier.value,
-            pushToken = pushToken
+            fcmToken = pushToken
         )
     call.enqueue(object : Callback<TicketCreateResponse> {
       override fun onResponse(

@@ -56,7 +56,7 @@ object CMSGetActiveTicketAPI {
                             // Any exception from logging or parsing, such as malformed JSON, goes
                             // to getOrElse, which logs and reports a server error.
                             runCatching {
-                                SnapshotManager.logError(apiName, "${response.raw().request().method()} ${response.raw().request().url()}", "shopperId: $shopperId", "${response.code()}", "$errorString", DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
+                                SnapshotManager.logError(apiName, "${response.raw().request.method} ${response.raw().request.url}", "shopperId: $shopperId", "${response.code()}", "$errorString", DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                                 // A 5xx body is not parsed; a 503 gives "Server Error" with "[503]
                                 // " plus the status message.
                                 if (response.code() >= 500) {
@@ -78,7 +78,7 @@ object CMSGetActiveTicketAPI {
                                     }
                                 }
                             }.getOrElse {
-                                SnapshotManager.logError(apiName, "${response.raw().request().method()} ${response.raw().request().url()}", "shopperId: $shopperId", "${response.code()}", "$errorString", DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
+                                SnapshotManager.logError(apiName, "${response.raw().request.method} ${response.raw().request.url}", "shopperId: $shopperId", "${response.code()}", "$errorString", DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                                 CMSManager.GenericError("Server Error", "[${response.code()}] ${response.message()}", "__MISSING_ERROR_RESPONSE")
                             }
                         }
@@ -94,7 +94,7 @@ object CMSGetActiveTicketAPI {
             override fun onFailure(call: Call<ActiveTicketResponse?>, t: Throwable) {
                 val errorDetail = t.localizedMessage as String
                 // "-" stands for the status code because no HTTP response exists.
-                SnapshotManager.logError(apiName, "${call.request().method()} ${call.request().url()}", "shopperId: $shopperId", "-", "$errorDetail", DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
+                SnapshotManager.logError(apiName, "${call.request().method} ${call.request().url}", "shopperId: $shopperId", "-", "$errorDetail", DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                 outcome(Outcome.Failure("Error", errorDetail), null)
             }
 

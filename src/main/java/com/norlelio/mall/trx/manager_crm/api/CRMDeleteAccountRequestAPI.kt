@@ -41,8 +41,8 @@ object CRMDeleteAccountRequestAPI {
                     // A missing error body becomes "", which JSONObject cannot parse, so it always
                     // ends in the "Unknown Error" failure.
                     val errorBody = response.errorBody()?.string() ?: ""
-                    val requestMethod = response.raw().request().method()
-                    val requestUrl = response.raw().request().url().toString()
+                    val requestMethod = response.raw().request.method
+                    val requestUrl = response.raw().request.url.toString()
                     // Maps the error body to a user-facing failure; unparsable bodies become "Unknown Error".
                     val failure = try {
                         val errorMessage = JSONObject(errorBody).getString("error_message")
@@ -77,26 +77,26 @@ object CRMDeleteAccountRequestAPI {
                         when (errorCode) {
                             "mobileOtpNotMatched" -> {
                                 Outcome.Failure(
-                                    title = "Invalid OTP",
-                                    message = "The OTP entered is incorrect.",
-                                    code = code,
-                                    prodigiousErrorCode = errorCode
+                                    "Invalid OTP",
+                                    "The OTP entered is incorrect.",
+                                    code,
+                                    errorCode
                                 )
                             }
                             "mobileOtpExpired" -> {
                                 Outcome.Failure(
-                                    title = "Invalid OTP",
-                                    message = "The OTP entered is incorrect.",
-                                    code = code,
-                                    prodigiousErrorCode = errorCode
+                                    "Invalid OTP",
+                                    "The OTP entered is incorrect.",
+                                    code,
+                                    errorCode
                                 )
                             }
                             "otpExpired" -> {
                                 Outcome.Failure(
-                                    title = "Invalid OTP",
-                                    message = "The OTP entered is incorrect.",
-                                    code = code,
-                                    prodigiousErrorCode = errorCode
+                                    "Invalid OTP",
+                                    "The OTP entered is incorrect.",
+                                    code,
+                                    errorCode
                                 )
                             }
                             "shopperExist" -> {
@@ -119,10 +119,10 @@ object CRMDeleteAccountRequestAPI {
                                         )
                                     ) {
                                         Outcome.Failure(
-                                            title = "Phone Number and Email Already In Use",
-                                            message = "Please use another number and email or try signing in instead.",
-                                            code = code,
-                                            prodigiousErrorCode = errorCode
+                                            "Phone Number and Email Already In Use",
+                                            "Please use another number and email or try signing in instead.",
+                                            code,
+                                            errorCode
                                         )
                                     } else {
                                         // Without both fields, only the first detail decides the
@@ -134,44 +134,44 @@ object CRMDeleteAccountRequestAPI {
                                             JSONObject(err).getString("error_field")
                                         if (firstErrorField == "mobile") {
                                             Outcome.Failure(
-                                                title = "Phone Number Already In Use.",
-                                                message = "Please use another number or try signing in instead.",
-                                                code = code,
-                                                prodigiousErrorCode = errorCode
+                                                "Phone Number Already In Use.",
+                                                "Please use another number or try signing in instead.",
+                                                code,
+                                                errorCode
                                             )
                                         } else if (firstErrorField == "email") {
                                             Outcome.Failure(
-                                                title = "Email Already In Use",
-                                                message = "Please use another email or try signing in instead.",
-                                                code = code,
-                                                prodigiousErrorCode = errorCode
+                                                "Email Already In Use",
+                                                "Please use another email or try signing in instead.",
+                                                code,
+                                                errorCode
                                             )
                                         } else {
                                             Outcome.Failure(
-                                                title = "Error encountered",
-                                                message = JSONObject(err).getString("error_message"),
-                                                code = code,
-                                                prodigiousErrorCode = errorCode
+                                                "Error encountered",
+                                                JSONObject(err).getString("error_message"),
+                                                code,
+                                                errorCode
                                             )
                                         }
                                     }
 
                                 } else {
                                     Outcome.Failure(
-                                        title = "Error",
-                                        message = errorMessage,
-                                        code = code,
-                                        prodigiousErrorCode = errorCode
+                                        "Error",
+                                        errorMessage,
+                                        code,
+                                        errorCode
                                     )
                                 }
 
                             }
                             "wrongUsernameOrPassword" -> {
                                 Outcome.Failure(
-                                    title = "The phone number or password is invalid",
-                                    message = "Please check and try again.",
-                                    code = code,
-                                    prodigiousErrorCode = errorCode
+                                    "The phone number or password is invalid",
+                                    "Please check and try again.",
+                                    code,
+                                    errorCode
                                 )
                             }
                             "paramValidationFailed" -> {
@@ -182,53 +182,53 @@ object CRMDeleteAccountRequestAPI {
                                     // change the message.
                                     if (field == "otp") {
                                         Outcome.Failure(
-                                            title = "Invalid OTP",
-                                            message = "The OTP entered is incorrect.",
-                                            code = code,
-                                            prodigiousErrorCode = errorCode
+                                            "Invalid OTP",
+                                            "The OTP entered is incorrect.",
+                                            code,
+                                            errorCode
                                         )
                                     } else if (field == "refresh_token") {
                                         // This is the only failure that sets errorField, which
                                         // lets callers tell an expired refresh token apart from
                                         // other validation errors.
                                         Outcome.Failure(
-                                            title = "Session expired",
-                                            message = JSONObject(err).getString("error_message"),
-                                            code = code,
-                                            prodigiousErrorCode = errorCode,
-                                            errorField = field
+                                            "Session expired",
+                                            JSONObject(err).getString("error_message"),
+                                            code,
+                                            errorCode,
+                                            field
                                         )
                                     } else {
                                         Outcome.Failure(
-                                            title = "Error",
-                                            message = JSONObject(err).getString("error_message"),
-                                            code = code,
-                                            prodigiousErrorCode = errorCode
+                                            "Error",
+                                            JSONObject(err).getString("error_message"),
+                                            code,
+                                            errorCode
                                         )
                                     }
                                 } else {
                                     Outcome.Failure(
-                                        title = "Error",
-                                        message = errorMessage,
-                                        code = code,
-                                        prodigiousErrorCode = errorCode
+                                        "Error",
+                                        errorMessage,
+                                        code,
+                                        errorCode
                                     )
                                 }
                             }
                             else -> {
                                 // Codes not listed above are also sent to the local error log
                                 // before passing the server message through.
-                                logError(Throwable(errorMessage), "parseProdigiousError")
+                                Throwable(errorMessage).logError("parseProdigiousError")
                                 Outcome.Failure(
-                                    title = "Error",
-                                    message = errorMessage,
-                                    code = code,
-                                    prodigiousErrorCode = errorCode
+                                    "Error",
+                                    errorMessage,
+                                    code,
+                                    errorCode
                                 )
                             }
                         }
                     } catch (e: Throwable) {
-                        logError(e, "parseProdigiousError")
+                        e.logError("parseProdigiousError")
                         if (errorBody != "Canceled") {
                             SnapshotManager.logError(
                                 apiName,
@@ -244,9 +244,9 @@ object CRMDeleteAccountRequestAPI {
                         // No prodigiousErrorCode is set here, and the message comes from the
                         // exception rather than the server.
                         Outcome.Failure(
-                            title = "Unknown Error",
-                            message = e.localizedMessage,
-                            code = code
+                            "Unknown Error",
+                            e.localizedMessage,
+                            code
                         )
                     }
                     outcome(failure)
@@ -258,7 +258,7 @@ object CRMDeleteAccountRequestAPI {
                 // There is no HTTP response on this path, so "-" stands in for the status code.
                 SnapshotManager.logError(
                     apiName,
-                    "${call.request().method()} ${call.request().url()}",
+                    "${call.request().method} ${call.request().url}",
                     "null",
                     "-",
                     errorMessage,

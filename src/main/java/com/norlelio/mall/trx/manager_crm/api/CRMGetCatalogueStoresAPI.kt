@@ -36,11 +36,11 @@ object CRMGetCatalogueStoresAPI {
         // method name gets logged.
         val fnName = Thread.currentThread().stackTrace[2].methodName
 
-        manager.api(catalogueId, toQueryMap(adapter.toJson(params))).enqueue(object : Callback<Result> {
+        manager.api(catalogueId, adapter.toJson(params).toQueryMap()).enqueue(object : Callback<Result> {
             override fun onFailure(call: Call<Result>, t: Throwable) {
                 SnapshotManager.logError(
                     apiName,
-                    "${call.request().method()} ${call.request().url()}",
+                    "${call.request().method} ${call.request().url}",
                     "$params",
                     "-",
                     t.localizedMessage!!,
@@ -77,8 +77,8 @@ object CRMGetCatalogueStoresAPI {
                 } else {
                     val code = response.code()
                     val errorBody = response.errorBody()?.string() ?: ""
-                    val method = response.raw().request().method()
-                    val url = response.raw().request().url().toString()
+                    val method = response.raw().request.method
+                    val url = response.raw().request.url.toString()
 
                     // Maps the error body's error_code / error_details to a user-facing failure
                     val failure = try {
@@ -147,12 +147,12 @@ object CRMGetCatalogueStoresAPI {
                             else -> {
                                 // Unrecognised error codes are also logged locally, so new server
                                 // codes show up.
-                                logError(Throwable(errorMessage), "parseProdigiousError")
+                                Throwable(errorMessage).logError("parseProdigiousError")
                                 Outcome.Failure("Error", errorMessage, code, errorCode)
                             }
                         }
                     } catch (e: Throwable) {
-                        logError(e, "parseProdigiousError")
+                        e.logError("parseProdigiousError")
                         if (errorBody != "Canceled") {
                             SnapshotManager.logError(
                                 apiName,

@@ -113,8 +113,8 @@ object CRMGetCataloguesAPI {
                                 "wrongUsernameOrPassword" -> Outcome.Failure(
                                     "The phone number or password is invalid",
                                     "Please check and try again.",
-                                    statusCode = responseCode,
-                                    errorCode = errorCode
+                                    responseCode,
+                                    errorCode
                                 )
 
                                 "shopperExist" -> {
@@ -134,8 +134,8 @@ object CRMGetCataloguesAPI {
                                             Outcome.Failure(
                                                 "Phone Number and Email Already In Use",
                                                 "Please use another number and email or try signing in instead.",
-                                                statusCode = responseCode,
-                                                errorCode = errorCode
+                                                responseCode,
+                                                errorCode
                                             )
                                         } else {
                                             // When the combined case does not apply, only the
@@ -148,22 +148,22 @@ object CRMGetCataloguesAPI {
                                                 "mobile" -> Outcome.Failure(
                                                     "Phone Number Already In Use.",
                                                     "Please use another number or try signing in instead.",
-                                                    statusCode = responseCode,
-                                                    errorCode = errorCode
+                                                    responseCode,
+                                                    errorCode
                                                 )
 
                                                 "email" -> Outcome.Failure(
                                                     "Email Already In Use",
                                                     "Please use another email or try signing in instead.",
-                                                    statusCode = responseCode,
-                                                    errorCode = errorCode
+                                                    responseCode,
+                                                    errorCode
                                                 )
 
                                                 else -> Outcome.Failure(
                                                     "Error encountered",
                                                     JSONObject(detail).getString("error_message"),
-                                                    statusCode = responseCode,
-                                                    errorCode = errorCode
+                                                    responseCode,
+                                                    errorCode
                                                 )
                                             }
                                         }
@@ -173,8 +173,8 @@ object CRMGetCataloguesAPI {
                                         Outcome.Failure(
                                             "Error",
                                             errorMessage,
-                                            statusCode = responseCode,
-                                            errorCode = errorCode
+                                            responseCode,
+                                            errorCode
                                         )
                                     }
                                 }
@@ -189,8 +189,8 @@ object CRMGetCataloguesAPI {
                                             Outcome.Failure(
                                                 "Invalid OTP",
                                                 "The OTP entered is incorrect.",
-                                                statusCode = responseCode,
-                                                errorCode = errorCode
+                                                responseCode,
+                                                errorCode
                                             )
                                         else if (errorField == "refresh_token") {
                                             // Only this failure carries errorField, so the
@@ -199,59 +199,59 @@ object CRMGetCataloguesAPI {
                                             Outcome.Failure(
                                                 "Session expired",
                                                 JSONObject(detail).getString("error_message"),
-                                                statusCode = responseCode,
-                                                errorCode = errorCode,
-                                                errorField = errorField
+                                                responseCode,
+                                                errorCode,
+                                                errorField
                                             )
                                         } else Outcome.Failure(
                                             "Error",
                                             JSONObject(detail).getString("error_message"),
-                                            statusCode = responseCode,
-                                            errorCode = errorCode
+                                            responseCode,
+                                            errorCode
                                         )
                                     } else Outcome.Failure(
                                         "Error",
                                         errorMessage,
-                                        statusCode = responseCode,
-                                        errorCode = errorCode
+                                        responseCode,
+                                        errorCode
                                     )
                                 }
 
                                 "otpExpired" -> Outcome.Failure(
                                     "Invalid OTP",
                                     "The OTP entered is incorrect.",
-                                    statusCode = responseCode,
-                                    errorCode = errorCode
+                                    responseCode,
+                                    errorCode
                                 )
 
                                 "mobileOtpExpired" -> Outcome.Failure(
                                     "Invalid OTP",
                                     "The OTP entered is incorrect.",
-                                    statusCode = responseCode,
-                                    errorCode = errorCode
+                                    responseCode,
+                                    errorCode
                                 )
 
                                 "mobileOtpNotMatched" -> Outcome.Failure(
                                     "Invalid OTP",
                                     "The OTP entered is incorrect.",
-                                    statusCode = responseCode,
-                                    errorCode = errorCode
+                                    responseCode,
+                                    errorCode
                                 )
 
                                 else -> {
                                     // Codes with no mapping are logged, and the server's own
                                     // error_message is passed through.
-                                    logError(Throwable(errorMessage), "parseProdigiousError")
+                                    Throwable(errorMessage).logError("parseProdigiousError")
                                     Outcome.Failure(
                                         "Error",
                                         errorMessage,
-                                        statusCode = responseCode,
-                                        errorCode = errorCode
+                                        responseCode,
+                                        errorCode
                                     )
                                 }
                             }
                         } catch (e: Throwable) {
-                            logError(e, "parseProdigiousError")
+                            e.logError("parseProdigiousError")
                             if (responseBody != "Canceled")
                                 SnapshotManager.logError(
                                     apiName,
@@ -275,7 +275,7 @@ object CRMGetCataloguesAPI {
                             Outcome.Failure(
                                 "Unknown Error",
                                 e.localizedMessage,
-                                statusCode = responseCode,
+                                responseCode,
                             )
                         }
                         outcome(failure)

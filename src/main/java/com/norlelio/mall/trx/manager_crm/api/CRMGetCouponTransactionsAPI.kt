@@ -62,13 +62,13 @@ object CRMGetCouponTransactionsAPI {
                 override fun onFailure(call: Call<Result>, t: Throwable) {
                     val localizedMessage = t.localizedMessage as String
                     SnapshotManager.logError(
-                        title = this@CRMGetCouponTransactionsAPI.apiName,
-                        requestHeader = call.request().method() + " " + call.request().url().toString(),
-                        requestBody = params.toString(),
-                        responseCode = "-",
-                        responseBody = localizedMessage,
-                        accessToken = DataRepository.accessToken.value ?: "",
-                        pushToken = DataRepository.pushToken.value ?: ""
+                        this@CRMGetCouponTransactionsAPI.apiName,
+                        call.request().method + " " + call.request().url.toString(),
+                        params.toString(),
+                        "-",
+                        localizedMessage,
+                        DataRepository.accessToken.value ?: "",
+                        DataRepository.pushToken.value ?: ""
                     )
                     // A transport failure has no HTTP status, so the log records "-" and the
                     // Failure carries no code.
@@ -101,23 +101,23 @@ object CRMGetCouponTransactionsAPI {
 
                             if (errorBody != "Canceled") {
                                 SnapshotManager.logError(
-                                    title = apiName,
-                                    requestHeader = response.raw().request().method() + " " + response.raw().request().url().toString(),
-                                    requestBody = params.toString(),
-                                    responseCode = code.toString(),
-                                    responseBody = errorBody,
-                                    accessToken = DataRepository.accessToken.value ?: "",
-                                    pushToken = DataRepository.pushToken.value ?: ""
+                                    apiName,
+                                    response.raw().request.method + " " + response.raw().request.url.toString(),
+                                    params.toString(),
+                                    code.toString(),
+                                    errorBody,
+                                    DataRepository.accessToken.value ?: "",
+                                    DataRepository.pushToken.value ?: ""
                                 )
                             }
 
                             Snapshot.apiError(
-                                code = code,
-                                parameter = params,
-                                errorBody = errorBody,
-                                errorMessage = errorMessage,
-                                functionName = functionName,
-                                apiName = apiName
+                                code,
+                                params,
+                                errorBody,
+                                errorMessage,
+                                functionName,
+                                apiName
                             )
 
                             // error_code selects the user-facing title and message. Every branch
@@ -203,33 +203,33 @@ object CRMGetCouponTransactionsAPI {
                                     // Unmapped error codes are also sent to logError so new server
                                     // codes show up in tracking. The server's error_message is
                                     // still shown to the user.
-                                    logError(Throwable(errorMessage), "parseProdigiousError")
+                                    Throwable(errorMessage).logError("parseProdigiousError")
                                     Outcome.Failure("Error", errorMessage, code, errorCode)
                                 }
                             }
                         } catch (t: Throwable) {
-                            logError(t, "parseProdigiousError")
+                            t.logError("parseProdigiousError")
                             // A body of exactly "Canceled" is not JSON, so it always ends up here.
                             // It is kept out of the snapshot log but still reported to
                             // Snapshot.apiError.
                             if (errorBody != "Canceled") {
                                 SnapshotManager.logError(
-                                    title = apiName,
-                                    requestHeader = response.raw().request().method() + " " + response.raw().request().url().toString(),
-                                    requestBody = params.toString(),
-                                    responseCode = code.toString(),
-                                    responseBody = errorBody,
-                                    accessToken = DataRepository.accessToken.value ?: "",
-                                    pushToken = DataRepository.pushToken.value ?: ""
+                                    apiName,
+                                    response.raw().request.method + " " + response.raw().request.url.toString(),
+                                    params.toString(),
+                                    code.toString(),
+                                    errorBody,
+                                    DataRepository.accessToken.value ?: "",
+                                    DataRepository.pushToken.value ?: ""
                                 )
                             }
                             Snapshot.apiError(
-                                code = code,
-                                parameter = params,
-                                errorBody = errorBody,
-                                errorMessage = "Unknown Error",
-                                functionName = functionName,
-                                apiName = apiName
+                                code,
+                                params,
+                                errorBody,
+                                "Unknown Error",
+                                functionName,
+                                apiName
                             )
                             // A null error code marks a response whose body could not be parsed.
                             Outcome.Failure("Unknown Error", t.localizedMessage, code, null)

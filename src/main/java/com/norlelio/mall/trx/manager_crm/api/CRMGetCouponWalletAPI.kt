@@ -32,7 +32,7 @@ object CRMGetCouponWalletAPI {
         val callback = object : Callback<Coupon>{
             override fun onFailure(call: Call<Coupon>, t: Throwable) {
                 val errorMessage = t.localizedMessage as String
-                SnapshotManager.logError(apiName, "${call.request().method()} ${call.request().url()}", "$params", "-", errorMessage, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
+                SnapshotManager.logError(apiName, "${call.request().method} ${call.request().url}", "$params", "-", errorMessage, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                 outcome(Outcome.Failure(title = "Error", message = errorMessage))
             }
 
@@ -40,8 +40,8 @@ object CRMGetCouponWalletAPI {
                 if(!response.isSuccessful){
                     val code = response.code()
                     val errorBody = response.errorBody()?.string() ?: ""
-                    val method = response.raw().request().method()
-                    val url = response.raw().request().url().toString()
+                    val method = response.raw().request.method
+                    val url = response.raw().request.url.toString()
                     // Maps the error code of the response body to a user-facing failure
                     val failure : Outcome.Failure = try {
                         val errorMessage = JSONObject(errorBody).getString("error_message")
@@ -95,12 +95,12 @@ object CRMGetCouponWalletAPI {
                             else -> {
                                 // Codes with no mapping are also logged locally before the server
                                 // message is passed through.
-                                logError(Throwable(errorMessage), "parseProdigiousError")
+                                Throwable(errorMessage).logError("parseProdigiousError")
                                 Outcome.Failure("Error", errorMessage, code, errorCode)
                             }
                         }
                     } catch (e: Throwable) {
-                        logError(e, "parseProdigiousError")
+                        e.logError("parseProdigiousError")
                         if (errorBody != "Canceled") {
                             SnapshotManager.logError(apiName, "$method $url", "$params", "$code", errorBody, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                         }

@@ -46,8 +46,8 @@ object CRMGetCouponWalletStoresAPI {
                 } else {
                     val code = response.code()
                     val errorBody = response.errorBody()?.string() ?: ""
-                    val method = response.raw().request().method()
-                    val url = response.raw().request().url().toString()
+                    val method = response.raw().request.method
+                    val url = response.raw().request.url.toString()
                     // Any parsing failure of the error body ends up as an "Unknown Error"
                     val failure = try {
                         val errorMessage = JSONObject(errorBody).getString("error_message")
@@ -96,12 +96,12 @@ object CRMGetCouponWalletStoresAPI {
                                 Outcome.Failure("Error", errorMessage, code, errorCode)
                             }
                             else -> {
-                                logError(Throwable(errorMessage), "parseProdigiousError")
+                                Throwable(errorMessage).logError("parseProdigiousError")
                                 Outcome.Failure("Error", errorMessage, code, errorCode)
                             }
                         }
                     } catch (e: Throwable) {
-                        logError(e, "parseProdigiousError")
+                        e.logError("parseProdigiousError")
                         if (errorBody != "Canceled") {
                             SnapshotManager.logError(apiName, "$method $url", params.toString(), code.toString(), errorBody, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                         }
@@ -113,7 +113,7 @@ object CRMGetCouponWalletStoresAPI {
             }
             override fun onFailure(call: Call<Result>, t: Throwable) {
                 val error = t.localizedMessage as String
-                SnapshotManager.logError(apiName, "${call.request().method()} ${call.request().url()}", params.toString(),"-", error, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
+                SnapshotManager.logError(apiName, "${call.request().method} ${call.request().url}", params.toString(),"-", error, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                 outcome(null, Outcome.Failure("Error", error))
             }
         })

@@ -245,7 +245,7 @@ object CRMGetMembershipAPI {
                                 else -> {
                                     // Unrecognised codes are logged locally, and the server's
                                     // error_code is passed through unchanged.
-                                    logError(Throwable(errorMessage), "parseProdigiousError")
+                                    Throwable(errorMessage).logError("parseProdigiousError")
                                     Outcome.Failure(
                                         "Error",
                                         errorMessage,
@@ -259,7 +259,7 @@ object CRMGetMembershipAPI {
                             // error_message or error_code, or a non-object entry in error_details.
                             // The result carries the exception text and status code but no error
                             // code.
-                            logError(e, "parseProdigiousError")
+                            e.logError("parseProdigiousError")
                             if(error != "Canceled") {
                                 SnapshotManager.logError(
                                     apiName,

@@ -56,8 +56,8 @@ object CRMGetNotificationAPI {
 				} else {
 					val code	= response.code()
 					val body	= response.errorBody()?.string() ?: ""
-					val method = response.raw().request().method()
-					val url = response.raw().request().url().toString()
+					val method = response.raw().request.method
+					val url = response.raw().request.url.toString()
 
 					outcome(
 						try {
@@ -180,7 +180,7 @@ object CRMGetNotificationAPI {
 								}
 								else -> {
 
-									logError(Throwable(msg), "parseProdigiousError")
+									Throwable(msg).logError("parseProdigiousError")
 									Outcome.Failure(
 										"Error",
 										msg,
@@ -191,7 +191,7 @@ object CRMGetNotificationAPI {
 							}
 						} catch (e : Throwable) {
 
-							logError(e, "parseProdigiousError")
+							e.logError("parseProdigiousError")
 							if( body != "Canceled" )
 								SnapshotManager.logError(apiName, "$method $url", "null", code.toString(), body, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
 							Snapshot.apiError(code, null, body, "Unknown Error", methodName, apiName)
@@ -207,8 +207,8 @@ object CRMGetNotificationAPI {
 
 			override fun onFailure(call: Call<Notification>, t: Throwable) {
 
-				val method = call.request().method()
-				val url = call.request().url().toString()
+				val method = call.request().method
+				val url = call.request().url.toString()
 				val error = t.localizedMessage as String
 
 				SnapshotManager.logError(apiName, "$method $url", "null", "-", error, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")

@@ -192,12 +192,12 @@ object CRMGetNotificationsAPI {
                                     else -> {
                                         // Unrecognised codes are logged under the same tag but
                                         // still return the server's error_message.
-                                        logError(Throwable(errorMessage), "parseProdigiousError")
+                                        Throwable(errorMessage).logError("parseProdigiousError")
                                         Outcome.Failure("Error", errorMessage, code, errorCode)
                                     }
                                 }
                             } catch (t: Throwable) {
-                                logError(t, "parseProdigiousError")
+                                t.logError("parseProdigiousError")
 
                                 if (error != "Canceled") {
                                     SnapshotManager.logError(

@@ -91,8 +91,8 @@ object CRMGetOtpAPI {
                         // parsed again below. An empty body makes JSONObject throw, which ends in
                         // the catch branch.
                         val errorBody = response.errorBody()?.string() ?: ""
-                        val apiMethod = response.raw().request().method()
-                        val apiURL = response.raw().request().url().toString()
+                        val apiMethod = response.raw().request.method
+                        val apiURL = response.raw().request.url.toString()
 
                         // Map the server's error JSON to a user-facing failure; anything unparsable becomes "Unknown Error"
                         val failure: com.norlelio.mall.trx.models.Outcome = try {
@@ -109,13 +109,13 @@ object CRMGetOtpAPI {
 
                             if (errorBody != "Canceled") {
                                 SnapshotManager.logError(
-                                    target = target,
-                                    apiCall = "$apiMethod $apiURL",
-                                    params = params.toString(),
-                                    statusCode = statusCode.toString(),
-                                    statusMsg = errorBody,
-                                    accessToken = DataRepository.accessToken.value ?: "",
-                                    pushToken = DataRepository.pushToken.value ?: ""
+                                    target,
+                                    "$apiMethod $apiURL",
+                                    params.toString(),
+                                    statusCode.toString(),
+                                    errorBody,
+                                    DataRepository.accessToken.value ?: "",
+                                    DataRepository.pushToken.value ?: ""
                                 )
                             }
 
@@ -215,26 +215,26 @@ object CRMGetOtpAPI {
                                 else -> {
                                     // Codes without a mapping are logged so they can be noticed,
                                     // then passed on with the server's own message.
-                                    logError(Throwable(errorMessage), "parseProdigiousError")
+                                    Throwable(errorMessage).logError("parseProdigiousError")
                                     Outcome.Failure("Error", errorMessage, statusCode, errorCode)
                                 }
                             }
                         } catch (e: Throwable) {
                             // Catches any parse failure, such as a non-JSON body or a missing key.
                             // The failure then carries the exception message and no error code.
-                            logError(e, "parseProdigiousError")
+                            e.logError("parseProdigiousError")
 
                             // A body of exactly "Canceled" is not sent to SnapshotManager, but it
                             // still reaches Snapshot.apiError and the caller.
                             if (errorBody != "Canceled") {
                                 SnapshotManager.logError(
-                                    target = target,
-                                    apiCall = "$apiMethod $apiURL",
-                                    params = params.toString(),
-                                    statusCode = statusCode.toString(),
-                                    statusMsg = errorBody,
-                                    accessToken = DataRepository.accessToken.value ?: "",
-                                    pushToken = DataRepository.pushToken.value ?: ""
+                                    target,
+                                    "$apiMethod $apiURL",
+                                    params.toString(),
+                                    statusCode.toString(),
+                                    errorBody,
+                                    DataRepository.accessToken.value ?: "",
+                                    DataRepository.pushToken.value ?: ""
                                 )
                             }
 
@@ -260,21 +260,21 @@ object CRMGetOtpAPI {
                     val error: String = throwable.localizedMessage
 
                     SnapshotManager.logError(
-                        target = apiName,
-                        apiCall = "${call.request().method()} ${call.request().url()}",
-                        params = params.toString(),
-                        statusCode = "-",
-                        statusMsg = error,
-                        accessToken = DataRepository.accessToken.value ?: "",
-                        pushToken = DataRepository.pushToken.value ?: ""
+                        apiName,
+                        "${call.request().method} ${call.request().url}",
+                        params.toString(),
+                        "-",
+                        error,
+                        DataRepository.accessToken.value ?: "",
+                        DataRepository.pushToken.value ?: ""
                     )
 
                     // This failure carries no status code or error code, so callers cannot tell it
                     // apart from server errors by code.
                     outcome(null,
                         com.norlelio.mall.trx.models.Outcome.Failure(
-                            title = "Error",
-                            description = error
+                            "Error",
+                            error
                         )
                     )
                 }

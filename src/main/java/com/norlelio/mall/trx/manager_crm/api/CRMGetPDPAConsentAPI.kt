@@ -35,17 +35,17 @@ object CRMGetPDPAConsentAPI {
             // Called when no HTTP response was received, so there is no status code to report.
             override fun onFailure(call: Call<PDPAConsent>, t: Throwable) {
                 SnapshotManager.logError(
-                    function = apiName,
-                    request = "${call.request().method()} ${call.request().url()}",
-                    requestParam = "null",
-                    errorCode = "-",
-                    errorMessage = t.localizedMessage as String,
-                    token = (DataRepository.accessToken.value as String?) ?: "",
-                    pushToken = (DataRepository.pushToken.value as String?) ?: "",
+                    apiName,
+                    "${call.request().method} ${call.request().url}",
+                    "null",
+                    "-",
+                    t.localizedMessage as String,
+                    (DataRepository.accessToken.value as String?) ?: "",
+                    (DataRepository.pushToken.value as String?) ?: "",
                 )
 
-                outcome(Outcome.Failure(errorTitle = "Error",
-                    errorMessage = t.localizedMessage
+                outcome(Outcome.Failure("Error",
+                    t.localizedMessage
                 ))
             }
 
@@ -65,15 +65,15 @@ object CRMGetPDPAConsentAPI {
 
                 // Assigned exactly once, either by the when in the try block or in the catch
                 // block.
-                val appError: Outcome.Failure
+                var appError: Outcome.Failure
 
                 val code = response.code()
                 // errorBody().string() consumes the body, so it is read once here and reused
                 // below. With no error body it is empty, which makes the JSON parse throw and
                 // leads to the Unknown Error branch.
                 val error = response.errorBody()?.string() ?: ""
-                val type = response.raw().request().method()
-                val url = response.raw().request().url()
+                val type = response.raw().request.method
+                val url = response.raw().request.url
 
                 try {
                     // Any body that is not a JSON object with error_message throws here and is
@@ -86,23 +86,23 @@ object CRMGetPDPAConsentAPI {
 
                     if (error != "Canceled") {
                         SnapshotManager.logError(
-                            function = apiName,
-                            request = "${type} ${url}",
-                            requestParam = "null",
-                            errorCode = code.toString(),
-                            errorMessage = error,
-                            token = (DataRepository.accessToken.value as String?) ?: "",
-                            pushToken = (DataRepository.pushToken.value as String?) ?: "",
+                            apiName,
+                            "${type} ${url}",
+                            "null",
+                            code.toString(),
+                            error,
+                            (DataRepository.accessToken.value as String?) ?: "",
+                            (DataRepository.pushToken.value as String?) ?: "",
                         )
                     }
 
                     Snapshot.apiError(
-                        code = code,
-                        ex = null,
-                        errorMessage = error,
-                        appErrorMessage = errorMessage,
-                        function = functionName,
-                        apiName = apiName
+                        code,
+                        null,
+                        error,
+                        errorMessage,
+                        functionName,
+                        apiName
                     )
 
                     // error_code is read only after logging, so a body without it is logged both
@@ -112,10 +112,10 @@ object CRMGetPDPAConsentAPI {
                     appError = when(errorCode) {
                         "wrongUsernameOrPassword" -> {
                             Outcome.Failure(
-                                errorTitle = "The phone number or password is invalid",
-                                errorMessage = "Please check and try again.",
-                                errorCode = errorCode,
-                                statusCode = code
+                                "The phone number or password is invalid",
+                                "Please check and try again.",
+                                code,
+                                errorCode
                             )
                         }
                         "shopperExist" -> {
@@ -133,10 +133,10 @@ object CRMGetPDPAConsentAPI {
                                 // "name"] give the email message.
                                 if (errorList.containsAll(listOf("mobile", "email"))) {
                                     Outcome.Failure(
-                                        errorTitle = "Phone Number and Email Already In Use",
-                                        errorMessage = "Please use another number and email or try signing in instead.",
-                                        errorCode = errorCode,
-                                        statusCode = code
+                                        "Phone Number and Email Already In Use",
+                                        "Please use another number and email or try signing in instead.",
+                                        code,
+                                        errorCode
                                     )
                                 } else {
                                     val detailError = errorDetails.get(0).toString()
@@ -144,32 +144,32 @@ object CRMGetPDPAConsentAPI {
 
                                     when (fieldError) {
                                         "mobile" -> Outcome.Failure(
-                                            errorTitle = "Phone Number Already In Use.",
-                                            errorMessage = "Please use another number or try signing in instead.",
-                                            errorCode = errorCode,
-                                            statusCode = code
+                                            "Phone Number Already In Use.",
+                                            "Please use another number or try signing in instead.",
+                                            code,
+                                            errorCode
                                         )
                                         "email" -> Outcome.Failure(
-                                            errorTitle = "Email Already In Use",
-                                            errorMessage = "Please use another email or try signing in instead.",
-                                            errorCode = errorCode,
-                                            statusCode = code
+                                            "Email Already In Use",
+                                            "Please use another email or try signing in instead.",
+                                            code,
+                                            errorCode
                                         )
                                         else -> Outcome.Failure(
-                                            errorTitle = "Error encountered",
-                                            errorMessage = JSONObject(detailError)
+                                            "Error encountered",
+                                            JSONObject(detailError)
                                                 .getString("error_message"),
-                                            errorCode = errorCode,
-                                            statusCode = code
+                                            code,
+                                            errorCode
                                         )
                                     }
                                 }
                             } else {
                                 Outcome.Failure(
-                                    errorTitle = "Error",
-                                    errorMessage = errorMessage,
-                                    errorCode = errorCode,
-                                    statusCode = code
+                                    "Error",
+                                    errorMessage,
+                                    code,
+                                    errorCode
                                 )
                             }
                         }
@@ -177,26 +177,26 @@ object CRMGetPDPAConsentAPI {
                             // The three OTP codes below share one message. Callers can still tell
                             // them apart by errorCode.
                             Outcome.Failure(
-                                errorTitle = "Invalid OTP",
-                                errorMessage = "The OTP entered is incorrect.",
-                                errorCode = errorCode,
-                                statusCode = code
+                                "Invalid OTP",
+                                "The OTP entered is incorrect.",
+                                code,
+                                errorCode
                             )
                         }
                         "mobileOtpExpired" -> {
                             Outcome.Failure(
-                                errorTitle = "Invalid OTP",
-                                errorMessage = "The OTP entered is incorrect.",
-                                errorCode = errorCode,
-                                statusCode = code
+                                "Invalid OTP",
+                                "The OTP entered is incorrect.",
+                                code,
+                                errorCode
                             )
                         }
                         "otpExpired" -> {
                             Outcome.Failure(
-                                errorTitle = "Invalid OTP",
-                                errorMessage = "The OTP entered is incorrect.",
-                                errorCode = errorCode,
-                                statusCode = code
+                                "Invalid OTP",
+                                "The OTP entered is incorrect.",
+                                code,
+                                errorCode
                             )
                         }
                         "paramValidationFailed" -> {
@@ -206,31 +206,31 @@ object CRMGetPDPAConsentAPI {
 
                                 when (fieldError) {
                                     "otp" -> Outcome.Failure(
-                                        errorTitle = "Invalid OTP",
-                                        errorMessage = "The OTP entered is incorrect.",
-                                        errorCode = errorCode,
-                                        statusCode = code
+                                        "Invalid OTP",
+                                        "The OTP entered is incorrect.",
+                                        code,
+                                        errorCode
                                     )
                                     "refresh_token" -> Outcome.Failure(
-                                        errorTitle = "Session expired",
-                                        errorMessage = JSONObject(detailError).getString("error_message"),
-                                        errorCode = errorCode,
-                                        statusCode = code,
-                                        errorField = fieldError
+                                        "Session expired",
+                                        JSONObject(detailError).getString("error_message"),
+                                        code,
+                                        errorCode,
+                                        fieldError
                                     )
                                     else -> Outcome.Failure(
-                                        errorTitle = "Error",
-                                        errorMessage = JSONObject(detailError).getString("error_message"),
-                                        errorCode = errorCode,
-                                        statusCode = code
+                                        "Error",
+                                        JSONObject(detailError).getString("error_message"),
+                                        code,
+                                        errorCode
                                     )
                                 }
                             } else {
                                 Outcome.Failure(
-                                    errorTitle = "Error",
-                                    errorMessage = errorMessage,
-                                    errorCode = errorCode,
-                                    statusCode = code
+                                    "Error",
+                                    errorMessage,
+                                    code,
+                                    errorCode
                                 )
                             }
                         }
@@ -239,10 +239,10 @@ object CRMGetPDPAConsentAPI {
                             // also reported as errors.
                             Throwable(errorMessage).logError("parseProdigiousError")
                             Outcome.Failure(
-                                errorTitle = "Error",
-                                errorMessage = errorMessage,
-                                errorCode = errorCode,
-                                statusCode = code
+                                "Error",
+                                errorMessage,
+                                code,
+                                errorCode
                             )
                         }
                     }
@@ -252,29 +252,29 @@ object CRMGetPDPAConsentAPI {
                     // A body that is exactly "Canceled" is not sent to SnapshotManager.
                     if (error != "Canceled") {
                         SnapshotManager.logError(
-                            function = apiName,
-                            request = "${type} ${url}",
-                            requestParam = "null",
-                            errorCode = code.toString(),
-                            errorMessage = error,
-                            token = (DataRepository.accessToken.value as String?) ?: "",
-                            pushToken = (DataRepository.pushToken.value as String?) ?: "",
+                            apiName,
+                            "${type} ${url}",
+                            "null",
+                            code.toString(),
+                            error,
+                            (DataRepository.accessToken.value as String?) ?: "",
+                            (DataRepository.pushToken.value as String?) ?: "",
                         )
                     }
 
                     Snapshot.apiError(
-                        code = code,
-                        ex = null,
-                        errorMessage = error,
-                        appErrorMessage = "Unknown Error",
-                        function = functionName,
-                        apiName = apiName
+                        code,
+                        null,
+                        error,
+                        "Unknown Error",
+                        functionName,
+                        apiName
                     )
 
                     // No errorCode is set here, only the HTTP status.
-                    appError = Outcome.Failure(errorTitle = "Unknown Error",
-                        errorMessage = ex.localizedMessage,
-                    statusCode = code)
+                    appError = Outcome.Failure("Unknown Error",
+                        ex.localizedMessage,
+                    code)
                 }
 
                 return outcome(appError)

@@ -33,7 +33,7 @@ object CRMGetPaymentTypeAPI {
         val methodName = Thread.currentThread().stackTrace[2].methodName
         // Parameter is serialized to JSON, then flattened into query pairs, e.g. per_page=1000.
         val jsonString = CRMGetPaymentTypeAPI.adapter.toJson(params)
-        CRMGetPaymentTypeAPI.manager.api(toQueryMap(jsonString)).enqueue(object : Callback<CRMGetPaymentTypeAPI.Result> {
+        CRMGetPaymentTypeAPI.manager.api(jsonString.toQueryMap()).enqueue(object : Callback<CRMGetPaymentTypeAPI.Result> {
             override fun onResponse(call: Call<CRMGetPaymentTypeAPI.Result>, response: Response<CRMGetPaymentTypeAPI.Result>) {
                 if (response.isSuccessful) {
                     val result = response.body()
@@ -51,8 +51,8 @@ object CRMGetPaymentTypeAPI {
                     // An error response with no body becomes "". JSONObject("") then throws, so
                     // that case goes to the catch branch.
                     val rawJsonString = body?.string() ?: ""
-                    val method = response.raw().request().method()
-                    val url = response.raw().request().url().toString()
+                    val method = response.raw().request.method
+                    val url = response.raw().request.url.toString()
 
                     // Any parse problem lands in the catch branch and produces an "Unknown Error"
                     // failure: a body that is not JSON, or a missing error_message or error_code.
@@ -139,7 +139,7 @@ object CRMGetPaymentTypeAPI {
                 val message = throwable.localizedMessage as String
                 SnapshotManager.logError(
                     apiName,
-                    "${call.request().method()} ${call.request().url().toString()}",
+                    "${call.request().method} ${call.request().url.toString()}",
                     params.toString(),
                     "-",
                     message,

@@ -36,7 +36,7 @@ object CRMGetProfileAPI {
 
             override fun onFailure(call: Call<Profile>, t: Throwable) {
                 val apiName = apiName
-                val requestMethodAndUrl: String = call.request().method() + " " + call.request().url().toString()
+                val requestMethodAndUrl: String = call.request().method + " " + call.request().url.toString()
                 val errorMessage: String = t.localizedMessage as String
                 SnapshotManager.logError(apiName, requestMethodAndUrl, "null", "-", errorMessage, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                 outcome.invoke(Outcome.Failure("Error", errorMessage))
@@ -56,7 +56,7 @@ object CRMGetProfileAPI {
                     val method = method
                     val code = response.code()
                     var errorBody = response.errorBody()?.string() ?: ""
-                    val requestMethodAndUrl: String = response.raw().request().method() + " " + response.raw().request().url().toString()
+                    val requestMethodAndUrl: String = response.raw().request.method + " " + response.raw().request.url.toString()
                     val result = try {
 
                         // --- SNAPSHOT: Extract error message

@@ -56,13 +56,13 @@ object CRMGetReceiptAPI {
                 val pt = DataRepository.pushToken.value ?: ""
 
                 SnapshotManager.logError(
-                    screenName = apiName,
-                    action = "$method $url",
-                    attempt = "receiptId: $receiptId",
-                    errorLevel = "-",
-                    errorMessage = e,
-                    accessToken = at,
-                    pushToken = pt
+                    apiName,
+                    "$method $url",
+                    "receiptId: $receiptId",
+                    "-",
+                    e,
+                    at,
+                    pt
                 )
 
                 outcome(Outcome.Failure("Error", e))
@@ -119,23 +119,23 @@ object CRMGetReceiptAPI {
                                 val pt = DataRepository.pushToken.value ?: ""
 
                                 SnapshotManager.logError(
-                                    screenName = apiName,
-                                    action = "$method $url",
-                                    attempt = "null",
-                                    errorLevel = code.toString(),
-                                    errorMessage = errorBody,
-                                    accessToken = at,
-                                    pushToken = pt
+                                    apiName,
+                                    "$method $url",
+                                    "null",
+                                    code.toString(),
+                                    errorBody,
+                                    at,
+                                    pt
                                 )
                             }
                             // This runs for every error body that parsed, whatever its error_code.
                             Snapshot.apiError(
-                                errorCode = code,
-                                appMessage = null,
-                                apiCode = errorBody,
-                                apiMessage = errorMessage,
-                                functionName = functionName,
-                                screenName = apiName
+                                code,
+                                null,
+                                errorBody,
+                                errorMessage,
+                                functionName,
+                                apiName
                             )
 
                             // Map the API error code to a user-facing failure
@@ -252,7 +252,7 @@ object CRMGetReceiptAPI {
                             } ?: run {
                                 // Error codes not listed above reach this branch. They are logged
                                 // and then returned with the top-level message.
-                                logError(Throwable(errorMessage), "parseProdigiousError")
+                                Throwable(errorMessage).logError("parseProdigiousError")
                                 Outcome.Failure(
                                     "Error",
                                     errorMessage,
@@ -264,29 +264,29 @@ object CRMGetReceiptAPI {
 
                             // This catches parsing failures such as a non-JSON body or a missing
                             // "error_code" or "error_field", so the caller still gets a Failure.
-                            logError(e, "parseProdigiousError")
+                            e.logError("parseProdigiousError")
 
                             if (errorBody != "Canceled") {
                                 val at = DataRepository.accessToken.value ?: ""
                                 val pt = DataRepository.pushToken.value ?: ""
 
                                 SnapshotManager.logError(
-                                    screenName = apiName,
-                                    action = "$method $url",
-                                    attempt = "null",
-                                    errorLevel = code.toString(),
-                                    errorMessage = errorBody,
-                                    accessToken = at,
-                                    pushToken = pt
+                                    apiName,
+                                    "$method $url",
+                                    "null",
+                                    code.toString(),
+                                    errorBody,
+                                    at,
+                                    pt
                                 )
                             }
                             Snapshot.apiError(
-                                errorCode = code,
-                                appMessage = null,
-                                apiCode = errorBody,
-                                apiMessage = "Unknown Error",
-                                functionName = functionName,
-                                screenName = apiName
+                                code,
+                                null,
+                                errorBody,
+                                "Unknown Error",
+                                functionName,
+                                apiName
                             )
                             // No API error code is passed here, since none could be read from the
                             // body.

@@ -142,13 +142,13 @@ object CRMGetReceiptsAPI {
                                     else -> {
                                         // Codes with no mapping are logged locally and shown with
                                         // the server's own message.
-                                        logError(Throwable(errorMessage), "parseProdigiousError")
+                                        Throwable(errorMessage).logError("parseProdigiousError")
                                         Outcome.Failure("Error", errorMessage, errorCode, it)
                                     }
                                 }
                             }
                         } catch (ex: Throwable) {
-                            logError(ex, "parseProdigiousError")
+                            ex.logError("parseProdigiousError")
 
                             // A body of exactly "Canceled" is kept out of the remote error log but
                             // is still recorded through Snapshot.apiError below.

@@ -51,13 +51,13 @@ object CRMGetStoresAPI {
             override fun onFailure(call: Call<Result>, t: Throwable) {
 
                 SnapshotManager.logError(
-                    app_key = apiName,
-                    uri_path = "${call.request().method()} ${call.request().url()}",
-                    request_body = "$params",
-                    status_code = "-",
-                    response_body = t.localizedMessage as String,
-                    session_token = DataRepository.accessToken.value ?: "",
-                    push_token = DataRepository.pushToken.value ?: ""
+                    apiName,
+                    "${call.request().method} ${call.request().url}",
+                    "$params",
+                    "-",
+                    t.localizedMessage as String,
+                    DataRepository.accessToken.value ?: "",
+                    DataRepository.pushToken.value ?: ""
                 )
 
                 outcome.invoke(Outcome.Failure("Error", t.localizedMessage))
@@ -95,23 +95,23 @@ object CRMGetStoresAPI {
                         // Snapshot.apiError still records it.
                         if (response_body != "Canceled") {
                             SnapshotManager.logError(
-                                app_key = apiName,
-                                uri_path = "${response.raw().request().method()} ${response.raw().request().url()}",
-                                request_body = "$params",
-                                status_code = "$status_code",
-                                response_body = response_body,
-                                session_token = DataRepository.accessToken.value ?: "",
-                                push_token = DataRepository.pushToken.value ?: ""
+                                apiName,
+                                "${response.raw().request.method} ${response.raw().request.url}",
+                                "$params",
+                                "$status_code",
+                                response_body,
+                                DataRepository.accessToken.value ?: "",
+                                DataRepository.pushToken.value ?: ""
                             )
                         }
 
                         Snapshot.apiError(
-                            status_code = status_code,
-                            request_body = params,
-                            response_body = response_body,
-                            response_message = error_message,
-                            uri_path = methodName,
-                            app_key = apiName
+                            status_code,
+                            params,
+                            response_body,
+                            error_message,
+                            methodName,
+                            apiName
                         )
 
                         // error_code is read only after both logging calls, so those calls run
@@ -189,32 +189,32 @@ object CRMGetStoresAPI {
                             else -> {
                                 // Codes without their own branch are also logged locally, so new
                                 // server codes become visible.
-                                logError(Throwable(error_message), "parseProdigiousError")
+                                Throwable(error_message).logError("parseProdigiousError")
                                 Outcome.Failure("Error", error_message, status_code, error_code)
                             }
                         }
                     } catch (e: Throwable) {
-                        logError(e, "parseProdigiousError")
+                        e.logError("parseProdigiousError")
 
                         if (response_body != "Canceled") {
                             SnapshotManager.logError(
-                                app_key = apiName,
-                                uri_path = "${response.raw().request().method()} ${response.raw().request().url()}",
-                                request_body = "$params",
-                                status_code = "$status_code",
-                                response_body = response_body,
-                                session_token = DataRepository.accessToken.value ?: "",
-                                push_token = DataRepository.pushToken.value ?: ""
+                                apiName,
+                                "${response.raw().request.method} ${response.raw().request.url}",
+                                "$params",
+                                "$status_code",
+                                response_body,
+                                DataRepository.accessToken.value ?: "",
+                                DataRepository.pushToken.value ?: ""
                             )
                         }
 
                         Snapshot.apiError(
-                            status_code = status_code,
-                            request_body = params,
-                            response_body = response_body,
-                            response_message = "Unknown Error",
-                            uri_path = methodName,
-                            app_key = apiName
+                            status_code,
+                            params,
+                            response_body,
+                            "Unknown Error",
+                            methodName,
+                            apiName
                         )
 
                         Outcome.Failure("Unknown Error", e.localizedMessage, status_code)

@@ -54,13 +54,13 @@ object CRMGetVoucherTransactionsAPI {
                 } else {
                     val code = response.code()
                     val errorBodyString = response.errorBody()?.string() ?: ""
-                    val request = response.raw().request()
+                    val request = response.raw().request
                     val failure = try {
                         JSONObject(errorBodyString).getString("error_message").let { errorMessage ->
                             (if(JSONObject(errorBodyString).isNull("error_details")) JSONArray() else JSONObject(errorBodyString).getJSONArray("error_details")).let { details ->
 
                                 if(errorBodyString != "Canceled") {
-                                    SnapshotManager.logError(apiName, request.method() + " " + request.url().toString(), params.toString(), code.toString(), errorBodyString, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
+                                    SnapshotManager.logError(apiName, request.method + " " + request.url.toString(), params.toString(), code.toString(), errorBodyString, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                                 }
 
                                 Snapshot.apiError(code, params, errorBodyString, errorMessage, methodName, apiName)
@@ -179,7 +179,7 @@ object CRMGetVoucherTransactionsAPI {
                         exception.logError("parseProdigiousError")
 
                         if(errorBodyString != "Canceled") {
-                            SnapshotManager.logError(apiName, request.method() + " " + request.url().toString(), params.toString(), code.toString(), errorBodyString, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
+                            SnapshotManager.logError(apiName, request.method + " " + request.url.toString(), params.toString(), code.toString(), errorBodyString, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                         }
 
                         Snapshot.apiError(code, params, errorBodyString, "Unknown Error", methodName, apiName)
@@ -192,7 +192,7 @@ object CRMGetVoucherTransactionsAPI {
             }
 
             override fun onFailure(call: Call<Result>, t: Throwable) {
-                SnapshotManager.logError(apiName, call.request().method() + " " + call.request().url().toString(), params.toString(), "-", t.localizedMessage, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
+                SnapshotManager.logError(apiName, call.request().method + " " + call.request().url.toString(), params.toString(), "-", t.localizedMessage, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
 
                 outcome(Outcome.Failure("Error", t.localizedMessage))
             }

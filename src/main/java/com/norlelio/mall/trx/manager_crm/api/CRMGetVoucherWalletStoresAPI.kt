@@ -129,8 +129,8 @@ object CRMGetVoucherWalletStoresAPI {
 
                             "wrongUsernameOrPassword" -> {
 
-                                Outcome.Failure("The phone number or password is invalid", "Please check and try again.",  statusCode = response.code(),
-                                    errorCode = errorCode)
+                                Outcome.Failure("The phone number or password is invalid", "Please check and try again.",  response.code(),
+                                    errorCode)
 
                             }
 
@@ -155,8 +155,8 @@ object CRMGetVoucherWalletStoresAPI {
                                         val message2 = "Please use another number and email or try signing in instead."
 
 
-                                        Outcome.Failure(message1, message2,  statusCode = response.code(),
-                                            errorCode = errorCode)
+                                        Outcome.Failure(message1, message2,  response.code(),
+                                            errorCode)
 
                                     }else {
 
@@ -171,8 +171,8 @@ object CRMGetVoucherWalletStoresAPI {
                                                 val message1 = "Phone Number Already In Use."
                                                 val message2 = "Please use another number or try signing in instead."
 
-                                                Outcome.Failure(message1, message2,  statusCode = response.code(),
-                                                    errorCode = errorCode)
+                                                Outcome.Failure(message1, message2,  response.code(),
+                                                    errorCode)
                                             }
 
                                             "email" -> {
@@ -181,8 +181,8 @@ object CRMGetVoucherWalletStoresAPI {
                                                 val message1 = "Email Already In Use"
                                                 val message2 = "Please use another email or try signing in instead."
 
-                                                Outcome.Failure(message1, message2,  statusCode = response.code(),
-                                                    errorCode = errorCode)
+                                                Outcome.Failure(message1, message2,  response.code(),
+                                                    errorCode)
 
                                             }
                                             else -> {
@@ -192,8 +192,8 @@ object CRMGetVoucherWalletStoresAPI {
                                                 // for that detail under a generic title.
                                                 val message2 = JSONObject(errorDetails).getString("error_message")
 
-                                                Outcome.Failure(message1, message2,  statusCode = response.code(),
-                                                    errorCode = errorCode)
+                                                Outcome.Failure(message1, message2,  response.code(),
+                                                    errorCode)
 
 
                                             }
@@ -205,8 +205,8 @@ object CRMGetVoucherWalletStoresAPI {
 
                                     // With no details, the top-level error_message is shown under
                                     // the generic title.
-                                    Outcome.Failure(title, message,  statusCode = response.code(),
-                                        errorCode = errorCode)
+                                    Outcome.Failure(title, message,  response.code(),
+                                        errorCode)
 
 
                                 }
@@ -218,8 +218,8 @@ object CRMGetVoucherWalletStoresAPI {
                                 val message1 = "Invalid OTP"
                                 val message2 = "The OTP entered is incorrect."
 
-                                Outcome.Failure(message1, message2,  statusCode = response.code(),
-                                    errorCode = errorCode)
+                                Outcome.Failure(message1, message2,  response.code(),
+                                    errorCode)
 
                             }
 
@@ -237,8 +237,8 @@ object CRMGetVoucherWalletStoresAPI {
                                             val message1 = "Invalid OTP"
                                             val message2 = "The OTP entered is incorrect."
 
-                                            Outcome.Failure(message1, message2,  statusCode = response.code(),
-                                                errorCode = errorCode)
+                                            Outcome.Failure(message1, message2,  response.code(),
+                                                errorCode)
                                         }
 
                                         "refresh_token" -> {
@@ -250,15 +250,15 @@ object CRMGetVoucherWalletStoresAPI {
                                             // Only this outcome also carries errorField, so
                                             // callers can tell an expired session apart from other
                                             // validation failures.
-                                            Outcome.Failure(message1, message2,  statusCode = response.code(),
-                                                errorCode = errorCode, errorField = errorField )
+                                            Outcome.Failure(message1, message2,  response.code(),
+                                                errorCode, errorField )
                                         }
 
                                         else ->{
                                             val message2 = JSONObject(errorDetails).getString("error_message")
 
-                                            Outcome.Failure(title, message2,  statusCode = response.code(),
-                                                errorCode = errorCode)
+                                            Outcome.Failure(title, message2,  response.code(),
+                                                errorCode)
 
                                         }
 
@@ -267,8 +267,8 @@ object CRMGetVoucherWalletStoresAPI {
 
                                 else {
 
-                                    Outcome.Failure(title, message,  statusCode = response.code(),
-                                        errorCode = errorCode)
+                                    Outcome.Failure(title, message,  response.code(),
+                                        errorCode)
                                 }
                             }
 
@@ -278,8 +278,8 @@ object CRMGetVoucherWalletStoresAPI {
                                 val message1 = "Invalid OTP"
                                 val message2 = "The OTP entered is incorrect."
 
-                                Outcome.Failure(message1, message2,  statusCode = response.code(),
-                                    errorCode = errorCode)
+                                Outcome.Failure(message1, message2,  response.code(),
+                                    errorCode)
 
                             }
 
@@ -289,18 +289,18 @@ object CRMGetVoucherWalletStoresAPI {
                                 val message1 = "Invalid OTP"
                                 val message2 = "The OTP entered is incorrect."
 
-                                Outcome.Failure(message1, message2,  statusCode = response.code(),
-                                    errorCode = errorCode)
+                                Outcome.Failure(message1, message2,  response.code(),
+                                    errorCode)
 
                             }
 
                             else->{
                                 // Codes without a custom message are logged and fall back to the
                                 // server's error_message.
-                                logError(Throwable(message), "parseProdigiousError")
+                                Throwable(message).logError("parseProdigiousError")
 
-                                Outcome.Failure(title, message,  statusCode = response.code(),
-                                    errorCode = errorCode)
+                                Outcome.Failure(title, message,  response.code(),
+                                    errorCode)
 
 
                             }
@@ -308,7 +308,7 @@ object CRMGetVoucherWalletStoresAPI {
 
                     }catch (e:Throwable){
 
-                        logError(e, "parseProdigiousError")
+                        e.logError("parseProdigiousError")
 
                         if (errorMsg != "Canceled") {
                             SnapshotManager.logError(apiName, method + " " + url, params.toString(), response.code().toString(), errorMsg, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
@@ -318,7 +318,7 @@ object CRMGetVoucherWalletStoresAPI {
 
                         // This failure has a status code but no errorCode, because the code could
                         // not be read.
-                        Outcome.Failure("Unknown Error", e.localizedMessage, statusCode = response.code())
+                        Outcome.Failure("Unknown Error", e.localizedMessage, response.code())
 
                     }
 

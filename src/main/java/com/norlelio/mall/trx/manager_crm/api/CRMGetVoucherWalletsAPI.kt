@@ -58,13 +58,13 @@ object CRMGetVoucherWalletsAPI {
             override fun onFailure(call: Call<Result>, t: Throwable) {
                 val errorMessage = t.localizedMessage as String
                 SnapshotManager.logError(
-                    source = apiName,
-                    event = "${call.request().method()} ${call.request().url()}",
-                    message = params.toString(),
-                    code = "-",
-                    rawOutput = errorMessage,
-                    accessToken = DataRepository.accessToken.value ?: "",
-                    pushToken = DataRepository.pushToken.value ?: ""
+                    apiName,
+                    "${call.request().method} ${call.request().url}",
+                    params.toString(),
+                    "-",
+                    errorMessage,
+                    DataRepository.accessToken.value ?: "",
+                    DataRepository.pushToken.value ?: ""
                 )
                 outcome(Outcome.Failure("Error", errorMessage))
             }
@@ -103,13 +103,13 @@ object CRMGetVoucherWalletsAPI {
 
                             if (rawResult != "Canceled")
                                 SnapshotManager.logError(
-                                    source = apiName,
-                                    event = "${response.raw().request().method()} ${response.raw().request().url()}",
-                                    message = params.toString(),
-                                    code = code.toString(),
-                                    rawOutput = rawResult,
-                                    accessToken = DataRepository.accessToken.value ?: "",
-                                    pushToken = DataRepository.pushToken.value ?: ""
+                                    apiName,
+                                    "${response.raw().request.method} ${response.raw().request.url}",
+                                    params.toString(),
+                                    code.toString(),
+                                    rawResult,
+                                    DataRepository.accessToken.value ?: "",
+                                    DataRepository.pushToken.value ?: ""
                                 )
 
                             // Snapshot.apiError runs before error_code is read, so a body missing
@@ -179,24 +179,24 @@ object CRMGetVoucherWalletsAPI {
                                 else -> {
                                     // Unrecognised error codes are also logged locally, then
                                     // surfaced with the server's message.
-                                    logError(Throwable(rawError), "parseProdigiousError")
+                                    Throwable(rawError).logError("parseProdigiousError")
                                     Outcome.Failure("Error", rawError, code, rawErrorCode)
                                 }
                             }
                         } catch (e: Throwable) {
-                            logError(e, "parseProdigiousError")
+                            e.logError("parseProdigiousError")
 
                             // A raw body of exactly "Canceled" is kept out of the SnapshotManager
                             // log.
                             if (rawResult != "Canceled")
                                 SnapshotManager.logError(
-                                    source = apiName,
-                                    event = "${response.raw().request().method()} ${response.raw().request().url()}",
-                                    message = params.toString(),
-                                    code = code.toString(),
-                                    rawOutput = rawResult,
-                                    accessToken = DataRepository.accessToken.value ?: "",
-                                    pushToken = DataRepository.pushToken.value ?: ""
+                                    apiName,
+                                    "${response.raw().request.method} ${response.raw().request.url}",
+                                    params.toString(),
+                                    code.toString(),
+                                    rawResult,
+                                    DataRepository.accessToken.value ?: "",
+                                    DataRepository.pushToken.value ?: ""
                                 )
 
                             Snapshot.apiError(code, params,  rawResult, "Unknown Error", methodName, apiName)
@@ -212,6 +212,6 @@ object CRMGetVoucherWalletsAPI {
         // params is serialised with Moshi and flattened into query parameters. With the default,
         // this sends per_page=1000.
         val json = adapter.toJson(params)
-        manager.api(toQueryMap(json)).enqueue(callback)
+        manager.api(json.toQueryMap()).enqueue(callback)
     }
 }

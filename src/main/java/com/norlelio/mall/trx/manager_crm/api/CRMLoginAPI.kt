@@ -99,7 +99,7 @@ object CRMLoginAPI {
                 val message = t.localizedMessage as String
                 // A masked copy is logged, so params keeps the real password until the response is
                 // handled.
-                SnapshotManager.logError(apiName, "${call.request().method()} ${call.request().url()}", params.copy(password = params.password?.maskAll()).toString(),"-", message, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
+                SnapshotManager.logError(apiName, "${call.request().method} ${call.request().url}", params.copy(password = params.password?.maskAll()).toString(),"-", message, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                 outcome.invoke(
                     Outcome.Failure("Error", message)
                 )
@@ -111,13 +111,13 @@ object CRMLoginAPI {
                     DataRepository.accessToken.value = data?.access_token
                     DataRepository.refreshToken.value = data?.refresh_token
                     DataRepository.shopperId.value = data?.shopper_id.toString()
-                    SharedPreferences.accessToken = data?.access_token
-                    SharedPreferences.refreshToken = data?.refresh_token
-                    SharedPreferences.shopperId = data?.shopper_id.toString()
-                    SharedPreferences.mobileNo = formattedNumber
+                    SharedPreferences.setAccessToken(data?.access_token)
+                    SharedPreferences.setRefreshToken(data?.refresh_token)
+                    SharedPreferences.setShopperId(data?.shopper_id.toString())
+                    SharedPreferences.setMobileNo(formattedNumber)
                     // The logged-in flag is set only after the tokens and shopper id are stored.
                     DataRepository.isLoggedIn.value = true
-                    SharedPreferences.loggedIn = true
+                    SharedPreferences.setLoggedIn(true)
                     SnapshotManager.logLogin(
                         data?.access_token ?: "",
                         DataRepository.pushToken.value ?: ""
@@ -156,7 +156,7 @@ object CRMLoginAPI {
         refreshTokenManager.api(refreshTokenParams).enqueue(object : Callback<LoginResult> {
             override fun onFailure(call: Call<LoginResult>, t: Throwable) {
                 // A network failure does not mark the session as unauthorized.
-                logError(t, "onFailure")
+                t.logError("onFailure")
                 outcome.invoke(
                     Outcome.Failure(), false
                 )
@@ -166,10 +166,10 @@ object CRMLoginAPI {
                     val data = response.body()
                     DataRepository.accessToken.value = data?.access_token
                     DataRepository.refreshToken.value = data?.refresh_token
-                    SharedPreferences.accessToken = data?.access_token
-                    SharedPreferences.refreshToken = data?.refresh_token
+                    SharedPreferences.setAccessToken(data?.access_token)
+                    SharedPreferences.setRefreshToken(data?.refresh_token)
                     DataRepository.isLoggedIn.value = true
-                    SharedPreferences.loggedIn = true
+                    SharedPreferences.setLoggedIn(true)
                     outcome.invoke(
                         Outcome.Success(), false
                     )
@@ -201,8 +201,8 @@ object CRMLoginAPI {
         // The error body can be read only once, so it is read here and reused for parsing and
         // logging. An absent body becomes "", which fails to parse and falls to the catch.
         val errorBody = response.errorBody()?.string() ?: ""
-        val method = response.raw().request().method()
-        val url = response.raw().request().url().toString()
+        val method = response.raw().request.method
+        val url = response.raw().request.url.toString()
         return try {
             val errorMessage = JSONObject(errorBody).getString("error_message")
             // isNull is true both when error_details is missing and when it is JSON null. Either
@@ -260,14 +260,14 @@ object CRMLoginAPI {
                 else -> {
                     // Unrecognised error codes are also logged locally before their server message
                     // is passed on.
-                    logError(Throwable(errorMessage), "parseProdigiousError")
+                    Throwable(errorMessage).logError("parseProdigiousError")
                     Outcome.Failure("Error", errorMessage, code, errorCode)
                 }
             }
         } catch (e: Throwable) {
             // A body that is not JSON, or lacks error_message or error_code, lands here. The
             // result has no error code or field, so a refresh caller gets unauthorized = false.
-            logError(e, "parseProdigiousError")
+            e.logError("parseProdigiousError")
             // A plain "Canceled" body is not sent to the snapshot log.
             if (errorBody != "Canceled") {
                 SnapshotManager.logError(apiName, "$method $url", params.toString(), code.toString(), errorBody, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")

@@ -36,8 +36,8 @@ object CRMLogoutAPI {
                 } else {
                     val errorCode = response.code()
                     val errorString = response.errorBody()?.string() ?: ""
-                    val errorMethod = response.raw().request().method()
-                    val errorURL = response.raw().request().url().toString()
+                    val errorMethod = response.raw().request.method
+                    val errorURL = response.raw().request.url.toString()
                     // Any parse failure falls through to the catch block and becomes an "Unknown
                     // Error" failure. This covers a non-JSON body or a missing error_message or
                     // error_code.
@@ -63,7 +63,7 @@ object CRMLogoutAPI {
                                     if (errorField0 == "refresh_token") {
                                         Outcome.Failure("Session expired", JSONObject(error0).getString("error_message"), errorCode, errorCode2, errorField0)
                                     } else if (errorField0 == "otp")
-                                        Outcome.Failure(title = "Invalid OTP", message = "The OTP entered is incorrect.", code = errorCode, error = errorCode2)
+                                        Outcome.Failure("Invalid OTP", "The OTP entered is incorrect.", errorCode, errorCode2)
                                     else {
                                         Outcome.Failure("Error", JSONObject(error0).getString("error_message"), errorCode, errorCode2)
                                     }
@@ -104,18 +104,18 @@ object CRMLogoutAPI {
                                     Outcome.Failure("Error", errorMessage, errorCode, errorCode2)
                                 }
                             }
-                            "mobileOtpNotMatched" -> Outcome.Failure(title = "Invalid OTP", message = "The OTP entered is incorrect.", code = errorCode, error = errorCode2)
-                            "mobileOtpExpired" -> Outcome.Failure(title = "Invalid OTP", message = "The OTP entered is incorrect.", code = errorCode, error = errorCode2)
-                            "otpExpired" -> Outcome.Failure(title = "Invalid OTP", message = "The OTP entered is incorrect.", code = errorCode, error = errorCode2)
+                            "mobileOtpNotMatched" -> Outcome.Failure("Invalid OTP", "The OTP entered is incorrect.", errorCode, errorCode2)
+                            "mobileOtpExpired" -> Outcome.Failure("Invalid OTP", "The OTP entered is incorrect.", errorCode, errorCode2)
+                            "otpExpired" -> Outcome.Failure("Invalid OTP", "The OTP entered is incorrect.", errorCode, errorCode2)
                             else -> {
                                 // Unrecognised codes are logged so they can be noticed, then
                                 // passed through with the server's own message.
-                                logError(Throwable(errorMessage), "parseProdigiousError")
+                                Throwable(errorMessage).logError("parseProdigiousError")
                                 Outcome.Failure("Error", errorMessage, errorCode, errorCode2)
                             }
                         }
                     } catch (t: Throwable) {
-                        logError(t, "parseProdigiousError")
+                        t.logError("parseProdigiousError")
                         if (errorString != "Canceled") SnapshotManager.logError(apiName, "$errorMethod $errorURL", "null", errorCode.toString(), errorString, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                         Snapshot.apiError(errorCode, null, errorString, "Unknown Error", methodName, apiName)
                         // No error code string is attached here, since none could be parsed.
@@ -131,8 +131,8 @@ object CRMLogoutAPI {
             // Transport-level failure with no HTTP response, so "-" stands in for the status code
             // in the log.
             override fun onFailure(call: Call<Any>, t: Throwable) {
-                val method = call.request().method()
-                val url = call.request().url().toString()
+                val method = call.request().method
+                val url = call.request().url.toString()
                 val error = t.localizedMessage as String
                 SnapshotManager.logError(
                     apiName,

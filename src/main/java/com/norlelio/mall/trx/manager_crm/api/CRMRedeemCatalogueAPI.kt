@@ -195,14 +195,14 @@ object CRMRedeemCatalogueAPI {
                                     // Unrecognised codes are logged, so new server codes show up
                                     // in the error logs while the user still sees the server's
                                     // message.
-                                    logError(Throwable(errorMessage), "parseProdigiousError")
+                                    Throwable(errorMessage).logError("parseProdigiousError")
                                     Outcome.Failure("Error",  errorMessage, response.code(), errorCode)
                                 }
                             }
                         } catch (e: Throwable) {
                             // This block catches JSON parse failures and missing keys from
                             // anywhere in the try, including those inside the when branches.
-                            logError(e, "parseProdigiousError")
+                            e.logError("parseProdigiousError")
 
                             if (errorResponse != "Canceled") {
                                 SnapshotManager.logError(

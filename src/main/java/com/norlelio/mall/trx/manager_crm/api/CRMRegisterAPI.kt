@@ -60,7 +60,7 @@ object CRMRegisterAPI {
 		params.gender = gender
 		params.password = password
 		params.postal_code = postalCode
-		params.date_of_birth = dob?.let { toString(it, "yyyy-MM-dd'T'HH:mm:ssZ") }
+		params.date_of_birth = dob?.let { it.toString("yyyy-MM-dd'T'HH:mm:ssZ") }
 		// With no push token yet, an empty string is sent.
 		params.device_token = DataRepository.pushToken.value ?: ""
 
@@ -68,7 +68,7 @@ object CRMRegisterAPI {
 			override fun onFailure(call: Call<RegisterResult>, t: Throwable) {
 				val localizedMessage = t.localizedMessage as String
 				// Never log the plain password
-				val loggedParams = params.copy(password = params.password?.let { maskAll(it) })
+				val loggedParams = params.copy(password = params.password?.let { it.maskAll() })
 				SnapshotManager.logError(apiName, "${call.request().method} ${call.request().url.toString()}", loggedParams.toString(), "-", localizedMessage, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
 				outcome(Outcome.Failure(
 					"Error",
@@ -97,14 +97,14 @@ object CRMRegisterAPI {
 					DataRepository.isLoggedIn.value = true
 					SharedPreferences.setLoggedIn(true)
 					SnapshotManager.logLogin(result?.access_token ?: "", DataRepository.pushToken.value ?: "", phoneNumber, result?.shopper_id.toString())
-					Snapshot.login(maskLast(phoneNumber, 1), result?.access_token ?: "-")
+					Snapshot.login(phoneNumber.maskLast(1), result?.access_token ?: "-")
 
 					outcome(Outcome.Success())
 				} else {
 					// The password is masked in place on the shared params, so both log calls and
 					// Snapshot.apiError below receive the masked value. The next request sets it
 					// again.
-					params.password = maskAll(params.password!!)
+					params.password = params.password!!.maskAll()
 					val code = response.code()
 					val errorBody = response.errorBody()?.string() ?: ""
 					val method = response.raw().request.method
@@ -170,12 +170,12 @@ object CRMRegisterAPI {
 							else -> {
 								// Unrecognised codes are recorded, but the server's message is
 								// still shown to the user.
-								logError(Throwable(errorMessage), "parseProdigiousError")
+								Throwable(errorMessage).logError("parseProdigiousError")
 								Outcome.Failure("Error", errorMessage, code, errorCode)
 							}
 						}
 					} catch (e: Throwable) {
-						logError(e, "parseProdigiousError")
+						e.logError("parseProdigiousError")
 						if (errorBody != "Canceled") {
 							SnapshotManager.logError(apiName, "$method $url", params.toString(), code.toString(), errorBody, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
 						}

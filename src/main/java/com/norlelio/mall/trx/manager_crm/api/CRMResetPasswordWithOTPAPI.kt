@@ -159,14 +159,14 @@ object CRMResetPasswordWithOTPAPI {
                             else -> {
                                 // Codes not listed above are logged as a Throwable so new server
                                 // codes show up, and the server message is shown as is.
-                                logError(Throwable(message), "parseProdigiousError")
+                                Throwable(message).logError("parseProdigiousError")
                                 Outcome.Failure("Error", message, response.code(), errorcode)
                             }
                         }
                     } catch (e: Throwable) {
                         // Also reached for malformed bodies, so the snapshot below records
                         // "Unknown Error" rather than a parsed message.
-                        logError(e, "parseProdigiousError")
+                        e.logError("parseProdigiousError")
                         if (responseBody != "Canceled") {
                             SnapshotManager.logError(
                                 apiName,

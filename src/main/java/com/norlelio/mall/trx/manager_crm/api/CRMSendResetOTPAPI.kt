@@ -32,7 +32,7 @@ object CRMSendResetOTPAPI {
         manager.api(params).enqueue(object : Callback<Result> {
             override fun onFailure(call: Call<Result>, t: Throwable) {
                 with(SnapshotManager) {
-                    logError(apiName, "${call.request().method()} ${call.request().url()}", params.toString(), "-", t.localizedMessage!!, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
+                    logError(apiName, "${call.request().method} ${call.request().url}", params.toString(), "-", t.localizedMessage!!, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                 }
                 return outcome(null, null, Outcome.Failure("Error", t.localizedMessage!!))
             }
@@ -43,8 +43,8 @@ object CRMSendResetOTPAPI {
                 } else {
                     val code = response.code()
                     val errorBody = response.errorBody()?.string() ?: ""
-                    val method = response.raw().request().method()
-                    val url = response.raw().request().url().toString()
+                    val method = response.raw().request.method
+                    val url = response.raw().request.url.toString()
                     val failure = try {
                         val errorMessage = JSONObject(errorBody).getString("error_message")
                         val errorDetails = if (JSONObject(errorBody).isNull("error_details")) JSONArray() else JSONObject(errorBody).getJSONArray("error_details")
@@ -87,12 +87,12 @@ object CRMSendResetOTPAPI {
                             }
                             "mobileOtpExpired" -> Outcome.Failure("Invalid OTP", "The OTP entered is incorrect.", code, errorCode)
                             else -> {
-                                logError(Throwable(errorMessage), "parseProdigiousError")
+                                Throwable(errorMessage).logError("parseProdigiousError")
                                 Outcome.Failure("Error", errorMessage, code, errorCode)
                             }
                         }
                     } catch (e: Throwable) {
-                        logError(e, "parseProdigiousError")
+                        e.logError("parseProdigiousError")
                         if (errorBody != "Canceled") {
                             SnapshotManager.logError(apiName, "$method $url", params.toString(), code.toString(), errorBody, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                         }

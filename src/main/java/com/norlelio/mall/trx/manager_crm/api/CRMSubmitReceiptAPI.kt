@@ -172,12 +172,12 @@ object CRMSubmitReceiptAPI {
                             else -> {
                                 // Unrecognised error codes are also reported to logError, and
                                 // their server message is shown as is.
-                                logError(Throwable(errorMsg), "parseProdigiousError")
+                                Throwable(errorMsg).logError("parseProdigiousError")
                                 Outcome.Failure("Error", errorMsg, response.code(), errorCode)
                             }
                         }
                     } catch (e: Throwable) {
-                        logError(e, "parseProdigiousError")
+                        e.logError("parseProdigiousError")
                         if (errorBody != "Canceled") {
                             SnapshotManager.logError(
                                 apiName,

@@ -62,8 +62,8 @@ object CRMUpdatePDPAConsentAPI {
                         // string() consumes the error body, so it is read once here and reparsed
                         // from this string below.
                         val error: String = response.errorBody()?.string() ?: ""
-                        val rawRequestMethod = response.raw().request().method()
-                        val rawRequestUrl = response.raw().request().url().toString()
+                        val rawRequestMethod = response.raw().request.method
+                        val rawRequestUrl = response.raw().request.url.toString()
                         // The value of this try is the Failure built by whichever branch matches.
                         // Any JSON error, such as an empty or non-JSON body or a missing
                         // error_message, falls to the catch and yields "Unknown Error".
@@ -93,12 +93,12 @@ object CRMUpdatePDPAConsentAPI {
                             }
 
                             Snapshot.apiError(
-                                httpStatusCode = errorCode,
-                                prodigiousCode = null,
-                                prodigiousError = error,
-                                errorMessage = errorMessage,
-                                functionName = functionName,
-                                apiName = apiName
+                                errorCode,
+                                null,
+                                error,
+                                errorMessage,
+                                functionName,
+                                apiName
                             )
 
                             // A missing error_code throws here after the two log calls above have
@@ -117,10 +117,10 @@ object CRMUpdatePDPAConsentAPI {
                                         // or just contains one of it, and execute according action
                                         if (fields.containsAll(listOf("mobile", "email"))) {
                                             Outcome.Failure(
-                                                title = "Phone Number and Email Already In Use",
-                                                message = "Please use another number and email or try signing in instead.",
-                                                httpStatusCode = errorCode,
-                                                prodigiousCode = "shopperExist"
+                                                "Phone Number and Email Already In Use",
+                                                "Please use another number and email or try signing in instead.",
+                                                errorCode,
+                                                "shopperExist"
                                             )
                                         } else {
                                             // Only the first detail is examined once the
@@ -129,67 +129,67 @@ object CRMUpdatePDPAConsentAPI {
                                             when (JSONObject(errorMsg).getString("error_field")) {
                                                 "mobile" -> {
                                                     Outcome.Failure(
-                                                        title = "Phone Number Already In Use.",
-                                                        message = "Please use another number or try signing in instead.",
-                                                        httpStatusCode = errorCode,
-                                                        prodigiousCode = "shopperExist"
+                                                        "Phone Number Already In Use.",
+                                                        "Please use another number or try signing in instead.",
+                                                        errorCode,
+                                                        "shopperExist"
                                                     )
                                                 }
                                                 "email" -> {
                                                     Outcome.Failure(
-                                                        title = "Email Already In Use",
-                                                        message = "Please use another email or try signing in instead.",
-                                                        httpStatusCode = errorCode,
-                                                        prodigiousCode = "shopperExist"
+                                                        "Email Already In Use",
+                                                        "Please use another email or try signing in instead.",
+                                                        errorCode,
+                                                        "shopperExist"
                                                     )
                                                 }
                                                 else -> {
                                                     Outcome.Failure(
-                                                        title = "Error encountered",
-                                                        message = JSONObject(errorMsg).getString("error_message"),
-                                                        httpStatusCode = errorCode,
-                                                        prodigiousCode = "shopperExist"
+                                                        "Error encountered",
+                                                        JSONObject(errorMsg).getString("error_message"),
+                                                        errorCode,
+                                                        "shopperExist"
                                                     )
                                                 }
                                             }
                                         }
                                     } else {
                                         Outcome.Failure(
-                                            title = "Error",
-                                            message = errorMessage,
-                                            httpStatusCode = errorCode,
-                                            prodigiousCode = "shopperExist"
+                                            "Error",
+                                            errorMessage,
+                                            errorCode,
+                                            "shopperExist"
                                         )
                                     }
                                 }
                                 "mobileOtpExpired" ->
                                     Outcome.Failure(
-                                        title = "Invalid OTP",
-                                        message = "The OTP entered is incorrect.",
-                                        httpStatusCode = errorCode,
-                                        prodigiousCode = "mobileOtpExpired"
+                                        "Invalid OTP",
+                                        "The OTP entered is incorrect.",
+                                        errorCode,
+                                        "mobileOtpExpired"
                                     )
                                 "otpExpired" ->
                                     Outcome.Failure(
-                                        title = "Invalid OTP",
-                                        message = "The OTP entered is incorrect.",
-                                        httpStatusCode = errorCode,
-                                        prodigiousCode = "otpExpired"
+                                        "Invalid OTP",
+                                        "The OTP entered is incorrect.",
+                                        errorCode,
+                                        "otpExpired"
                                     )
                                 "mobileOtpNotMatched" -> {
                                     Outcome.Failure(
-                                        title = "Invalid OTP",
-                                        message = "The OTP entered is incorrect.",
-                                        httpStatusCode = errorCode,
-                                        prodigiousCode = "mobileOtpNotMatched"
+                                        "Invalid OTP",
+                                        "The OTP entered is incorrect.",
+                                        errorCode,
+                                        "mobileOtpNotMatched"
                                     )
                                 }
                                 "wrongUsernameOrPassword" -> {
                                     Outcome.Failure(
-                                        title = "The phone number or password is invalid",
-                                        message = "Please check and try again.",
-                                        httpStatusCode = errorCode,
-                                        prodigiousCode = "wrongUsernameOrPassword"
+                                        "The phone number or password is invalid",
+                                        "Please check and try again.",
+                                        errorCode,
+                                        "wrongUsernameOrPassword"
                                     )
                                 }
                                 "paramValidationFailed" -> {
@@ -203,27 +203,27 @@ object CRMUpdatePDPAConsentAPI {
                                                 // prodigiousField, so callers can tell an expired
                                                 // session apart from other validation errors.
                                                 Outcome.Failure(
-                                                    title = "Session expired",
-                                                    message = JSONObject(item).getString("error_message"),
-                                                    httpStatusCode = errorCode,
-                                                    prodigiousCode = "paramValidationFailed",
-                                                    prodigiousField = "refresh_token"
+                                                    "Session expired",
+                                                    JSONObject(item).getString("error_message"),
+                                                    errorCode,
+                                                    "paramValidationFailed",
+                                                    "refresh_token"
                                                 )
                                             }
                                             "otp" -> {
                                                 Outcome.Failure(
-                                                    title = "Invalid OTP",
-                                                    message = "The OTP entered is incorrect.",
-                                                    httpStatusCode = errorCode,
-                                                    prodigiousCode = "paramValidationFailed"
+                                                    "Invalid OTP",
+                                                    "The OTP entered is incorrect.",
+                                                    errorCode,
+                                                    "paramValidationFailed"
                                                 )
                                             }
                                             else -> {
                                                 Outcome.Failure(
-                                                    title = "Error",
-                                                    message = JSONObject(item).getString("error_message"),
-                                                    httpStatusCode = errorCode,
-                                                    prodigiousCode = "paramValidationFailed"
+                                                    "Error",
+                                                    JSONObject(item).getString("error_message"),
+                                                    errorCode,
+                                                    "paramValidationFailed"
                                                 )
                                             }
                                         }
@@ -231,10 +231,10 @@ object CRMUpdatePDPAConsentAPI {
                                         // The code is parsed again from the body and is always
                                         // "paramValidationFailed" on this branch.
                                         Outcome.Failure(
-                                            title = "Error",
-                                            message = errorMessage,
-                                            httpStatusCode = errorCode,
-                                            prodigiousCode = JSONObject(error).getString("error_code")
+                                            "Error",
+                                            errorMessage,
+                                            errorCode,
+                                            JSONObject(error).getString("error_code")
                                         )
                                     }
                                 }
@@ -242,17 +242,17 @@ object CRMUpdatePDPAConsentAPI {
                                     // Unlisted codes are also reported through logError, so new
                                     // server codes show up there as well as in the snapshot.
                                     val exception = Throwable(errorMessage)
-                                    logError(exception, "parseProdigiousError")
+                                    exception.logError("parseProdigiousError")
                                     Outcome.Failure(
-                                        title = "Error",
-                                        message = errorMessage,
-                                        httpStatusCode = errorCode,
-                                        prodigiousCode = JSONObject(error).getString("error_code")
+                                        "Error",
+                                        errorMessage,
+                                        errorCode,
+                                        JSONObject(error).getString("error_code")
                                     )
                                 }
                             }
                         } catch (exception: Throwable) {
-                            logError(exception, "parseProdigiousError")
+                            exception.logError("parseProdigiousError")
                             if (error != "Canceled") {
                                 SnapshotManager.logError(
                                     apiName,
@@ -265,19 +265,19 @@ object CRMUpdatePDPAConsentAPI {
                                 )
                             }
                             Snapshot.apiError(
-                                httpStatusCode = errorCode,
-                                prodigiousCode = null,
-                                prodigiousError = error,
-                                errorMessage = "Unknown Error",
-                                functionName = functionName,
-                                apiName = apiName
+                                errorCode,
+                                null,
+                                error,
+                                "Unknown Error",
+                                functionName,
+                                apiName
                             )
                             // There is no prodigiousCode here, and the message is the parser
                             // exception's text, not the server's.
                             Outcome.Failure(
-                                title = "Unknown Error",
-                                message = exception.localizedMessage,
-                                httpStatusCode = errorCode
+                                "Unknown Error",
+                                exception.localizedMessage,
+                                errorCode
                             )
                         }
                         outcome(outcomeData)
@@ -288,8 +288,8 @@ object CRMUpdatePDPAConsentAPI {
                 // cancellation. There is no status code, so "-" is logged in its place, and
                 // Snapshot.apiError is not called on this path.
                 override fun onFailure(call: Call<PDPAConsent>, t: Throwable) {
-                    val rawRequestMethod = call.request().method()
-                    val rawRequestUrl = call.request().url().toString()
+                    val rawRequestMethod = call.request().method
+                    val rawRequestUrl = call.request().url.toString()
                     val errorMessage = t.localizedMessage as String
 
                     SnapshotManager.logError(

@@ -39,7 +39,7 @@ object CRMUpdatePasswordAPI {
 
         manager.api(currentPassword, newPassword).enqueue(object: Callback<Profile> {
             override fun onFailure(call: Call<Profile>, t: Throwable) {
-                val requestType = call.request().method() + " " + call.request().url().toString()
+                val requestType = call.request().method + " " + call.request().url.toString()
                 val errorMessage = t.localizedMessage as String
                 SnapshotManager.logError(apiName,requestType,"null", "-", errorMessage, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value?: "")
                 outcome(Outcome.Failure("Error", errorMessage))
@@ -54,7 +54,7 @@ object CRMUpdatePasswordAPI {
                     // The error body is read once into a string and re-parsed as needed. An absent
                     // body becomes "", which fails JSON parsing and takes the catch path.
                     val errorMessage = response.errorBody()?.string() ?: ""
-                    val requestType = response.raw().request().method()   + " " + response.raw().request().url().toString()
+                    val requestType = response.raw().request.method   + " " + response.raw().request.url.toString()
                     outcome (
                         try {
                             val topLevel = JSONObject(errorMessage).getString("error_message")
@@ -145,12 +145,12 @@ object CRMUpdatePasswordAPI {
                                 else -> {
                                     // Unrecognised codes are logged, then returned with the raw
                                     // server code so callers can still branch on it.
-                                    logError(Throwable(topLevel), "parseProdigiousError")
+                                    Throwable(topLevel).logError("parseProdigiousError")
                                     Outcome.Failure("Error", topLevel,responseCode,JSONObject(errorMessage).getString("error_code"))
                                 }
                             }
                         } catch (e: Throwable) {
-                            logError(e, "parseProdigiousError")
+                            e.logError("parseProdigiousError")
                             if (errorMessage != "Canceled") {
                                 SnapshotManager.logError(apiName,requestType,"null", responseCode.toString(), errorMessage, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value?: "")
                             }

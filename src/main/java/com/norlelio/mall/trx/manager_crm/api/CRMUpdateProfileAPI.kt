@@ -54,20 +54,20 @@ object CRMUpdateProfileAPI {
 
             override fun onFailure( call: Call< Profile>, t: Throwable ) {
 
-                val httpMethod = call.request().method()
-                val httpUrl = call.request().url().toString()
+                val httpMethod = call.request().method
+                val httpUrl = call.request().url.toString()
                 val errorMessage = t.localizedMessage as String
                 val tkn = DataRepository.accessToken.value ?: ""
                 val pushTkn = DataRepository.pushToken.value ?: ""
 
                 SnapshotManager.logError (
-                    name = apiName,
-                    message = "$httpMethod $httpUrl",
-                    requestBody = "$params",
-                    errorCode = "-",
-                    errorBody = errorMessage,
-                    authorizationToken = tkn,
-                    pushToken = pushTkn,
+                    apiName,
+                    "$httpMethod $httpUrl",
+                    "$params",
+                    "-",
+                    errorMessage,
+                    tkn,
+                    pushTkn,
                 )
 
                 // Transport failures, such as no connection or a timeout, have no HTTP status, so
@@ -95,8 +95,8 @@ object CRMUpdateProfileAPI {
                     // The error body can only be read once, so it is kept as a string and reparsed
                     // wherever it is needed.
                     val errorBody = response.errorBody()?.string() ?: ""
-                    val httpMethod = response.raw().request().method()
-                    val httpUrl = response.raw().request().url().toString()
+                    val httpMethod = response.raw().request.method
+                    val httpUrl = response.raw().request.url.toString()
                     // A body of exactly "Canceled" skips the snapshot error log. Snapshot.apiError
                     // still runs either way.
                     val isCancel = errorBody == "Canceled"
@@ -116,13 +116,13 @@ object CRMUpdateProfileAPI {
                         val errorDetails = if ( JSONObject( errorBody ).isNull( "error_details" ) ) JSONArray( ) else JSONObject( errorBody ).getJSONArray( "error_details" )
 
                         if ( !isCancel ) SnapshotManager.logError(
-                            name = apiName,
-                            message = "$httpMethod $httpUrl",
-                            requestBody = "$params",
-                            errorCode = errorCode.toString(),
-                            errorBody = errorBody,
-                            authorizationToken = tkn,
-                            pushToken = pushTkn,
+                            apiName,
+                            "$httpMethod $httpUrl",
+                            "$params",
+                            errorCode.toString(),
+                            errorBody,
+                            tkn,
+                            pushTkn,
                         )
 
                         Snapshot.apiError( errorCode, params, errorBody, errorMessage, functionName, apiName )
@@ -134,17 +134,17 @@ object CRMUpdateProfileAPI {
                         when ( errorCodeProdigious ) {
 
                             "wrongUsernameOrPassword" -> Outcome.Failure(
-                                title = "The phone number or password is invalid",
-                                message = "Please check and try again.",
-                                errorCode = errorCode,
-                                apiTitle = errorCodeProdigious,
+                                "The phone number or password is invalid",
+                                "Please check and try again.",
+                                errorCode,
+                                errorCodeProdigious,
                             )
 
                             "otpExpired" -> Outcome.Failure(
-                                title = "Invalid OTP",
-                                message = "The OTP entered is incorrect.",
-                                errorCode = errorCode,
-                                apiTitle = errorCodeProdigious,
+                                "Invalid OTP",
+                                "The OTP entered is incorrect.",
+                                errorCode,
+                                errorCodeProdigious,
                             )
 
                             "paramValidationFailed" -> if ( errorDetails.length( ) > 0 ) {
@@ -156,25 +156,25 @@ object CRMUpdateProfileAPI {
                                 when ( errorField ) {
 
                                     "otp" -> Outcome.Failure(
-                                        title = "Invalid OTP",
-                                        message = "The OTP entered is incorrect.",
-                                        errorCode = errorCode,
-                                        apiTitle = errorCodeProdigious,
+                                        "Invalid OTP",
+                                        "The OTP entered is incorrect.",
+                                        errorCode,
+                                        errorCodeProdigious,
                                     )
 
                                     "refresh_token" -> Outcome.Failure(
-                                        title = "Session expired",
-                                        message = JSONObject( errorDetails[ 0 ].toString( ) ).getString( "error_message" ),
-                                        errorCode = errorCode,
-                                        apiTitle = errorCodeProdigious,
-                                        sysTitle = errorField,
+                                        "Session expired",
+                                        JSONObject( errorDetails[ 0 ].toString( ) ).getString( "error_message" ),
+                                        errorCode,
+                                        errorCodeProdigious,
+                                        errorField,
                                     )
 
                                     else -> Outcome.Failure(
-                                        title = "Error",
-                                        message = JSONObject( errorDetails[ 0 ].toString( ) ).getString( "error_message" ),
-                                        errorCode = errorCode,
-                                        apiTitle = errorCodeProdigious,
+                                        "Error",
+                                        JSONObject( errorDetails[ 0 ].toString( ) ).getString( "error_message" ),
+                                        errorCode,
+                                        errorCodeProdigious,
                                     )
                                 }
                             }
@@ -197,32 +197,32 @@ object CRMUpdateProfileAPI {
                                 if (
                                     errorFields.containsAll( listOf( "mobile", "email" ) )
                                 ) Outcome.Failure(
-                                    title = "Phone Number and Email Already In Use",
-                                    message = "Please use another number and email or try signing in instead.",
-                                    errorCode = errorCode,
-                                    apiTitle = errorCodeProdigious,
+                                    "Phone Number and Email Already In Use",
+                                    "Please use another number and email or try signing in instead.",
+                                    errorCode,
+                                    errorCodeProdigious,
                                 )
                                 else when ( JSONObject( errorDetails[ 0 ].toString( ) ).getString( "error_field" ) ) {
 
                                     "mobile" -> Outcome.Failure(
-                                        title = "Phone Number Already In Use.",
-                                        message = "Please use another number or try signing in instead.",
-                                        errorCode = errorCode,
-                                        apiTitle = errorCodeProdigious,
+                                        "Phone Number Already In Use.",
+                                        "Please use another number or try signing in instead.",
+                                        errorCode,
+                                        errorCodeProdigious,
                                     )
 
                                     "email" -> Outcome.Failure(
-                                        title = "Email Already In Use",
-                                        message = "Please use another email or try signing in instead.",
-                                        errorCode = errorCode,
-                                        apiTitle = errorCodeProdigious,
+                                        "Email Already In Use",
+                                        "Please use another email or try signing in instead.",
+                                        errorCode,
+                                        errorCodeProdigious,
                                     )
 
                                     else -> Outcome.Failure(
-                                        title = "Error encountered",
-                                        message = JSONObject( errorDetails[ 0 ].toString( ) ).getString( "error_message" ),
-                                        errorCode = errorCode,
-                                        apiTitle = errorCodeProdigious,
+                                        "Error encountered",
+                                        JSONObject( errorDetails[ 0 ].toString( ) ).getString( "error_message" ),
+                                        errorCode,
+                                        errorCodeProdigious,
                                     )
                                 }
 
@@ -232,27 +232,24 @@ object CRMUpdateProfileAPI {
                             }
 
                             "mobileOtpNotMatched" -> Outcome.Failure(
-                                title = "Invalid OTP",
-                                message = "The OTP entered is incorrect.",
-                                errorCode = errorCode,
-                                apiTitle = errorCodeProdigious,
+                                "Invalid OTP",
+                                "The OTP entered is incorrect.",
+                                errorCode,
+                                errorCodeProdigious,
                             )
 
                             "mobileOtpExpired" -> Outcome.Failure(
-                                title = "Invalid OTP",
-                                message = "The OTP entered is incorrect.",
-                                errorCode = errorCode,
-                                apiTitle = errorCodeProdigious,
+                                "Invalid OTP",
+                                "The OTP entered is incorrect.",
+                                errorCode,
+                                errorCodeProdigious,
                             )
 
                             else -> {
 
                                 // Codes with no mapping are also sent to the local error log so
                                 // that new server codes show up.
-                                logError (
-                                    throwable = Throwable( errorMessage ),
-                                    source = "parseProdigiousError",
-                                )
+                                Throwable( errorMessage ).logError("parseProdigiousError")
 
                                 Outcome.Failure( "Error", errorMessage, errorCode, errorCodeProdigious )
                             }
@@ -260,19 +257,16 @@ object CRMUpdateProfileAPI {
                     }
                     catch ( t: Throwable ) {
 
-                        logError(
-                            throwable = t,
-                            source = "parseProdigiousError",
-                        )
+                        t.logError("parseProdigiousError")
 
                         if ( !isCancel ) SnapshotManager.logError(
-                            name = apiName,
-                            message = "$httpMethod $httpUrl",
-                            requestBody = "$params",
-                            errorCode = errorCode.toString(),
-                            errorBody = errorBody,
-                            authorizationToken = tkn,
-                            pushToken = pushTkn,
+                            apiName,
+                            "$httpMethod $httpUrl",
+                            "$params",
+                            errorCode.toString(),
+                            errorBody,
+                            tkn,
+                            pushTkn,
                         )
 
                         Snapshot.apiError( errorCode, params, errorBody, "Unknown Error", functionName, apiName )

@@ -1,5 +1,6 @@
 package com.norlelio.mall.trx.manager_crm.api
 
+import com.norlelio.mall.trx.services.ServerConfig
 import com.norlelio.common72.Snapshot
 import com.norlelio.mall.trx.manager_crm.CRMManager
 import com.norlelio.mall.trx.models.Outcome
@@ -29,7 +30,7 @@ object CRMUploadReceiptImageAPI {
     internal val apiName = this.javaClass.simpleName
 
     private val uploadReceiptRetrofit = Retrofit.Builder()
-            .baseUrl("https://ocr.receipts.example/")
+            .baseUrl(ServerConfig.ocrBase)
             .addConverterFactory(MoshiConverterFactory.create(CRMManager.moshi))
             .build()
 
@@ -188,12 +189,12 @@ object CRMUploadReceiptImageAPI {
                     }
                 else -> {
                     // Unmapped codes are logged as errors but still return the server's message.
-                    logError(Throwable(errorMessage), "parseProdigiousError")
+                    Throwable(errorMessage).logError("parseProdigiousError")
                     Outcome.Failure("Error", errorMessage, code, errorCode)
                 }
             }
         } catch (e: Throwable) {
-            logError(e, "parseProdigiousError")
+            e.logError("parseProdigiousError")
             if (errorBody != "Canceled") {
                 SnapshotManager.logError(
                     apiName,

@@ -61,7 +61,7 @@ object CRMUseCouponAPI {
 		}
 		manager.api(params).enqueue(object: Callback<Result?> {
 			override fun onFailure(call: Call<Result?>, t: Throwable) {
-				SnapshotManager.logError(apiName, call.request().method() + " " + call.request().url().toString(), params.toString(), "-", t.localizedMessage as String, DataRepository.accessToken.value?:"", DataRepository.pushToken.value?:"")
+				SnapshotManager.logError(apiName, call.request().method + " " + call.request().url.toString(), params.toString(), "-", t.localizedMessage as String, DataRepository.accessToken.value?:"", DataRepository.pushToken.value?:"")
 					outcome(Outcome.Failure("Error", t.localizedMessage), null)
 			}
 
@@ -74,8 +74,8 @@ object CRMUseCouponAPI {
 					// The error body can be read only once, so it is kept here and reused by every
 					// parse and log below.
 					val error = response.errorBody()?.string()?:""
-					val method = response.raw().request().method()
-					val url = response.raw().request().url().toString()
+					val method = response.raw().request.method
+					val url = response.raw().request.url.toString()
 
 					fun parseProdigiousError(): Outcome.Failure {
 						var code: String? = null

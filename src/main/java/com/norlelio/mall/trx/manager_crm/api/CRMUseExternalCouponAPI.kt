@@ -39,13 +39,13 @@ object CRMUseExternalCouponAPI {
         val callback = object : Callback<Result> {
             override fun onFailure(call: Call<Result>, t: Throwable) {
                 SnapshotManager.logError(
-                    className = apiName,
-                    method = "${call.request().method()} ${call.request().url()}",
-                    key = params.toString(),
-                    value = "-",
-                    result = t.localizedMessage.orEmpty(),
-                    token = DataRepository.accessToken.value.orEmpty(),
-                    pushToken = DataRepository.pushToken.value.orEmpty()
+                    apiName,
+                    "${call.request().method} ${call.request().url}",
+                    params.toString(),
+                    "-",
+                    t.localizedMessage.orEmpty(),
+                    DataRepository.accessToken.value.orEmpty(),
+                    DataRepository.pushToken.value.orEmpty()
                 )
                 outcome(Outcome.Failure("Error", t.localizedMessage.orEmpty()))
             }
@@ -56,7 +56,7 @@ object CRMUseExternalCouponAPI {
                 when (response.isSuccessful) {
                     true -> outcome(Outcome.Success())
                     false -> {
-                        val url = "${response.raw().request().method()} ${response.raw().request().url()}"
+                        val url = "${response.raw().request.method} ${response.raw().request.url}"
                         // The error body is read into a string once because a response body stream
                         // can be consumed only a single time. A missing body becomes "".
                         val stringErrorBody = response.errorBody()?.string() ?: ""
@@ -76,23 +76,23 @@ object CRMUseExternalCouponAPI {
                             // log.
                             if (stringErrorBody != "Canceled") {
                                 SnapshotManager.logError(
-                                    className = apiName,
-                                    method = url,
-                                    key = params.toString(),
-                                    value = response.code().toString(),
-                                    result = stringErrorBody,
-                                    token = DataRepository.accessToken.value.orEmpty(),
-                                    pushToken = DataRepository.pushToken.value.orEmpty()
+                                    apiName,
+                                    url,
+                                    params.toString(),
+                                    response.code().toString(),
+                                    stringErrorBody,
+                                    DataRepository.accessToken.value.orEmpty(),
+                                    DataRepository.pushToken.value.orEmpty()
                                 )
                             }
 
                             Snapshot.apiError(
-                                code = response.code(),
-                                params = params,
-                                result = stringErrorBody,
-                                meaningResult = errorMessage,
-                                classAccess = apiName,
-                                methodAccess = processName
+                                response.code(),
+                                params,
+                                stringErrorBody,
+                                errorMessage,
+                                apiName,
+                                processName
                             )
 
                             // The error code is read after logging, so a body that has
@@ -103,16 +103,16 @@ object CRMUseExternalCouponAPI {
                             // into a generic failure.
                             when (errorCode) {
                                 "wrongUsernameOrPassword" -> Outcome.Failure(
-                                    action = "The phone number or password is invalid",
-                                    message = "Please check and try again.",
-                                    httpCode = response.code(),
-                                    errorCode = errorCode
+                                    "The phone number or password is invalid",
+                                    "Please check and try again.",
+                                    response.code(),
+                                    errorCode
                                 )
                                 "mobileOtpExpired", "mobileOtpNotMatched", "otpExpired" -> Outcome.Failure(
-                                    action = "Invalid OTP",
-                                    message = "The OTP entered is incorrect.",
-                                    httpCode = response.code(),
-                                    errorCode = errorCode
+                                    "Invalid OTP",
+                                    "The OTP entered is incorrect.",
+                                    response.code(),
+                                    errorCode
                                 )
                                 "paramValidationFailed" -> if (errorDetails.length() > 0) {
                                     // Only the first entry of error_details decides the message
@@ -122,36 +122,36 @@ object CRMUseExternalCouponAPI {
 
                                     if (messageCode == "otp") {
                                         Outcome.Failure(
-                                            action = "Invalid OTP",
-                                            message = "The OTP entered is incorrect.",
-                                            httpCode = response.code(),
-                                            errorCode = errorCode
+                                            "Invalid OTP",
+                                            "The OTP entered is incorrect.",
+                                            response.code(),
+                                            errorCode
                                         )
                                     } else if (messageCode == "refresh_token") {
                                         // errorField is set only here, so callers can tell an
                                         // expired refresh token apart from other validation
                                         // failures.
                                         Outcome.Failure(
-                                            action = "Session expired",
-                                            message = JSONObject(data).getString("error_message"),
-                                            httpCode = response.code(),
-                                            errorCode = errorCode,
-                                            errorField = messageCode
+                                            "Session expired",
+                                            JSONObject(data).getString("error_message"),
+                                            response.code(),
+                                            errorCode,
+                                            messageCode
                                         )
                                     } else {
                                         Outcome.Failure(
-                                            action = "Error",
-                                            message = JSONObject(data).getString("error_message"),
-                                            httpCode = response.code(),
-                                            errorCode = errorCode
+                                            "Error",
+                                            JSONObject(data).getString("error_message"),
+                                            response.code(),
+                                            errorCode
                                         )
                                     }
                                 } else {
                                     Outcome.Failure(
-                                        action = "Error",
-                                        message = errorMessage,
-                                        httpCode = response.code(),
-                                        errorCode = errorCode
+                                        "Error",
+                                        errorMessage,
+                                        response.code(),
+                                        errorCode
                                     )
                                 }
 
@@ -170,10 +170,10 @@ object CRMUseExternalCouponAPI {
 
                                     if (list.containsAll(listOf("mobile", "email"))) {
                                         Outcome.Failure(
-                                            action = "Phone Number and Email Already In Use",
-                                            message = "Please use another number and email or try signing in instead.",
-                                            httpCode = response.code(),
-                                            errorCode = errorCode
+                                            "Phone Number and Email Already In Use",
+                                            "Please use another number and email or try signing in instead.",
+                                            response.code(),
+                                            errorCode
                                         )
                                     } else {
                                         // If both fields are not present, the first entry alone
@@ -182,30 +182,30 @@ object CRMUseExternalCouponAPI {
                                         val messageCode = JSONObject(data).getString("error_field")
 
                                         if (messageCode == "mobile") Outcome.Failure(
-                                            action = "Phone Number Already In Use.",
-                                            message = "Please use another number or try signing in instead.",
-                                            httpCode = response.code(),
-                                            errorCode = errorCode
+                                            "Phone Number Already In Use.",
+                                            "Please use another number or try signing in instead.",
+                                            response.code(),
+                                            errorCode
                                         )
                                         else if (messageCode == "email") Outcome.Failure(
-                                            action = "Email Already In Use",
-                                            message = "Please use another email or try signing in instead.",
-                                            httpCode = response.code(),
-                                            errorCode = errorCode
+                                            "Email Already In Use",
+                                            "Please use another email or try signing in instead.",
+                                            response.code(),
+                                            errorCode
                                         )
                                         else Outcome.Failure(
-                                            action = "Error encountered",
-                                            message = JSONObject(data).getString("error_message"),
-                                            httpCode = response.code(),
-                                            errorCode = errorCode
+                                            "Error encountered",
+                                            JSONObject(data).getString("error_message"),
+                                            response.code(),
+                                            errorCode
                                         )
                                     }
                                 } else {
                                     Outcome.Failure(
-                                        action = "Error",
-                                        message = errorMessage,
-                                        httpCode = response.code(),
-                                        errorCode = errorCode
+                                        "Error",
+                                        errorMessage,
+                                        response.code(),
+                                        errorCode
                                     )
                                 }
 
@@ -215,10 +215,10 @@ object CRMUseExternalCouponAPI {
                                 Throwable(errorMessage).logError("parseProdigiousError")
 
                                 Outcome.Failure(
-                                    action = "Error",
-                                    message = errorMessage,
-                                    httpCode = response.code(),
-                                    errorCode = errorCode
+                                    "Error",
+                                    errorMessage,
+                                    response.code(),
+                                    errorCode
                                 )
                             }
                         } catch (thr: Throwable) {
@@ -226,23 +226,23 @@ object CRMUseExternalCouponAPI {
 
                             if (stringErrorBody != "Canceled") {
                                 SnapshotManager.logError(
-                                    className = apiName,
-                                    method = url,
-                                    key = params.toString(),
-                                    value = response.code().toString(),
-                                    result = stringErrorBody,
-                                    token = DataRepository.accessToken.value.orEmpty(),
-                                    pushToken = DataRepository.pushToken.value.orEmpty()
+                                    apiName,
+                                    url,
+                                    params.toString(),
+                                    response.code().toString(),
+                                    stringErrorBody,
+                                    DataRepository.accessToken.value.orEmpty(),
+                                    DataRepository.pushToken.value.orEmpty()
                                 )
                             }
 
                             Snapshot.apiError(
-                                code = response.code(),
-                                params = params,
-                                result = stringErrorBody,
-                                meaningResult = "Unknown Error",
-                                classAccess = apiName,
-                                methodAccess = processName
+                                response.code(),
+                                params,
+                                stringErrorBody,
+                                "Unknown Error",
+                                apiName,
+                                processName
                             )
 
                             // localizedMessage may be null, and the action text doubles as the

@@ -114,12 +114,12 @@ object CRMUseVoucherAPI {
                             else -> {
                                 // Codes with no mapping are logged locally and shown with the
                                 // server's own message.
-                                logError(Throwable(errorMessage), "parseProdigiousError")
+                                Throwable(errorMessage).logError("parseProdigiousError")
                                 Outcome.Failure("Error", errorMessage, code, errorCode)
                             }
                         }
                     } catch (e: Throwable) {
-                        logError(e, "parseProdigiousError")
+                        e.logError("parseProdigiousError")
                         // Skips remote logging when the raw body is exactly "Canceled".
                         if (errorBody != "Canceled") {
                             SnapshotManager.logError(

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -24,6 +25,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.norlelio.mall.trx.R
 import com.norlelio.mall.trx.ui.theme.*
 import java.util.Locale
@@ -212,6 +214,41 @@ fun RoundedBackButton(
             painter = painterResource(id = R.drawable.arrow_back_rs),
             contentDescription = "Back Button",
             modifier = Modifier.size(36.dp)
+        )
+    }
+}
+
+enum class ButtonType { Default, Cancel }
+
+/**
+ * A full-width button: gold by default, outlined in grey for [ButtonType.Cancel].
+ */
+@Composable
+fun AcceptButton(
+    text: String,
+    onClick: () -> Unit,
+    isDisabled: Boolean = false,
+    backgroundColor: androidx.compose.ui.graphics.Color = Gold,
+    buttonType: ButtonType = ButtonType.Default,
+    fontSize: Int? = null,
+    buttonHeight: Int? = null,
+) {
+    val cancel = buttonType == ButtonType.Cancel
+    Button(
+        onClick = onClick,
+        enabled = !isDisabled,
+        modifier = Modifier.fillMaxWidth().let { if (buttonHeight != null) it.height(buttonHeight.dp) else it },
+        border = if (cancel || backgroundColor == androidx.compose.ui.graphics.Color.Transparent) BorderStroke(1.dp, GreyTonesDarkGrey) else null,
+        colors = ButtonDefaults.buttonColors(
+            containerColor = if (cancel) androidx.compose.ui.graphics.Color.Transparent else backgroundColor,
+            disabledContainerColor = GreyTonesLightGrey,
+            disabledContentColor = GreyTonesDarkGrey
+        )
+    ) {
+        androidx.compose.material3.Text(
+            text = text.uppercase(Locale.ROOT),
+            style = if (fontSize != null) typography.button1.copy(fontSize = fontSize.sp) else typography.button1,
+            color = if (isDisabled) GreyTonesDarkGrey else GreyTonesWhite
         )
     }
 }

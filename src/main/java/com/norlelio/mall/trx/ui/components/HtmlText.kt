@@ -24,6 +24,7 @@ import com.norlelio.mall.trx.ui.theme.defaultDimensions
 import com.norlelio.mall.trx.ui.theme.gold
 import com.norlelio.mall.trx.ui.theme.greyTonesWhite
 import com.norlelio.mall.trx.ui.theme.typography
+import com.norlelio.mall.trx.ui.theme.body2
 import kotlin.ranges.coerceAtLeast
 
 /**

@@ -83,7 +83,7 @@ fun CustomPhoneInput(
         .getExampleNumberForType(getNetworkCountryIso(), PhoneNumberUtil.PhoneNumberType.MOBILE)
     // This is recomputed on every recomposition. It is shown only while the text is empty and no
     // placeholder was passed.
-    val formattedExample = formatNumberRFC3966(exampleNumber)
+    val formattedExample = exampleNumber.formatNumberRFC3966()
 
     Column(modifier = Modifier.fillMaxWidth()) {
         // The full TextFieldValue is passed through, so the caller's selection and composition are

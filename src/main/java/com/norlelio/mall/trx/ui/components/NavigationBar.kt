@@ -27,8 +27,8 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
 import com.norlelio.mall.trx.R
-import com.norlelio.mall.trx.ui.theme.Body1
-import com.norlelio.mall.trx.ui.theme.Body1Bold
+import com.norlelio.mall.trx.ui.theme.body1
+import com.norlelio.mall.trx.ui.theme.body1Bold
 import com.norlelio.mall.trx.ui.theme.DarkThemeTile
 import com.norlelio.mall.trx.ui.theme.Gold
 import com.norlelio.mall.trx.ui.theme.GreyTonesDarkGrey
@@ -109,7 +109,7 @@ fun NavigationBar(
 
             Text(
                 text = screenTitle ?: "",
-                style = Typography.Body1Bold,
+                style = Typography.body1Bold,
                 color = GreyTonesWhite,
                 modifier = Modifier.constrainAs(title) {
                     // The title is centred on the full bar width, not between the side controls,
@@ -227,7 +227,7 @@ fun NavigationBar(
                             // disabledContentColor.
                             Text(
                                 text = rightText,
-                                style = if (isBoldRightText) Typography.Body1Bold else Typography.Body1,
+                                style = if (isBoldRightText) Typography.body1Bold else Typography.body1,
                                 color = if (isEnabledRightText) rightTextColor else GreyTonesDarkGrey,
                             )
                         }

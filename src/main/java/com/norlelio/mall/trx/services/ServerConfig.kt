@@ -1,0 +1,15 @@
+package com.norlelio.mall.trx.services
+
+/**
+ * Where the app's servers are. Each defaults to the address the app was written for; a system property
+ * `trx.server.<name>` (set by the start command and the tests) points it at a stand-in on this machine.
+ */
+object ServerConfig {
+    val crmBase = setting("crm", "https://crm.example/restapi/")
+    val ocrBase = setting("ocr", "https://ocr.receipts.example/")
+    val cmsBase = setting("cms", "https://parking-media.example/")
+    val mallBase = setting("mall", "https://map.abuzz.tech/")
+    val adhocBase = setting("adhoc", "https://adhoc.content.example/")
+
+    private fun setting(name: String, default: String): String = System.getProperty("trx.server.$name") ?: default
+}
