@@ -24,6 +24,7 @@ import com.norlelio.mall.trx.navigation.processScheme
 import com.norlelio.mall.trx.navigation.switchTab
 import com.norlelio.mall.trx.navigation.login.LoginPassword
 import com.norlelio.mall.trx.services.DataRepository
+import com.norlelio.mall.trx.services.ServerConfig
 import com.norlelio.mall.trx.tools.getColor
 import com.norlelio.mall.trx.ui.components.AlertDialog
 import com.norlelio.mall.trx.ui.theme.darkThemeBG
@@ -43,7 +44,7 @@ fun MainScreen() {
     val isLoggedIn by model.isLoggedIn.observeAsState()
 
     val navController = rememberNavController()
-    val currentSelectedItem by navController.currentScreenAsState()
+    val currentSelectedItem by currentScreenAsState(navController)
 
     // Open a pending reference once the user is logged in, then clear it
     LaunchedEffect(referenceType) {
@@ -70,7 +71,7 @@ fun MainScreen() {
     Scaffold(
         bottomBar = {
             BottomNavigation(currentSelectedItem) { selected ->
-                switchTab(navController, destination = selected)
+                switchTab(navController, selected = selected)
             }
         },
         containerColor = darkThemeBG
@@ -89,7 +90,7 @@ fun MainScreen() {
                         AmapCompose(),
                         "MapCallbackHandler"
                     )
-                    loadUrl("https://map.abuzz.tech/amap/embedex.php?site=trx&apiKey=YOUR_API_KEY&poiUI=false&pathUI=false&searchUI=false&servicesList=false&mobile=true&zonesAnimate=false&detailsOnTap=true")
+                    loadUrl(ServerConfig.mapPageUrl)
                 }
                 return@AndroidView webview.value!!
             },

@@ -1,12 +1,8 @@
 package com.norlelio.mall.trx
 
 import android.os.Looper
-import com.norlelio.stubs.StandIns
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
-
-/** Starts the server stand-ins (once per JVM) and points the app at them; call before the app's managers load. */
-fun useStandIns() = StandIns.start()
 
 /** Runs [start] and turns the main looper until it hands back its answer, as the app's callbacks arrive there. */
 fun <T> awaitAnswer(timeoutMs: Long = 15_000, start: ((T) -> Unit) -> Unit): T {

@@ -13,16 +13,12 @@ import java.util.Locale
 import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class DataLayerTest {
-    @Before
-    fun standIns() = useStandIns()
-
     @Test
     fun crmErrorBodyBecomesTheMessageTheUserSees() {
         val outcome = awaitAnswer<Outcome> { CRMLoginAPI.request("+60123000999", "wrong-password", it) }

@@ -10,6 +10,7 @@ object ServerConfig {
     val cmsBase = setting("cms", "https://parking-media.example/")
     val mallBase = setting("mall", "https://map.abuzz.tech/")
     val adhocBase = setting("adhoc", "https://adhoc.content.example/")
+    val mapPageUrl = mallBase + "amap/embedex.php?site=trx&apiKey=YOUR_API_KEY&poiUI=false&pathUI=false&searchUI=false&servicesList=false&mobile=true&zonesAnimate=false&detailsOnTap=true"
 
     private fun setting(name: String, default: String): String = System.getProperty("trx.server.$name") ?: default
 }

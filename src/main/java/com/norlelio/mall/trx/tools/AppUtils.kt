@@ -213,7 +213,8 @@ fun isDebug():Boolean{return isDebug}
  * This is read once when the file is first loaded; later changes to
  * DataRepository.networkCountryIso are not seen.
  */
-private val networkCountryIso: String = DataRepository.networkCountryIso.value?:"MY"
+@get:JvmName("networkCountryIsoValue")
+val networkCountryIso: String = DataRepository.networkCountryIso.value?:"MY"
 @SuppressLint("HardwareIds")
 fun getAndroidDeviceId():String{
     return Settings.Secure.getString(App.context.contentResolver,
