@@ -76,8 +76,8 @@ fun FindMyCarAddCarScreen(
     Scaffold(
         topBar = {
             NavigationBar(
-                title = "Find My Car",
-                onClickArrowBack = onClickBack
+                screenTitle = "Find My Car",
+                onClickBack = onClickBack
             )
         },
         containerColor = darkThemeBG
@@ -98,11 +98,11 @@ fun FindMyCarAddCarScreen(
             //***************************************************** Your car number plate
             CustomTextInput(
                 label = "Your car number plate *",
-                placeHolder = "e.g. ABC1234",
-                textFieldValue = TextFieldValue(
+                placeholder = "e.g. ABC1234",
+                value = TextFieldValue(
                     vehicleNumber ?: "",
                     selection = TextRange(vehicleNumber?.length?: 0)),
-                keyboardCapitalization = KeyboardCapitalization.Characters,
+                capitalization = KeyboardCapitalization.Characters,
                 onValueChange = { value ->
                     val matched = pattern.matches(value.text)
                     if (matched) {
@@ -124,7 +124,7 @@ fun FindMyCarAddCarScreen(
 
             //***************************************************** Register
             PrimaryButton1(
-                text = "Register",
+                label = "Register",
                 onClick = {
                     addVehicle(model)
                 },
@@ -136,11 +136,11 @@ fun FindMyCarAddCarScreen(
 
     //***************************************************** Info Dialog
     AlertDialog(
-        isShow = isSuccessDialog == true,
+        isVisible = isSuccessDialog == true,
         title = "Registration Successful",
-        message = "You can now easily navigate to this car from within The Exchange TRX.",
-        btnText = "OK",
-        onClickDoneBtn = {
+        description = "You can now easily navigate to this car from within The Exchange TRX.",
+        positiveText = "OK",
+        onClickPositive = {
             model.isSuccessDialog.value = false
             onClickBack()
         }

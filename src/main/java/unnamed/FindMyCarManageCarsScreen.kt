@@ -99,7 +99,7 @@ fun FindMyCarManageCarsScreen(onClickBack: () -> Unit, onClickAddCar: () -> Unit
                 if(vehicleNumberLists.size<3) {
                     // Only an explicit false sends the user to sign in; a null login state, before
                     // any value arrives, goes to adding a car.
-                    RegisterACarPlateNumber(onClick = {
+                    RegisterACarPlateNumber(onClickAddCar = {
                         if (isLoggedIn==false) {
                             onClickSignIn.invoke()
                         } else onClickAddCar.invoke()
@@ -111,11 +111,11 @@ fun FindMyCarManageCarsScreen(onClickBack: () -> Unit, onClickAddCar: () -> Unit
     // The dialog sits outside the Scaffold and shows only while the flag is true. Confirming hides
     // it before the delete starts, and a null plate deletes nothing.
     AlertDialog(
-        isDisplayed = isConfirmDeleteDialog == true,
+        isVisible = isConfirmDeleteDialog == true,
         title = "Delete Car Plate",
-        message = "Are you sure you want to remove ${vehicleNumberToRemove} from your list?",
-        positiveTitle = "Yes",
-        negativeTitle = "Cancel",
+        description = "Are you sure you want to remove ${vehicleNumberToRemove} from your list?",
+        positiveText = "Yes",
+        negativeText = "Cancel",
         onClickPositive = {
             model.isConfirmDeleteDialog.value = false
             vehicleNumberToRemove?.let { num ->

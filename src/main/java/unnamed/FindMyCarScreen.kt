@@ -44,6 +44,7 @@ import com.norlelio.mall.trx.ui.theme.defaultDimensions
 import com.norlelio.mall.trx.ui.theme.greyTonesDarkGrey
 import com.norlelio.mall.trx.ui.theme.h3
 import com.norlelio.mall.trx.ui.theme.typography
+import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 
 /**
@@ -92,7 +93,7 @@ fun FindMyCarScreen(
     Scaffold(
             topBar = {
                 NavigationBar(
-                        title = "Find My Car",
+                        screenTitle = "Find My Car",
                         onClickBack = onClickBack,
                 )
             },
@@ -227,7 +228,7 @@ fun CarLocation(carInfo: CarInfo) {
                     contentAlignment = Alignment.TopEnd,
                 ) {
                     PrimaryButton2(
-                            text = "Navigate",
+                            label = "Navigate",
                             onClick = {
                                 if (carInfo.geoId == null) {
                                     showSimpleToast("No map location found")
@@ -242,7 +243,7 @@ fun CarLocation(carInfo: CarInfo) {
                                     )
                                 }
                             },
-                            enabled = carInfo.found == true,
+                            isEnabled = carInfo.found == true,
                     )
                 }
             }
@@ -252,13 +253,12 @@ fun CarLocation(carInfo: CarInfo) {
             if (carInfo.image.isNotEmpty()) {
                 Spacer(Modifier.height(defaultDimensions.medium))
                 GlideImage(
-                        imageModel = "https://parking-media.example/api/v1/parking/get-image/?url=" + carInfo.image, // loading a network image or resource using GlideImage
+                        imageModel = { "https://parking-media.example/api/v1/parking/get-image/?url=" + carInfo.image }, // loading a network image or resource using GlideImage
                         modifier = Modifier
                                 .fillMaxWidth()
                                 .aspectRatio(1.33f),
                         requestOptions = { RequestOptions() },
-                        contentScale = ContentScale.Fit,
-                        contentDescription = "",
+                        imageOptions = ImageOptions(contentScale = ContentScale.Fit, contentDescription = ""),
                 )
             }
         }
@@ -319,7 +319,7 @@ fun CarLocationChecking(carNumber: String) {
                     contentAlignment = Alignment.TopEnd,
                 ) {
                     PrimaryButton2(
-                        text = "Navigate",
+                        label = "Navigate",
                         onClick = {
                             AMapViewInstance.getInstance()?.showParkingPillar(
                                 "",
@@ -328,7 +328,7 @@ fun CarLocationChecking(carNumber: String) {
                                 ""
                             )
                         },
-                        enabled = false
+                        isEnabled = false
                     )
                 }
             }
@@ -376,7 +376,7 @@ fun RegisterACarPlateNumber(onClickAddCar: () -> Unit) {
                     )
                 }
                 PrimaryButton2(
-                    text = "Add",
+                    label = "Add",
                     onClick = onClickAddCar
                 )
             }
@@ -384,6 +384,48 @@ fun RegisterACarPlateNumber(onClickAddCar: () -> Unit) {
     }
 }
 
+
+/**
+ * Card shown to a signed-out user; the Sign in button calls onClickSignIn.
+ */
+@Composable
+fun CreateYourParkingProfile(onClickSignIn: () -> Unit) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(darkThemeTile, shape = Shapes.medium),
+        contentAlignment = Alignment.Center,
+    ) {
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(defaultDimensions.medium),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.Top,
+        ) {
+            Column(
+                modifier = Modifier.weight(1f),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start,
+            ) {
+                Text(
+                    text = "Create your parking profile",
+                    style = typography.h3
+                )
+                Spacer(Modifier.height(defaultDimensions.small))
+                Text(
+                    text = "Sign in to register your car plate numbers",
+                    style = typography.body1Bold,
+                    color = greyTonesDarkGrey,
+                )
+            }
+            PrimaryButton2(
+                label = "Sign in",
+                onClick = onClickSignIn
+            )
+        }
+    }
+}
 
 @Composable
 fun FindMyCarPreview() {

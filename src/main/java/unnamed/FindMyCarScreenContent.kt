@@ -106,7 +106,7 @@ internal class FindMyCarScreenContent(
 			// depending on login state.
 			if (vehicleNumberLists.size == 0) {
 				RegisterACarPlateNumber(
-					onClickRegisterACarPlateNumber = AddCarOrSignInAction(
+					onClickAddCar = AddCarOrSignInAction(
 						/* onClickSignIn = */ onClickSignIn,
 						/* onClickAddCar = */ onClickAddCar,
 						/* isLoggedIn = */ isLoggedIn,
@@ -117,7 +117,7 @@ internal class FindMyCarScreenContent(
 				if (isChecking.value == true) {
 					for (vehicleNum in vehicleNumberLists) {
 						CarLocationChecking(
-							vehicleNum = vehicleNum,
+							carNumber = vehicleNum,
 						)
 						Spacer(
 							modifier = Modifier.height(

@@ -11,6 +11,7 @@ data class CarInfo(
         @Json(name = "pillar") val pillar: String,
         @Json(name = "geo_id") val geoId: String? = null,
         @Json(name = "found") val found: Boolean? = true,
+        @Json(name = "checked") val checked: Boolean? = null,
 ): Serializable {
     companion object {
         /**

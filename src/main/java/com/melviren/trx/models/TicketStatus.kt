@@ -12,6 +12,7 @@ import com.squareup.moshi.JsonClass
  * STATUS_PICKED_UP_COMPLETED
  * STATUS_CANCEL_REQUESTED
  * STATUS_CANCELLED
+ * STATUS_ABANDONED
  */
 @JsonClass(generateAdapter = false)
 enum class TicketStatus(val value: String) {
@@ -20,7 +21,8 @@ enum class TicketStatus(val value: String) {
     @Json(name = "STATUS_READY_TO_PICK_UP") READY_TO_PICK_UP("STATUS_READY_TO_PICK_UP"),
     @Json(name = "STATUS_PICKED_UP_COMPLETED") PICKED_UP_COMPLETED("STATUS_PICKED_UP_COMPLETED"),
     @Json(name = "STATUS_CANCEL_REQUESTED") CANCEL_REQUESTED("STATUS_CANCEL_REQUESTED"),
-    @Json(name = "STATUS_CANCELLED") CANCELLED("STATUS_CANCELLED");
+    @Json(name = "STATUS_CANCELLED") CANCELLED("STATUS_CANCELLED"),
+    @Json(name = "STATUS_ABANDONED") ABANDONED("STATUS_ABANDONED");
 
     /**
      * Override [toString()] to return [value] instead of the enum variable name.

@@ -5,13 +5,14 @@ import android.os.Looper
 import android.util.Log
 import android.webkit.JavascriptInterface
 import com.norlelio.mall.trx.services.DataRepository
+import com.norlelio.mall.trx.services.MapMode
 import com.norlelio.mall.trx.tools.showSimpleToast
 import org.json.JSONException
 import org.json.JSONObject
 
 /**
  * The map page's messages to the app (registered on the shared WebView as "MapCallbackHandler"). They arrive
- * off the main thread, so each is posted there: a tapped place becomes the selected shop, and the end of a path
+ * off the main thread, so each is posted there: a tapped place becomes the selected shop shown on the directory map, and the end of a path
  * animation stops the animation state the directory map shows.
  */
 class AmapCompose {
@@ -26,7 +27,10 @@ class AmapCompose {
                 "mapLoaded" -> Log.v("AMAPI", "map loaded")
                 "poiInfo" -> {
                     val id = obj.getString("id")
-                    main.post { DataRepository.selectedShopId.value = id }
+                    main.post {
+                        DataRepository.selectedShopId.value = id
+                        DataRepository.directoryMapMode.value = MapMode.NAVIGATION
+                    }
                 }
                 "pathAnimateEnd" -> main.post { DataRepository.startAnimating.value = false }
             }

@@ -83,7 +83,7 @@ fun MainScreen() {
                     settings.javaScriptEnabled = true
                     settings.useWideViewPort = true
                     settings.domStorageEnabled = true
-                    setBackgroundColor(R.color.darkThemeBG.getColor())
+                    setBackgroundColor(getColor(R.color.darkThemeBG))
                     // Registered before loadUrl so scripts on the loaded page can reach
                     // AmapCompose under the name "MapCallbackHandler".
                     addJavascriptInterface(
@@ -114,7 +114,7 @@ fun MainScreen() {
         "Try Again",
         null,
         { DataRepository.isDialogShown.value = false },
-        null,
+        {},
         { DataRepository.isDialogShown.value = false }
     )
 
@@ -134,7 +134,7 @@ fun MainScreen() {
                 launchSingleTop = true
             }
         },
-        null,
-        null
+        {},
+        {}
     )
 }

@@ -95,15 +95,15 @@ fun AccountTab(
                             .padding(horizontal = defaultDimensions.medium)
                     ) {
                         Fields(
-                            leftText = "Sign Up",
-                            isEnable = true,
-                            onClick = onClickSignUp
+                            title = "Sign Up",
+                            isClickable = true,
+                            onFieldClick = onClickSignUp
                         )
 
                         Fields(
-                            leftText = "Sign In Here",
-                            isEnable = true,
-                            onClick = onClickSignInHere
+                            title = "Sign In Here",
+                            isClickable = true,
+                            onFieldClick = onClickSignInHere
                         )
                     }
                 }
@@ -193,48 +193,48 @@ fun AccountSignedIn(
             )
 
             Fields(
-                leftText = "My Profile",
-                isEnable = true,
-                icon = R.drawable.ic_account,
-                onClick = onClickMyProfile
+                title = "My Profile",
+                isClickable = true,
+                leadingIconResId = R.drawable.ic_account,
+                onFieldClick = onClickMyProfile
             )
 
             Fields(
-                leftText = "My Favourites",
-                isEnable = true,
-                onClick = onClickMyFavourites,
-                icon = R.drawable.ic_heart
+                title = "My Favourites",
+                isClickable = true,
+                onFieldClick = onClickMyFavourites,
+                leadingIconResId = R.drawable.ic_heart
             )
 
             Fields(
-                leftText = "My Event Tickets",
-                isEnable = true,
-                onClick = onClickEventTickets,
-                icon = R.drawable.ic_ticket
+                title = "My Event Tickets",
+                isClickable = true,
+                onFieldClick = onClickEventTickets,
+                leadingIconResId = R.drawable.ic_ticket
             )
 
             Fields(
-                leftText = "Notification Settings",
-                isEnable = true,
-                onClick = onClickNotificationSettings,
-                icon = R.drawable.ic_notification
+                title = "Notification Settings",
+                isClickable = true,
+                onFieldClick = onClickNotificationSettings,
+                leadingIconResId = R.drawable.ic_notification
             )
 
             // This row uses the Context captured above instead of a callback.
             Fields(
-                leftText = "Share With A Friend",
-                isEnable = true,
-                onClick = {
+                title = "Share With A Friend",
+                isClickable = true,
+                onFieldClick = {
                           shareWithAFriend(context)
                 },
-                icon = R.drawable.ic_gift_simple
+                leadingIconResId = R.drawable.ic_gift_simple
             )
 
             Fields(
-                leftText = "My Inbox",
-                isEnable = true,
-                onClick = onClickInbox,
-                icon = R.drawable.ic_notification
+                title = "My Inbox",
+                isClickable = true,
+                onFieldClick = onClickInbox,
+                leadingIconResId = R.drawable.ic_notification
             )
 
             Spacer(
@@ -269,27 +269,27 @@ fun AccountSignedIn(
             )
 
             Fields(
-                leftText = "About Us",
-                isEnable = true,
-                onClick = onClickAboutUs
+                title = "About Us",
+                isClickable = true,
+                onFieldClick = onClickAboutUs
             )
 
             Fields(
-                leftText = "Contact Us",
-                isEnable = true,
-                onClick = onClickContactUs
+                title = "Contact Us",
+                isClickable = true,
+                onFieldClick = onClickContactUs
             )
 
             Fields(
-                leftText = "Privacy Policy",
-                isEnable = true,
-                onClick = onClickPrivacyPolicy
+                title = "Privacy Policy",
+                isClickable = true,
+                onFieldClick = onClickPrivacyPolicy
             )
 
             Fields(
-                leftText = "Terms and Conditions",
-                isEnable = true,
-                onClick = onClickTermsConditions
+                title = "Terms and Conditions",
+                isClickable = true,
+                onFieldClick = onClickTermsConditions
             )
 
             Spacer(
@@ -307,8 +307,8 @@ fun AccountSignedIn(
             // The version shown here is a literal and is not read from the build, so it changes
             // only when edited here.
             Fields(
-                leftText = "App Version",
-                rightText = "v1.1.2 #61"
+                title = "App Version",
+                value = "v1.1.2 #61"
             )
         }
     }
@@ -318,21 +318,21 @@ fun AccountSignedIn(
 @Composable
 private fun Preview() {
     val scrollState = rememberScrollState()
-    // Only name is given a real value, because the header is the only place in the menu that reads
-    // the profile.
+    // Only the name is given a real value, because the header is the only place in the menu that
+    // reads the profile.
     val profile = Profile(
-        name = "John Doe",
-        cellphone = "",
-        customerbarcode = "",
+        given_name = "John",
+        family_name = "Doe",
+        mobileCountryPrefix = "",
+        mobile = "",
         email = "",
         gender = "",
-        userRef = "",
-        birthdate = null,
-        customertier = "",
-        nationality = "",
+        dob = null,
         address = "",
-        listCustomerDevice = "",
-        listCustomerTag = ""
+        city = "",
+        postalCode = "",
+        state = "",
+        country = ""
     )
     AccountSignedIn(
         onClickMyProfile = {},

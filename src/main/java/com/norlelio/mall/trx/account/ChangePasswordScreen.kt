@@ -70,15 +70,15 @@ fun ChangePasswordScreen (
     Scaffold (
         topBar = {
             NavigationBar(
-                title = "Change Password",
+                screenTitle = "Change Password",
                 onClickBack = onClickBack,
-                onClickEdit = { changePassword(focusManager, model, isSuccessDialog, isFailedDialog) },
-                onClickEditEnabled = isEnableSave == true,
-                onClickEditLoading = isLoading == true,
+                onClickRightText = { changePassword(focusManager, model, isSuccessDialog, isFailedDialog) },
+                isEnabledRightText = isEnableSave == true,
+                isLoadingRightText = isLoading == true,
                 scrollState = scrollState,
-                editText = "Save",
-                editTextColor = gold,
-                backIcon = R.drawable.ic_cancel_with_background,
+                rightText = "Save",
+                rightTextColor = gold,
+                backButtonIconRes = R.drawable.ic_cancel_with_background,
             )
         },
         containerColor = darkThemeBG,
@@ -117,7 +117,7 @@ fun ChangePasswordScreen (
                     model.checkEnableSave()
                 },
                 placeholder = "Minimum 8 characters",
-                isShowIsError = isCreatePasswordError == true && newPassword != "",
+                isError = isCreatePasswordError == true && newPassword != "",
                 errorMessage = "Minimum 8 characters required. Please check."
             )
             Spacer(Modifier.height(defaultDimensions.medium))
@@ -131,14 +131,14 @@ fun ChangePasswordScreen (
                     model.checkEnableSave()
                 },
                 placeholder = "Minimum 8 characters",
-                isShowIsError = isRetypePasswordError == true && retypeNewPassword != "",
+                isError = isRetypePasswordError == true && retypeNewPassword != "",
                 errorMessage = "Passwords do not match. Please check."
             )
             Spacer(Modifier.height(defaultDimensions.medium))
             PrimaryButton1(
-                text = "SAVE CHANGES",
+                label = "SAVE CHANGES",
                 onClick = { changePassword(focusManager, model, isSuccessDialog, isFailedDialog) },
-                isEnable = isEnableSave == true,
+                isEnabled = isEnableSave == true,
                 isLoading = isLoading == true,
             )
             Spacer(Modifier.height(defaultDimensions.medium))
@@ -147,27 +147,27 @@ fun ChangePasswordScreen (
 
     // remember keyed on the state holder keeps one dismiss lambda across recompositions.
     AlertDialog(
-        isShow = isFailedDialog.value,
+        isVisible = isFailedDialog.value,
         title = "Incorrect Password",
-        message = "The password you have entered is incorrect. Please try again.",
-        onDismiss = remember(isFailedDialog) {
+        description = "The password you have entered is incorrect. Please try again.",
+        onClickPositive = remember(isFailedDialog) {
             { isFailedDialog.value = false }
         },
-        buttonText = "Try Again",
+        positiveText = "Try Again",
     )
 
     // Dismissing the success dialog logs out and leaves the screen, because the message tells the
     // user to sign in again with the new password.
     AlertDialog(
-        isShow = isSuccessDialog.value,
+        isVisible = isSuccessDialog.value,
         title = "Success",
-        message = "Your password has been updated. Please proceed to login with your new password.",
-        onDismiss = {
+        description = "Your password has been updated. Please proceed to login with your new password.",
+        onClickPositive = {
             isSuccessDialog.value = false
             model.logout()
             onLogout()
         },
-        buttonText = "OK",
+        positiveText = "OK",
     )
 }
 

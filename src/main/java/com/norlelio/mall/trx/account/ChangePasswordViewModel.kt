@@ -22,7 +22,7 @@ class ChangePasswordViewModel : ViewModel() {
 
     var isLoading = MutableLiveData(false)
 
-    fun getProfile() = DataRepository.getProfile().value
+    fun getProfile() = DataRepository.profile.value
 
     /**
      * Save stays disabled while any field is "" or either error flag is true or null; a null field
@@ -42,8 +42,8 @@ class ChangePasswordViewModel : ViewModel() {
         isLoading.value = true
 
         CRMUpdatePasswordAPI.request(
-            oldPassword = currentPassword.value ?: "",
-            retypeNewPassword = newPassword.value ?: ""
+            currentPassword = currentPassword.value ?: "",
+            newPassword = newPassword.value ?: ""
         ) {
             isLoading.value = false
             callback(it)

@@ -40,7 +40,7 @@ import com.norlelio.mall.trx.ui.components.NavigationBar
 import com.norlelio.mall.trx.ui.theme.darkThemeBG
 import com.norlelio.mall.trx.ui.theme.warning
 import com.norlelio.mall.trx.ui.theme.defaultDimensions
-import com.norlelio.mall.trx.tools.networkCountryIso
+import com.norlelio.mall.trx.tools.getNetworkCountryIso
 import com.norlelio.mall.trx.tools.phoneNumber
 import com.norlelio.mall.trx.tools.formatNumberE164
 import com.norlelio.mall.trx.tools.formatNumberRFC3966
@@ -81,15 +81,15 @@ fun ContactUsScreen(onClickBack: () -> Unit) {
                         onClickBack()
                     }
                 },
-                hasBackButton = isLoading.value == false,
+                isEnabledBack = isLoading.value == false,
                 scrollState = scrollState,
-                actionLabel = "Send",
-                isActionLoading = isLoading.value == true,
-                enabledAction = enableSubmit.value == true,
-                onClickAction =  {
+                rightText = "Send",
+                isLoadingRightText = isLoading.value == true,
+                isEnabledRightText = enableSubmit.value == true,
+                onClickRightText =  {
                     createSubmitForm(model)
                 },
-                backIcon = R.drawable.ic_cancel_with_background
+                backButtonIconRes = R.drawable.ic_cancel_with_background
             )
         },
         containerColor = darkThemeBG
@@ -106,12 +106,11 @@ fun ContactUsScreen(onClickBack: () -> Unit) {
                 Spacer(modifier = Modifier.height(defaultDimensions.extraSmall))
 
                 Fields(
-                    labelText = "Subject",
-                    bodyText = checkedSubject.value?.formattedText() ?: "Please select",
-                    hasSelectionArrow = true,
-                    isMandatory = false,
+                    title = "Subject",
+                    value = checkedSubject.value?.formattedText() ?: "Please select",
+                    isHideArrow = false,
                     isClickable = true,
-                    onClick = {
+                    onFieldClick = {
                         //dismiss keyboard
                         softwareKeyboardController?.hide()
                         model.isSubjectSelectionDialog.value = true
@@ -130,9 +129,9 @@ fun ContactUsScreen(onClickBack: () -> Unit) {
                     // a message moves the cursor to the end. The same applies to the three inputs
                     // below.
                     CustomTextInput(
-                        labelText = "Your Message *",
-                        hintText = "Please type your message here",
-                        textFieldValue = TextFieldValue(
+                        label = "Your Message *",
+                        placeholder = "Please type your message here",
+                        value = TextFieldValue(
                             text = message.value ?: "",
                             selection = TextRange(
                                 message.value?.length ?: 0
@@ -142,18 +141,18 @@ fun ContactUsScreen(onClickBack: () -> Unit) {
                             model.message.value = it.text
                             model.checkEnable()
                         },
-                        isMultiLine = true,
+                        isTextArea = true,
                         maxLines = Int.MAX_VALUE,
                         imeAction = ImeAction.Default,
-                        keyboardCapitalization = KeyboardCapitalization.Sentences,
+                        capitalization = KeyboardCapitalization.Sentences,
                     )
 
                     Spacer(modifier = Modifier.height(defaultDimensions.medium))
 
                     CustomTextInput(
-                        labelText = "Name *",
-                        hintText = "E.g. John",
-                        textFieldValue = TextFieldValue(
+                        label = "Name *",
+                        placeholder = "E.g. John",
+                        value = TextFieldValue(
                             text = name.value ?: "",
                             selection = TextRange(
                                 name.value?.length ?: 0
@@ -168,9 +167,9 @@ fun ContactUsScreen(onClickBack: () -> Unit) {
                     Spacer(modifier = Modifier.height(defaultDimensions.medium))
 
                     CustomTextInput(
-                        labelText = "Email *",
-                        hintText = "E.g. user@mail.example",
-                        textFieldValue = TextFieldValue(
+                        label = "Email *",
+                        placeholder = "E.g. user@mail.example",
+                        value = TextFieldValue(
                             text = email.value ?: "",
                             selection = TextRange(
                                 email.value?.length ?: 0
@@ -185,8 +184,8 @@ fun ContactUsScreen(onClickBack: () -> Unit) {
                     Spacer(modifier = Modifier.height(defaultDimensions.medium))
 
                     CustomPhoneInput(
-                        labelText = "Contact Number *",
-                        textFieldValue = TextFieldValue(
+                        label = "Contact Number *",
+                        value = TextFieldValue(
                             text = contactNumber.value ?: "",
                             selection = TextRange(
                                 contactNumber.value?.length ?: 0
@@ -196,7 +195,7 @@ fun ContactUsScreen(onClickBack: () -> Unit) {
                             model.contactNumber.value = it1.text
 
                             val phoneNumber: Phonenumber.PhoneNumber? =
-                                it1.text.phoneNumber(networkCountryIso)
+                                it1.text.phoneNumber(getNetworkCountryIso())
 
                             if (phoneNumber != null) {
 
@@ -217,12 +216,12 @@ fun ContactUsScreen(onClickBack: () -> Unit) {
                     Spacer(modifier = Modifier.height(defaultDimensions.medium))
 
                     PrimaryButton1(
-                        buttonTitle = "Send Message",
-                        onClickButton = {
+                        label = "Send Message",
+                        onClick = {
                             createSubmitForm(model)
                         },
-                        isButtonEnabled = enableSubmit.value == true,
-                        triggerLoading = isLoading.value == true
+                        isEnabled = enableSubmit.value == true,
+                        isLoading = isLoading.value == true
                     )
 
                 }
@@ -235,18 +234,18 @@ fun ContactUsScreen(onClickBack: () -> Unit) {
     // The options list always holds every SubjectEnum entry. The current subject, if any, is
     // passed as the preselected value.
     SystemCodeDialog(
-        dialog = SystemCodeArgs(
-            options = SubjectEnum.values().map {
+        arguments = SystemCodeArgs(
+            items = SubjectEnum.values().map {
                 SystemCodeSelection(
-                    value = it.value,
-                    label = it.formattedText(),
-                    description = " ${it.formattedText()}"
+                    id = it.value,
+                    name = it.formattedText(),
+                    keyword = " ${it.formattedText()}"
                 )
             },
-            selectedValue = checkedSubject.value?.value
+            selectedItemId = checkedSubject.value?.value
         ),
-        title = "Subject",
-        onDismiss = {
+        screenTitle = "Subject",
+        onClickBack = {
             model.isSubjectSelectionDialog.value = false
         },
         onClickItem = {
@@ -257,38 +256,38 @@ fun ContactUsScreen(onClickBack: () -> Unit) {
 
             model.checkEnable()
         },
-        show = subjectSelectedSubject.value == true
+        visible = subjectSelectedSubject.value == true
     )
 
     // Confirming the success message also leaves the screen, so a sent form is not shown again.
     AlertDialog(
-        show = successDialog.value == true,
+        isVisible = successDialog.value == true,
         title = "Message Received",
         description = "Thank you for contacting us. We have received your message and will be responding soon. For urgent assistance, kindly contact +603-0000 0000.",
-        positiveButtonTitle = "OK",
-        onPositiveButtonClick = {
+        positiveText = "OK",
+        onClickPositive = {
             model.isSuccessDialog.value = false
             onClickBack()
         }
     )
 
     AlertDialog(
-        show = showLossProgressDialog.value,
+        isVisible = showLossProgressDialog.value,
         title = "Are you sure?",
         description = "Returning to the previous page will discard all information entered. Are you sure you want to proceed?",
-        positiveButtonTitle = "Discard",
-        negativeButtonTitle = "Cancel",
-        onPositiveButtonClick = {
+        positiveText = "Discard",
+        negativeText = "Cancel",
+        onClickPositive = {
             showLossProgressDialog.value = false
             onClickBack()
         },
-        onNegativeButtonClick = {
+        onClickNegative = {
             showLossProgressDialog.value = false
         },
-        onDismiss = {
+        onDismissRequest = {
             showLossProgressDialog.value = false
         },
-        positiveButtonTextColor = warning
+        positiveTextColor = warning
     )
 }
 
@@ -299,7 +298,7 @@ fun ContactUsScreen(onClickBack: () -> Unit) {
 private fun createSubmitForm(model: ContactUsViewModel){
     model.createContactUsForm {
         when(it){
-            is Outcome.Success<*> -> {
+            is Outcome.Success -> {
                 // On success only the local dialog flag changes. Leaving the screen waits until
                 // the user confirms the dialog.
                 model.isSuccessDialog.value = true

@@ -9,7 +9,7 @@ import com.norlelio.mall.trx.models.Outcome
 import com.norlelio.mall.trx.services.DataRepository
 import com.norlelio.mall.trx.tools.formatNumberRFC3966
 import com.norlelio.mall.trx.tools.isEmailValid
-import com.norlelio.mall.trx.tools.networkCountryIso
+import com.norlelio.mall.trx.tools.getNetworkCountryIso
 import com.norlelio.mall.trx.tools.phoneNumber
 
 class ContactUsViewModel : ViewModel() {
@@ -24,7 +24,7 @@ class ContactUsViewModel : ViewModel() {
     val name = MutableLiveData(profile.value?.name)
     val email = MutableLiveData(profile.value?.email)
     val contactNumber = MutableLiveData(
-        profile.value?.phoneNumber?.phoneNumber(networkCountryIso)?.formatNumberRFC3966()
+        profile.value?.phoneNumber?.phoneNumber(getNetworkCountryIso())?.formatNumberRFC3966()
     )
     var isFormEdited = MutableLiveData(false)
     val isSubjectSelectionDialog = MutableLiveData(false)
@@ -53,7 +53,7 @@ class ContactUsViewModel : ViewModel() {
         CMSCreateContactUsFormAPI.request(
             name = name.value ?: "",
             email = email.value ?: "",
-            contactNumber = contactNumber.value ?: "",
+            phone = contactNumber.value ?: "",
             // Line breaks are sent as HTML
             message = message.value?.replace("\n", "<br>") ?: "",
             subject = selectedSubject.value ?: SubjectEnum.GENERAL_ENQUIRY

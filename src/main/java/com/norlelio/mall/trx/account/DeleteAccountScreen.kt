@@ -33,6 +33,7 @@ import com.norlelio.mall.trx.ui.components.AlertDialog
 import com.norlelio.mall.trx.ui.components.CustomTextInput
 import com.norlelio.mall.trx.ui.components.NavigationBar
 import com.norlelio.mall.trx.ui.components.Text
+import com.norlelio.mall.trx.ui.theme.body1Bold
 import com.norlelio.mall.trx.ui.theme.danger
 import com.norlelio.mall.trx.ui.theme.darkThemeBG
 import com.norlelio.mall.trx.ui.theme.defaultDimensions
@@ -57,15 +58,15 @@ fun DeleteAccountScreen(onClickBack: () -> Unit) {
     val focusManager = LocalFocusManager.current
     Scaffold(topBar = {
         NavigationBar(
-            title = "Delete Account",
+            screenTitle = "Delete Account",
             onClickBack = { onClickBack() },
             scrollState = scrollState,
-            rightButtonTitle = "Delete",
-            isLoading = isLoading ?: false,
-            isRightEnabled = isDeleteEnabled ?: false,
-            onClickRightButton = { isConfirmDialog.value = true },
-            iconDrawable = R.drawable.ic_cancel_with_background,
-            iconColor = danger
+            rightText = "Delete",
+            isLoadingRightText = isLoading ?: false,
+            isEnabledRightText = isDeleteEnabled ?: false,
+            onClickRightText = { isConfirmDialog.value = true },
+            backButtonIconRes = R.drawable.ic_cancel_with_background,
+            rightTextColor = danger
         )
     }, containerColor = darkThemeBG) {
         Column(modifier = Modifier
@@ -87,7 +88,6 @@ fun DeleteAccountScreen(onClickBack: () -> Unit) {
                 model.deleteText.value = it.text
                 model.checkEnable()
             }, modifier = Modifier.fillMaxWidth(),
-                singleLine = false,
                 keyboardType = KeyboardType.Text,
                 capitalization = KeyboardCapitalization.None)
             Spacer(modifier = Modifier.height(defaultDimensions.large))
@@ -108,11 +108,11 @@ fun DeleteAccountScreen(onClickBack: () -> Unit) {
         },
         { isConfirmDialog.value = false },
         { isConfirmDialog.value = false },
-        positiveColor = danger
+        positiveTextColor = danger
     )
     // Dismissing outside the dialog does nothing. OK is the only way out, and it also leaves the
     // screen.
-    AlertDialog(isSuccessDialog.value, title = "Success", message = "Your account deletion request has been submitted.", positiveButton = "OK", positiveAction = {
+    AlertDialog(isSuccessDialog.value, title = "Success", description = "Your account deletion request has been submitted.", positiveText = "OK", onClickPositive = {
         isSuccessDialog.value = false
         onClickBack()
     }, onDismissRequest = {})

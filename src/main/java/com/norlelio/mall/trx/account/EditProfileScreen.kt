@@ -38,7 +38,7 @@ import com.norlelio.mall.trx.analyics.Analytics
 import com.norlelio.mall.trx.general.SystemCodeArgs
 import com.norlelio.mall.trx.general.SystemCodeDialog
 import com.norlelio.mall.trx.general.SystemCodeSelection
-import com.norlelio.mall.trx.manager_crm.getGenders
+import com.norlelio.mall.trx.manager_crm.genders
 import com.norlelio.mall.trx.models.Outcome
 import com.norlelio.mall.trx.services.DataRepository
 import com.norlelio.mall.trx.ui.components.AlertDialog
@@ -48,12 +48,12 @@ import com.norlelio.mall.trx.ui.components.CustomPhoneInput
 import com.norlelio.mall.trx.ui.components.CustomTextInput
 import com.norlelio.mall.trx.ui.components.NavigationBar
 import com.norlelio.mall.trx.ui.components.Text
-import com.norlelio.mall.trx.ui.theme.getDarkThemeBG
-import com.norlelio.mall.trx.ui.theme.getGold
-import com.norlelio.mall.trx.ui.theme.getGreyTonesDarkGrey
-import com.norlelio.mall.trx.ui.theme.getGreyTonesLightGrey
-import com.norlelio.mall.trx.ui.theme.getGreyTonesWhite
-import com.norlelio.mall.trx.ui.theme.getWarning
+import com.norlelio.mall.trx.ui.theme.darkThemeBG
+import com.norlelio.mall.trx.ui.theme.gold
+import com.norlelio.mall.trx.ui.theme.greyTonesDarkGrey
+import com.norlelio.mall.trx.ui.theme.greyTonesLightGrey
+import com.norlelio.mall.trx.ui.theme.greyTonesWhite
+import com.norlelio.mall.trx.ui.theme.warning
 import com.norlelio.mall.trx.ui.theme.defaultDimensions
 import com.norlelio.mall.trx.ui.theme.shapes
 import java.util.Date
@@ -136,14 +136,14 @@ fun EditProfileScreen(onClickBack: () -> Unit) {
                 }
             },
             scrollState = scrollState,
-            actionText = "Save",
-            isSaveEnabled = isEnableSave == true,
-            isLoading = isLoading == true,
-            onSave = { editProfile(focusManager, viewModel) },
-            backgroundColor = getGold(),
-            iconRes = R.drawable.ic_cancel_with_background
+            rightText = "Save",
+            isEnabledRightText = isEnableSave == true,
+            isLoadingRightText = isLoading == true,
+            onClickRightText = { editProfile(focusManager, viewModel) },
+            rightTextColor = gold,
+            backButtonIconRes = R.drawable.ic_cancel_with_background
         )
-    }, containerColor = getDarkThemeBG()) { values ->
+    }, containerColor = darkThemeBG) { values ->
         Column(
             modifier = Modifier.fillMaxWidth()
                 .padding(top = values.calculateTopPadding()).padding(horizontal = defaultDimensions.medium)
@@ -166,14 +166,14 @@ fun EditProfileScreen(onClickBack: () -> Unit) {
                 capitalization = KeyboardCapitalization.Sentences
             )
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
-            Text("Phone Number *", color = getGreyTonesWhite(), modifier = Modifier.fillMaxWidth())
+            Text("Phone Number *", color = greyTonesWhite, modifier = Modifier.fillMaxWidth())
             Spacer(modifier = Modifier.height(defaultDimensions.small))
-            // The phone number is display-only here. With enabled false, its onValueChange is not
+            // The phone number is display-only here. With isEnabled false, its onValueChange is not
             // expected to fire.
             CustomPhoneInput(
                 value = TextFieldValue(phoneNumber ?: "", TextRange(phoneNumber?.length ?: 0)),
                 onValueChange = { viewModel.phoneNumber.value = it.text },
-                enabled = false,
+                isEnabled = false,
             )
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
             CustomTextInput(
@@ -191,12 +191,12 @@ fun EditProfileScreen(onClickBack: () -> Unit) {
             )
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
             Column(horizontalAlignment = Alignment.Start) {
-                Text("Gender *", color = getGreyTonesWhite(), modifier = Modifier.fillMaxWidth())
+                Text("Gender *", color = greyTonesWhite, modifier = Modifier.fillMaxWidth())
                 Spacer(modifier = Modifier.height(defaultDimensions.small))
                 Box(
                     modifier = Modifier.fillMaxWidth()
-                        .background(getDarkThemeBG(), shapes.small)
-                        .border(Dp(1f), getGreyTonesDarkGrey(), shapes.small)
+                        .background(darkThemeBG, shapes.small)
+                        .border(Dp(1f), greyTonesDarkGrey, shapes.small)
                         .clickable {
                             // Clearing focus first hides the keyboard before the selection dialog
                             // opens over the form.
@@ -210,21 +210,21 @@ fun EditProfileScreen(onClickBack: () -> Unit) {
                                 vertical = defaultDimensions.small + Dp(
                                     defaultDimensions.extraSmall.value / 1.5f
                                 )
-                            ).background(getDarkThemeBG()),
+                            ).background(darkThemeBG),
                         horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.Top
                     ) {
                         // A null gender or an empty name both show the grey placeholder instead of
                         // a blank row.
                         if (gender?.name.isNullOrEmpty()) {
-                            Text("Select option", color = getGreyTonesDarkGrey())
+                            Text("Select option", color = greyTonesDarkGrey)
                         } else {
                             Text(gender?.name ?: "")
                         }
                         Icon(
                             painter = painterResource(id = R.drawable.ic_notch_down),
                             contentDescription = "",
-                            tint = getGreyTonesLightGrey()
+                            tint = greyTonesLightGrey
                         )
                     }
                 }
@@ -234,18 +234,18 @@ fun EditProfileScreen(onClickBack: () -> Unit) {
                 label = "Date of Birth",
                 value = dob,
                 onValueChange = { viewModel.dob.value = it },
-                onClick = { viewModel.checkEnableSave() },
+                onClearDate = ClearDobClick(viewModel),
                 maxDate = Date(),
-                enabled = viewModel.getProfile()?.dob == null
+                isEnabled = viewModel.profile?.dob == null
             )
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
             Column(horizontalAlignment = Alignment.Start) {
-                Text("Country *", color = getGreyTonesWhite(), modifier = Modifier.fillMaxWidth())
+                Text("Country *", color = greyTonesWhite, modifier = Modifier.fillMaxWidth())
                 Spacer(modifier = Modifier.height(defaultDimensions.small))
                 Box(
                     modifier = Modifier.fillMaxWidth()
-                        .background(getDarkThemeBG(), shapes.small)
-                        .border(Dp(1f), getGreyTonesDarkGrey(), shapes.small)
+                        .background(darkThemeBG, shapes.small)
+                        .border(Dp(1f), greyTonesDarkGrey, shapes.small)
                         .clickable {
                             focusManager.clearFocus()
                             isCountrySelectionDialog = true
@@ -257,18 +257,18 @@ fun EditProfileScreen(onClickBack: () -> Unit) {
                                 vertical = defaultDimensions.small + Dp(
                                     defaultDimensions.extraSmall.value / 1.5f
                                 )
-                            ).background(getDarkThemeBG()),
+                            ).background(darkThemeBG),
                         horizontalArrangement = Arrangement.SpaceBetween
                     ) {
                         if (country?.name.isNullOrEmpty()) {
-                            Text("Select option", color = getGreyTonesDarkGrey())
+                            Text("Select option", color = greyTonesDarkGrey)
                         } else {
                             Text(country?.name ?: "")
                         }
                         Icon(
                             painter = painterResource(id = R.drawable.ic_notch_down),
                             contentDescription = "",
-                            tint = getGreyTonesLightGrey()
+                            tint = greyTonesLightGrey
                         )
                     }
                 }
@@ -293,12 +293,12 @@ fun EditProfileScreen(onClickBack: () -> Unit) {
                 )
                 Spacer(modifier = Modifier.height(defaultDimensions.medium))
                 Column(horizontalAlignment = Alignment.Start) {
-                    Text("State *", color = getGreyTonesWhite(), modifier = Modifier.fillMaxWidth())
+                    Text("State *", color = greyTonesWhite, modifier = Modifier.fillMaxWidth())
                     Spacer(modifier = Modifier.height(defaultDimensions.small))
                     Box(
                         modifier = Modifier.fillMaxWidth()
-                            .background(getDarkThemeBG(), shapes.small)
-                            .border(Dp(1f), getGreyTonesDarkGrey(), shapes.small)
+                            .background(darkThemeBG, shapes.small)
+                            .border(Dp(1f), greyTonesDarkGrey, shapes.small)
                             .clickable {
                                 focusManager.clearFocus()
                                 isStateSelectionDialog = true
@@ -310,18 +310,18 @@ fun EditProfileScreen(onClickBack: () -> Unit) {
                                     vertical = defaultDimensions.small + Dp(
                                         defaultDimensions.extraSmall.value / 1.5f
                                     )
-                                ).background(getDarkThemeBG()),
+                                ).background(darkThemeBG),
                             horizontalArrangement = Arrangement.SpaceBetween
                         ) {
                             if (state?.name.isNullOrEmpty()) {
-                                Text("Select option", color = getGreyTonesDarkGrey())
+                                Text("Select option", color = greyTonesDarkGrey)
                             } else {
                                 Text(state?.name ?: "")
                             }
                             Icon(
                                 painter = painterResource(id = R.drawable.ic_notch_down),
                                 contentDescription = "",
-                                tint = getGreyTonesLightGrey()
+                                tint = greyTonesLightGrey
                             )
                         }
                     }
@@ -337,27 +337,27 @@ fun EditProfileScreen(onClickBack: () -> Unit) {
                 Spacer(modifier = Modifier.height(defaultDimensions.medium))
             }
             PrimaryButton1(
-                text = "SAVE CHANGES",
+                label = "SAVE CHANGES",
                 onClick = { editProfile(focusManager, viewModel) },
-                enabled = isEnableSave == true,
-                loading = isLoading == true
+                isEnabled = isEnableSave == true,
+                isLoading = isLoading == true
             )
             Spacer(modifier = Modifier.height(defaultDimensions.large))
         }
     }
     // Each selection dialog is composed only while its flag is true, and the same flag is passed
-    // as isOpened.
+    // as visible.
     if (isGenderSelectionDialog) {
         SystemCodeDialog(
-            SystemCodeArgs(getGenders().map { SystemCodeSelection(it.value.code,it.value.name," " + it.value.name) },gender?.code),
+            SystemCodeArgs(genders.map { SystemCodeSelection(it.value.code,it.value.name," " + it.value.name) },gender?.code),
             "Gender",
-            onDismiss = { isGenderSelectionDialog = false },
-            onSelect = {
+            onClickBack = { isGenderSelectionDialog = false },
+            onClickItem = {
                 isGenderSelectionDialog = false
-                viewModel.gender.value = getGenders().getValue(it)
+                viewModel.gender.value = genders.getValue(it)
                 viewModel.checkEnableSave()
             },
-            isOpened = isGenderSelectionDialog
+            visible = isGenderSelectionDialog
         )
     }
     if (isStateSelectionDialog) {
@@ -368,13 +368,13 @@ fun EditProfileScreen(onClickBack: () -> Unit) {
                 state?.id
             ),
             "State",
-            onDismiss = { isStateSelectionDialog = false },
-            onSelect = {
+            onClickBack = { isStateSelectionDialog = false },
+            onClickItem = {
                 isStateSelectionDialog = false
                 viewModel.state.value = states?.firstOrNull { s -> s.id == it }
                 viewModel.checkEnableSave()
             },
-            isOpened = isStateSelectionDialog
+            visible = isStateSelectionDialog
         )
     }
     if (isCountrySelectionDialog) {
@@ -385,43 +385,43 @@ fun EditProfileScreen(onClickBack: () -> Unit) {
                 country?.id
             ),
             "Country",
-            onDismiss = { isCountrySelectionDialog = false },
-            onSelect = {
+            onClickBack = { isCountrySelectionDialog = false },
+            onClickItem = {
                 isCountrySelectionDialog = false
                 viewModel.country.value = countries?.firstOrNull { s -> s.id == it }
                 viewModel.isEnableAddress.value = it == "malaysia"
                 viewModel.checkEnableSave()
             },
-            isOpened = isCountrySelectionDialog
+            visible = isCountrySelectionDialog
         )
     }
-    // onDismiss is empty, so the success dialog closes only through OK, which also leaves the
+    // onDismissRequest is empty, so the success dialog closes only through OK, which also leaves the
     // screen.
     AlertDialog(
-        show = isSuccessDialog,
+        isVisible = isSuccessDialog,
         title = "Success",
-        message = "Your profile has been updated.",
-        confirmText = "OK",
-        onConfirm = {
+        description = "Your profile has been updated.",
+        positiveText = "OK",
+        onClickPositive = {
             isSuccessDialog = false
             onClickBack()
         },
-        onDismiss = {},
-        onCancel = {})
+        onDismissRequest = {},
+        onClickNegative = {})
     // Confirming leaves without saving. Cancel and dismiss both keep the user on the form with the
     // edits intact.
     AlertDialog(
-        show = progressLossDialog,
+        isVisible = progressLossDialog,
         title = "Are you sure?",
-        message = "If you leave without tapping ‘Save’, your edits will not be saved.",
-        confirmText = "Yes",
-        cancelText = "Cancel",
-        onConfirm = {
+        description = "If you leave without tapping ‘Save’, your edits will not be saved.",
+        positiveText = "Yes",
+        negativeText = "Cancel",
+        onClickPositive = {
             progressLossDialog = false
             onClickBack()
         },
-        onDismiss = { progressLossDialog = false },
-        onCancel = { progressLossDialog = false },
-        titleColor = getWarning()
+        onDismissRequest = { progressLossDialog = false },
+        onClickNegative = { progressLossDialog = false },
+        positiveTextColor = warning
     )
 }

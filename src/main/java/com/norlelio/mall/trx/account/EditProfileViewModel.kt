@@ -95,7 +95,7 @@ class EditProfileViewModel: ViewModel() {
             mobileCountryPrefix = profile?.mobileCountryPrefix,
             mobile = profile?.mobile,
             email = email.value ?: "",
-            genderText = gender.value?.name?.toLowerCase(Locale.current) ?: "",
+            gender = gender.value?.name?.toLowerCase(Locale.current) ?: "",
             dob = dob.value,
             address = if (isEnableAddress.value == true) address.value ?: "" else "",
             city =  if (isEnableAddress.value == true) city.value ?: "" else "",

@@ -11,7 +11,7 @@ internal class EmailChange(
     override fun invoke(value: TextFieldValue) {
         viewModel.email.value = value.text
         // Validation reads the email state, trimmed of spaces; a null state clears the error flag.
-        viewModel.isEmailError.value = email.value?.trim()?.let { !isEmailValid(it) } ?: false
+        viewModel.isEmailError.value = email.value?.trim()?.let { !it.isEmailValid() } ?: false
         viewModel.checkEnableSave()
     }
 }

@@ -48,8 +48,8 @@ fun MyFavouritesScreen(
     Scaffold(
         topBar = {
             NavigationBar(
-                title = "My Favourites",
-                onClick = onClickBack,
+                screenTitle = "My Favourites",
+                onClickBack = onClickBack,
                 scrollState = scrollState,
             )
         },

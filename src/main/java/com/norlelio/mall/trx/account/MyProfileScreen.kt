@@ -65,11 +65,11 @@ fun MyProfileScreen(
         NavigationBar(
             "My Profile",
             scrollState = scrollState,
-            onBack = onClickBack,
-            actionLabel = "Edit",
-            showAction = true,
-            onAction = onClickEdit,
-            containerColor = gold
+            onClickBack = onClickBack,
+            rightText = "Edit",
+            isEnabledRightText = true,
+            onClickRightText = onClickEdit,
+            rightTextColor = gold
         )
     }, containerColor = darkThemeBG) { paddingValues ->
         SwipeRefresh(
@@ -110,91 +110,80 @@ fun MyProfileScreen(
                 Fields(
                     "First Name",
                     profile.value?.given_name ?: "---",
-                    isPassword = false,
-                    enabled = true,
-                    textStyle = typography.body2
+                    isEnabled = true,
+                    titleTextStyle = typography.body2
                 )
                 Fields(
                     "Last Name",
                     profile.value?.family_name ?: "---",
-                    isPassword = false,
-                    enabled = true,
-                    textStyle = typography.body2
+                    isEnabled = true,
+                    titleTextStyle = typography.body2
                 )
                 Fields(
                     "Phone Number",
                     profile.value?.formattedPhoneNumber ?: "---",
-                    isPassword = false,
-                    enabled = true,
-                    textStyle = typography.body2
+                    isEnabled = true,
+                    titleTextStyle = typography.body2
                 )
                 Fields(
                     "Email",
                     profile.value?.email ?: "---",
-                    isPassword = false,
-                    enabled = true,
-                    textStyle = typography.body2
+                    isEnabled = true,
+                    titleTextStyle = typography.body2
                 )
                 Fields(
                     "Gender",
                     profile.value?.genderText ?: "---",
-                    isPassword = false,
-                    enabled = true,
-                    textStyle = typography.body2
+                    isEnabled = true,
+                    titleTextStyle = typography.body2
                 )
                 Fields(
                     "Date of Birth",
                     profile.value?.dobText ?: "---",
-                    isPassword = false,
-                    enabled = true,
-                    textStyle = typography.body2
+                    isEnabled = true,
+                    titleTextStyle = typography.body2
                 )
                 Fields(
                     "Country",
                     profile.value?.country ?: "---",
-                    isPassword = false,
-                    enabled = true,
-                    textStyle = typography.body2
+                    isEnabled = true,
+                    titleTextStyle = typography.body2
                 )
-                // The address block appears only when a profile is loaded and isMalaysia() returns
+                // The address block appears only when a profile is loaded and isMalaysia is
                 // true. A null profile hides these four fields instead of showing "---".
-                if (profile.value?.isMalaysia() == true) {
+                if (profile.value?.isMalaysia == true) {
                     Fields(
                         "Address",
                         profile.value?.address ?: "---",
-                        isPassword = false,
-                        enabled = true,
-                        textStyle = typography.body2
+                        isEnabled = true,
+                        titleTextStyle = typography.body2
                     )
                     Fields(
                         "City",
                         profile.value?.city ?: "---",
-                        isPassword = false,
-                        enabled = true,
-                        textStyle = typography.body2
+                        isEnabled = true,
+                        titleTextStyle = typography.body2
                     )
                     Fields(
                         "Postcode",
                         profile.value?.postalCode ?: "---",
-                        isPassword = false,
-                        enabled = true,
-                        textStyle = typography.body2
+                        isEnabled = true,
+                        titleTextStyle = typography.body2
                     )
                     Fields(
                         "State",
                         profile.value?.state ?: "---",
-                        isPassword = false,
-                        enabled = true,
-                        textStyle = typography.body2
+                        isEnabled = true,
+                        titleTextStyle = typography.body2
                     )
                 }
-                // The value is empty and readOnly is set, so this row acts only as a link to
+                // The value is empty and the row is clickable, so it acts only as a link to
                 // onClickChangePassword.
                 Fields(
                     "Change Password", "",
-                    readOnly = true,
-                    enabled = true,
-                    onClick = onClickChangePassword,
+                    isClickable = true,
+                    isEnabled = true,
+                    onFieldClick = onClickChangePassword,
                 )
                 Box(
                     modifier = Modifier
@@ -241,21 +230,21 @@ fun MyProfileScreen(
     }
     // The button roles are swapped relative to their labels. The negative button reads "Sign out"
     // and performs the logout. The positive button reads "Cancel" and only closes the dialog.
-    // confirmColor marks the sign-out action as dangerous.
+    // negativeTextColor marks the sign-out action as dangerous.
     AlertDialog(
-        show = logoutDialog.value,
+        isVisible = logoutDialog.value,
         title = "Sign out",
-        text = "Are you sure want to sign out?",
+        description = "Are you sure want to sign out?",
         negativeText = "Sign out",
         positiveText = "Cancel",
-        onNegative = {
+        onClickNegative = {
             logoutDialog.value = false
             CRMManager.logout()
             onClickBack()
         },
-        onPositive = {
+        onClickPositive = {
             logoutDialog.value = false
         },
-        confirmColor = danger
+        negativeTextColor = danger
     )
 }

@@ -57,7 +57,7 @@ fun NotificationSettingsScreen(onClickBack: () -> Unit) {
 	Scaffold(
 		topBar = {
 			NavigationBar(
-				navLabel = "Notification Settings",
+				screenTitle = "Notification Settings",
 				onClickBack = onClickBack,
 				scrollState = scrollState
 			)
@@ -88,8 +88,8 @@ fun NotificationSettingsScreen(onClickBack: () -> Unit) {
 				horizontalAlignment = Alignment.CenterHorizontally) {
 
 				ToggleField(
-					title = "Push Notifications",
-					isChecked = isPushEnabled == true,
+					label = "Push Notifications",
+					checked = isPushEnabled == true,
 					isLoading =  isPushLoading == true
 				) {
 					model.isPushLoading.value = true
@@ -104,8 +104,8 @@ fun NotificationSettingsScreen(onClickBack: () -> Unit) {
 				}
 
 				ToggleField(
-					title = "Email",
-					isChecked = isMailingEnabled == true,
+					label = "Email",
+					checked = isMailingEnabled == true,
 					isLoading = isMailingLoading == true
 				) {
 					model.isMailingLoading.value = true
@@ -116,8 +116,8 @@ fun NotificationSettingsScreen(onClickBack: () -> Unit) {
 				}
 
 				ToggleField(
-					title = "SMS",
-					isChecked = isSMSEnabled == true,
+					label = "SMS",
+					checked = isSMSEnabled == true,
 					isLoading = isSMSLoading == true
 				) {
 					model.isSMSLoading.value = true

@@ -26,7 +26,7 @@ class NotificationSettingsViewModel: ViewModel() {
     val isRefreshing = MutableLiveData(false)
 
     fun getPDPAConsent(): PDPAConsent? {
-        return DataRepository.getPDPAConsent().value
+        return DataRepository.PDPAConsent.value
     }
 
     // Fetches the consent and refreshes the switches from the repository

@@ -16,9 +16,9 @@ class ShareWithFriendTabAction(private val context: Context) : () -> Unit {
 
         launchSimpleShareIntent(
             context = context,
-            msg = msg,
+            text = msg,
             title = "Share With A Friend",
-            icon = R.mipmap.ic_launcher
+            resId = R.mipmap.ic_launcher
         )
     }
 }

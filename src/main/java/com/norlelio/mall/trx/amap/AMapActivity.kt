@@ -230,7 +230,7 @@ class AMapActivity
           if (isElevator) unSelectedRouteTypeColor else selectedRouteTypeColor
 
         binding.btnStartStop.text = if (isAnimating) "STOP" else "START"
-        binding.btnStartStop.icon = if (isAnimating) stopIcon else playIcon
+        binding.btnStartStop.setCompoundDrawablesRelativeWithIntrinsicBounds(if (isAnimating) stopIcon else playIcon, null, null, null)
         binding.searchScreen.tvTargetShop.text = locationTo?.titleMap
         binding.clNavigationDetails.visibility = View.VISIBLE
         binding.cvSearch.visibility = View.GONE
@@ -303,7 +303,7 @@ class AMapActivity
 
     private fun onClickGoNow() {
         viewModel.getShops { shops ->
-            val filteredShops = shops.minus(locationTo)
+            val filteredShops = shops.minus(listOfNotNull(locationTo))
             model.filteredShops.value = filteredShops
             model.originalShops.value = filteredShops
             // Scrolls only after the new list has been committed.
@@ -322,7 +322,7 @@ class AMapActivity
         binding.searchScreen.tvTargetShop.visibility = View.VISIBLE
 
         // The item listener is replaced on each open, so a tap here sets the origin.
-        adapter.setOnItemClickListener(onItemClickListener = { shop: Location ->
+        adapter.setOnItemClickListener(listener = { shop: Location ->
             hideSoftKeyboard()
             animateShowSearchScreen(true)
             locationFrom = shop
@@ -334,7 +334,7 @@ class AMapActivity
 
     private fun onClickSearch() {
         viewModel.getShopsWithFacilities { shops ->
-            val filteredShops = shops.minus(locationTo)
+            val filteredShops = shops.minus(listOfNotNull(locationTo))
             model.filteredShops.value = filteredShops
             model.originalShops.value = filteredShops
             adapter.submitList(filteredShops) {
@@ -348,7 +348,7 @@ class AMapActivity
         binding.searchScreen.etTo.visibility = View.VISIBLE
         binding.searchScreen.tvTargetShop.visibility = View.GONE
         // In this mode a tap sets the destination, and the list also includes facilities.
-        adapter.setOnItemClickListener(onItemClickListener = { shop: Location ->
+        adapter.setOnItemClickListener(listener = { shop: Location ->
             hideSoftKeyboard()
             locationTo = shop
             animateShowSearchScreen(true)
@@ -369,7 +369,7 @@ class AMapActivity
         // With isAnimating false, updateUI redraws the static path when both ends are set.
         isAnimating = false
         binding.btnStartStop.text = if (isAnimating) "STOP" else "START"
-        binding.btnStartStop.icon = if (isAnimating) stopIcon else playIcon
+        binding.btnStartStop.setCompoundDrawablesRelativeWithIntrinsicBounds(if (isAnimating) stopIcon else playIcon, null, null, null)
         updateUI()
     }
 
@@ -420,9 +420,13 @@ class AMapActivity
                 // geoId non-null even when "pillar" is absent.
                 locationTo = Location(
                   type = LocationType.SERVICE,
+                  id = extras.getString("zone") ?: "",
                   code = extras.getString("geoId") ?: "pillar-id",
-                  zoneId = extras.getString("geoId"),
+                  cellId = extras.getString("geoId"),
                   geoId = "" + extras.getString("pillar"),
+                  title = null,
+                  phone = null,
+                  categories = null,
                 )
                 Glide.with(applicationContext)
                   .load(extras.getString("image") ?: "")

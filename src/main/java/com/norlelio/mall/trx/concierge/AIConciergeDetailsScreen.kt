@@ -39,6 +39,9 @@ import com.norlelio.mall.trx.ui.theme.darkThemeTile
 import com.norlelio.mall.trx.ui.theme.defaultDimensions
 import com.norlelio.mall.trx.ui.theme.greyTonesDarkGrey
 import com.norlelio.mall.trx.ui.theme.greyTonesWhite
+import com.norlelio.mall.trx.ui.theme.h3
+import com.norlelio.mall.trx.ui.theme.body1
+import com.norlelio.mall.trx.ui.theme.body1Bold
 import com.norlelio.mall.trx.ui.theme.shapes
 import com.norlelio.mall.trx.ui.theme.typography
 
@@ -155,15 +158,15 @@ fun AIConciergeDetailsScreen(
                 HtmlText(
                     recommendationHistory?.executive?.ifEmpty { "---" } ?: "---",
                     typography.body1,
-                    backgroundColor = darkThemeTile,
-                    backgroundColorRes = R.color.darkThemeTile,
-                    horizontalPadding = defaultDimensions.small,
-                    verticalPadding = 0.dp
+                    htmlBackgroundColor = darkThemeTile,
+                    htmlBackgroundColorResId = R.color.darkThemeTile,
+                    paddingHorizontal = defaultDimensions.small,
+                    paddingVertical = 0.dp
                 )
                 HorizontalDivider()
                 Spacer(modifier = Modifier.height(defaultDimensions.medium))
                 // Only null shows "---"; an empty writeup renders as empty text.
-                Text(recommendationHistory?.writeup ?: "---", selectable = true)
+                Text(recommendationHistory?.writeup ?: "---")
             }
 
             /* Vertical Space */
@@ -189,10 +192,10 @@ fun AIConciergeDetailsScreen(
 
                 Fields(
                     title = shop?.title ?: "---",
-                    body = shop?.floorNumber ?: "---",
-                    isArrowRequired = true,
-                    isToggleRequired = false,
-                    onClick = { onClickShop(shopId) }
+                    value = shop?.floorNumber ?: "---",
+                    isHideArrow = false,
+                    isClickable = true,
+                    onFieldClick = { onClickShop(shopId) }
                 )
             }
 

@@ -20,7 +20,7 @@ class AIConciergeDetailsViewModel(val args: AIConciergeDetails.AIConciergeDetail
 
     private fun historySource(): MutableLiveData<Map<String, Recommendation>> = DataRepository.recommendationHistory
 
-    val locations: MutableLiveData<Map<String, Location>?> get() = DataRepository.rawLocations
+    val locations: MutableLiveData<Map<String, Location>> get() = DataRepository.rawLocations
 
     fun saveRecommendation() {
         isSaving.value = true

@@ -26,6 +26,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.times
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
@@ -60,7 +61,7 @@ fun AIConciergeHistoryScreen(
 
     // Only recommendations that have not been saved are listed in the history
     val recommendationHistory: List<Recommendation> =
-        recommendationHistoryMap?.values?.filter { it.isSaved() == false } ?: listOf()
+        recommendationHistoryMap?.values?.filter { it.isSaved == false } ?: listOf()
 
     // Keyed on Unit, so the fetch runs once when the screen enters composition, not on each
     // recomposition.
@@ -72,7 +73,7 @@ fun AIConciergeHistoryScreen(
         topBar = {
             Column {
                 Spacer(modifier = Modifier.height(defaultDimensions.extraSmall))
-                NavigationBar(actionName = "History", onBackPress = onClickBack)
+                NavigationBar(screenTitle = "History", onClickBack = onClickBack)
                 // The header line only appears with results, because the empty-state text already
                 // mentions the 3-month range.
                 if (recommendationHistory.isNotEmpty()) {

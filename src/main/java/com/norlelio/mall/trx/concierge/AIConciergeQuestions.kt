@@ -12,7 +12,7 @@ import com.melviren.trx.models.RecommendationWho
  * Each Section groups questions, and each Option pairs a display label with its enum constant's
  * name as the value. Renaming a constant therefore changes the value passed on, not just the
  * label. Values repeat across questions (KIDS, BABY, SURPRISE_ME), so a value only identifies a
- * choice together with its question type. A nextQuestion hangs a follow-up off one option; only
+ * choice together with its question type. A subQuestion hangs a follow-up off one option; only
  * SHOPPING and DINING have one. The dining follow-up offers three of RecommendationOther's six
  * constants. The FAMILIES question has no text of its own.
  */
@@ -20,29 +20,29 @@ val recommendationQuestions: List<Section> = listOf(
     Section(
         questions = listOf(
             Question(
-                text = "How much time do you have?",
+                title = "How much time do you have?",
                 options = listOf(
-                    Option(text = RecommendationDuration.A_FULL_DAY.formattedText(), value = RecommendationDuration.A_FULL_DAY.name),
-                    Option(text = RecommendationDuration.HALF_A_DAY.formattedText(), value = RecommendationDuration.HALF_A_DAY.name),
-                    Option(text = RecommendationDuration.A_FEW_HOURS.formattedText(), value = RecommendationDuration.A_FEW_HOURS.name),
-                    Option(text = RecommendationDuration.MORNING.formattedText(), value = RecommendationDuration.MORNING.name),
-                    Option(text = RecommendationDuration.AFTERNOON.formattedText(), value = RecommendationDuration.AFTERNOON.name),
-                    Option(text = RecommendationDuration.EVENING.formattedText(), value = RecommendationDuration.EVENING.name),
-                    Option(text = RecommendationDuration.SURPRISE_ME.formattedText(), value = RecommendationDuration.SURPRISE_ME.name),
+                    Option(title = RecommendationDuration.A_FULL_DAY.formattedText(), code = RecommendationDuration.A_FULL_DAY.name),
+                    Option(title = RecommendationDuration.HALF_A_DAY.formattedText(), code = RecommendationDuration.HALF_A_DAY.name),
+                    Option(title = RecommendationDuration.A_FEW_HOURS.formattedText(), code = RecommendationDuration.A_FEW_HOURS.name),
+                    Option(title = RecommendationDuration.MORNING.formattedText(), code = RecommendationDuration.MORNING.name),
+                    Option(title = RecommendationDuration.AFTERNOON.formattedText(), code = RecommendationDuration.AFTERNOON.name),
+                    Option(title = RecommendationDuration.EVENING.formattedText(), code = RecommendationDuration.EVENING.name),
+                    Option(title = RecommendationDuration.SURPRISE_ME.formattedText(), code = RecommendationDuration.SURPRISE_ME.name),
                 ),
                 type = QuestionType.DURATION,
-                isMultipleChoice = false
+                isMultiple = false
             ),
             Question(
-                text = "And when are you going?",
+                title = "And when are you going?",
                 options = listOf(
-                    Option(text = RecommendationWhen.TODAY.formattedText(), value = RecommendationWhen.TODAY.name),
-                    Option(text = RecommendationWhen.TOMORROW.formattedText(), value = RecommendationWhen.TOMORROW.name),
-                    Option(text = RecommendationWhen.THIS_WEEKEND.formattedText(), value = RecommendationWhen.THIS_WEEKEND.name),
-                    Option(text = RecommendationWhen.SURPRISE_ME.formattedText(), value = RecommendationWhen.SURPRISE_ME.name),
+                    Option(title = RecommendationWhen.TODAY.formattedText(), code = RecommendationWhen.TODAY.name),
+                    Option(title = RecommendationWhen.TOMORROW.formattedText(), code = RecommendationWhen.TOMORROW.name),
+                    Option(title = RecommendationWhen.THIS_WEEKEND.formattedText(), code = RecommendationWhen.THIS_WEEKEND.name),
+                    Option(title = RecommendationWhen.SURPRISE_ME.formattedText(), code = RecommendationWhen.SURPRISE_ME.name),
                 ),
                 type = QuestionType.WHEN,
-                isMultipleChoice = false
+                isMultiple = false
             )
         )
     ),
@@ -50,29 +50,29 @@ val recommendationQuestions: List<Section> = listOf(
     Section(
         questions = listOf(
             Question(
-                text = "Great, who’s going?",
+                title = "Great, who’s going?",
                 options = listOf(
-                    Option(text = RecommendationWho.FRIENDS.formattedText(), value = RecommendationWho.FRIENDS.name),
-                    Option(text = RecommendationWho.COLLEAGUES.formattedText(), value = RecommendationWho.COLLEAGUES.name),
-                    Option(text = RecommendationWho.FAMILY.formattedText(), value = RecommendationWho.FAMILY.name),
-                    Option(text = RecommendationWho.COUPLE.formattedText(), value = RecommendationWho.COUPLE.name),
-                    Option(text = RecommendationWho.JUST_ME.formattedText(), value = RecommendationWho.JUST_ME.name),
-                    Option(text = RecommendationWho.TOURIST.formattedText(), value = RecommendationWho.TOURIST.name),
+                    Option(title = RecommendationWho.FRIENDS.formattedText(), code = RecommendationWho.FRIENDS.name),
+                    Option(title = RecommendationWho.COLLEAGUES.formattedText(), code = RecommendationWho.COLLEAGUES.name),
+                    Option(title = RecommendationWho.FAMILY.formattedText(), code = RecommendationWho.FAMILY.name),
+                    Option(title = RecommendationWho.COUPLE.formattedText(), code = RecommendationWho.COUPLE.name),
+                    Option(title = RecommendationWho.JUST_ME.formattedText(), code = RecommendationWho.JUST_ME.name),
+                    Option(title = RecommendationWho.TOURIST.formattedText(), code = RecommendationWho.TOURIST.name),
                 ),
                 type = QuestionType.WHO,
-                isMultipleChoice = false
+                isMultiple = false
             ),
 
             Question(
-                text = null,
+                title = null,
                 options = listOf(
-                    Option(text = RecommendationFamilies.TEENS.formattedText(), value = RecommendationFamilies.TEENS.name),
-                    Option(text = RecommendationFamilies.KIDS.formattedText(), value = RecommendationFamilies.KIDS.name),
-                    Option(text = RecommendationFamilies.BABY.formattedText(), value = RecommendationFamilies.BABY.name),
-                    Option(text = RecommendationFamilies.ELDERLY.formattedText(), value = RecommendationFamilies.ELDERLY.name),
+                    Option(title = RecommendationFamilies.TEENS.formattedText(), code = RecommendationFamilies.TEENS.name),
+                    Option(title = RecommendationFamilies.KIDS.formattedText(), code = RecommendationFamilies.KIDS.name),
+                    Option(title = RecommendationFamilies.BABY.formattedText(), code = RecommendationFamilies.BABY.name),
+                    Option(title = RecommendationFamilies.ELDERLY.formattedText(), code = RecommendationFamilies.ELDERLY.name),
                 ),
                 type = QuestionType.FAMILIES,
-                isMultipleChoice = true
+                isMultiple = true
             ),
         )
     ),
@@ -80,51 +80,51 @@ val recommendationQuestions: List<Section> = listOf(
     Section(
         questions = listOf(
             Question(
-                text = "Which of these apply to your visit?",
+                title = "Which of these apply to your visit?",
                 options = listOf(
                     Option(
-                        text = RecommendationIntention.SHOPPING.formattedText(),
-                        value = RecommendationIntention.SHOPPING.name,
-                        nextQuestion = Question(
-                            text = null,
+                        title = RecommendationIntention.SHOPPING.formattedText(),
+                        code = RecommendationIntention.SHOPPING.name,
+                        subQuestion = Question(
+                            title = null,
                             options = listOf(
-                                Option(text = RecommendationShoppings.LUXURY.formattedText(), value = RecommendationShoppings.LUXURY.name),
-                                Option(text = RecommendationShoppings.KIDS.formattedText(), value = RecommendationShoppings.KIDS.name),
-                                Option(text = RecommendationShoppings.BABY.formattedText(), value = RecommendationShoppings.BABY.name),
-                                Option(text = RecommendationShoppings.CLOTHING.formattedText(), value = RecommendationShoppings.CLOTHING.name),
-                                Option(text = RecommendationShoppings.SHOES.formattedText(), value = RecommendationShoppings.SHOES.name),
-                                Option(text = RecommendationShoppings.HOME_AND_LIVING.formattedText(), value = RecommendationShoppings.HOME_AND_LIVING.name),
-                                Option(text = RecommendationShoppings.ACCESSORIES.formattedText(), value = RecommendationShoppings.ACCESSORIES.name),
-                                Option(text = RecommendationShoppings.GADGETS.formattedText(), value = RecommendationShoppings.GADGETS.name),
-                                Option(text = RecommendationShoppings.GROCERY.formattedText(), value = RecommendationShoppings.GROCERY.name),
-                                Option(text = RecommendationShoppings.SURPRISE_ME.formattedText(), value = RecommendationShoppings.SURPRISE_ME.name),
+                                Option(title = RecommendationShoppings.LUXURY.formattedText(), code = RecommendationShoppings.LUXURY.name),
+                                Option(title = RecommendationShoppings.KIDS.formattedText(), code = RecommendationShoppings.KIDS.name),
+                                Option(title = RecommendationShoppings.BABY.formattedText(), code = RecommendationShoppings.BABY.name),
+                                Option(title = RecommendationShoppings.CLOTHING.formattedText(), code = RecommendationShoppings.CLOTHING.name),
+                                Option(title = RecommendationShoppings.SHOES.formattedText(), code = RecommendationShoppings.SHOES.name),
+                                Option(title = RecommendationShoppings.HOME_AND_LIVING.formattedText(), code = RecommendationShoppings.HOME_AND_LIVING.name),
+                                Option(title = RecommendationShoppings.ACCESSORIES.formattedText(), code = RecommendationShoppings.ACCESSORIES.name),
+                                Option(title = RecommendationShoppings.GADGETS.formattedText(), code = RecommendationShoppings.GADGETS.name),
+                                Option(title = RecommendationShoppings.GROCERY.formattedText(), code = RecommendationShoppings.GROCERY.name),
+                                Option(title = RecommendationShoppings.SURPRISE_ME.formattedText(), code = RecommendationShoppings.SURPRISE_ME.name),
                             ),
                             type = QuestionType.SHOPPING,
-                            isMultipleChoice = true
+                            isMultiple = true
                         ),
                     ),
 
                     Option(
-                        text = RecommendationIntention.DINING.formattedText(),
-                        value = RecommendationIntention.DINING.name,
-                        nextQuestion = Question(
-                            text = null,
+                        title = RecommendationIntention.DINING.formattedText(),
+                        code = RecommendationIntention.DINING.name,
+                        subQuestion = Question(
+                            title = null,
                             options = listOf(
-                                Option(text = RecommendationOther.HALAL.formattedText(), value = RecommendationOther.HALAL.name),
-                                Option(text = RecommendationOther.VEGETARIAN.formattedText(), value = RecommendationOther.VEGETARIAN.name),
-                                Option(text = RecommendationOther.VEGAN.formattedText(), value = RecommendationOther.VEGAN.name),
+                                Option(title = RecommendationOther.HALAL.formattedText(), code = RecommendationOther.HALAL.name),
+                                Option(title = RecommendationOther.VEGETARIAN.formattedText(), code = RecommendationOther.VEGETARIAN.name),
+                                Option(title = RecommendationOther.VEGAN.formattedText(), code = RecommendationOther.VEGAN.name),
                             ),
                             type = QuestionType.OTHER,
-                            isMultipleChoice = true
+                            isMultiple = true
                         ),
                     ),
 
-                    Option(text = RecommendationIntention.ENTERTAINMENT.formattedText(), value = RecommendationIntention.ENTERTAINMENT.name),
-                    Option(text = RecommendationIntention.RELAXING_AND_UNWIND.formattedText(), value = RecommendationIntention.RELAXING_AND_UNWIND.name),
-                    Option(text = RecommendationIntention.GATHERING.formattedText(), value = RecommendationIntention.GATHERING.name),
+                    Option(title = RecommendationIntention.ENTERTAINMENT.formattedText(), code = RecommendationIntention.ENTERTAINMENT.name),
+                    Option(title = RecommendationIntention.RELAXING_AND_UNWIND.formattedText(), code = RecommendationIntention.RELAXING_AND_UNWIND.name),
+                    Option(title = RecommendationIntention.GATHERING.formattedText(), code = RecommendationIntention.GATHERING.name),
                 ),
                 type = QuestionType.INTENTION,
-                isMultipleChoice = true
+                isMultiple = true
             ),
         )
     )

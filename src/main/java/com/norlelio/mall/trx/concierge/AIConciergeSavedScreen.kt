@@ -62,7 +62,7 @@ fun AIConciergeSavedScreen(
             // recommendationHistory. A failure without a message still shows "Error".
             when (it) {
                 is Outcome.Success -> Unit
-                is Outcome.Failure -> (it.message ?: "Error").showSimpleToast()
+                is Outcome.Failure -> showSimpleToast(it.message ?: "Error")
             }
         }
     })
@@ -72,13 +72,13 @@ fun AIConciergeSavedScreen(
             Column {
                 Spacer(modifier = Modifier.height(defaultDimensions.extraSmall))
                 NavigationBar(
-                    text = "Saved",
+                    screenTitle = "Saved",
                     onClickBack = onClickBack
                 )
                 Fields(
-                    text = "Your history",
-                    onClickFields = onClickHistory,
-                    clickable = true
+                    title = "Your history",
+                    onFieldClick = onClickHistory,
+                    isClickable = true
                 )
             }
         }) { innerPadding ->
@@ -91,7 +91,7 @@ fun AIConciergeSavedScreen(
                         // Pull-to-refresh uses the same result handling as the initial load.
                         when (it) {
                             is Outcome.Success -> Unit
-                            is Outcome.Failure -> (it.message ?: "Error").showSimpleToast()
+                            is Outcome.Failure -> showSimpleToast(it.message ?: "Error")
                         }
                     }
                 },

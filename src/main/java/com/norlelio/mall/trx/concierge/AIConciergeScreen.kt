@@ -92,12 +92,12 @@ fun AIConciergeScreen(
     Scaffold(
         topBar = {
             NavigationBar(
-                pageTitle = "Plan My TRX Trip",
-                onBackPressed = onClickBack,
-                endImageResource = if (currentSectionIndex.value == recommendationQuestions.size) "" else "Saved",
-                endIconColor = greyTonesWhite,
-                useEndImageResource = true,
-                onClickEndImage = onClickSaved,
+                screenTitle = "Plan My TRX Trip",
+                onClickBack = onClickBack,
+                rightText = if (currentSectionIndex.value == recommendationQuestions.size) "" else "Saved",
+                rightTextColor = greyTonesWhite,
+                isEnabledRightText = true,
+                onClickRightText = onClickSaved,
                 )
         },
         bottomBar = {
@@ -106,9 +106,9 @@ fun AIConciergeScreen(
                     .padding(horizontal = defaultDimensions.medium)
                     .padding(bottom = defaultDimensions.medium)) {
                     PrimaryButton1(
-                        title = "NEXT",
+                        label = "NEXT",
                         onClick = { onNextClick(viewModel, currentSectionIndex) },
-                        enabled = nextButtonEnabled.value == true
+                        isEnabled = nextButtonEnabled.value == true
                     )
                 }
             }
@@ -406,19 +406,18 @@ fun AIConciergeScreen(
 
                     HtmlText(
                         html = html,
-                        style = typography.body1,
-                        linkColor = darkThemeTile,
-                        linkColorRed = R.color.darkThemeTile,
-                        chunkDelay = defaultDimensions.small,
-                        verticalPadding = 0.dp
+                        textStyle = typography.body1,
+                        htmlBackgroundColor = darkThemeTile,
+                        htmlBackgroundColorResId = R.color.darkThemeTile,
+                        paddingHorizontal = defaultDimensions.small,
+                        paddingVertical = 0.dp
                     )
 
                     HorizontalDivider()
                     Spacer(Modifier.height(defaultDimensions.medium))
 
                     Text(
-                        text = recommendation.value?.writeup ?: "---",
-                        selectable = true
+                        text = recommendation.value?.writeup ?: "---"
                     )
                 }
                 Spacer(Modifier.height(defaultDimensions.large))
@@ -444,10 +443,11 @@ fun AIConciergeScreen(
 
                     Fields(
                         title = curLocation?.title ?: "---",
-                        description = curLocation?.floorNumber ?: "---",
-                        titleBold = true,
-                        navigationIcon = false,
-                        onClick = { onClickShop(curShop) }
+                        value = curLocation?.floorNumber ?: "---",
+                        titleTextStyle = typography.body1Bold,
+                        isHideArrow = true,
+                        isClickable = true,
+                        onFieldClick = { onClickShop(curShop) }
                     )
 
                 }

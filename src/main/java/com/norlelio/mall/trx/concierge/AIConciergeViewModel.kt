@@ -95,7 +95,7 @@ class AIConciergeViewModel : ViewModel() {
                 else {
                     // Moves one index past the last question section; with 3 questions the index
                     // becomes 4.
-                    currentSectionIndex.value = getRecommendationQuestions().size + 1
+                    currentSectionIndex.value = recommendationQuestions.size + 1
                 }
             }
             else if (result is Outcome.Failure) {

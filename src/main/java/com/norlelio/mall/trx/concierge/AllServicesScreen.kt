@@ -44,6 +44,7 @@ import com.norlelio.mall.trx.ui.theme.darkThemeBG
 import com.norlelio.mall.trx.ui.theme.darkThemeTile
 import com.norlelio.mall.trx.ui.theme.defaultDimensions
 import com.norlelio.mall.trx.ui.theme.typography
+import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 
 @Composable
@@ -155,10 +156,9 @@ fun AmenityButton(
 
             // The description is empty because the title is shown as text below the icon.
             GlideImage(
-                imageModel = amenity.icon,
+                imageModel = { amenity.icon },
                 modifier = Modifier.size ((screenWidth * .064).dp),
-                contentScale = ContentScale.Fit,
-                contentDescription = ""
+                imageOptions = ImageOptions(contentScale = ContentScale.Fit, contentDescription = "")
             )
         }
         Spacer(modifier = Modifier.height(defaultDimensions.extraSmall))

@@ -42,8 +42,8 @@ import com.norlelio.mall.trx.ui.components.PrimaryButton1
 import com.norlelio.mall.trx.ui.components.Text
 import com.norlelio.mall.trx.ui.theme.darkThemeBG
 import com.norlelio.mall.trx.ui.theme.defaultDimensions
-import com.norlelio.mall.trx.ui.theme.getBody1
-import com.norlelio.mall.trx.ui.theme.getBody1Bold
+import com.norlelio.mall.trx.ui.theme.body1
+import com.norlelio.mall.trx.ui.theme.body1Bold
 import com.norlelio.mall.trx.ui.theme.gold
 import com.norlelio.mall.trx.ui.theme.goldTranslucent
 import com.norlelio.mall.trx.ui.theme.greyTonesLightGrey
@@ -103,7 +103,7 @@ fun BookServiceScreen(
     Scaffold(
         topBar = {
             NavigationBar(
-                titleText = "Book Service",
+                screenTitle = "Book Service",
                 onClickBack = {
                     if (isFormEdited == true) {
                         // With edits made, the warning dialog is shown instead of leaving at once.
@@ -112,8 +112,8 @@ fun BookServiceScreen(
                         onClickBack()
                     }
                 },
-                onCallEnabled = isLoading == false,
-                backIcon = R.drawable.ic_cancel_with_background
+                isEnabledBack = isLoading == false,
+                backButtonIconRes = R.drawable.ic_cancel_with_background
             )
         },
         containerColor = darkThemeBG
@@ -132,7 +132,7 @@ fun BookServiceScreen(
                 // "---" is shown while the service is null.
                 Text(
                     text = service?.title ?: "---",
-                    style = getBody1Bold(typography = typography)
+                    style = typography.body1Bold
                 )
                 Spacer(modifier = Modifier.height(height = defaultDimensions.medium))
                 // Picking a slot marks the form edited, so leaving afterwards asks for
@@ -141,19 +141,19 @@ fun BookServiceScreen(
                     slots = slots,
                     selectedSlots = selectedSlots,
                     true,
-                    onSlotSelected = { slot ->
+                    onSelectSlot = { slot ->
                         serviceViewModel.isFormEdited.value = true
 
                         serviceViewModel.onSlotSelected(slot)
                         serviceViewModel.checkIsEnableBookNow()
                     },
                     selectedDate = selectedDate,
-                    onDateSelected = { date ->
+                    onDateChange = { date ->
                         serviceViewModel.selectedDate.value = date
-                        serviceViewModel.formattedDate.value = toString(date, "d MMM yyyy")
+                        serviceViewModel.formattedDate.value = date.toString("d MMM yyyy")
                         loadBookingSlots(serviceViewModel, date)
                     },
-                    onClearDate = {
+                    onDateClear = {
                         serviceViewModel.clearDate()
                     }
                 )
@@ -166,8 +166,7 @@ fun BookServiceScreen(
             if (service?.price != null && service?.price != 0.0) {
                 Fields(
                     title = "Payment",
-                    input = "Select Payment Method",
-                    showTitle = true,
+                    value = "Select Payment Method",
                     false,
                 )
                 Spacer(modifier = Modifier.height(height = defaultDimensions.medium))
@@ -188,7 +187,7 @@ fun BookServiceScreen(
 
                 Text(
                     text = "Amount to pay: $amountToPay",
-                    style = getBody1Bold(typography)
+                    style = typography.body1Bold
                 )
 
                 Spacer(modifier = Modifier.height(height = defaultDimensions.large))
@@ -248,12 +247,12 @@ fun BookServiceScreen(
     //***** Confirm Booking *****//
 
     AlertDialog(
-        isShown = isConfirmBookingDialog,
+        isVisible = isConfirmBookingDialog,
         title = "Confirm booking?",
-        body = "Please confirm that you would like to proceed with this booking.",
-        confirmText = "Yes",
-        dismissText = "Cancel",
-        onConfirm = {
+        description = "Please confirm that you would like to proceed with this booking.",
+        positiveText = "Yes",
+        negativeText = "Cancel",
+        onClickPositive = {
             isConfirmBookingDialog = false
 
             service?.let {
@@ -261,7 +260,7 @@ fun BookServiceScreen(
                 createBooking(serviceViewModel, onClickBook, { service })
             }
         },
-        onDismiss = {
+        onClickNegative = {
             isConfirmBookingDialog = false
         },
         {
@@ -272,23 +271,23 @@ fun BookServiceScreen(
     //***** Progress loss *****//
 
     AlertDialog(
-        isShown = progressLossDialog,
+        isVisible = progressLossDialog,
         title = "Exit booking?",
-        body = "If you close this, your booking progress will be lost.",
-        confirmText = "Yes",
-        dismissText = "Cancel",
-        onConfirm = {
+        description = "If you close this, your booking progress will be lost.",
+        positiveText = "Yes",
+        negativeText = "Cancel",
+        onClickPositive = {
             progressLossDialog = false
 
             onClickBack()
         },
-        onDismiss = {
+        onClickNegative = {
             progressLossDialog = false
         },
         {
             progressLossDialog = false
         },
-        iconTint = warning
+        positiveTextColor = warning
     )
 }
 
@@ -298,7 +297,7 @@ fun BookServiceScreen(
  */
 private fun loadBookingSlots(
     serviceViewModel: BookServiceViewModel,
-    date: Date?
+    date: Date
 ) {
     serviceViewModel.getBookingSlots(date = date) { outcome ->
         when (outcome) {
@@ -312,10 +311,6 @@ private fun loadBookingSlots(
                 DataRepository.dialogTitle.value = outcome.title
                 DataRepository.dialogMessage.value = outcome.message
                 DataRepository.isDialogShown.value = true
-            }
-
-            is Outcome.Loading -> {
-
             }
         }
     }
@@ -349,10 +344,6 @@ private fun createBooking(
                 DataRepository.dialogMessage.value = outcome.message
                 DataRepository.isDialogShown.value = true
             }
-
-            is Outcome.Loading -> {
-
-            }
         }
     }
 }
@@ -384,7 +375,7 @@ fun AnnotatedClickableText(onClickTerms: () -> Unit = { }) {
 
     ClickableText(
         text = annotatedString,
-        style = getBody1(typography),
+        style = typography.body1,
         onClick = {
             annotatedString.getStringAnnotations(
                 tag = "Terms",

@@ -98,7 +98,7 @@ class BookServiceViewModel(val args: BookService.BookServiceArgs) : ViewModel() 
         isLoading.value = true
         CMSGetSlotsAPI.request(
             serviceId = args.serviceId,
-            selectedDate = date
+            date = date
         ) { pzOutcome, pzSlots ->
             isLoading.value = false
             slots.value = pzSlots
@@ -116,7 +116,7 @@ class BookServiceViewModel(val args: BookService.BookServiceArgs) : ViewModel() 
         isLoading.value = true
         CMSCreateBookingAPI.request(
             slotIds = mSlotIds,
-            selectedDate = mSelectedDate
+            date = mSelectedDate
         ) { pzOutcome, pzBookingIds ->
             isLoading.value = false
 

@@ -48,7 +48,7 @@ fun BookingDetailsScreen(args: BookingDetails.BookingDetailsArgs, onClickBack: (
     Scaffold(
         topBar = {
             NavigationBar(
-                title = "Booking Confirmation",
+                screenTitle = "Booking Confirmation",
                 onClickBack = onClickBack,
             )
         },
@@ -64,14 +64,12 @@ fun BookingDetailsScreen(args: BookingDetails.BookingDetailsArgs, onClickBack: (
             Fields(
                 title = "Service",
                 value = booking.value?.conciergeService?.title ?: "",
-                clearValue = false,
-                disable = true,
+                isEnabled = false,
             )
             Fields(
                 title = "Booked for",
-                value = booking.value?.fromDatetime?.let { toString(it, "d MMM yyyy") } ?: "-",
-                clearValue = false,
-                disable = true,
+                value = booking.value?.fromDatetime?.let { it.toString("d MMM yyyy") } ?: "-",
+                isEnabled = false,
             )
             Fields(
                 title = "Time",
@@ -79,15 +77,14 @@ fun BookingDetailsScreen(args: BookingDetails.BookingDetailsArgs, onClickBack: (
                         booking.value?.fromDatetime?.let {
                             // The "h:mma" pattern gives times like "9:05AM", which lowercase()
                             // turns into "9:05am".
-                            toString(it, "h:mma")
+                            it.toString("h:mma")
                         }?.lowercase()
                 ) + " - " + (
                         booking.value?.toDatetime?.let {
-                            toString(it, "h:mma")
+                            it.toString("h:mma")
                         }?.lowercase()
                         ),
-                clearValue = false,
-                disable = true,
+                isEnabled = false,
             )
             // Only a price of exactly 0.0 reads as "Waived"; any other value is formatted with the
             // RM prefix.
@@ -96,21 +93,20 @@ fun BookingDetailsScreen(args: BookingDetails.BookingDetailsArgs, onClickBack: (
                 value = if (booking.value?.conciergeService?.price == 0.0) {
                     "Waived"
                 } else {
-                    "RM ${booking.value?.conciergeService?.price?.let { formatNumber(it) }}"
+                    "RM ${booking.value?.conciergeService?.price?.let { it.formatNumber() }}"
                 },
-                clearValue = false,
-                disable = true,
+                isEnabled = false,
             )
             Spacer(modifier = Modifier.height(defaultDimensions.small))
             Fields(
                 title = "Collection point",
                 value = booking.value?.conciergeService?.collectionPointTitle ?: "-",
-                enableMap = true,
-                onClickAMap = {
+                isClickable = true,
+                onFieldClick = {
                     booking.value?.conciergeService?.collectionPointCode?.let {
                         // If no map instance exists, or the service has no collection point code,
                         // the tap does nothing.
-                        AMapViewInstance.instance?.showAndSelectServicesByCode(it)
+                        AMapViewInstance.getInstance()?.showAndSelectServicesByCode(it)
                     }
                 }
             )
@@ -127,15 +123,15 @@ fun BookingDetailsScreen(args: BookingDetails.BookingDetailsArgs, onClickBack: (
                 )
                 Spacer(modifier = Modifier.height(defaultDimensions.small))
                 HtmlText(
-                    htmlContent = booking.value?.conciergeService?.importantToKnow.let {
+                    html = booking.value?.conciergeService?.importantToKnow.let {
                         if (it.isNullOrEmpty()) {
                             "---"
                         } else {
                             it
                         }
                     },
-                    verticalPadding = defaultDimensions.small,
-                    horizontalPadding = 0.dp,
+                    paddingVertical = defaultDimensions.small,
+                    paddingHorizontal = 0.dp,
                 )
             }
             Spacer(modifier = Modifier.height(defaultDimensions.large + defaultDimensions.small))

@@ -123,7 +123,7 @@ fun BookingSuccessScreen(
             )
 
             SecondaryButton2(
-                text = "View booking",
+                label = "View booking",
                 onClick = onClickViewBooking
             )
 

@@ -71,9 +71,9 @@ import com.norlelio.mall.trx.ui.components.AlertDialog
 import com.norlelio.mall.trx.ui.components.ButtonType
 import com.norlelio.mall.trx.ui.components.NavigationBar
 import com.norlelio.mall.trx.ui.components.Text as Text_
-import com.norlelio.mall.trx.ui.theme.Body1
-import com.norlelio.mall.trx.ui.theme.Body1Bold
-import com.norlelio.mall.trx.ui.theme.Body2
+import com.norlelio.mall.trx.ui.theme.body1
+import com.norlelio.mall.trx.ui.theme.body1Bold
+import com.norlelio.mall.trx.ui.theme.body2
 import com.norlelio.mall.trx.ui.theme.DarkThemeBG
 import com.norlelio.mall.trx.ui.theme.DarkThemeTile
 import com.norlelio.mall.trx.ui.theme.DefaultDimensions
@@ -81,7 +81,7 @@ import com.norlelio.mall.trx.ui.theme.Gold
 import com.norlelio.mall.trx.ui.theme.GreyTonesDarkGrey
 import com.norlelio.mall.trx.ui.theme.GreyTonesLightGrey
 import com.norlelio.mall.trx.ui.theme.GreyTonesWhite
-import com.norlelio.mall.trx.ui.theme.H2
+import com.norlelio.mall.trx.ui.theme.h2
 import com.norlelio.mall.trx.ui.theme.Shapes
 import com.norlelio.mall.trx.ui.theme.Typography
 import kotlinx.coroutines.CoroutineScope
@@ -316,10 +316,10 @@ fun CallForValetScreen(
     Scaffold(
         topBar = {
             NavigationBar(
-                title = "Call For Valet",
-                isShowCloseButton = isLoadingCallForValet==false && isLoadingConfirmPickUp==false,
+                screenTitle = "Call For Valet",
+                isEnabledBack = isLoadingCallForValet==false && isLoadingConfirmPickUp==false,
                 onClickBack = onClickBack,
-                closeIconId = R.drawable.ic_cancel_with_background,
+                backButtonIconRes = R.drawable.ic_cancel_with_background,
             )
         },
         containerColor = DarkThemeBG
@@ -343,7 +343,7 @@ fun CallForValetScreen(
                     ) {
                         Text(
                             text = "Choose a Method to Upload a Photo",
-                            style = Typography.H2,
+                            style = Typography.h2,
                             color = Color.White,
                             modifier = Modifier
                                 .fillMaxWidth()
@@ -423,9 +423,9 @@ fun CallForValetScreen(
                                 Spacer(modifier = Modifier.width(DefaultDimensions.small))
                                 Text_(
                                     text = "Upload A Photo",
-                                    style = Typography.Body1,
+                                    style = Typography.body1,
                                     color = GreyTonesLightGrey,
-                                    overflow = TextOverflow.Ellipsis,
+                                    textOverflow = TextOverflow.Ellipsis,
                                             maxLines = 1
                                 )
                             }
@@ -527,14 +527,14 @@ fun CallForValetScreen(
                     AcceptButton(
                         text = "Cancel Request",
                         buttonType = ButtonType.Cancel,
-                        isDisabled = allTickerStatus.size < 2 || activeTicket?.status!=TicketStatus.ABANDONED,
+                        isDisabled = allTickerStatus.size < 2 || activeTicket?.currentStatus!=TicketStatus.ABANDONED,
                         onClick = {
                             isConfirmCancelDialog.value = true
                         })
 
                     AcceptButton(
                         text = "Confirm Car Pick Up",
-                        isDisabled = allTickerStatus.size < 2 || activeTicket?.status==TicketStatus.ABANDONED,
+                        isDisabled = allTickerStatus.size < 2 || activeTicket?.currentStatus==TicketStatus.ABANDONED,
                         onClick = {
                             isConfirmPickUpDialog.value = true
                         })
@@ -542,7 +542,7 @@ fun CallForValetScreen(
                     AcceptButton(
                         text = "Send Request",
                         buttonType = ButtonType.Default,
-                        isDisabled = allTickerStatus.size < 2 || activeTicket?.status != TicketStatus.ABANDONED,
+                        isDisabled = allTickerStatus.size < 2 || activeTicket?.currentStatus != TicketStatus.ABANDONED,
                         onClick = {
                             createTicket(viewModel, isCarRequestedDialog)
                         })
@@ -555,57 +555,55 @@ fun CallForValetScreen(
     }
 
     AlertDialog(
-        isShown = isCarRequestedDialog.value,
+        isVisible = isCarRequestedDialog.value,
         title = "Car Requested",
-        message = "Your request for your car has been sent to the valet. You car should be at the valet counter within 15-20 minutes.",
-        acceptButtonText = "OK",
-        onAccept = {
+        description = "Your request for your car has been sent to the valet. You car should be at the valet counter within 15-20 minutes.",
+        positiveText = "OK",
+        onClickPositive = {
             isCarRequestedDialog.value = false
         },
-        textColor = Gold,
+        positiveTextColor = Gold,
     )
 
     AlertDialog(
-        isShown = isConfirmPickUpDialog.value,
+        isVisible = isConfirmPickUpDialog.value,
         title = "Confirm Car Pick Up",
-        message = "Please confirm that you have already picked up your car from the valet.",
-        acceptButtonText = "Yes, I have",
-        cancelButtonText = "Cancel",
-        onAccept = {
+        description = "Please confirm that you have already picked up your car from the valet.",
+        positiveText = "Yes, I have",
+        negativeText = "Cancel",
+        onClickPositive = {
             isConfirmPickUpDialog.value = false
             confirmPickUp(viewModel)
         },
-        onCancel = {
+        onClickNegative = {
             isConfirmPickUpDialog.value = false
 
         },
-        onDismiss = {
+        onDismissRequest = {
             isConfirmPickUpDialog.value = false
         },
-        textColor = GreyTonesWhite,
-        backgroundColor =  Gold
+        positiveTextColor =  Gold
     )
 
 
-    AlertDialog( isShown = isConfirmCancelDialog.value,
+    AlertDialog( isVisible = isConfirmCancelDialog.value,
         title = "Cancel car pickup?",
-        message = "Are you sure you’d like to cancel this car pick up request?",
-        acceptButtonText = "Yes, I'm sure",
-        cancelButtonText = "Cancel",
-        onAccept = {
+        description = "Are you sure you’d like to cancel this car pick up request?",
+        positiveText = "Yes, I'm sure",
+        negativeText = "Cancel",
+        onClickPositive = {
             isConfirmCancelDialog.value = false
             cancelTicket(viewModel)
 
         },
-        onCancel = {
+        onClickNegative = {
             isConfirmCancelDialog.value = false
 
         },
-        onDismiss = {
+        onDismissRequest = {
             isConfirmCancelDialog.value = false
         },
-        textColor = GreyTonesWhite,
-        backgroundColor =  Gold
+        positiveTextColor =  Gold
     )
 
 
@@ -659,14 +657,14 @@ fun StatusCard(isActive: Boolean, isCompleted: Boolean, title: String, timestamp
                 Spacer(modifier = Modifier.width(DefaultDimensions.small))
                 Text_(
                     text = title,
-                    style = if (isActive) Typography.Body1Bold else Typography.Body1,
+                    style = if (isActive) Typography.body1Bold else Typography.body1,
                     color = if (isActive) GreyTonesWhite else GreyTonesLightGrey,
                 )
             }
             if (isActive || isCompleted)
             Text_(
                 text = timestamp,
-                style = Typography.Body2,
+                style = Typography.body2,
                 color = if (isActive) GreyTonesWhite else GreyTonesLightGrey,
             )
         }

@@ -26,11 +26,11 @@ class CallForValetViewModel : ViewModel() {
     /**
      * Each access calls DataRepository again rather than storing the result in this view model.
      */
-    val isLoggedIn: MutableLiveData<Boolean> get() = DataRepository.isLoggedIn()
-    val shopperId: MutableLiveData<String> get() = DataRepository.getShopperId()
-    val profile: MutableLiveData<Profile> get() = DataRepository.getProfile()
-    val membership: MutableLiveData<Membership> get() = DataRepository.getMembership()
-    val activeTicket: MutableLiveData<Ticket> get() = DataRepository.getActiveTicket()
+    val isLoggedIn: MutableLiveData<Boolean> get() = DataRepository.isLoggedIn
+    val shopperId: MutableLiveData<String> get() = DataRepository.shopperId
+    val profile: MutableLiveData<Profile> get() = DataRepository.profile
+    val membership: MutableLiveData<Membership> get() = DataRepository.membership
+    val activeTicket: MutableLiveData<Ticket?> get() = DataRepository.activeTicket
 
     /**
      * Cancellation states are dropped; the remaining statuses keep their enum declaration order.
@@ -70,7 +70,7 @@ class CallForValetViewModel : ViewModel() {
         // otherwise no request is sent and this flag stays true.
         isLoadingCallForValet.value = true
         val file = imageUri.value?.toFile()
-        val bitmap = file?.toBitmap()?.resizeBitmap(800)
+        val bitmap = file?.toBitmap()?.let { resizeBitmap(it, 800) }
         bitmap?.toByteArray()?.let {
             CMSCreateTicketAPI.request(it) {
                 isLoadingCallForValet.value = false

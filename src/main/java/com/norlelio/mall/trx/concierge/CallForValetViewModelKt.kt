@@ -12,4 +12,5 @@ fun TicketStatus.formattedText() = when (this) {
     TicketStatus.PICKED_UP_COMPLETED -> "Pickup Completed"
     TicketStatus.CANCELLED -> "Cancelled"
     TicketStatus.CANCEL_REQUESTED -> "Cancel requested"
+    TicketStatus.ABANDONED -> "Abandoned"
 }

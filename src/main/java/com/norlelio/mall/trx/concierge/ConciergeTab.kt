@@ -59,6 +59,7 @@ import com.norlelio.mall.trx.ui.theme.body1Bold
 import com.norlelio.mall.trx.ui.theme.button3
 import com.norlelio.mall.trx.ui.theme.shapes
 import com.norlelio.mall.trx.ui.theme.typography
+import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 
 @Composable
@@ -184,11 +185,10 @@ fun ServiceCard(service: Service, onClickService: (Int) -> Unit) {
             contentAlignment = Alignment.Center
         ) {
             GlideImage(
-                imageModel = service.icon,
+                imageModel = { service.icon },
                 modifier = Modifier.size(48.dp),
                 requestOptions = { RequestOptions() },
-                contentScale = ContentScale.Fit,
-                contentDescription = "",
+                imageOptions = ImageOptions(contentScale = ContentScale.Fit, contentDescription = ""),
             )
         }
         Column(
@@ -347,7 +347,7 @@ fun ConciergeContact() {
 
         Fields(
             "Central Exchange", "Ground Floor", true,
-            onClick = {
+            onFieldClick = {
                 AMapViewInstance.getInstance()
                     ?.showAndSelectServicesByCode("concierge")
             }
@@ -355,7 +355,7 @@ fun ConciergeContact() {
 
         Fields(
             "Call us", "+603-5550 0100", true,
-            onClick = {
+            onFieldClick = {
                 val uri = Uri.parse("tel:+60355500100")
                 val intent = Intent(Intent.ACTION_DIAL, uri)
                 try {
@@ -368,6 +368,33 @@ fun ConciergeContact() {
             }
         )
     }
+}
+
+/**
+ * The AI concierge trip planner entry at the top of the tab; the whole row opens the planner.
+ */
+@Composable
+fun Banner(onClick: () -> Unit) {
+    Fields(
+        title = "AI concierge trip planner",
+        isClickable = true,
+        leadingIconResId = R.drawable.im_robot,
+        horizontalArrangement = Arrangement.Start,
+        onFieldClick = onClick
+    )
+}
+
+/**
+ * The bookings entry: signed in it opens my bookings, otherwise it asks the user to sign in.
+ */
+@Composable
+fun MyBookings(isLoggedIn: Boolean, onClickMyBookings: () -> Unit, onClickSignInHere: () -> Unit) {
+    Fields(
+        title = "View my bookings",
+        isClickable = true,
+        horizontalArrangement = Arrangement.Start,
+        onFieldClick = if (isLoggedIn) onClickMyBookings else onClickSignInHere
+    )
 }
 
 @Preview("ConciergeTab (Pixel)")

@@ -60,10 +60,10 @@ class ConciergeTabContent(
       // not at composition.
       Fields(
         title = "AI concierge trip planner",
-        icon = R.drawable.im_robot,
-        hasChevron = true,
+        leadingIconResId = R.drawable.im_robot,
+        isClickable = true,
         horizontalArrangement = Arrangement.Start,
-        onTap = {
+        onFieldClick = {
           // Only a logged-in user may open the planner; otherwise ask to sign in
           when (isLoggedIn.value) {
             true -> onClickAIConcierge()
@@ -74,9 +74,9 @@ class ConciergeTabContent(
 
       Fields(
         title = "View my bookings",
-        hasChevron = true,
+        isClickable = true,
         horizontalArrangement = Arrangement.Start,
-        onTap = {
+        onFieldClick = {
           when (isLoggedIn.value) {
             // A null login state counts as signed out, the same as for the planner.
             true -> onClickMyBookings()
@@ -91,15 +91,15 @@ class ConciergeTabContent(
       OurServices(
         services = serviceLists,
         onClickService = onClickService,
-        onClickSeeAllServices = onClickAllServices
+        onClickAllServices = onClickAllServices
       )
       Spacer(Modifier.height(defaultDimensions.large))
 
       Parking(
-        onClickCarValetService = onClickCarForValet,
+        onClickCarForValet = onClickCarForValet,
         onClickFindMyCar = onClickFindMyCar,
-        onClickAvailableCarParks = onClickCarParkAvailability,
-        onClickParkingInfoFaq = onClickParkingInfo
+        onClickCarParkAvailability = onClickCarParkAvailability,
+        onClickParkingInfo = onClickParkingInfo
       )
       Spacer(Modifier.height(defaultDimensions.large))
 

@@ -11,9 +11,9 @@ import com.norlelio.mall.trx.services.DataRepository
 
 class ConciergeTabViewModel : ViewModel() {
     val isRefreshing = MutableLiveData<Boolean>(false)
-    fun isLoggedIn(): MutableLiveData<Boolean> = DataRepository.isLoggedIn()
-    fun getServices(): MutableLiveData<Map<Int, Service>> = DataRepository.getServices()
-    fun getMembership(): MutableLiveData<Membership> = DataRepository.getMembership()
+    val isLoggedIn: MutableLiveData<Boolean> get() = DataRepository.isLoggedIn
+    val services: MutableLiveData<Map<Int, Service>> get() = DataRepository.services
+    val membership: MutableLiveData<Membership> get() = DataRepository.membership
 
     /**
      * isRefreshing is true while the request runs and is cleared before the callback, so callbacks

@@ -10,3 +10,8 @@ private class CreateRecommendationAction(
         viewModel.createRecommendation(RecommendationFailureHandler(viewModel = viewModel))
     }
 }
+
+/**
+ * The retry icon of the result: back to the loading step and a new request.
+ */
+fun retryRecommendation(viewModel: AIConciergeViewModel) = CreateRecommendationAction(viewModel).invoke()

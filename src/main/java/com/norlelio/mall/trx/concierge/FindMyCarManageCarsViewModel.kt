@@ -14,8 +14,8 @@ class FindMyCarManageCarsViewModel : ViewModel() {
     val isConfirmDeleteDialog = MutableLiveData<Boolean>(false)
     val vehicleNumberToRemove = MutableLiveData<String>()
 
-    fun isLoggedIn(): MutableLiveData<Boolean> = DataRepository.isLoggedIn()
-    fun getVehicleNumbers(): MutableLiveData<Map<String, String>> = DataRepository.getVehicleNumbers()
+    val isLoggedIn: MutableLiveData<Boolean> get() = DataRepository.isLoggedIn
+    val vehicleNumbers: MutableLiveData<Map<String, String>> get() = DataRepository.vehicleNumbers
 
     /**
      * isRefreshing stays true until the request calls back; it is reset before outcome runs.

@@ -12,9 +12,9 @@ import com.norlelio.mall.trx.services.DataRepository
 class FindMyCarViewModel : ViewModel() {
 
     val isRefreshing = MutableLiveData<Boolean>(false)
-    fun isLoggedIn(): MutableLiveData<Boolean> = DataRepository.isLoggedIn()
+    val isLoggedIn: MutableLiveData<Boolean> get() = DataRepository.isLoggedIn
     val isChecking = MutableLiveData<Boolean>(true)
-    fun getVehicleNumbers(): MutableLiveData<Map<String, String>> = DataRepository.getVehicleNumbers()
+    val vehicleNumbers: MutableLiveData<Map<String, String>> get() = DataRepository.vehicleNumbers
     val carInfos = MutableLiveData<List<CarInfo>>()
 
     fun getVehicles(outcome: (Outcome) -> Unit) {
@@ -28,7 +28,7 @@ class FindMyCarViewModel : ViewModel() {
     fun findMyCars(outcome: (Outcome) -> Unit) {
         // Sends the map's values, not its keys. With no stored numbers nothing is requested,
         // outcome is never called, and isChecking keeps its value.
-        getVehicleNumbers().value?.values?.toList()?.let {
+        vehicleNumbers.value?.values?.toList()?.let {
             if (it.isNotEmpty()) {
                 CMSFindMyCarAPI.request(it) { oc, ca ->
                     isChecking.value = false

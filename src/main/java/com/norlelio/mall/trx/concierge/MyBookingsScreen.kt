@@ -177,10 +177,10 @@ fun MyBookingsScreen(
                                 pagerState =
                                 pagerState,
                                 activeBookings =
-                                bookings.value?.activeBookings
+                                bookings.value?.values?.filter { it.isActive }
                                     ?: listOf(),
                                 historyBookings =
-                                bookings.value?.historyBookings
+                                bookings.value?.values?.filter { !it.isActive }?.reversed()
                                     ?: listOf(),
                                 onClickBooking =
                                 onClickBooking,
@@ -231,7 +231,7 @@ fun MyBookingsTextTabs(
                 gold,
             )
         },
-        content = {
+        tabs = {
             tabs.forEachIndexed { index, title ->
                 val color =
                     when {
@@ -465,20 +465,17 @@ fun BookingListCard(
                     Text(
                         text =
                         "Booked for " +
-                                "${toString(
-                                    timestamp = booking.fromDatetime,
-                                    formatString = "d MMM yyyy",
+                                "${booking.fromDatetime.toString(
+                                    format = "d MMM yyyy",
                                 )}, " +
                                 "${
-                                    toString(
-                                        booking.fromDatetime,
-                                        formatString = "h:mma",
+                                    booking.fromDatetime.toString(
+                                        format = "h:mma",
                                     ).lowercase()
                                 } - " +
                                 "${
-                                    toString(
-                                        booking.toDatetime,
-                                        formatString = "h:mma",
+                                    booking.toDatetime.toString(
+                                        format = "h:mma",
                                     ).lowercase()
                                 }",
                         style =

@@ -26,16 +26,16 @@ private fun MyBookingsTabsColumn(
 
         // Read the state once so both filters work on the same map.
         val bookingsSnapshot = bookings.value
-        val activeBookings = bookingsSnapshot?.values?.filter { it.isActive() } ?: emptyList()
+        val activeBookings = bookingsSnapshot?.values?.filter { it.isActive } ?: emptyList()
         // Inactive bookings are shown in reverse of the map's iteration order. A null map gives
         // two empty lists.
-        val inactiveBookings = bookingsSnapshot?.values?.filter { !it.isActive() }?.reversed() ?: emptyList()
+        val inactiveBookings = bookingsSnapshot?.values?.filter { !it.isActive }?.reversed() ?: emptyList()
 
         TabsContent(
             tabs = tabs,
             pagerState = pagerState,
             activeBookings = activeBookings,
-            inactiveBookings = inactiveBookings,
+            historyBookings = inactiveBookings,
             onClickBooking = onClickBooking
         )
     }

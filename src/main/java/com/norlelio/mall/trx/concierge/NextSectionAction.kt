@@ -21,3 +21,9 @@ private class NextSectionAction(
         viewModel.checkNextEnabled()
     }
 }
+
+/**
+ * The NEXT button of AIConciergeScreen.
+ */
+fun onNextClick(viewModel: AIConciergeViewModel, currentSectionIndex: State<Int?>) =
+    NextSectionAction(viewModel, currentSectionIndex).invoke()

@@ -18,4 +18,14 @@ class ParkingAvailabilityViewModel : ViewModel() {
     fun getParkingAvailability(callback: (Outcome) -> Unit) {
         CMSGetCarparkAvailabilityAPI.request { callback(it) }
     }
+
+    /**
+     * Pull-to-refresh: the same request as getParkingAvailability, shown through isRefreshing.
+     */
+    fun parkingAvailabilityRefresh() {
+        isRefreshing.value = true
+        CMSGetCarparkAvailabilityAPI.request {
+            isRefreshing.value = false
+        }
+    }
 }

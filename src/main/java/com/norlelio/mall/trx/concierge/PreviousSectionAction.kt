@@ -10,3 +10,8 @@ private class PreviousSectionAction(
         viewModel.checkNextEnabled()
     }
 }
+
+/**
+ * The Back chip above a question section of AIConciergeScreen.
+ */
+fun goBack(viewModel: AIConciergeViewModel) = PreviousSectionAction(viewModel).invoke()

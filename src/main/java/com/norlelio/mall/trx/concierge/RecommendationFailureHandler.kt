@@ -3,7 +3,7 @@ package com.norlelio.mall.trx.concierge
 import com.norlelio.mall.trx.models.Outcome
 import com.norlelio.mall.trx.services.DataRepository
 
-private class RecommendationFailureHandler(
+internal class RecommendationFailureHandler(
     private val viewModel: AIConciergeViewModel
 ) : (Outcome) -> Unit {
 

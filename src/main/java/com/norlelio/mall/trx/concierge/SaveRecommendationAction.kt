@@ -9,3 +9,8 @@ private class SaveRecommendationAction(
         viewModel.saveRecommendation()
     }
 }
+
+/**
+ * The outline bookmark of the result.
+ */
+fun saveRecommendation(viewModel: AIConciergeViewModel) = SaveRecommendationAction(viewModel).invoke()

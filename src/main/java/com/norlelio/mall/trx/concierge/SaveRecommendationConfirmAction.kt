@@ -9,3 +9,8 @@ private class SaveRecommendationConfirmAction(
         viewModel.saveRecommendation()
     }
 }
+
+/**
+ * The filled bookmark of the result; it sends the same save request as saveRecommendation.
+ */
+fun unsaveRecommendation(viewModel: AIConciergeViewModel) = SaveRecommendationConfirmAction(viewModel).invoke()

@@ -10,3 +10,9 @@ private class SelectOptionAction(
         viewModel.checkNextEnabled()
     }
 }
+
+/**
+ * A click on an option or sub-option of a question drawn with sub-options.
+ */
+fun AIConciergeViewModel.subOptionSelected(option: Option, type: QuestionType) =
+    SelectOptionAction(this).invoke(option, type)

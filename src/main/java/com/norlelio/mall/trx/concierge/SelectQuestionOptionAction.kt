@@ -11,3 +11,9 @@ private class SelectQuestionOptionAction(
         viewModel.checkNextEnabled()
     }
 }
+
+/**
+ * A click on a chip of a question drawn without sub-options.
+ */
+fun AIConciergeViewModel.optionSelected(question: Question, option: Option) =
+    SelectQuestionOptionAction(this, question).invoke(option)

@@ -44,6 +44,7 @@ import com.norlelio.mall.trx.ui.theme.defaultDimensions
 import com.norlelio.mall.trx.ui.theme.h2
 import com.norlelio.mall.trx.ui.theme.shapes
 import com.norlelio.mall.trx.ui.theme.typography
+import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 
 @Composable
@@ -67,7 +68,7 @@ fun ServiceDetailsScreen(
     val service: Service? by viewModel.service.observeAsState()
     // Stays null until the first emission. The checks below compare with true or false, so a null
     // state counts as neither signed in nor signed out.
-    val isSignedIn by viewModel.isLoggedIn().observeAsState()
+    val isSignedIn by viewModel.isLoggedIn.observeAsState()
     val scrollState = rememberScrollState()
 
     val screenWidth = LocalConfiguration.current.screenWidthDp
@@ -90,7 +91,7 @@ fun ServiceDetailsScreen(
     }
     Scaffold(
         topBar = {
-            NavigationBar(title = "Service Detail", onClickBack)
+            NavigationBar(screenTitle = "Service Detail", onClickBack)
         },
         containerColor = darkThemeBG
     ) { paddings ->
@@ -122,15 +123,14 @@ fun ServiceDetailsScreen(
                     contentAlignment = Alignment.Center
                 ) {
                     GlideImage(
-                        imageModel = service?.icon.toString(),
+                        imageModel = { service?.icon.toString() },
                         modifier = Modifier.size((screenWidth * 0.13333).dp),
                         requestOptions = {
                             RequestOptions()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .centerCrop()
                         },
-                        contentScale = ContentScale.Fit,
-                        contentDescription = "Service Image"
+                        imageOptions = ImageOptions(contentScale = ContentScale.Fit, contentDescription = "Service Image")
                     )
                 }
                 androidx.compose.foundation.layout.Spacer(
@@ -166,23 +166,23 @@ fun ServiceDetailsScreen(
                 Fields("Rental",
                     rental,
                     isSignedIn == false,
-                    onClick = {
+                    onFieldClick = {
                         onClickSignInHere()
                     }
                 )
                 // Only shown when the user is known to be signed out, so it is hidden while the
                 // state is null.
                 if (isSignedIn == false) Fields("View booking slots",
-                    clickable = true,
-                    onClick = onClickViewBookingSlots
+                    isClickable = true,
+                    onFieldClick = onClickViewBookingSlots
                 )
 
                 Fields("Collection point",
                     service?.collectionPointTitle ?: "---",
                     true,
-                    onClick = {
+                    onFieldClick = {
                         service?.collectionPointCode?.let {
-                            AMapViewInstance.instance?.showAndSelectServicesByCode(it)
+                            AMapViewInstance.getInstance()?.showAndSelectServicesByCode(it)
                         }
                     }
                 )
@@ -221,9 +221,9 @@ fun ServiceDetailsScreen(
 
                 // Unlike the description, an empty string here also falls back to "---".
                 HtmlText(
-                    text = service?.importantToKnow?.ifEmpty { "---" } ?: "---",
-                    spacing = defaultDimensions.small,
-                    padding = 0.dp
+                    html = service?.importantToKnow?.ifEmpty { "---" } ?: "---",
+                    paddingVertical = defaultDimensions.small,
+                    paddingHorizontal = 0.dp
                 )
                 androidx.compose.foundation.layout.Spacer(
                     modifier = Modifier.height(

@@ -39,6 +39,7 @@ import com.norlelio.mall.trx.ui.theme.defaultDimensions
 import com.norlelio.mall.trx.ui.theme.gold
 import com.norlelio.mall.trx.ui.theme.shapes
 import com.norlelio.mall.trx.ui.theme.typography
+import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 
 @Composable
@@ -64,7 +65,7 @@ fun ServiceListScreen(
             modifier = Modifier.statusBarsPadding()
         ) {
             NavigationBar(
-                title = "Our Services",
+                screenTitle = "Our Services",
                 onClickBack = onClickBack
             )
 
@@ -114,15 +115,14 @@ fun OurServiceListCard(service: Service, onClickService: (Int) -> Unit) {
                     contentAlignment = Alignment.Center
                 ) {
                     GlideImage(
-                        imageModel = service.icon.toString(),
+                        imageModel = { service.icon.toString() },
                         modifier = Modifier.size((screenWidth * 0.13333).dp),
                         requestOptions = {
                             RequestOptions()
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .centerCrop()
                         },
-                        contentScale = ContentScale.Fit,
-                        contentDescription = "Service Image"
+                        imageOptions = ImageOptions(contentScale = ContentScale.Fit, contentDescription = "Service Image")
                     )
                 }
                 Spacer(modifier = Modifier.width(small))

@@ -64,9 +64,9 @@ fun ServiceTermsConditionsScreen(
                 // Shows "---" when the service has not loaded, has no matching entry, or its
                 // importantToKnow text is null or empty.
                 HtmlText(
-                    if (service?.importantToKnow.isNullOrEmpty()) "---" else service?.importantToKnow,
-                    paddingTop = defaultDimensions.small,
-                    paddingBottom = 0.dp
+                    if (service?.importantToKnow.isNullOrEmpty()) "---" else service?.importantToKnow ?: "---",
+                    paddingVertical = defaultDimensions.small,
+                    paddingHorizontal = 0.dp
                 )
             }
         }

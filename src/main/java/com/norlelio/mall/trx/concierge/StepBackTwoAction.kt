@@ -9,3 +9,8 @@ private class StepBackTwoAction(
         viewModel.currentSectionIndex.value = viewModel.currentSectionIndex.value?.minus(2)
     }
 }
+
+/**
+ * The Back chip of the result: skips the loading step and returns to the last question section.
+ */
+fun goToPreviousSection(viewModel: AIConciergeViewModel) = StepBackTwoAction(viewModel).invoke()

@@ -8,6 +8,6 @@ private class SubOptionClickAction(
 
     override fun invoke() {
         // The type comes from the parent option's sub-question, not from the sub-option itself.
-        onClickOption(subOption, option.subQuestion.type)
+        onClickOption(subOption, option.subQuestion!!.type)
     }
 }

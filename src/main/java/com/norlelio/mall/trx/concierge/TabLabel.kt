@@ -11,6 +11,6 @@ import com.norlelio.mall.trx.ui.components.Text
 private fun TabLabel(text: String, textColor: Color) {
     Text(
         text = text,
-        textColor = textColor,
+        color = textColor,
     )
 }

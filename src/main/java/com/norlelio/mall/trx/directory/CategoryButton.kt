@@ -32,6 +32,7 @@ import com.norlelio.mall.trx.ui.theme.gold
 import com.norlelio.mall.trx.ui.theme.greyTonesWhite
 import com.norlelio.mall.trx.ui.theme.tag
 import com.norlelio.mall.trx.ui.theme.typography
+import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 
 @Composable
@@ -61,7 +62,7 @@ fun CategoryButton(
         Box(modifier = selectedModifier, contentAlignment = Alignment.Center){
             // Only the inner image is clickable, so taps on the ring around it do nothing.
             GlideImage(
-                imageModel = category.logoUrl,
+                imageModel = { category.logoUrl },
                 modifier = Modifier
                     .width(screenWidth.times(0.1338).dp)
                     .aspectRatio(1f)
@@ -71,8 +72,7 @@ fun CategoryButton(
                                // Reports the category code, not its title.
                                onClickCategory(category.code)
                     },
-                contentScale = ContentScale.Crop,
-                contentDescription = "",
+                imageOptions = ImageOptions(contentScale = ContentScale.Crop, contentDescription = ""),
                 requestOptions = { RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop() },
             )
         }

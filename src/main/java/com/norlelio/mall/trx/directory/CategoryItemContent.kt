@@ -9,12 +9,11 @@ import com.norlelio.mall.trx.manager_mall.Category
 import com.norlelio.mall.trx.ui.theme.defaultDimensions
 
 @Composable
-fun LazyItemScope.CategoryItemContent(
+fun LazyItemScope.categoryItem(
     items: List<Category>,
     index: Int,
     selectedCategoryId: String?,
-    onClickCategory: (String) -> Unit,
-    categories: List<Category>
+    onClickCategory: (String) -> Unit
 ) {
     val category = items[index]
     // The first button gets a leading spacer and the last a trailing one, which pads both ends of
@@ -23,7 +22,7 @@ fun LazyItemScope.CategoryItemContent(
         Spacer(Modifier.width(defaultDimensions.medium))
     }
     CategoryButton(category, selectedCategoryId == category.code, onClickCategory)
-    if (index == categories.size - 1) {
+    if (index == items.size - 1) {
         Spacer(Modifier.width(defaultDimensions.medium))
     }
 }

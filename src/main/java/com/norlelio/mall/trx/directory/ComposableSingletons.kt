@@ -7,7 +7,9 @@ import com.norlelio.mall.trx.R
 import com.norlelio.mall.trx.ui.theme.gold
 import com.norlelio.mall.trx.ui.theme.greyTonesWhite
 
-internal object ComposableSingletons {
+// Not named ComposableSingletons: the Compose compiler generates classes of that name for this
+// package's files, and the JVM names would clash.
+internal object DirectoryComposableSingletons {
   internal object DirectoryMapScreenKt {
     lateinit var lambda1: @Composable() () -> Unit
 

@@ -52,7 +52,7 @@ fun DirectoryListScreen(
     val selectedCategoryCode = viewModel.selectedCategoryCode.observeAsState()
     val selectedSubCategoryCode = viewModel.selectedSubCategoryCode.observeAsState()
     val shopsSortedByAlphabet = viewModel.sortedShops.observeAsState()
-    val isMallDataRefreshed = viewModel.isMallDataRefreshed.observeAsState()
+    val isMallDataRefreshed = viewModel.isMallDataRefreshed().observeAsState()
 
     LaunchedEffect(Unit) {
         viewModel.filterShops(
@@ -79,15 +79,11 @@ fun DirectoryListScreen(
     }
 
     fun onCategoryClick(categoryCode: String) {
-        viewModel.filterSubCategories(
-            categoryCode,
-            parentCategoryCode = selectedCategoryCode.value,
-            allCategories.value
-        )
+        CategorySelectedHandler(viewModel, selectedCategoryCode, allCategories)(categoryCode)
     }
 
     fun onSubCategoryClick(selectedCategoryCode: String) {
-        viewModel.filterShopBySubCategory(selectedCategoryCode, allCategories.value)
+        SubCategorySelectedHandler(viewModel, allCategories)(selectedCategoryCode)
     }
 
     fun onLocationClick(location: Location) {
@@ -236,15 +232,15 @@ fun ShopsList(
 
         item {
             Column {
-                Categories(categories, selectedCategoryCode, onClickCategory)
-                SubCategories(subCategories, selectedSubCategoryCode, onClickSubCategory)
+                Categories(categories, selectedCategoryCode ?: "", onClickCategory)
+                SubCategories(subCategories, selectedSubCategoryCode ?: "all", onClickSubCategory)
             }
         }
 
         stickyHeader {
             // This is 0 whenever items is non-empty, since the first entry always opens a section,
             // and -1 when items is empty.
-            val index = items.indexOfFirst { it.alphabetSupport }
+            val index = items.indexOfFirst { it.isFirst }
 
             Box(modifier = Modifier.fillMaxWidth().background(color = darkThemeBG)) {
                 ShopsAlphabet(sortedShops) { letters ->
@@ -267,7 +263,7 @@ fun ShopsList(
         }
 
         itemsIndexed(items) { _, item ->
-            if (item.alphabetSupport) {
+            if (item.isFirst) {
                 // The header shows the first character uppercased. An empty or null title gives an
                 // empty header.
                 AlphabetCardItem(title = item.shop.title?.firstOrNull()?.uppercase() ?: "")

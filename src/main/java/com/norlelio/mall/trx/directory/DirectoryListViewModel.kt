@@ -22,7 +22,7 @@ class DirectoryListViewModel(args: DirectoryListArgs) :  ViewModel() {
 
     val parentCategories = get_categories.map { map ->
         map?.values?.filter {
-            it.isParent
+            it.isParent()
         }
     }
     /**
@@ -48,7 +48,7 @@ class DirectoryListViewModel(args: DirectoryListArgs) :  ViewModel() {
     )
 
     fun isMallDataRefreshed() : MutableLiveData<Boolean> {
-        return DataRepository.isMallDataRefreshed()
+        return DataRepository.isMallDataRefreshed
     }
 
 
@@ -57,7 +57,7 @@ class DirectoryListViewModel(args: DirectoryListArgs) :  ViewModel() {
         // A null or empty code means no category is chosen: every shop is shown.
         if (!selectedCategoryCode.value.equals("") && selectedCategoryCode.value != null) {
             val subCategories = categories.filter {
-                !it.isParent
+                !it.isParent()
             }.filter {
                // Categories with null parents are excluded.
                it.parents_?.contains(selectedCategoryCode.value) == true
@@ -77,24 +77,24 @@ class DirectoryListViewModel(args: DirectoryListArgs) :  ViewModel() {
                 // TODO: This logic only works for single level categories
                 selectedSubCategoryCode.value = "all"
                 sortedShops.value =
-                    splitAlphabetically(shops.filter { loc -> loc.categories?.contains(selectedCategoryCode.value) == true})
+                    shops.filter { loc -> loc.categories?.contains(selectedCategoryCode.value) == true}.splitAlphabetically()
             } else if (selectedSubCategoryCode.value == "all") {
 
                 // A shop matches if any of its categories is one of the sub-categories, so a shop
                 // tagged only with the parent code is left out.
-                sortedShops.value = splitAlphabetically(shops
+                sortedShops.value = shops
                     .filter { loc ->
                         loc.categories?.intersect(subCategoryCodes.toSet())?.isNotEmpty() == true
                     }
-                )
+                    .splitAlphabetically()
             } else {
-                sortedShops.value = splitAlphabetically(shops
+                sortedShops.value = shops
                     .filter { loc ->
                     loc.categories?.contains(selectedSubCategoryCode.value) == true
-                })
+                }.splitAlphabetically()
             }
         } else {
-            sortedShops.value = splitAlphabetically(shops.toMutableList())
+            sortedShops.value = shops.toMutableList().splitAlphabetically()
             filteredSubCategories.value = mutableListOf(allCategory)
             selectedSubCategoryCode.value = "all"
         }

@@ -57,6 +57,7 @@ import com.norlelio.mall.trx.ui.theme.darkThemeTile
 import com.norlelio.mall.trx.ui.theme.defaultDimensions
 import com.norlelio.mall.trx.ui.theme.gold
 import com.norlelio.mall.trx.ui.theme.greyTonesWhite
+import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 
 @Composable
@@ -74,15 +75,15 @@ fun DirectoryMapScreen(
     val densityPixel = LocalDensity.current
     val model: DirectoryMapViewModel = viewModel()
     val allCategories by model.allCategories.observeAsState()
-    val filteredCategories by model.filteredCategories.observeAsState()
+    val filteredCategories by model.getFilteredCategories().observeAsState()
     val mapMode by model.mapMode.observeAsState()
     val selectedShopId by model.selectedShopId.observeAsState()
-    val selectedShop by model.selectedShop.observeAsState()
+    val selectedShop by model.getSelectedShop().observeAsState()
     val isGoNowDialog by model.isGoNowDialog.observeAsState()
     val searchKeyword by model.searchKeyword.observeAsState()
-    val originalShops by model.originalShops.observeAsState()
+    val originalShops by model.getOriginalShops().observeAsState()
     val filteredShops by model.filteredShops.observeAsState()
-    val selectedShopFrom by model.selectedShopFrom.observeAsState()
+    val selectedShopFrom by model.getSelectedShopFrom().observeAsState()
     val startAnimating by model.startAnimating.observeAsState()
     val isElevator by model.isElevator.observeAsState()
     val isBrowsingModeBackButton by model.isBrowsingModeBackButton.observeAsState()
@@ -145,8 +146,8 @@ fun DirectoryMapScreen(
                         // and the shared selectedShopFromId, then clears the map selection.
                         if (isBrowsingModeBackButton == true) {
                             RoundedBackButton(
-                                onClick = {
-                                    model.selectedShopFrom.value = null
+                                onClickBack = {
+                                    model.getSelectedShopFrom().value = null
                                     DataRepository.directoryMapMode.value = MapMode.BROWSING
                                     DataRepository.selectedShopFromId.value = null
                                     DataRepository.webview.value?.evaluateJavascript(
@@ -159,8 +160,8 @@ fun DirectoryMapScreen(
                             // keeps navigation mode. It then sets isBrowsingModeBackButton so the
                             // next press takes the branch above and returns to browsing.
                             RoundedBackButton(
-                                onClick = {
-                                    model.selectedShopFrom.value = null
+                                onClickBack = {
+                                    model.getSelectedShopFrom().value = null
                                     DataRepository.selectedShopFromId.value = null
                                     DataRepository.webview.value?.evaluateJavascript(
                                         "javascript:window.amapi.reset()"
@@ -273,7 +274,7 @@ fun DirectoryMapScreen(
             // The browsing and navigation cards share one bottom-aligned Box, so they overlap
             // while one exits and the other enters. Offsets are in pixels, hence the conversion:
             // entry starts 40dp above, exit moves 100dp down.
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = mapMode == MapMode.BROWSING,
                 enter =
                 slideInVertically(
@@ -292,12 +293,12 @@ fun DirectoryMapScreen(
                     Categories(
                         categories = filteredCategories?.toMutableList() ?: emptyList(),
                         selectedCategoryId = "",
-                        onCategoryClick = { onClickCategory(it) }
+                        onClickCategory = { onClickCategory(it) }
                     )
                     Spacer(modifier = Modifier.height(defaultDimensions.small))
                 }
             }
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = mapMode == MapMode.NAVIGATION,
                 enter =
                 slideInVertically(
@@ -348,23 +349,22 @@ fun DirectoryMapScreen(
                             // wide screen gives 57.6dp. The placeholder shows both while loading
                             // and on failure.
                             GlideImage(
-                                imageModel = selectedShop?.logoUrl,
+                                imageModel = { selectedShop?.logoUrl },
                                 modifier = Modifier
                                     .width((screenWidth * 0.16).dp)
                                     .aspectRatio(1f / 1f)
                                     .clip(shape = Shapes.medium)
                                     .background(color = darkThemeTile),
                                 requestOptions = { RequestOptions() },
-                                contentScale = ContentScale.Fit,
-                                placeholder = painterResource(R.drawable.im_shop_placeholder),
-                                error = painterResource(R.drawable.im_shop_placeholder),
-                                contentDescription = ""
+                                imageOptions = ImageOptions(contentScale = ContentScale.Fit, contentDescription = ""),
+                                loading = { Image(painterResource(R.drawable.im_shop_placeholder), contentDescription = "") },
+                                failure = { Image(painterResource(R.drawable.im_shop_placeholder), contentDescription = "") },
                             )
                         }
                         Spacer(modifier = Modifier.height(defaultDimensions.medium))
                         if (selectedShopFrom == null) {
                             PrimaryButton1(
-                                text = "GO NOW",
+                                label = "GO NOW",
                                 onClick = { model.isGoNowDialog.value = true }
                             )
                         } else {
@@ -383,9 +383,9 @@ fun DirectoryMapScreen(
                                     // isBrowsingModeBackButton unchanged and stays in navigation
                                     // mode.
                                     PrimaryButton1(
-                                        text = "EXIT",
+                                        label = "EXIT",
                                         onClick = {
-                                            model.selectedShopFrom.value = null
+                                            model.getSelectedShopFrom().value = null
                                             DataRepository.selectedShopFromId.value = null
                                             DataRepository.webview.value?.evaluateJavascript(
                                                 "javascript:window.amapi.reset()"
@@ -407,12 +407,12 @@ fun DirectoryMapScreen(
                                         "startAnimatingstartAnimating",
                                         "${startAnimating}"
                                     )
-                                    // The label follows model.startAnimating, but both buttons
-                                    // write DataRepository.startAnimating.
+                                    // The label follows model.startAnimating; both buttons set
+                                    // DataRepository.startAnimating and drive the map's animation.
                                     if (startAnimating == true) {
                                         PrimaryButton1(
-                                            text = "STOP",
-                                            onClick = { DataRepository.startAnimating.value = false }
+                                            label = "STOP",
+                                            onClick = StopPathAnimation
                                         ) {
                                             Icon(
                                                 painter = painterResource(R.drawable.ic_stop),
@@ -422,8 +422,8 @@ fun DirectoryMapScreen(
                                         }
                                     } else {
                                         PrimaryButton1(
-                                            text = "START",
-                                            onClick = { DataRepository.startAnimating.value = true }
+                                            label = "START",
+                                            onClick = StartPathAnimation
                                         ) {
                                             Icon(
                                                 painter = painterResource(R.drawable.ic_start),
@@ -487,10 +487,7 @@ fun DirectoryMapScreen(
                             searchKeyword ?: "",
                             onValueChange = { keyword ->
                                 model.searchKeyword.value = keyword
-                                model.filterShops(keyword, originalShops)
-                            },
-                            onKeyboardDone = {
-                                model.filterShops(model.searchKeyword.value.orEmpty(), originalShops)
+                                model.onKeywordEntered(keyword, originalShops.orEmpty())
                             }
                         )
                     }
@@ -526,7 +523,7 @@ fun DirectoryMapScreen(
                                         .padding(horizontal = defaultDimensions.medium)
                                         .clickable {
                                             // Picks the starting shop and draws the route to the selected one
-                                            model.selectedShopFrom.value = shop
+                                            model.getSelectedShopFrom().value = shop
                                             // The dialog closes before the path request is sent.
                                             // The route is drawn with false as the last argument,
                                             // the same value the escalator box sends.

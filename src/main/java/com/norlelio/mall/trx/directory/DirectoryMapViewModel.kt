@@ -67,7 +67,7 @@ class DirectoryMapViewModel : ViewModel() {
     }
 
     fun filterCategoryWithParent(categories: List<Category>){
-        filteredCategories.value = categories.filter { it.isParent }
+        filteredCategories.value = categories.filter { it.isParent() }
     }
 
     fun getShopData(shopId: String?) {

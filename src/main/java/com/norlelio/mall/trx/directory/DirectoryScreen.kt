@@ -44,7 +44,7 @@ fun DirectoryScreen(
     )
     val searchKeyword by viewModel.searchKeyword.observeAsState()
     val filteredShops by viewModel.filteredShops.observeAsState()
-    val originalShops by viewModel.originalShops.observeAsState()
+    val originalShops by viewModel.getOriginalShops().observeAsState()
 
     // Apply the current keyword to the shop list once on first composition
     LaunchedEffect(Unit) {
@@ -71,10 +71,10 @@ fun DirectoryScreen(
                 Spacer(modifier = Modifier.width(defaultDimensions.small))
                 SearchTextField(
                     searchKeyword ?: "",
-                    keyword = { input ->
+                    onValueChange = { input ->
                         viewModel.onKeywordEntered(input, originalShops?.toMutableList() ?: mutableListOf())
                     },
-                    onClearClick = {
+                    onDeleteClick = {
                         viewModel.onKeywordEntered("", originalShops?.toMutableList() ?: mutableListOf())
                     }
                 )
@@ -87,7 +87,7 @@ fun DirectoryScreen(
             if (searchKeyword == "") {
                 DirectoryListScreen(
                     if (args.categoryId == "") null else args.categoryId,
-                    onShopLocation = remember(onShopClick) {
+                    onShopClick = remember(onShopClick) {
                         { location: Location, parentCode: String, categoryCode:String ->
                             val parentCategoryName = DataRepository.categories.value?.entries?.firstOrNull { it.value.code == parentCode }?.value?.title ?: ""
                             // First category whose code matches wins; the title falls back to ""
@@ -102,7 +102,7 @@ fun DirectoryScreen(
             } else {
                 SearchScreen(
                     filteredShops?.toMutableList() ?: emptyList(),
-                    onLocationClick = remember(searchKeyword, onShopClick, onClickSelectService) {
+                    onShopClick = remember(searchKeyword, onShopClick, onClickSelectService) {
                         { location: Location ->
                             if (location.type == LocationType.SHOP) {
                                 Analytics.logShopTapped(location, "directory", searchKeyword ?: "", emptyList(), emptyList())

@@ -29,13 +29,13 @@ class LocationListItems(
                 val title = it.titleMap
                 val floorNo = it.floorNumber ?: "---"
 
-                Fields(title, floorNo, true, isShowArrow = false, onGoNowClick = {
+                Fields(title, floorNo, true, isHideArrow = true, onFieldClick = {
 
                     selectedShop.value?.let { startNode ->
                         Analytics.logNavigationGo(it, startNode)
                     }
 
-                    viewModel.selectedShopFrom.value = it
+                    viewModel.getSelectedShopFrom().value = it
                     DataRepository.selectedShopFromId.value = it.id
                     viewModel.isGoNowDialog.value = false
 

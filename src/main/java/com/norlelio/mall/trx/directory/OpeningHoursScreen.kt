@@ -40,13 +40,13 @@ fun OpeningHoursScreen(
     val viewModel: OpeningHoursViewModel = viewModel(factory = OpeningHoursFactory(args))
     // Holds null until the LiveData first emits, so every field below falls back to "---" while
     // the shop loads.
-    val shop = viewModel.shop.observeAsState()
+    val shop = viewModel.getShop().observeAsState()
     // Compared against Calendar constants below, so this must use Calendar's day numbering; any
     // other numbering leaves no row marked as today.
-    val today = viewModel.dayOfWeekToday
+    val today = viewModel.getDayOfWeekToday()
 
     Scaffold(
-        topBar = { NavigationBar(title = shop.value?.title ?: "---", onClickBack = onClickBack) },
+        topBar = { NavigationBar(screenTitle = shop.value?.title ?: "---", onClickBack = onClickBack) },
         containerColor = darkThemeBG
     ) { paddingValues ->
         Column(
@@ -61,31 +61,31 @@ fun OpeningHoursScreen(
             // structuredHours shows "---".
             OpeningHour(
                 "Monday " + if (today == Calendar.MONDAY) " (Today)" else "",
-                shop.value?.contact?.structuredHours?.monday?.displayTime ?: "---"
+                shop.value?.contact?.structuredHours?.monday?.getDisplayTime() ?: "---"
             )
             OpeningHour(
                 "Tuesday" + if (today == Calendar.TUESDAY) " (Today)" else "",
-                shop.value?.contact?.structuredHours?.tuesday?.displayTime ?: "---"
+                shop.value?.contact?.structuredHours?.tuesday?.getDisplayTime() ?: "---"
             )
             OpeningHour(
                 "Wednesday" + if (today == Calendar.WEDNESDAY) " (Today)" else "",
-                shop.value?.contact?.structuredHours?.wednesday?.displayTime ?: "---"
+                shop.value?.contact?.structuredHours?.wednesday?.getDisplayTime() ?: "---"
             )
             OpeningHour(
                 "Thursday" + if (today == Calendar.THURSDAY) " (Today)" else "",
-                shop.value?.contact?.structuredHours?.thursday?.displayTime ?: "---"
+                shop.value?.contact?.structuredHours?.thursday?.getDisplayTime() ?: "---"
             )
             OpeningHour(
                 "Friday" + if (today == Calendar.FRIDAY) " (Today)" else "",
-                shop.value?.contact?.structuredHours?.friday?.displayTime ?: "---"
+                shop.value?.contact?.structuredHours?.friday?.getDisplayTime() ?: "---"
             )
             OpeningHour(
                 "Saturday" + if (today == Calendar.SATURDAY) " (Today)" else "",
-                shop.value?.contact?.structuredHours?.saturday?.displayTime ?: "---"
+                shop.value?.contact?.structuredHours?.saturday?.getDisplayTime() ?: "---"
             )
             OpeningHour(
                 "Sunday" + if (today == Calendar.SUNDAY) " (Today)" else "",
-                shop.value?.contact?.structuredHours?.sunday?.displayTime ?: "---"
+                shop.value?.contact?.structuredHours?.sunday?.getDisplayTime() ?: "---"
             )
         }
     }

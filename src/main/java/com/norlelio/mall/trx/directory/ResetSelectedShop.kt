@@ -10,7 +10,7 @@ class ResetSelectedShop(
 ) : () -> Unit {
     override fun invoke() {
         // The start shop is cleared in both places so they stay in sync.
-        viewModel.selectedShopFrom.value = null
+        viewModel.getSelectedShopFrom().value = null
         DataRepository.selectedShopFromId.value = null
 
         // selectPoi runs only inside reset's callback, so the selected shop is highlighted after

@@ -51,8 +51,8 @@ fun ServiceSelectionScreen(
     // The factory is only used when no ViewModel exists yet for this owner, so later changes to
     // args do not replace the ViewModel.
     val vm: ServiceSelectionViewModel = viewModel(factory = ServiceSelectionFactory(args))
-    val service = vm.service.observeAsState()
-    val services = vm.services.observeAsState()
+    val service = vm.getService().observeAsState()
+    val services = vm.getServices().observeAsState()
     // services is null until the LiveData first emits, so the list starts empty and fills in on a
     // later recomposition.
     val serviceLists = services.value?.toMutableList() ?: mutableListOf()
@@ -69,10 +69,10 @@ fun ServiceSelectionScreen(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 Spacer(modifier = Modifier.height(defaultDimensions.medium))
-                PrimaryButton2(text = "GO TO NEAREST", onClick = {
+                PrimaryButton2(label = "GO TO NEAREST", onClick = {
                     service.value?.let {
                         // If the map instance is null, the button does nothing.
-                        AMapViewInstance.instance?.showAndSelectServicesByCode(it.code, true)
+                        AMapViewInstance.getInstance()?.showAndSelectServicesByCode(it.code, true)
                     }
                 })
                 Spacer(modifier = Modifier.height(defaultDimensions.medium))
@@ -104,7 +104,7 @@ fun ServiceField(
         modifier = Modifier
             .fillMaxWidth()
             .clickable(onClick = {
-                AMapViewInstance.instance?.showAndSelectPoi(service.id)
+                AMapViewInstance.getInstance()?.showAndSelectPoi(service.id)
             })
             .padding(horizontal = defaultDimensions.medium, vertical = defaultDimensions.small + 5.dp),
         horizontalArrangement = Arrangement.SpaceBetween,
@@ -115,7 +115,7 @@ fun ServiceField(
         Row(
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text(service.floorNumber ?: "-", style = typography.body2, maxLines = 1)
+            Text(service.getFloorNumber() ?: "-", style = typography.body2, maxLines = 1)
             Spacer(modifier = Modifier.width(defaultDimensions.extraSmall))
             Image(
                 contentDescription = "Chevron Right",

@@ -70,18 +70,17 @@ fun ShopDetailsScreen(
     Scaffold(
         topBar = {
             NavigationBar(
-                title = null,
-                onClick = onClickBack,
-                isSearchVisibit = false,
-                isFavouris = true,
-                onFavouriteClick = {
+                screenTitle = null,
+                onClickBack = onClickBack,
+                isFavoriteButton = true,
+                onClickFavourite = {
                     if (isFavourite.value == true) {
                         deleteFavourite(model)
                     } else {
                         createFavourite(onClickSignIn, model, isLoggedIn)
                     }
                 },
-                isFavouritesClicked = isFavourite.value == true,
+                isFavourite = isFavourite.value == true,
                 scrollState = scrollState,
             )
         },

@@ -37,6 +37,7 @@ import com.norlelio.mall.trx.ui.theme.defaultDimensions
 import com.norlelio.mall.trx.ui.theme.greyTonesWhite
 import com.norlelio.mall.trx.ui.theme.shapes
 import com.norlelio.mall.trx.ui.theme.typography
+import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 
 @Composable
@@ -56,15 +57,15 @@ fun ShopListScreen(
 
     // Keyed on Unit, this runs once when the screen enters composition, not on each recomposition.
     LaunchedEffect(Unit) {
-        shopViewModel.filterShops(args.shopId)
+        shopViewModel.filterShops(args.shopId ?: "")
     }
 
     Scaffold(containerColor = darkThemeBG) {
         Column(modifier = Modifier.statusBarsPadding()) {
 
             NavigationBar(
-                title = "Discover More Shops",
-                onClickNavIcon = onClickBack
+                screenTitle = "Discover More Shops",
+                onClickBack = onClickBack
             )
             if (shopLists.isEmpty()) {
                 Text("No shop")
@@ -103,14 +104,13 @@ fun ShopListCard(shop: Location, onClickShop: (String) -> Unit) {
                 // 57.6dp logo.
                 val shopLogoSize = screenWidth * 0.16
                 GlideImage(
-                    imageModel = shop.logoUrl,
+                    imageModel = { shop.logoUrl },
                     modifier = Modifier
                         .width(shopLogoSize.dp)
                         .aspectRatio(1f)
                         .clip(shapes.medium)
                         .background(greyTonesWhite),
-                    contentScale = ContentScale.Fit,
-                    contentDescription = "Shop Logo",
+                    imageOptions = ImageOptions(contentScale = ContentScale.Fit, contentDescription = "Shop Logo"),
                 )
                 Spacer(modifier = Modifier.width(defaultDimensions.medium))
                 // The column height matches the logo, so SpaceBetween spaces the text within the

@@ -17,35 +17,30 @@ import com.norlelio.mall.trx.ui.theme.typography
 /**
  * Renders one letter of the alphabet row; each letter taps through to onClickAlphabet.
  */
-internal class ShopsAlphabetItem(
-    private val items: List<String>,
-    private val onClickAlphabet: (String) -> Unit,
-    private val alphabets: List<String>,
+@Composable
+fun LazyItemScope.alphabetItem(
+    items: List<String>,
+    index: Int,
+    onClickAlphabet: (String) -> Unit,
 ) {
-    @Composable
-    fun LazyItemScope.invoke(
-        index: Int,
-    ) {
-        // An index outside items throws IndexOutOfBoundsException.
-        var item = items[index]
+    // An index outside items throws IndexOutOfBoundsException.
+    var item = items[index]
 
-        // Leading spacer insets the first letter from the row's start edge.
-        if (index == 0) {
-            Spacer(modifier = Modifier.width(defaultDimensions.medium))
-        }
-        Text(
-            text = item.uppercase(),
-            style = typography.button1,
-            fontSize = 20.sp,
-            modifier = Modifier
-                .clickable(
-                    onClick = remember(onClickAlphabet, item) { { onClickAlphabet(item) } }
-                )
-        )
-        // Trailing spacer follows the letter at index alphabets.size - 1.
-        if (index == (alphabets.size - 1)) {
-            Spacer(modifier = Modifier.width(defaultDimensions.medium))
-        }
+    // Leading spacer insets the first letter from the row's start edge.
+    if (index == 0) {
+        Spacer(modifier = Modifier.width(defaultDimensions.medium))
     }
-
+    Text(
+        text = item.uppercase(),
+        style = typography.button1,
+        fontSize = 20.sp,
+        modifier = Modifier
+            .clickable(
+                onClick = remember(onClickAlphabet, item) { { onClickAlphabet(item) } }
+            )
+    )
+    // Trailing spacer follows the last letter.
+    if (index == (items.size - 1)) {
+        Spacer(modifier = Modifier.width(defaultDimensions.medium))
+    }
 }

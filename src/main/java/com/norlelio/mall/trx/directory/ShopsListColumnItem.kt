@@ -29,15 +29,15 @@ internal class ShopsListColumnItem(
         ) {
             // A null category selection is passed on as an empty string.
             Categories(
-                categoryList = categories,
-                selectedCategoryCode = selectedCategoryCode ?: "",
-                onClick = onClickCategory
+                categories = categories,
+                selectedCategoryId = selectedCategoryCode ?: "",
+                onClickCategory = onClickCategory
             )
             // A null sub-category selection is passed on as "all".
             SubCategories(
-                categoryList = subCategories,
-                selectedCategoryCode = selectedSubCategoryCode ?: "all",
-                onClick = onClickSubCategory
+                categories = subCategories,
+                selectedCategoryId = selectedSubCategoryCode ?: "all",
+                onClickSubCategory = onClickSubCategory
             )
         }
     }

@@ -10,6 +10,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import com.norlelio.mall.trx.manager_mall.Location
 import com.norlelio.mall.trx.ui.components.HorizontalDivider
 import com.norlelio.mall.trx.ui.components.Text
 import com.norlelio.mall.trx.ui.theme.defaultDimensions
@@ -21,10 +22,10 @@ import com.norlelio.mall.trx.ui.theme.typography
  */
 internal class ShopsListItemContent(
     private val items: List<ShopList>,
-    private val onShopClick: (Shop) -> Unit,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+    private val onShopClick: (Location) -> Unit,
+) {
     @Composable
-    override fun invoke(lazyListItemScope: LazyItemScope, index: Int) {
+    fun invoke(lazyListItemScope: LazyItemScope, index: Int) {
         val shopData = items[index]
         Column(
             verticalArrangement = Arrangement.Top,

@@ -40,7 +40,7 @@ fun ComingSoonScreen(
     val background = darkThemeBG
 
     Scaffold(
-        topBar = { NavigationBar(screenTitle, onClickBack, navigationIcon = R.drawable.ic_cancel_with_background) },
+        topBar = { NavigationBar(screenTitle, onClickBack, backButtonIconRes = R.drawable.ic_cancel_with_background) },
         containerColor = background,
     ) { padding ->
         Column(

@@ -18,6 +18,7 @@ import androidx.compose.ui.layout.ContentScale
 import com.norlelio.mall.trx.ui.components.NavigationBar
 import com.norlelio.mall.trx.ui.theme.darkThemeBG
 import com.norlelio.mall.trx.ui.theme.defaultDimensions
+import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 
 @Composable
@@ -50,10 +51,10 @@ fun ImagePreviewDialog(
             // With FillWidth, images taller than the screen scroll here instead of being clipped.
             Column(modifier = Modifier.verticalScroll(scrollState)) {
                 GlideImage(
-                    imageModel = imageUrl,
+                    imageModel = { imageUrl },
                     modifier = Modifier
                         .padding(horizontal = defaultDimensions.medium),
-                    contentScale = ContentScale.FillWidth
+                    imageOptions = ImageOptions(contentScale = ContentScale.FillWidth)
                 )
             }
         }

@@ -40,7 +40,7 @@ fun PlainTextScreen(
     Scaffold(
         topBar = {
             NavigationBar(
-                title = screenTitle,
+                screenTitle = screenTitle,
                 onClickBack = onClickBack
             )
         },

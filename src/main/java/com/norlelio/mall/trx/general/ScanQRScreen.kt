@@ -25,11 +25,11 @@ fun ScanQRScreen(
         exit = fadeOut(animationSpec = tween(300)),
     ) {
         CameraPreview(
-            onCodeScanned = { onScanned(it) },
-            onBack = { onBack() }
+            onQrcodeScanned = { onScanned(it) },
+            onClickBack = { onBack() }
         )
     }
 
     // Back Handler
-    BackPressHandler(onBack = onBack)
+    BackPressHandler(onBackPressed = onBack)
 }

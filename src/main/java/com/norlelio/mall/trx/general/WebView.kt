@@ -35,7 +35,7 @@ fun WebView(
 
     val uriHandler = LocalUriHandler.current
     Scaffold(
-        topBar = { NavigationBar(title = screenTitle, onClickBack = onClickBack) },
+        topBar = { NavigationBar(screenTitle = screenTitle, onClickBack = onClickBack) },
         containerColor = darkThemeBG,
     ) {
         /** Column to show the webview */

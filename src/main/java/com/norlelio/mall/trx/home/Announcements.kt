@@ -30,6 +30,7 @@ import com.norlelio.mall.trx.ui.theme.MallTRXAndroidTheme
 import com.norlelio.mall.trx.ui.theme.defaultDimensions
 import com.norlelio.mall.trx.ui.theme.gold
 import com.norlelio.mall.trx.ui.theme.greyTonesDarkGrey
+import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 
 @OptIn(ExperimentalPagerApi::class)
@@ -59,7 +60,7 @@ fun  Announcements(list:List<Announcement>?, onClickAnnouncement: (String) -> Un
                 // Since count is same as list.size,
                 // list[] can be accessed with pageIndex
                 GlideImage(
-                    imageModel = list.toMutableList()[pageIndex].imageUrl,
+                    imageModel = { list.toMutableList()[pageIndex].imageUrl },
                     modifier = Modifier
                         .fillMaxWidth()
                         .aspectRatio(0.75f)
@@ -74,8 +75,7 @@ fun  Announcements(list:List<Announcement>?, onClickAnnouncement: (String) -> Un
                             .override(1170, 1560)
                             .centerCrop()
                     },
-                    contentScale = ContentScale.Crop,
-                    contentDescription = ""
+                    imageOptions = ImageOptions(contentScale = ContentScale.Crop, contentDescription = ""),
                 )
             }
 

@@ -32,7 +32,7 @@ fun EventExclusiveDetailsScreen(
     val viewModel: EventExclusiveDetailsViewModel =
         viewModel(factory = EventExclusiveDetailsFactory(args))
     val event = viewModel.event.observeAsState()
-    val isRefreshing = viewModel.isRefreshing().observeAsState()
+    val isRefreshing = viewModel.isRefreshing.observeAsState()
     val scrollState = rememberScrollState()
     // Zero while the event is not loaded or has no slots list.
     val count = event.value?.slots?.size ?: 0
@@ -45,9 +45,9 @@ fun EventExclusiveDetailsScreen(
         SwipeRefresh(
             rememberSwipeRefreshState(isRefreshing.value == true),
             onRefresh = {
-                viewModel.isRefreshing().value = true
+                viewModel.isRefreshing.value = true
                 viewModel.getEvents { outcome ->
-                    viewModel.isRefreshing().value = false
+                    viewModel.isRefreshing.value = false
                     // Refreshing is cleared above for every outcome; only a failure also shows a
                     // toast.
                     if (outcome is Outcome.Failure) {

@@ -1,24 +1,25 @@
-// helpersHashCode and reset() are published-internal members of the constraint layout scope
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package com.norlelio.mall.trx.home
 
+import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
-import androidx.constraintlayout.compose.ConstraintLayoutScope
+import androidx.constraintlayout.compose.ConstraintLayout
 import com.bumptech.glide.request.RequestOptions
 import com.melviren.trx.models.Event
 import com.norlelio.mall.trx.tools.formatFromToTime
@@ -28,36 +29,38 @@ import com.norlelio.mall.trx.ui.components.HorizontalDivider
 import com.norlelio.mall.trx.ui.components.HtmlText
 import com.norlelio.mall.trx.ui.components.PrimaryButton1
 import com.norlelio.mall.trx.ui.components.Text
-import com.norlelio.mall.trx.ui.theme.Body2
-import com.norlelio.mall.trx.ui.theme.H2
+import com.norlelio.mall.trx.ui.theme.body2
+import com.norlelio.mall.trx.ui.theme.h2
 import com.norlelio.mall.trx.ui.theme.darkThemeBG
 import com.norlelio.mall.trx.ui.theme.defaultDimensions
 import com.norlelio.mall.trx.ui.theme.greyTonesWhite
 import com.norlelio.mall.trx.ui.theme.typography
+import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 
 /**
- * Lays out the event detail screen inside a ConstraintLayout scope: header column on top, HTML
+ * Lays out the event detail screen in a scrolling ConstraintLayout: header column on top, HTML
  * description beneath it.
  */
-private class EventExclusiveDetailsScreenConstraintLayoutContent(
-    private val scope: ConstraintLayoutScope,
-    private val onHelpersChanged: () -> Unit,
-    private val eventDelegate: State<Event?>,
-    private val numOfSessions: Int,
-    private val onClickViewAllSessions: () -> Unit,
-    private val onClickShop: (Event) -> Unit,
-    private val onClickRSVP: () -> Unit
+@Composable
+fun EventExclusiveDetailsContent(
+    scrollState: ScrollState,
+    innerPadding: PaddingValues,
+    event: State<Event?>,
+    count: Int,
+    onClickViewAllSessions: () -> Unit,
+    onClickShop: (String) -> Unit,
+    onClickRSVP: () -> Unit
 ) {
-    @Composable
-    public operator fun invoke() {
-        with(scope) {
-            // Snapshot the helpers hash before reset() so the check at the end can tell whether
-            // this pass changed the constraint helpers.
-            val helpersHashCode = helpersHashCode
-            // Clears the refs and constraints from the previous composition so createRefs() below
-            // starts fresh.
-            reset()
+    val eventDelegate = event
+    val numOfSessions = count
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(innerPadding)
+            .verticalScroll(scrollState)
+    ) {
+        ConstraintLayout {
             // contentBox is declared first but is placed under gradientBox, which is pinned to the
             // parent's top.
             val (contentBox, gradientBox) = createRefs()
@@ -83,16 +86,15 @@ private class EventExclusiveDetailsScreenConstraintLayoutContent(
                 horizontalAlignment = Alignment.Start
             ) {
                 GlideImage(
-                    imageModel = eventDelegate.value?.image.toString(),
+                    imageModel = { eventDelegate.value?.image.toString() },
                     modifier = Modifier.aspectRatio(1.3333f, matchHeightConstraintsFirst = false),
                     requestOptions = { RequestOptions() },
-                    contentScale = ContentScale.Crop,
-                    contentDescription = ""
+                    imageOptions = ImageOptions(contentScale = ContentScale.Crop, contentDescription = ""),
                 )
                 Spacer(modifier = Modifier.height(defaultDimensions.medium))
                 Text(
                     eventDelegate.value?.title ?: "-",
-                    style = typography.H2,
+                    style = typography.h2,
                     color = greyTonesWhite,
                     modifier = Modifier.padding(horizontal = defaultDimensions.medium)
                 )
@@ -109,7 +111,7 @@ private class EventExclusiveDetailsScreenConstraintLayoutContent(
                                 items(eventDelegate.value?.tiers.orEmpty()) { tier ->
                                     Text(
                                         text = tier.toString(),
-                                        style = typography.Body2
+                                        style = typography.body2
                                     )
                                 }
                             }
@@ -118,7 +120,7 @@ private class EventExclusiveDetailsScreenConstraintLayoutContent(
                 }
                 Spacer(modifier = Modifier.height(defaultDimensions.medium))
                 Fields(
-                    key = "Date & Time",
+                    title = "Date & Time",
                     value = if (numOfSessions == 1) {
                         // Reached only when there is exactly one session; the event must be
                         // non-null with at least one slot, or this throws.
@@ -133,19 +135,19 @@ private class EventExclusiveDetailsScreenConstraintLayoutContent(
                     } else {
                         "View all sessions"
                     },
-                    clickable = numOfSessions > 1,
-                    onClickIcon = {
+                    isClickable = numOfSessions > 1,
+                    onFieldClick = {
                         if (numOfSessions > 1) {
                             onClickViewAllSessions()
                         }
                     }
                 )
                 Fields(
-                    key = "Venue",
+                    title = "Venue",
                     value = eventDelegate.value?.venueTitle ?: "-",
-                    clickable = true,
-                    onClickIcon = {
-                        eventDelegate.value?.let(onClickShop)
+                    isClickable = true,
+                    onFieldClick = {
+                        eventDelegate.value?.venueId?.let(onClickShop)
                     }
                 )
                 Spacer(modifier = Modifier.height(defaultDimensions.small))
@@ -157,22 +159,17 @@ private class EventExclusiveDetailsScreenConstraintLayoutContent(
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     PrimaryButton1(
-                        text = "RSVP",
+                        label = "RSVP",
                         onClick = onClickRSVP
                     )
                     Spacer(modifier = Modifier.height(defaultDimensions.small))
                     Text(
                         text = "This will take you to a confirmation page",
-                        style = typography.Body2
+                        style = typography.body2
                     )
                     Spacer(modifier = Modifier.height(defaultDimensions.medium))
                 }
                 HorizontalDivider(Modifier.padding(horizontal = defaultDimensions.medium))
-            }
-            // Reports only a real change in helpers, so the caller is not told to remeasure on
-            // every recomposition.
-            if (helpersHashCode != scope.helpersHashCode) {
-                onHelpersChanged()
             }
         }
     }

@@ -41,6 +41,7 @@ import com.norlelio.mall.trx.ui.theme.darkThemeBG
 import com.norlelio.mall.trx.ui.theme.defaultDimensions
 import com.norlelio.mall.trx.ui.theme.shapes
 import com.norlelio.mall.trx.ui.theme.typography
+import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 
 @Composable
@@ -58,14 +59,14 @@ fun EventExclusiveListScreen(
     // shows.
     val list = (model.exclusiveEvents.observeAsState().value?.values?.toMutableList()
         ?: emptyList())
-    val isRefreshing by model.isRefreshing().observeAsState()
+    val isRefreshing by model.isRefreshing.observeAsState()
     Scaffold(containerColor = darkThemeBG) {
         SwipeRefresh(
             state = rememberSwipeRefreshState(isRefreshing = isRefreshing == true),
             onRefresh = {
-                model.isRefreshing().value = true
+                model.isRefreshing.value = true
                 model.getEvents { result ->
-                    model.isRefreshing().value = false
+                    model.isRefreshing.value = false
                     when (result) {
                         is Outcome.Success -> {}
 
@@ -123,7 +124,7 @@ fun EventListCard(event: Event, onClickEvent: (Int) -> Unit) {
                 // image width is a fixed fraction of the screen width
                 val w = cfg.screenWidthDp * 0.358
                 GlideImage(
-                    imageModel = event.image.toString(),
+                    imageModel = { event.image.toString() },
                     modifier = Modifier
                         .width(w.dp)
                         .aspectRatio(1.34f)
@@ -134,8 +135,7 @@ fun EventListCard(event: Event, onClickEvent: (Int) -> Unit) {
                             .override(750, 560)
                             .centerCrop()
                     },
-                    contentScale = ContentScale.Crop,
-                    contentDescription = "Event Image",
+                    imageOptions = ImageOptions(contentScale = ContentScale.Crop, contentDescription = "Event Image"),
                 )
                 Spacer(Modifier.width(defaultDimensions.small))
                 Column(

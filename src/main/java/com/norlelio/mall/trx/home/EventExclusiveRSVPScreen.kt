@@ -106,12 +106,12 @@ fun EventExclusiveRSVPScreen(args: EventExclusiveRSVP.EventExclusiveRSVPArgs, on
 
     Scaffold(topBar = {
         NavigationBar(
-            title = "RSVP",
+            screenTitle = "RSVP",
             onClickBack = onClickBack,
-            actionTitle = "Confirm",
-            actionLoading = isLoading ?: false,
-            actionEnabled = isEnableConfirm ?: false,
-            onClickAction = {
+            rightText = "Confirm",
+            isLoadingRightText = isLoading ?: false,
+            isEnabledRightText = isEnableConfirm ?: false,
+            onClickRightText = {
                 model.createEventReservation { outcome, event ->
                     if (outcome is Outcome.Success) {
                         // A success without an event leaves the screen as it is.

@@ -57,7 +57,7 @@ internal fun EventExclusiveRSVPScreenContent(
             .verticalScroll(scrollState)
     ) {
         VerticalField(
-            header = "Event",
+            title = "Event",
             value = event?.title ?: "---"
         )
 
@@ -68,7 +68,7 @@ internal fun EventExclusiveRSVPScreenContent(
             HorizontalDivider(Modifier.padding(defaultDimensions.medium, defaultDimensions.small))
 
             VerticalField(
-                header = "Date and Time",
+                title = "Date and Time",
                 value = "${slot?.date?.let { it.toString("d MMM") }}, ${
                     formatFromToTime(
                         slot?.startTime, slot?.endTime
@@ -79,7 +79,7 @@ internal fun EventExclusiveRSVPScreenContent(
 
         }
 
-        VerticalField(header = "Venue", value = event?.venueTitle ?: "---")
+        VerticalField(title = "Venue", value = event?.venueTitle ?: "---")
 
         HorizontalDivider(Modifier.padding(defaultDimensions.medium, defaultDimensions.small))
 
@@ -88,7 +88,7 @@ internal fun EventExclusiveRSVPScreenContent(
             // reads "pax" when children are not allowed at all.
             maxNumOfAdult == 1 -> {
                 VerticalField(
-                    header = if (maxNumOfChildren == 0) "Number of pax" else "Number of adults",
+                    title = if (maxNumOfChildren == 0) "Number of pax" else "Number of adults",
                     value = "${maxNumOfAdult}"
                 )
 
@@ -98,11 +98,11 @@ internal fun EventExclusiveRSVPScreenContent(
 
             maxNumOfAdult > 1 -> {
                 Counter(
-                    header = if (maxNumOfChildren == 0) "Number of pax" else "Number of adults",
-                    subTitle = "Maximum of $maxNumOfAdult",
-                    start = numOfAdult ?: 0,
-                    maxCount = maxNumOfAdult,
-                    onCountUpdate = { viewModel.setNumOfAdult(it) }
+                    title = if (maxNumOfChildren == 0) "Number of pax" else "Number of adults",
+                    subtitle = "Maximum of $maxNumOfAdult",
+                    value = numOfAdult ?: 0,
+                    maxValue = maxNumOfAdult,
+                    onValueChanged = SetNumOfAdultAction(viewModel)
                 )
 
                 HorizontalDivider(Modifier.padding(defaultDimensions.medium, defaultDimensions.small))
@@ -119,7 +119,7 @@ internal fun EventExclusiveRSVPScreenContent(
             // selectable. For example, adults 2 and children 1 gives a counter from 0 to 1.
             maxNumOfAdult == 0 && maxNumOfChildren == 1 -> {
                 VerticalField(
-                    header = "Number of children", value = "${maxNumOfChildren}"
+                    title = "Number of children", value = "${maxNumOfChildren}"
                 )
 
                 HorizontalDivider(Modifier.padding(defaultDimensions.medium, defaultDimensions.small))
@@ -128,11 +128,11 @@ internal fun EventExclusiveRSVPScreenContent(
 
             maxNumOfChildren >= 1 -> {
                 Counter(
-                    header = "Number of children",
-                    subTitle = "Maximum of $maxNumOfChildren",
-                    start = numOfChildren ?: 0,
-                    maxCount = maxNumOfChildren,
-                    onCountUpdate = { viewModel.setNumOfChildren(it) }
+                    title = "Number of children",
+                    subtitle = "Maximum of $maxNumOfChildren",
+                    value = numOfChildren ?: 0,
+                    maxValue = maxNumOfChildren,
+                    onValueChanged = SetNumOfChildrenAction(viewModel)
                 )
 
                 HorizontalDivider(Modifier.padding(defaultDimensions.medium, defaultDimensions.small))
@@ -144,7 +144,7 @@ internal fun EventExclusiveRSVPScreenContent(
 
         Spacer(modifier = Modifier.height(defaultDimensions.medium))
 
-        // Multiple slots need an explicit choice, which is stored through viewModel.selectSlot.
+        // Multiple slots need an explicit choice, which SelectSlotAction stores in the view model.
         if (numOfSlots > 1) {
             Text(
                 text = "Select date and time",
@@ -154,9 +154,9 @@ internal fun EventExclusiveRSVPScreenContent(
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
 
             EventSlots(
-                items = event?.slots ?: emptyList(),
+                eventSlots = event?.slots ?: emptyList(),
                 selectedSlotId = selectedSlotId,
-                onSelect = { viewModel.selectSlot(it) }
+                onSlotSelected = SelectSlotAction(viewModel)
             )
         }
 
@@ -171,9 +171,9 @@ internal fun EventExclusiveRSVPScreenContent(
             // Null flags count as false, so the button stays disabled and idle until the view
             // model sets them.
             PrimaryButton1(
-                text = "Confirm",
-                onClick = { viewModel.reserve(onSuccessReserve) },
-                enabled = isEnableConfirm == true,
+                label = "Confirm",
+                onClick = ReserveEventAction(viewModel, onSuccessReserve),
+                isEnabled = isEnableConfirm == true,
                 isLoading = isLoading == true
             )
 

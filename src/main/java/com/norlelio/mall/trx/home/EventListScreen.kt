@@ -41,6 +41,7 @@ import com.norlelio.mall.trx.ui.theme.darkThemeBG
 import com.norlelio.mall.trx.ui.theme.defaultDimensions
 import com.norlelio.mall.trx.ui.theme.shapes
 import com.norlelio.mall.trx.ui.theme.typography
+import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 
 @Composable
@@ -78,7 +79,7 @@ fun EventListScreen(
             Column(
                 modifier = Modifier.statusBarsPadding()
             ) {
-                NavigationBar(title = "All Events", onClickBack = onClickBack)
+                NavigationBar(screenTitle = "All Events", onClickBack = onClickBack)
 
                 if (events.isEmpty()) {
                     Text(text = "No event")
@@ -123,13 +124,12 @@ fun EventListCard(event: Event, onClickEvent: (String) -> Unit) {
                 // text column computes. The 750x560 override has nearly the same ratio (about
                 // 1.339), so centerCrop trims little.
                 GlideImage(
-                    imageModel = event.imageUrl,
+                    imageModel = { event.imageUrl },
                     modifier = Modifier
                         .width((screenWidth * 0.358).dp)
                         .aspectRatio(1.34f)
                         .clip(shapes.medium),
-                    contentScale = ContentScale.Crop,
-                    contentDescription = "Event Image",
+                    imageOptions = ImageOptions(contentScale = ContentScale.Crop, contentDescription = "Event Image"),
                     requestOptions = {
                         RequestOptions()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -23,7 +23,7 @@ import com.norlelio.mall.trx.ui.components.SecondaryButton2
 import com.norlelio.mall.trx.ui.components.Text
 import com.norlelio.mall.trx.ui.theme.darkThemeBG
 import com.norlelio.mall.trx.ui.theme.defaultDimensions
-import com.norlelio.mall.trx.ui.theme.getH3
+import com.norlelio.mall.trx.ui.theme.h3
 import com.norlelio.mall.trx.ui.theme.typography
 
 @Composable
@@ -56,7 +56,7 @@ fun EventRSVPSuccessScreen(
         ) {
             Text(
                 text = "Reservation Successful",
-                style = typography.getH3()
+                style = typography.h3
             )
             // Spacer sizes come from the shared dimensions, so spacing follows the theme.
             Spacer(Modifier.height(defaultDimensions.small))
@@ -65,7 +65,7 @@ fun EventRSVPSuccessScreen(
                 textAlign = TextAlign.Center
             )
             Spacer(Modifier.height(defaultDimensions.large))
-            SecondaryButton2(text = "View event ticket", onClick = onClickViewTicket)
+            SecondaryButton2(label = "View event ticket", onClick = onClickViewTicket)
         }
     }
 }

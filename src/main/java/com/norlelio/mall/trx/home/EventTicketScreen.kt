@@ -43,7 +43,7 @@ import com.norlelio.mall.trx.tools.showSimpleToast
 import com.norlelio.mall.trx.tools.BackPressHandler
 import com.norlelio.mall.trx.ui.components.AlertDialog
 import com.norlelio.mall.trx.ui.components.NavigationBar
-import com.norlelio.mall.trx.ui.theme.getDarkThemeBG
+import com.norlelio.mall.trx.ui.theme.darkThemeBG
 
 @Composable
 fun EventTicketScreen(args: EventTicket.EventTicketArgs, onClickBack: () -> Unit) {
@@ -117,13 +117,13 @@ fun EventTicketScreen(args: EventTicket.EventTicketArgs, onClickBack: () -> Unit
         topBar = {
             NavigationBar("My Event Ticket", onClickBack)
         },
-        containerColor = getDarkThemeBG()
+        containerColor = darkThemeBG
     ) {
         // A null isRefreshing is treated as not refreshing.
         val swipeRefreshState = rememberSwipeRefreshState(isRefreshing == true)
         SwipeRefresh(
             state = swipeRefreshState,
-            onRefresh = { viewModel.refresh() }
+            onRefresh = EventTicketRefreshAction(viewModel)
         ) {
             Column(
                 modifier = Modifier
@@ -148,13 +148,13 @@ fun EventTicketScreen(args: EventTicket.EventTicketArgs, onClickBack: () -> Unit
     }
 
     AlertDialog(
-        openAlertDialog = isSuccessDialog,
+        isVisible = isSuccessDialog,
         title = "Success",
         description = "You have successfully checked in to the event.",
-        confirmButtonText = "OK",
-        onDismissDialog = { isSuccessDialog = false },
+        positiveText = "OK",
+        onClickNegative = { isSuccessDialog = false },
         onDismissRequest = { isSuccessDialog = false },
-        onClickConfirmButton = { isSuccessDialog = false }
+        onClickPositive = { isSuccessDialog = false }
     )
 
     if (isScanQRDialog) {
@@ -170,11 +170,11 @@ fun EventTicketScreen(args: EventTicket.EventTicketArgs, onClickBack: () -> Unit
             // The scanned data goes to the view model before the scanner closes. The check-in then
             // runs in the effect keyed on qrcode.
             CameraPreview(
-                onQrcodeDetected = { data ->
-                    viewModel.onQrcodeDetected(data)
+                onQrcodeScanned = { data ->
+                    viewModel.qrcode.value = data
                     isScanQRDialog = false
                 },
-                onDismiss = {
+                onClickBack = {
                     isScanQRDialog = false
                 }
             )

@@ -33,9 +33,9 @@ class EventTicketViewModel(args: EventTicket.EventTicketArgs) : ViewModel() {
 
     val membership: MutableLiveData<Membership> get() = DataRepository.membership
 
-    fun isLoading() = loadingState
+    val isLoading get() = loadingState
 
-    fun isRefreshing() = refreshingState
+    val isRefreshing get() = refreshingState
 
     fun createEventAttendance(
         qrcode: String,
@@ -45,9 +45,9 @@ class EventTicketViewModel(args: EventTicket.EventTicketArgs) : ViewModel() {
         val eventReservationId = eventReservation.value?.id ?: return
         // Loading is cleared before the caller's callback runs, so the callback sees a settled
         // state.
-        isLoading().value = true
+        isLoading.value = true
         CMSCreateEventAttendanceAPI.request(eventReservationId, qrcode) { outcome ->
-            this.isLoading().value = false
+            this.isLoading.value = false
             callback.invoke(outcome)
         }
     }

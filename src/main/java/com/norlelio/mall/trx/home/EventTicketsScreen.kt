@@ -12,6 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Modifier
+import androidx.lifecycle.viewmodel.compose.viewModel
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import com.norlelio.mall.trx.analyics.Analytics
@@ -63,7 +64,7 @@ fun EventTicketsScreen(
     Scaffold(
         topBar = {
             NavigationBar(
-                title = "My Event Tickets",
+                screenTitle = "My Event Tickets",
                 onClickBack = {
                     onClickBack()
                 },

@@ -33,6 +33,7 @@ import com.norlelio.mall.trx.ui.theme.defaultDimensions
 import com.norlelio.mall.trx.ui.theme.greyTonesWhite
 import com.norlelio.mall.trx.ui.theme.shapes
 import com.norlelio.mall.trx.ui.theme.typography
+import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 
 @Composable
@@ -91,12 +92,11 @@ fun EventCard(
             .clickable { onClickEvent(event.id) },
     ) {
         GlideImage(
-            imageModel = event.image.toString(),
+            imageModel = { event.image.toString() },
             modifier = Modifier
                 .width((screenWidth * 0.8).dp)
                 .aspectRatio(2f),
-            contentScale = ContentScale.Crop,
-            contentDescription = "",
+            imageOptions = ImageOptions(contentScale = ContentScale.Crop, contentDescription = ""),
             requestOptions = {
                 RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)

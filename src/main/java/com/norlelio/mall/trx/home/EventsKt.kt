@@ -34,6 +34,7 @@ import com.norlelio.mall.trx.ui.theme.defaultDimensions
 import com.norlelio.mall.trx.ui.theme.greyTonesWhite
 import com.norlelio.mall.trx.ui.theme.shapes
 import com.norlelio.mall.trx.ui.theme.typography
+import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 
 @Composable
@@ -98,7 +99,7 @@ fun EventCard(event: Event, onClickEvent: (String) -> Unit) {
             }
     ) {
         GlideImage(
-            imageModel = event.imageUrl,
+            imageModel = { event.imageUrl },
             modifier = Modifier
                 .width(width = wd.dp)
                 .aspectRatio(2f),
@@ -108,8 +109,7 @@ fun EventCard(event: Event, onClickEvent: (String) -> Unit) {
                     .override(1080, 540)
                     .centerCrop()
             },
-            contentScale = ContentScale.Crop,
-            contentDescription = ""
+            imageOptions = ImageOptions(contentScale = ContentScale.Crop, contentDescription = ""),
         )
 
         Box(

@@ -40,6 +40,8 @@ import com.norlelio.mall.trx.ui.theme.darkThemeBG
 import com.norlelio.mall.trx.ui.theme.defaultDimensions
 import com.norlelio.mall.trx.ui.theme.greyTonesWhite
 import com.norlelio.mall.trx.ui.theme.typography
+import com.norlelio.mall.trx.ui.theme.body2
+import com.norlelio.mall.trx.ui.theme.h3
 
 @Composable
 fun HomeTab (onClickEvent: (String) -> Unit, onClickEventSeeAll: () -> Unit, onClickOffer: (String) -> Unit, onClickOfferSeeAll: () -> Unit, onClickAnnouncement: (String) -> Unit, onClickSignUp: () -> Unit, onClickSignInHere: () -> Unit, onClickExclusiveEvent: (Int) -> Unit, onClickExclusiveEventSeeAll: () -> Unit, onClickInbox: () -> Unit)  {
@@ -53,27 +55,27 @@ fun HomeTab (onClickEvent: (String) -> Unit, onClickEventSeeAll: () -> Unit, onC
     val screenWidthDp = configuration.screenWidthDp
 
 
-    val isLoggedIn by homeTabViewModel.isLoggedIn().observeAsState()
-    val notifications by homeTabViewModel.getNotifications().observeAsState()
-    val membership by homeTabViewModel.getMembership().observeAsState()
-    val announcements by homeTabViewModel.getAnnouncements().observeAsState()
-    val events by homeTabViewModel.getEvents().observeAsState()
-    val offers by homeTabViewModel.getOffers().observeAsState()
-    val exclusiveEvents by homeTabViewModel.getExclusiveEvents().observeAsState()
-    val isRefreshing by homeTabViewModel.isRefreshing().observeAsState()
+    val isLoggedIn by homeTabViewModel.isLoggedIn.observeAsState()
+    val notifications by homeTabViewModel.notifications.observeAsState()
+    val membership by homeTabViewModel.membership.observeAsState()
+    val announcements by homeTabViewModel.announcements.observeAsState()
+    val events by homeTabViewModel.events.observeAsState()
+    val offers by homeTabViewModel.offers.observeAsState()
+    val exclusiveEvents by homeTabViewModel.exclusiveEvents.observeAsState()
+    val isRefreshing by homeTabViewModel.isRefreshing.observeAsState()
     // isRefreshing is null until its first emission, so it falls back to false to avoid starting
     // with a spinner.
     SwipeRefresh(
         state = rememberSwipeRefreshState(isRefreshing ?: false),
         onRefresh = {
-            homeTabViewModel.isRefreshing().value = true
+            homeTabViewModel.isRefreshing.value = true
             homeTabViewModel.getMallData { outcome ->
-                homeTabViewModel.isRefreshing().value = false
+                homeTabViewModel.isRefreshing.value = false
                 if (outcome is Outcome.Success) {
                 } else if (outcome is Outcome.Failure) {
                     // Only a failure gets user feedback, shown as a toast with the outcome's
                     // message.
-                    outcome.message.showSimpleToast()
+                    showSimpleToast(outcome.message)
                 }
             }
         },
@@ -91,7 +93,7 @@ fun HomeTab (onClickEvent: (String) -> Unit, onClickEventSeeAll: () -> Unit, onC
             // The map's values become a list for the component. A null map is still passed on as
             // null.
             val mutableAnnouncements = announcements?.values?.toMutableList()
-            Announcements(announcements = mutableAnnouncements, onClickAnnouncement = onClickAnnouncement)
+            Announcements(list = mutableAnnouncements, onClickAnnouncement = onClickAnnouncement)
             // The inbox icon needs an explicit true, so a null login state hides it just as
             // logged-out does.
             if (isLoggedIn == true) {
@@ -124,7 +126,7 @@ fun HomeTab (onClickEvent: (String) -> Unit, onClickEventSeeAll: () -> Unit, onC
             val mutableExclusiveEvents = exclusiveEvents?.values?.toMutableList()
             EventsExclusive(
                 events = mutableExclusiveEvents,
-                onClickEvent = onClickExclusiveEvent,
+                onClickExclusiveEvent = onClickExclusiveEvent,
                 onClickEventSeeAll = onClickExclusiveEventSeeAll
             )
         }
@@ -146,7 +148,7 @@ fun HomeTab (onClickEvent: (String) -> Unit, onClickEventSeeAll: () -> Unit, onC
 
             Column {
                 val mutableOffers = offers?.values?.toMutableList()
-                Offers("Latest Offers", events = mutableOffers, onClickEvent = onClickOffer, onClickEventsSeeAll = onClickOfferSeeAll)
+                Offers("Latest Offers", offers = mutableOffers, onClickOffer = onClickOffer, onClickOfferSeeAll = onClickOfferSeeAll)
                 Spacer(modifier = Modifier.height(defaultDimensions.large))
                 // This checks for false rather than "not true", so the sign-up banner stays hidden
                 // while the login state is still null, before its first value arrives.

@@ -37,7 +37,7 @@ import com.norlelio.mall.trx.ui.theme.typography
 fun InboxDetailsScreen(
     args: InboxDetails.InboxDetailsArgs,
     onClickBack: () -> Unit,
-    onClickCTA: (String, String) -> Unit
+    onClickCTA: (String, String?) -> Unit
 ) {
     // Screen name is taken from the enclosing function's name
     Analytics.trackScreenView(object {}.javaClass.enclosingMethod?.name)
@@ -56,8 +56,8 @@ fun InboxDetailsScreen(
     Scaffold(
         topBar = {
             NavigationBar(
-                title = "Message Detail",
-                handleBack = onClickBack,
+                screenTitle = "Message Detail",
+                onClickBack = onClickBack,
                 scrollState = scrollState
             )
         },
@@ -77,15 +77,15 @@ fun InboxDetailsScreen(
             ) {
                 Spacer(modifier = Modifier.height(defaultDimensions.small))
                 // "-" stands in for each field while the notification is null.
-                Text(value = notification?.dateText ?: "-", style = typography.body2, color = greyTonesWhite,
+                Text(text = notification?.dateText ?: "-", style = typography.body2, color = greyTonesWhite,
                     modifier = Modifier.padding(horizontal = defaultDimensions.medium)
                 )
                 Spacer(modifier = Modifier.height(defaultDimensions.medium))
-                Text(value = notification?.title ?: "-", style = typography.h2, color = greyTonesWhite,
+                Text(text = notification?.title ?: "-", style = typography.h2, color = greyTonesWhite,
                     modifier = Modifier.padding(horizontal = defaultDimensions.medium)
                 )
                 Spacer(modifier = Modifier.height(defaultDimensions.medium))
-                Text(value = notification?.messageText ?: "-", style = typography.body1, color = greyTonesWhite,
+                Text(text = notification?.messageText ?: "-", style = typography.body1, color = greyTonesWhite,
                     modifier = Modifier.padding(horizontal = defaultDimensions.medium)
                 )
             }

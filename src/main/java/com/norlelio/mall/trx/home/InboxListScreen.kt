@@ -34,6 +34,8 @@ import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import com.norlelio.mall.trx.R
 import com.norlelio.mall.trx.analyics.Analytics
 import com.norlelio.mall.trx.manager_crm.Notification
+import com.norlelio.mall.trx.models.Outcome
+import com.norlelio.mall.trx.tools.showSimpleToast
 import com.norlelio.mall.trx.ui.components.HorizontalDivider
 import com.norlelio.mall.trx.ui.components.Text
 import com.norlelio.mall.trx.ui.theme.body1
@@ -60,7 +62,13 @@ fun InboxListScreen(
   Scaffold(containerColor = darkThemeBG) {
     SwipeRefresh(
       state = rememberSwipeRefreshState(isRefreshing = isRefreshing),
-      onRefresh = { viewModel.pullToRefresh() },
+      onRefresh = {
+        viewModel.isRefreshing.value = true
+        viewModel.getNotifications {
+          viewModel.isRefreshing.value = false
+          if (it is Outcome.Failure) showSimpleToast(it.message)
+        }
+      },
       content = {
         Column(modifier = Modifier.verticalScroll(scrollState)) {
           IconButton(onClick = onClickBack) {

@@ -44,6 +44,7 @@ import com.norlelio.mall.trx.ui.theme.darkThemeBG
 import com.norlelio.mall.trx.ui.theme.defaultDimensions
 import com.norlelio.mall.trx.ui.theme.shapes
 import com.norlelio.mall.trx.ui.theme.typography
+import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 
 @Composable
@@ -108,7 +109,7 @@ fun OfferListScreen(
                 horizontalAlignment = Alignment.Start,
             ) {
                 NavigationBar(
-                    title = "All Offers",
+                    screenTitle = "All Offers",
                     onClickBack = onClickBack
                 )
                 // A null selection falls back to "all", which matches the initial filter.
@@ -171,7 +172,7 @@ fun OfferListCard(
             ) {
 
                 GlideImage(
-                    imageModel = offer.imageUrl,
+                    imageModel = { offer.imageUrl },
                     requestOptions = {
                         RequestOptions()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -182,8 +183,7 @@ fun OfferListCard(
                         .width(imgWidth.dp)
                         .aspectRatio(imgAspect)
                         .clip(shapes.medium),
-                    contentScale = ContentScale.Crop,
-                    contentDescription = "Offer Image",
+                    imageOptions = ImageOptions(contentScale = ContentScale.Crop, contentDescription = "Offer Image"),
                 )
                 Spacer(modifier = Modifier.width(defaultDimensions.small))
                 Column(

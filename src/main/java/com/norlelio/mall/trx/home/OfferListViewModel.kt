@@ -14,9 +14,9 @@ class OfferListViewModel(args: OfferList.OfferListArgs) : ViewModel() {
     private val shopId = args.shopId
 
     private val allCategory = Category(
+        id = "all",
         code = "all",
-        title = "all",
-        titles = listOf(CategoryTitle(language = "EN", title = "All"))
+        title_ = listOf(CategoryTitle(lang = "EN", value = "All"))
     )
 
     /**
@@ -52,10 +52,10 @@ class OfferListViewModel(args: OfferList.OfferListArgs) : ViewModel() {
         if (shopId != null && shopId.isNotEmpty() && shopId != "-") {
             offers.value = if (categoryId == "all") {
                 // Offers whose POIs is null never match a shop.
-                loadedOffers?.filter { it.POIs?.contains(shopId) == true }
+                loadedOffers?.filter { it.pOIs?.contains(shopId) == true }
             } else {
                 loadedOffers?.filter { categoryId in it.categories }?.filter {
-                    it.POIs?.contains(shopId) == true
+                    it.pOIs?.contains(shopId) == true
                 }
             }
 

@@ -35,6 +35,7 @@ import com.norlelio.mall.trx.ui.theme.defaultDimensions
 import com.norlelio.mall.trx.ui.theme.greyTonesWhite
 import com.norlelio.mall.trx.ui.theme.shapes
 import com.norlelio.mall.trx.ui.theme.typography
+import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 
 @Composable
@@ -113,12 +114,11 @@ fun OfferCard(
         }
     ) {
         GlideImage(
-            imageModel = offer.imageUrl,
+            imageModel = { offer.imageUrl },
             modifier = Modifier
                 .width((screenWidth * radio).dp)
                 .aspectRatio(ratio.toFloat()),
-            contentScale = ContentScale.Crop,
-            contentDescription = "",
+            imageOptions = ImageOptions(contentScale = ContentScale.Crop, contentDescription = ""),
             requestOptions = {
                 RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -17,7 +17,7 @@ class EmailInputAction (
       this.email.value = it.text
       // The address is trimmed before validation. A null email gives no error, because null ==
       // true is false.
-      isEmailError.value = this@EmailInputAction.email.value?.trim()?.let { !isEmailValid(it)} == true
+      isEmailError.value = this@EmailInputAction.email.value?.trim()?.let { !it.isEmailValid()} == true
       checkEnableComplete()
     }
   }

@@ -55,7 +55,7 @@ fun LoginDoneScreen(onClickOK: () -> Unit) {
                         "programme, meticulously crafted to honor " +
                         "valued shoppers like you with enriching " +
                         "and rewarding experiences.",
-                overflow = TextOverflow.Clip,
+                textOverflow = TextOverflow.Clip,
                 maxLines = Int.MAX_VALUE,
                 color = greyTonesWhite,
                 modifier = Modifier.fillMaxWidth()

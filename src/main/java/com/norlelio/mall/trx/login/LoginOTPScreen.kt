@@ -99,7 +99,7 @@ fun LoginOTPScreen(args: LoginOTP.LoginOTPArgs, onClickBack: () -> Unit, onClick
     }
 
     Scaffold(containerColor = darkThemeBG, topBar = {
-        TopNavBar(title = "Next", isLoading = isLoading.value == true, isEnabled = isEnabledNext.value, onClickBack = onClickBack, onClickNext = {
+        TopNavBar(rightText = "Next", isLoadingRightText = isLoading.value == true, isEnabledRightText = isEnabledNext.value, onClickBack = onClickBack, onClickRightText = {
             register(viewModel = viewModel, onClickNext = onClickNext, isAccountExist = isAccountExist, failedDialogTitle = failedDialogTitle, failedDialogDescription = failedDialogDescription, failedDialog = failedDialog)
         })
     }) {
@@ -107,7 +107,7 @@ fun LoginOTPScreen(args: LoginOTP.LoginOTPArgs, onClickBack: () -> Unit, onClick
             Spacer(modifier = Modifier.height(height = defaultDimensions.small))
             Icon(painter = painterResource(id = R.drawable.ic_trx_adapted_logo), contentDescription = "TRX Adapted Logo", tint = greyTonesWhite)
             Spacer(modifier = Modifier.height(height = defaultDimensions.medium))
-            Text(text = otpLabel.value ?: "", color = greyTonesWhite, numberOfLine = 5, modifier = Modifier.fillMaxWidth())
+            Text(text = otpLabel.value ?: "", color = greyTonesWhite, maxLines = 5, modifier = Modifier.fillMaxWidth())
             Spacer(modifier = Modifier.height(height = defaultDimensions.small))
             // The cursor is pinned to the end of the text on every rebuild. Input longer than 6
             // characters or containing non-digits is not stored, while an empty string passes the
@@ -116,10 +116,10 @@ fun LoginOTPScreen(args: LoginOTP.LoginOTPArgs, onClickBack: () -> Unit, onClick
                 value = TextFieldValue(text = otp.value ?: "", selection = TextRange(index = otp.value?.length ?: 0)), onValueChange = {
                     if (it.text.length <= 6 && TextUtils.isDigitsOnly(it.text)) viewModel.otp.value = it.text
                     isEnabledNext.value = it.text.length >= 1
-                }, placeHolder = "xxxxxx", keyboardType = KeyboardType.Number
+                }, placeholder = "xxxxxx", keyboardType = KeyboardType.Number
             )
             Spacer(modifier = Modifier.height(height = defaultDimensions.medium))
-            PrimaryButton1(text = "NEXT", onClick = {
+            PrimaryButton1(label = "NEXT", onClick = {
                 register(viewModel = viewModel, onClickNext = onClickNext, isAccountExist = isAccountExist, failedDialogTitle = failedDialogTitle, failedDialogDescription = failedDialogDescription, failedDialog = failedDialog)
             }, isEnabled = isEnabledNext.value, isLoading = isLoading.value == true)
             Spacer(modifier = Modifier.height(height = defaultDimensions.medium))
@@ -136,13 +136,13 @@ fun LoginOTPScreen(args: LoginOTP.LoginOTPArgs, onClickBack: () -> Unit, onClick
     // An "Invalid OTP" failure only closes the dialog so the user can re-enter the code; any other
     // failure title closes it and navigates back. The Sign In dismiss button gets an empty label
     // unless the failure marked the account as existing.
-    AlertDialog(showDialog = failedDialog.value, title = failedDialogTitle.value, description = failedDialogDescription.value, confirmButton = "Try Again", dismissButton = if (isAccountExist.value) "Sign In" else "", onClickConfirm = {
+    AlertDialog(isVisible = failedDialog.value, title = failedDialogTitle.value, description = failedDialogDescription.value, positiveText = "Try Again", negativeText = if (isAccountExist.value) "Sign In" else "", onClickPositive = {
         if (failedDialogTitle.value == "Invalid OTP") failedDialog.value = false
         else {
             failedDialog.value = false
             onClickBack()
         }
-    }, onClickDismiss = { onClickSignIn() }, onDismissRequest = {
+    }, onClickNegative = { onClickSignIn() }, onDismissRequest = {
         failedDialog.value = false
     })
 }
@@ -152,7 +152,7 @@ fun LoginOTPScreen(args: LoginOTP.LoginOTPArgs, onClickBack: () -> Unit, onClick
  * shown and resend stays enabled.
  */
 private fun getOtp(viewModel: LoginOTPViewModel, args: LoginOTP.LoginOTPArgs, counter: MutableState<Int>, isEnableResendOTP: MutableState<Boolean>) {
-    viewModel.getOtp(phone = args.phoneNumber) {
+    viewModel.getOtp(phoneNumber = args.phoneNumber) {
         when (it) {
             is Outcome.Success -> {
                 counter.value = 60; isEnableResendOTP.value = false

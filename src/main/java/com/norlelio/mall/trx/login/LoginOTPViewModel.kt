@@ -8,7 +8,7 @@ import com.norlelio.mall.trx.manager_crm.api.CRMRegisterAPI
 import com.norlelio.mall.trx.models.Outcome
 import com.norlelio.mall.trx.navigation.login.LoginOTP
 import com.norlelio.mall.trx.tools.isDebug
-import com.norlelio.mall.trx.tools.networkCountryIso
+import com.norlelio.mall.trx.tools.getNetworkCountryIso
 import com.norlelio.mall.trx.tools.formatNumberRFC3966
 import com.norlelio.mall.trx.tools.phoneNumber
 
@@ -38,7 +38,7 @@ class LoginOTPViewModel(val args: LoginOTP.LoginOTPArgs) : ViewModel() {
      */
     val otpLabel = MutableLiveData(
         "Please enter the 6-digit code that was sent to ${
-            phoneNumber("+${args.phoneNumber}", networkCountryIso)?.let { formatNumberRFC3966(it) }
+            "+${args.phoneNumber}".phoneNumber(getNetworkCountryIso())?.formatNumberRFC3966()
         }"
     )
 
@@ -64,7 +64,7 @@ class LoginOTPViewModel(val args: LoginOTP.LoginOTPArgs) : ViewModel() {
                     // Rebuilds the label from args.phoneNumber, not the number just requested, and
                     // replaces the previous OTP line.
                     val numberRFC3966 =
-                        phoneNumber("+${args.phoneNumber}", networkCountryIso)?.let { formatNumberRFC3966(it) }
+                        "+${args.phoneNumber}".phoneNumber(getNetworkCountryIso())?.formatNumberRFC3966()
                     otpLabel.value = "Please enter the 6-digit code that was sent to ${numberRFC3966}\n\nOTP: ${otp}"
                 }
 
@@ -86,8 +86,8 @@ class LoginOTPViewModel(val args: LoginOTP.LoginOTPArgs) : ViewModel() {
             gender = gender.lowercase(),
             password = password,
             postalCode = postalCode,
-            birthday = dob?.let { Date(it) },
-            completion = { callback(it) }
+            dob = dob?.let { Date(it) },
+            outcome = { callback(it) }
         )
     }
 }

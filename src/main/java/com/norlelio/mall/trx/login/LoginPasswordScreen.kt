@@ -38,7 +38,7 @@ import com.norlelio.mall.trx.services.DataRepository
 import com.norlelio.mall.trx.tools.formatNumberE164
 import com.norlelio.mall.trx.tools.formatNumberRFC3966
 import com.norlelio.mall.trx.tools.isNumberValid
-import com.norlelio.mall.trx.tools.networkCountryIso
+import com.norlelio.mall.trx.tools.getNetworkCountryIso
 import com.norlelio.mall.trx.tools.phoneNumber
 import com.norlelio.mall.trx.ui.components.CustomPasswordInput
 import com.norlelio.mall.trx.ui.components.CustomPhoneInput
@@ -74,10 +74,10 @@ fun LoginPasswordScreen(
     // The hint is an example mobile number for the network country, formatted the same way as
     // parsed input.
     val exampleNumber = PhoneNumberUtil.getInstance().getExampleNumberForType(
-        networkCountryIso,
+        getNetworkCountryIso(),
         PhoneNumberUtil.PhoneNumberType.MOBILE,
     )
-    val hint = formatNumberRFC3966(exampleNumber)
+    val hint = exampleNumber.formatNumberRFC3966()
     val phoneRef = remember { FocusRequester() }
 
     // The parameters shadow the enclosing values of the same names, so the function only uses what
@@ -96,7 +96,7 @@ fun LoginPasswordScreen(
         // failure, and after any other outcome type. Any other outcome type shows nothing.
         loginPasswordViewModel.login { outcome: Outcome ->
             loginPasswordViewModel.isLoading.value = false
-            if (outcome is Outcome.Success<*>) {
+            if (outcome is Outcome.Success) {
                 onClickSignIn()
             } else if (outcome is Outcome.Failure) {
                 // The title and message are set before isDialogShown, so the shared dialog already
@@ -108,32 +108,31 @@ fun LoginPasswordScreen(
         }
     }
 
-    // The top bar's onDone and the SIGN IN button both call login() and use the same enable rule.
+    // The top bar's right text and the SIGN IN button both call login() and use the same enable rule.
     // Both are enabled only when phone is non-null, valid for networkCountryIso, and the password
     // is non-empty. Keep the two copies in sync.
     Scaffold(
         modifier = Modifier,
         topBar = {
             TopNavBar(
-                navBar = "Sign In",
-                isValidated = if (phone == null) {
+                rightText = "Sign In",
+                isEnabledRightText = if (phone == null) {
                     false
-                } else if (isNumberValid(phone!!, networkCountryIso) && password.isNullOrEmpty()
+                } else if (phone!!.isNumberValid(getNetworkCountryIso()) && password.isNullOrEmpty()
                         .not()
                 ) {
                     true
                 } else {
                     false
                 },
-                isLoading = if (isLoading == true) {
+                isLoadingRightText = if (isLoading == true) {
                     true
                 } else {
                     false
                 },
-                onDone = { login(focusManager, loginPasswordViewModel, keyboardController, onClickSignIn) },
-                includeHome = false,
+                onClickRightText = { login(focusManager, loginPasswordViewModel, keyboardController, onClickSignIn) },
                 onClickBack = onClickBack,
-                trailingIcon = R.drawable.ic_cancel_with_background,
+                backButtonIconRes = R.drawable.ic_cancel_with_background,
             )
         },
         containerColor = darkThemeBG,
@@ -167,33 +166,33 @@ fun LoginPasswordScreen(
                         text = formattedPhone ?: "",
                         selection = TextRange(formattedPhone?.length ?: 0),
                     ),
-                    hint = hint,
-                    onChange = { newValue: TextFieldValue ->
+                    placeholder = hint,
+                    onValueChange = { newValue: TextFieldValue ->
                         loginPasswordViewModel.formattedPhoneNumber.value = newValue.text
                         val phoneNumber =
-                            phoneNumber(input = newValue.text, countryCode = networkCountryIso)
+                            newValue.text.phoneNumber(getNetworkCountryIso())
                         if (phoneNumber != null) {
                             // Only a parsed number updates the E.164 value used for validation and
                             // login. Unparseable input leaves the previous E.164 value in place.
                             loginPasswordViewModel.phoneNumber.value =
-                                formatNumberE164(phoneNumber)
+                                phoneNumber.formatNumberE164()
                             // This overwrites the raw text just stored, so the display switches to
                             // the RFC 3966 form as soon as the input parses.
                             loginPasswordViewModel.formattedPhoneNumber.value =
-                                formatNumberRFC3966(phoneNumber)
+                                phoneNumber.formatNumberRFC3966()
                         }
                     },
                 )
                 Spacer(modifier = Modifier.height(defaultDimensions.small))
                 CustomPasswordInput(
-                    hint = "Password *",
+                    label = "Password *",
                     value = password ?: "",
-                    onChange = { loginPasswordViewModel.password.value = it },
+                    onValueChange = { loginPasswordViewModel.password.value = it },
                     "",
                 )
                 Spacer(modifier = Modifier.height(defaultDimensions.medium))
                 PrimaryButton1(
-                    text = "SIGN IN",
+                    label = "SIGN IN",
                     onClick = {
                         login(
                             focusManager,
@@ -202,9 +201,9 @@ fun LoginPasswordScreen(
                             onClickSignIn,
                         )
                     },
-                    isValidated = if (phone == null) {
+                    isEnabled = if (phone == null) {
                         false
-                    } else if (isNumberValid(phone!!, networkCountryIso) && password.isNullOrEmpty()
+                    } else if (phone!!.isNumberValid(getNetworkCountryIso()) && password.isNullOrEmpty()
                             .not()
                     ) {
                         true

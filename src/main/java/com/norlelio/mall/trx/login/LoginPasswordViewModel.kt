@@ -13,7 +13,7 @@ import com.norlelio.mall.trx.manager_crm.api.CRMGetStoresAPI
 import com.norlelio.mall.trx.manager_crm.api.CRMGetVoucherWalletsAPI
 import com.norlelio.mall.trx.manager_crm.api.CRMLoginAPI
 import com.norlelio.mall.trx.models.Outcome
-import com.norlelio.mall.trx.tools.callingCode
+import com.norlelio.mall.trx.tools.getCallingCode
 
 class LoginPasswordViewModel : ViewModel() {
 
@@ -21,7 +21,7 @@ class LoginPasswordViewModel : ViewModel() {
     /**
      * This starts with the calling code, unlike the raw phone number, which starts empty.
      */
-    val formattedPhoneNumber : MutableLiveData<String>  = MutableLiveData(callingCode)
+    val formattedPhoneNumber : MutableLiveData<String>  = MutableLiveData(getCallingCode())
     val password             : MutableLiveData<String>  = MutableLiveData("")
     val isLoading            : MutableLiveData<Boolean> = MutableLiveData(false)
 

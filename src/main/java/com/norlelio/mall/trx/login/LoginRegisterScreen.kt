@@ -46,7 +46,6 @@ import com.norlelio.mall.trx.analyics.Analytics
 import com.norlelio.mall.trx.general.SystemCodeArgs
 import com.norlelio.mall.trx.general.SystemCodeDialog
 import com.norlelio.mall.trx.general.SystemCodeSelection
-import com.norlelio.mall.trx.manager_crm.getGenders
 import com.norlelio.mall.trx.models.Outcome
 import com.norlelio.mall.trx.navigation.login.LoginOTP
 import com.norlelio.mall.trx.tools.getNetworkCountryIso
@@ -61,18 +60,18 @@ import com.norlelio.mall.trx.ui.components.CustomTextInput
 import com.norlelio.mall.trx.ui.components.PrimaryButton1
 import com.norlelio.mall.trx.ui.components.Text
 import com.norlelio.mall.trx.ui.components.TopNavBar
-import com.norlelio.mall.trx.ui.theme.getDarkThemeBG
-import com.norlelio.mall.trx.ui.theme.getDefaultDimensions
-import com.norlelio.mall.trx.ui.theme.getShapes
-import com.norlelio.mall.trx.ui.theme.getTypography
-import com.norlelio.mall.trx.ui.theme.getBody1
-import com.norlelio.mall.trx.ui.theme.getBody1Bold
-import com.norlelio.mall.trx.ui.theme.getGold
-import com.norlelio.mall.trx.ui.theme.getGoldTranslucent
-import com.norlelio.mall.trx.ui.theme.getGreyTonesDarkGrey
-import com.norlelio.mall.trx.ui.theme.getGreyTonesLightGrey
-import com.norlelio.mall.trx.ui.theme.getGreyTonesWhite
-import com.norlelio.mall.trx.ui.theme.getWarning
+import com.norlelio.mall.trx.ui.theme.darkThemeBG
+import com.norlelio.mall.trx.ui.theme.defaultDimensions
+import com.norlelio.mall.trx.ui.theme.shapes
+import com.norlelio.mall.trx.ui.theme.typography
+import com.norlelio.mall.trx.ui.theme.body1
+import com.norlelio.mall.trx.ui.theme.body1Bold
+import com.norlelio.mall.trx.ui.theme.gold
+import com.norlelio.mall.trx.ui.theme.goldTranslucent
+import com.norlelio.mall.trx.ui.theme.greyTonesDarkGrey
+import com.norlelio.mall.trx.ui.theme.greyTonesLightGrey
+import com.norlelio.mall.trx.ui.theme.greyTonesWhite
+import com.norlelio.mall.trx.ui.theme.warning
 import com.norlelio.mall.trx.R
 import java.util.Date
 
@@ -129,7 +128,7 @@ fun LoginRegisterScreen(onClickBack: () -> Unit,
     // Hint shows an example mobile number in RFC 3966 format
     val example = PhoneNumberUtil.getInstance()
         .getExampleNumberForType(getNetworkCountryIso(), PhoneNumberUtil.PhoneNumberType.MOBILE)
-    val hint = formatNumberRFC3966(example)
+    val hint = example.formatNumberRFC3966()
 
     // Requests an OTP and moves on to the OTP screen with the entered details
     fun getOTP() {
@@ -167,7 +166,7 @@ fun LoginRegisterScreen(onClickBack: () -> Unit,
     }
 
     Scaffold(
-        modifier = Modifier.padding(0.dp, 0.dp, 0.dp, getDefaultDimensions().medium),
+        modifier = Modifier.padding(0.dp, 0.dp, 0.dp, defaultDimensions.medium),
         topBar = {
 
             TopNavBar(
@@ -188,17 +187,17 @@ fun LoginRegisterScreen(onClickBack: () -> Unit,
                     }
                 },
                 scrollState = scrollState,
-                closeButtonRes = R.drawable.ic_cancel_with_background
+                backButtonIconRes = R.drawable.ic_cancel_with_background
 
             )
         },
-        containerColor = getDarkThemeBG()
+        containerColor = darkThemeBG
     ) { innerPadding ->
         Column(
             modifier= Modifier
                 .fillMaxWidth()
                 .padding(top = innerPadding.calculateTopPadding())
-                .padding(horizontal = getDefaultDimensions().medium)
+                .padding(horizontal = defaultDimensions.medium)
                 .verticalScroll(scrollState)
                 .imePadding(),
             horizontalAlignment = Alignment.CenterHorizontally,
@@ -208,7 +207,7 @@ fun LoginRegisterScreen(onClickBack: () -> Unit,
 
         ){
 
-            Spacer(Modifier.height(getDefaultDimensions().small))
+            Spacer(Modifier.height(defaultDimensions.small))
 
             Box(modifier = Modifier
                 .fillMaxWidth(),
@@ -217,18 +216,18 @@ fun LoginRegisterScreen(onClickBack: () -> Unit,
                 Icon(
                     painter = painterResource(id = R.drawable.ic_trx_adapted_logo),
                     contentDescription = "TRX Adapted Logo",
-                    tint = getGreyTonesWhite(),
+                    tint = greyTonesWhite,
                 )
             }
 
-            Spacer(Modifier.height(getDefaultDimensions().medium))
+            Spacer(Modifier.height(defaultDimensions.medium))
 
             Text("We need just a few details to complete your registration.",
-                style = getBody1Bold(getTypography()),
-                color = getGreyTonesWhite(),
+                style = typography.body1Bold,
+                color = greyTonesWhite,
                 modifier = Modifier.fillMaxWidth())
 
-            Spacer(Modifier.height(getDefaultDimensions().medium))
+            Spacer(Modifier.height(defaultDimensions.medium))
 
 
             CustomTextInput(
@@ -241,10 +240,10 @@ fun LoginRegisterScreen(onClickBack: () -> Unit,
                     viewModel.setFirstName(value)
                 },
                 placeholder = "E.g. John",
-                keyboardCapitalization = KeyboardCapitalization.Sentences
+                capitalization = KeyboardCapitalization.Sentences
             )
 
-            Spacer(Modifier.height(getDefaultDimensions().medium))
+            Spacer(Modifier.height(defaultDimensions.medium))
 
             CustomTextInput(
                 label = "Last Name *",
@@ -256,17 +255,17 @@ fun LoginRegisterScreen(onClickBack: () -> Unit,
                     viewModel.setLastName(value)
                 },
                 placeholder = "E.g. Smith",
-                keyboardCapitalization = KeyboardCapitalization.Sentences
+                capitalization = KeyboardCapitalization.Sentences
             )
 
-            Spacer(Modifier.height(getDefaultDimensions().medium))
+            Spacer(Modifier.height(defaultDimensions.medium))
 
             Text(
                 text = "Phone Number *",
-                color = getGreyTonesWhite(),
+                color = greyTonesWhite,
                 modifier = Modifier.fillMaxWidth())
 
-            Spacer(Modifier.height(getDefaultDimensions().small))
+            Spacer(Modifier.height(defaultDimensions.small))
 
             // The field shows the formatted number but sends the raw edited text to the view
             // model. Validation below uses the unformatted phoneNumber, not the displayed text.
@@ -282,15 +281,14 @@ fun LoginRegisterScreen(onClickBack: () -> Unit,
                 isError = phoneNumber.value?.let {
                     // An empty number shows no error. Only a non-empty number that fails
                     // validation for the network country is flagged.
-                    it.isNotEmpty() && !isNumberValid(
-                        it,
+                    it.isNotEmpty() && !it.isNumberValid(
                         getNetworkCountryIso()
                     )
                 } ?: false,
                 errorMessage = "This phone number appears to be invalid. Please check."
             )
 
-            Spacer(Modifier.height(getDefaultDimensions().medium))
+            Spacer(Modifier.height(defaultDimensions.medium))
 
             CustomTextInput(
                 label = "Email *",
@@ -307,23 +305,23 @@ fun LoginRegisterScreen(onClickBack: () -> Unit,
                 keyboardType = KeyboardType.Email
             )
 
-            Spacer(Modifier.height(getDefaultDimensions().medium))
+            Spacer(Modifier.height(defaultDimensions.medium))
 
             Column(
                 horizontalAlignment = Alignment.Start,
                 verticalArrangement = Arrangement.Top){
                 Text(
                     text = "Gender *",
-                    color = getGreyTonesWhite(),
+                    color = greyTonesWhite,
                     modifier = Modifier.fillMaxWidth())
 
-                Spacer(Modifier.height(getDefaultDimensions().small))
+                Spacer(Modifier.height(defaultDimensions.small))
 
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .background(getDarkThemeBG(), getShapes().small)
-                        .border(1.dp, getGreyTonesDarkGrey(), getShapes().small)
+                        .background(darkThemeBG, shapes.small)
+                        .border(1.dp, greyTonesDarkGrey, shapes.small)
                         .clickable {
                             // Focus is cleared first so the keyboard closes before the selection
                             // dialog opens.
@@ -338,10 +336,10 @@ fun LoginRegisterScreen(onClickBack: () -> Unit,
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(
-                                horizontal = (getDefaultDimensions().small + getDefaultDimensions().extraSmall),
-                                vertical = getDefaultDimensions().small + getDefaultDimensions().extraSmall / 1.5f
+                                horizontal = (defaultDimensions.small + defaultDimensions.extraSmall),
+                                vertical = defaultDimensions.small + defaultDimensions.extraSmall / 1.5f
                             )
-                            .background(getDarkThemeBG()),
+                            .background(darkThemeBG),
                         horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.Top,
                     ) {
@@ -350,7 +348,7 @@ fun LoginRegisterScreen(onClickBack: () -> Unit,
                         // Null or empty means no gender has been chosen yet, so the placeholder is
                         // shown in a muted colour.
                         if (genderStr.isNullOrEmpty()){
-                            Text("Select option", color = getGreyTonesDarkGrey())
+                            Text("Select option", color = greyTonesDarkGrey)
                         } else {
                             Text(genderStr)
                         }
@@ -358,28 +356,28 @@ fun LoginRegisterScreen(onClickBack: () -> Unit,
                         Icon(
                             painter = painterResource(R.drawable.ic_notch_down),
                             contentDescription = "",
-                            tint = getGreyTonesLightGrey(),
+                            tint = greyTonesLightGrey,
                         )
 
                     }
                 }
             }
 
-            Spacer(Modifier.height(getDefaultDimensions().medium))
+            Spacer(Modifier.height(defaultDimensions.medium))
 
             CustomDatePickerField(
                 label = "Date of Birth",
-                date = dob.value,
-                onDateSelected = {
+                value = dob.value,
+                onValueChange = {
                     viewModel.setDob(it)
                 },
-                onClick = {
+                onClearDate = {
                     viewModel.onDobClick()
                 },
                 maxDate = Date(System.currentTimeMillis())  // This will limit up to today
             )
 
-            Spacer(Modifier.height(getDefaultDimensions().medium))
+            Spacer(Modifier.height(defaultDimensions.medium))
 
             CustomTextInput(
                 label = "Postcode *",
@@ -391,10 +389,10 @@ fun LoginRegisterScreen(onClickBack: () -> Unit,
                     viewModel.setPostalCode(value)
                 },
                 placeholder = "E.g. 60000",
-                keyboardCapitalization = KeyboardCapitalization.Sentences
+                capitalization = KeyboardCapitalization.Sentences
             )
 
-            Spacer(Modifier.height(getDefaultDimensions().medium))
+            Spacer(Modifier.height(defaultDimensions.medium))
 
             CustomPasswordInput(
                 label = "Password *",
@@ -407,7 +405,7 @@ fun LoginRegisterScreen(onClickBack: () -> Unit,
                 errorMessage = "Minimum 8 characters. Please check."
             )
 
-            Spacer(Modifier.height(getDefaultDimensions().medium))
+            Spacer(Modifier.height(defaultDimensions.medium))
 
             CustomPasswordInput(
                 label = "Retype Password *",
@@ -420,7 +418,7 @@ fun LoginRegisterScreen(onClickBack: () -> Unit,
                 errorMessage = "Passwords do not match. Please check."
             )
 
-            Spacer(Modifier.height(getDefaultDimensions().medium))
+            Spacer(Modifier.height(defaultDimensions.medium))
 
             Column(
                 horizontalAlignment = Alignment.Start,
@@ -451,9 +449,9 @@ fun LoginRegisterScreen(onClickBack: () -> Unit,
                             viewModel.setConsentChecked(it)
                         },
                         colors = SwitchDefaults.colors(
-                            checkedThumbColor = getGold(),
-                            checkedTrackColor = getGoldTranslucent(),
-                            uncheckedTrackColor = getGreyTonesLightGrey()
+                            checkedThumbColor = gold,
+                            checkedTrackColor = goldTranslucent,
+                            uncheckedTrackColor = greyTonesLightGrey
                         )
 
                     )
@@ -461,7 +459,7 @@ fun LoginRegisterScreen(onClickBack: () -> Unit,
             }
             }
 
-            Spacer(Modifier.height(getDefaultDimensions().medium))
+            Spacer(Modifier.height(defaultDimensions.medium))
 
             // This button triggers the same request as the top bar action and follows the same
             // enabled and loading rules.
@@ -470,11 +468,11 @@ fun LoginRegisterScreen(onClickBack: () -> Unit,
                 onClick = {
                     getOTP()
                 },
-                enabled = isEnableComplete.value == true,
+                isEnabled = isEnableComplete.value == true,
                 isLoading = isLoading.value == true
             )
 
-            Spacer(Modifier.height(getDefaultDimensions().large))
+            Spacer(Modifier.height(defaultDimensions.large))
 
         }
     }
@@ -483,51 +481,51 @@ fun LoginRegisterScreen(onClickBack: () -> Unit,
     // column.
     if (isGenderSelectionDialog.value == true) {
 
-        val genders = getGenders()
+        val genders = com.norlelio.mall.trx.manager_crm.genders
 
-        // Each entry's code is the key returned on selection. The name is the visible label, shown
-        // with a leading space.
+        // Each entry's code is the key returned on selection. The name is the visible label; the
+        // search keyword is the name with a leading space.
         val systemCodeArgs = SystemCodeArgs(
-            systemCodes = genders.map {
+            items = genders.map {
                 SystemCodeSelection(
-                    key = it.value.code,
-                    value = it.value.name,
-                    labelPrefix= " " + it.value.name
+                    id = it.value.code,
+                    name = it.value.name,
+                    keyword= " " + it.value.name
                 )
             },
-            selectedCode = gender.value?.code
+            selectedItemId = gender.value?.code
         )
 
         SystemCodeDialog(
-            selectionArgs = systemCodeArgs,
-            title = "Gender",
-            onDismiss = {
+            arguments = systemCodeArgs,
+            screenTitle = "Gender",
+            onClickBack = {
                 isGenderSelectionDialog.value = false
             },
-            onSelect = { code ->
+            onClickItem = { code ->
                 isGenderSelectionDialog.value = false
-                viewModel.gender.value = getGenders().getValue(code)
+                viewModel.gender.value = genders.getValue(code)
                 viewModel.checkEnableComplete()
             },
-            isDarkTheme = true
+            visible = true
         )
     }
 
     // The dialog is always composed and its visibility follows progressLossDialog. Every exit path
     // resets that flag, and only confirm leaves the screen.
     AlertDialog(
-        showDialog = progressLossDialog.value,
+        isVisible = progressLossDialog.value,
         title = "Exit sign up?",
-        message = "If you close this, your progress will be lost.",
-        confirmText = "Yes",
-        cancelText = "Cancel",
-        onConfirm = {
+        description = "If you close this, your progress will be lost.",
+        positiveText = "Yes",
+        negativeText = "Cancel",
+        onClickPositive = {
             progressLossDialog.value = false
             onClickBack()
         },
-        onDismiss = { progressLossDialog.value = false },
-        onCancel = { progressLossDialog.value = false },
-        confirmColor = getWarning()
+        onDismissRequest = { progressLossDialog.value = false },
+        onClickNegative = { progressLossDialog.value = false },
+        positiveTextColor = warning
     )
 
 
@@ -540,12 +538,12 @@ fun AnnotatedClickableText(
 ) {
     val annotatedText = buildAnnotatedString {
         // Text before "Term"
-        withStyle(style = SpanStyle(color = getGreyTonesWhite())) {
+        withStyle(style = SpanStyle(color = greyTonesWhite)) {
             append("I have read, understood and agreed to the ")
         }
 
         // "Term" (clickable)
-        withStyle(style = SpanStyle(color = getGold())) {
+        withStyle(style = SpanStyle(color = gold)) {
             // withStyle pops back to the index of its own style, which also closes this
             // annotation. The "Terms" tag therefore covers only "Terms & Conditions".
             pushStringAnnotation(tag = "Terms", annotation = "Terms")
@@ -553,12 +551,12 @@ fun AnnotatedClickableText(
         }
 
         //Text between "Term" and Privacy
-        withStyle(style = SpanStyle(color = getGreyTonesWhite())) {
+        withStyle(style = SpanStyle(color = greyTonesWhite)) {
             append(" and ")
         }
 
         // "Privacy" (clickable)
-        withStyle(style = SpanStyle(color = getGold())) {
+        withStyle(style = SpanStyle(color = gold)) {
             // Same scoping as above: the "Privacy" tag covers only the first "Privacy Policy". The
             // mention in the closing sentence is not clickable.
             pushStringAnnotation(tag = "Privacy", annotation = "Privacy")
@@ -566,14 +564,14 @@ fun AnnotatedClickableText(
         }
 
         // Text after "Privacy"
-        withStyle(style = SpanStyle(color = getGreyTonesWhite())) {
+        withStyle(style = SpanStyle(color = greyTonesWhite)) {
             append(" and I consent to the processing of my personal data as described in the Privacy Policy.")
         }
     }
 
     ClickableText(
         text = annotatedText,
-        style = getBody1(getTypography()),
+        style = typography.body1,
         onClick = { offset ->
             annotatedText.getStringAnnotations(start = offset, end = offset)
                 .firstOrNull()?.let { annotation ->

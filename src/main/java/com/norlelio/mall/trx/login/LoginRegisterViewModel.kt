@@ -1,19 +1,21 @@
 package com.norlelio.mall.trx.login
 
+import androidx.compose.runtime.State
+import androidx.compose.ui.text.input.TextFieldValue
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.norlelio.mall.trx.manager_crm.Gender
 import com.norlelio.mall.trx.manager_crm.api.CRMGetOtpAPI
 import com.norlelio.mall.trx.models.Outcome
-import com.norlelio.mall.trx.tools.callingCode
+import com.norlelio.mall.trx.tools.getCallingCode
 import com.norlelio.mall.trx.tools.isNumberValid
-import com.norlelio.mall.trx.tools.networkCountryIso
+import com.norlelio.mall.trx.tools.getNetworkCountryIso
 import java.util.Date
 
 class LoginRegisterViewModel: ViewModel() {
 
     val phoneNumber = MutableLiveData("")
-    val formattedPhoneNumber = MutableLiveData(callingCode)
+    val formattedPhoneNumber = MutableLiveData(getCallingCode())
     var otp: String? = ""
     val firstName = MutableLiveData("")
     var lastName = MutableLiveData("")
@@ -38,7 +40,7 @@ class LoginRegisterViewModel: ViewModel() {
                 lastName.value != "" &&
                 gender.value?.name != null &&
                 phoneNumber.value != "" &&
-                phoneNumber.value?.let { isNumberValid(it, networkCountryIso) } == true &&
+                phoneNumber.value?.let { it.isNumberValid(getNetworkCountryIso()) } == true &&
                 email.value != "" &&
                 postalCode.value != "" &&
                 password.value != "" &&
@@ -46,6 +48,37 @@ class LoginRegisterViewModel: ViewModel() {
                 isRetypePasswordError.value == false &&
                 isEmailError.value == false &&
                 isConsentChecked.value == true
+    }
+
+    // The form's input handlers. Each one stores the value, runs its field's check (email format,
+    // password length, retype match, phone number parsing) and re-evaluates the enable check.
+    fun setFirstName(value: TextFieldValue) = FirstNameInputAction(this)(value)
+
+    fun setLastName(value: TextFieldValue) = LastNameInputAction(this)(value)
+
+    fun setPhoneNumber(text: String) = PhoneNumberInputAction(this)(TextFieldValue(text))
+
+    fun setEmail(value: TextFieldValue) = EmailInputAction(this, currentValue(email))(value)
+
+    fun setDob(date: Date) = DobSelectedAction(this)(date)
+
+    // The date field's clear icon.
+    fun onDobClick() = DobClearAction(this)()
+
+    fun setPostalCode(value: TextFieldValue) = PostalCodeInputAction(this)(value)
+
+    fun setPassword(value: String) =
+        PasswordInputAction(this, currentValue(password), currentValue(retypePassword))(value)
+
+    fun setRetypePassword(value: String) =
+        RetypePasswordInputAction(this, currentValue(password), currentValue(retypePassword))(value)
+
+    fun setConsentChecked(checked: Boolean) = ConsentCheckedAction(this)(checked)
+
+    // The input handlers compare the form through State; this one reads the field's current value,
+    // so a check made right after a change sees that change.
+    private fun currentValue(data: MutableLiveData<String>) = object : State<String> {
+        override val value: String get() = data.value ?: ""
     }
 
     fun getOtp(callback: (Outcome) -> Unit) {

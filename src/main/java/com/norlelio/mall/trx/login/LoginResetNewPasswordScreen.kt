@@ -42,7 +42,7 @@ import com.norlelio.mall.trx.models.Outcome
 import com.norlelio.mall.trx.navigation.login.LoginResetNewPassword
 import com.norlelio.mall.trx.services.DataRepository
 import com.norlelio.mall.trx.tools.formatNumberRFC3966
-import com.norlelio.mall.trx.tools.networkCountryIso
+import com.norlelio.mall.trx.tools.getNetworkCountryIso
 import com.norlelio.mall.trx.tools.showSimpleToast
 import com.norlelio.mall.trx.ui.components.AlertDialog
 import com.norlelio.mall.trx.ui.components.CustomPasswordInput
@@ -98,8 +98,8 @@ fun LoginResetNewPasswordScreen(
     val scrollState = rememberScrollState()
     val screenWidthDp = LocalConfiguration.current.screenWidthDp
     val phoneUtil = PhoneNumberUtil.getInstance()
-    val exampleNumber = phoneUtil.getExampleNumberForType(networkCountryIso, PhoneNumberUtil.PhoneNumberType.MOBILE)
-    formatNumberRFC3966(exampleNumber)
+    val exampleNumber = phoneUtil.getExampleNumberForType(getNetworkCountryIso(), PhoneNumberUtil.PhoneNumberType.MOBILE)
+    exampleNumber.formatNumberRFC3966()
     val keyboardController = LocalSoftwareKeyboardController.current
 
     fun resetPassword() {
@@ -158,10 +158,10 @@ fun LoginResetNewPasswordScreen(
     Scaffold(
         topBar = {
             TopNavBar(
-                topBarTitle = "Reset",
-                isEnabledNext = isEnableComplete == true,
-                isLoading = isLoading == true,
-                onClickNext = { resetPassword() },
+                rightText = "Reset",
+                isEnabledRightText = isEnableComplete == true,
+                isLoadingRightText = isLoading == true,
+                onClickRightText = { resetPassword() },
                 onClickBack = onClickBack,
             )
         },
@@ -196,9 +196,8 @@ fun LoginResetNewPasswordScreen(
                     model.code.value = it.text
                     model.checkEnableComplete()
                 },
-                placeHolder = "xxxxxx",
-                minLength = 5,
-                keyboardCapitalization = KeyboardCapitalization.Sentences,
+                placeholder = "xxxxxx",
+                capitalization = KeyboardCapitalization.Sentences,
             )
 
             Spacer(modifier = Modifier.height(defaultDimensions.medium + defaultDimensions.small))
@@ -214,9 +213,9 @@ fun LoginResetNewPasswordScreen(
                     model.isRetypePasswordError.value = password != retypePassword
                     model.checkEnableComplete()
                 },
-                placeHolder = "Minimum 8 characters",
+                placeholder = "Minimum 8 characters",
                 isError = isCreatePasswordError == true && password != "",
-                supportingText = "Minimum 8 characters. Please check.",
+                errorMessage = "Minimum 8 characters. Please check.",
                 keyboardType = KeyboardType.Password,
             )
 
@@ -232,9 +231,9 @@ fun LoginResetNewPasswordScreen(
                     model.isRetypePasswordError.value = password != retypePassword
                     model.checkEnableComplete()
                 },
-                placeHolder = "Minimum 8 characters",
+                placeholder = "Minimum 8 characters",
                 isError = isRetypePasswordError == true && retypePassword != "",
-                supportingText = "Passwords do not match. Please check.",
+                errorMessage = "Passwords do not match. Please check.",
                 keyboardType = KeyboardType.Password,
             )
 
@@ -242,7 +241,7 @@ fun LoginResetNewPasswordScreen(
             /* endregion retype password */
 
             PrimaryButton1(
-                text = "RESET PASSWORD",
+                label = "RESET PASSWORD",
                 onClick = { resetPassword() },
                 isEnabled = isEnableComplete == true,
                 isLoading = isLoading == true,
@@ -277,27 +276,27 @@ fun LoginResetNewPasswordScreen(
 
     // The dialog flag is cleared before leaving the screen.
     AlertDialog(
-        dialogState = successDialog.value,
+        isVisible = successDialog.value,
         title = "Success",
-        text = "Your password has been successfully reset. Please proceed to login.",
-        confirmButtonText = "OK",
-        confirmButtonClick = {
+        description = "Your password has been successfully reset. Please proceed to login.",
+        positiveText = "OK",
+        onClickPositive = {
             successDialog.value = false
             onClickSuccess()
         },
-        confirmButtonColor = gold,
+        positiveTextColor = gold,
     )
 
     // The confirm, dismiss and outside-tap paths all clear the same flag. The address is masked
     // before display.
     AlertDialog(
-        dialogState = successResendDialog.value,
+        isVisible = successResendDialog.value,
         title = "Please check your email",
-        text = "Your password reset instructions has been sent to ${maskEmail(args.email)}.",
-        confirmButtonText = "OK",
-        confirmButtonClick = { successResendDialog.value = false },
-        dismissButtonClick = { successResendDialog.value = false },
+        description = "Your password reset instructions has been sent to ${args.email.maskEmail()}.",
+        positiveText = "OK",
+        onClickPositive = { successResendDialog.value = false },
+        onClickNegative = { successResendDialog.value = false },
         onDismissRequest = { successResendDialog.value = false },
-        confirmButtonColor = gold,
+        positiveTextColor = gold,
     )
 }

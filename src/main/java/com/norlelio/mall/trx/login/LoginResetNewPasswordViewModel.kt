@@ -16,10 +16,10 @@ class LoginResetNewPasswordViewModel(args: LoginResetNewPassword.LoginResetNewPa
     val code = MutableLiveData("")
     val newPassword = MutableLiveData("")
     val retypePassword = MutableLiveData("")
-    val emailLabel = MutableLiveData("Please enter the code that was sent to ${maskEmail(email)} *")
+    val emailLabel = MutableLiveData("Please enter the code that was sent to ${email.maskEmail()} *")
     init {
         if (isDebug()) {
-            emailLabel.value = "Please enter the code that was sent to ${maskEmail(email)} * \n\nOTP: ${args.otp}"
+            emailLabel.value = "Please enter the code that was sent to ${email.maskEmail()} * \n\nOTP: ${args.otp}"
         }
     }
 
@@ -45,7 +45,7 @@ class LoginResetNewPasswordViewModel(args: LoginResetNewPassword.LoginResetNewPa
 
     fun resendResetOTP(callback: (Outcome) -> Unit) {
         CRMSendResetOTPAPI.request(phoneNumber) { _, sentOtp, outcome ->
-            if (isDebug()) emailLabel.value = "Please enter the code that was sent to ${maskEmail(email)} * \n\nOTP: $sentOtp"
+            if (isDebug()) emailLabel.value = "Please enter the code that was sent to ${email.maskEmail()} * \n\nOTP: $sentOtp"
             callback.invoke(outcome)
         }
     }

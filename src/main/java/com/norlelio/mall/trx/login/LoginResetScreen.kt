@@ -31,7 +31,7 @@ import com.norlelio.mall.trx.analyics.Analytics
 import com.norlelio.mall.trx.models.Outcome
 import com.norlelio.mall.trx.navigation.login.LoginResetNewPassword
 import com.norlelio.mall.trx.services.DataRepository
-import com.norlelio.mall.trx.tools.networkCountryIso
+import com.norlelio.mall.trx.tools.getNetworkCountryIso
 import com.norlelio.mall.trx.tools.formatNumberE164
 import com.norlelio.mall.trx.tools.formatNumberRFC3966
 import com.norlelio.mall.trx.tools.isNumberValid
@@ -69,8 +69,8 @@ fun LoginResetScreen(
     val screenWidth = LocalConfiguration.current.screenWidthDp
     val phoneUtil = PhoneNumberUtil.getInstance() // Get singleton instance
     // The example mobile number for the network country serves only as the input placeholder.
-    val exampleNumber: Phonenumber.PhoneNumber = phoneUtil.getExampleNumberForType(networkCountryIso, PhoneNumberUtil.PhoneNumberType.MOBILE)
-    val exampleNumberRfC3966: String = formatNumberRFC3966(exampleNumber)
+    val exampleNumber: Phonenumber.PhoneNumber = phoneUtil.getExampleNumberForType(getNetworkCountryIso(), PhoneNumberUtil.PhoneNumberType.MOBILE)
+    val exampleNumberRfC3966: String = exampleNumber.formatNumberRFC3966()
     val focusRequester = remember { FocusRequester() }
     val keyboardController = LocalSoftwareKeyboardController.current
 
@@ -131,11 +131,11 @@ fun LoginResetScreen(
     Scaffold(
         topBar = {
             TopNavBar(
-                title = "Next",
-                enabled = phoneNumber?.let { isNumberValid(it, networkCountryIso) } == true,
-                isLoading = isLoading.value,
-                onClickTitle = { sendReset() },
-                onClickX = onClickBack
+                rightText = "Next",
+                isEnabledRightText = phoneNumber?.let { it.isNumberValid(getNetworkCountryIso()) } == true,
+                isLoadingRightText = isLoading.value,
+                onClickRightText = { sendReset() },
+                onClickBack = onClickBack
             )
         },
         containerColor = darkThemeBG
@@ -184,17 +184,17 @@ fun LoginResetScreen(
                 ),
                 onValueChange = { input ->
                     model.formattedPhoneNumber.value = input.text
-                    val phoneNumberObj = phoneNumber(input.text, networkCountryIso)
+                    val phoneNumberObj = input.text.phoneNumber(getNetworkCountryIso())
                     phoneNumberObj?.let { phone ->
-                        model.phoneNumber.value = formatNumberE164(phone)
+                        model.phoneNumber.value = phone.formatNumberE164()
                         // The raw text is stored first so partial input still shows. Once it
                         // parses, phoneNumber holds the E.164 form for the request and the field
                         // shows the RFC 3966 form. Text that does not parse leaves phoneNumber at
                         // its last parsed value.
-                        model.formattedPhoneNumber.value = formatNumberRFC3966(phone)
+                        model.formattedPhoneNumber.value = phone.formatNumberRFC3966()
                     }
                 },
-                placeholderString = exampleNumberRfC3966
+                placeholder = exampleNumberRfC3966
             )
 
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
@@ -202,9 +202,9 @@ fun LoginResetScreen(
             val onClickNextButton = { sendReset() }
 
             PrimaryButton1(
-                title = "NEXT",
-                action = onClickNextButton,
-                enabled = phoneNumber?.let { isNumberValid(it, networkCountryIso) } == true,
+                label = "NEXT",
+                onClick = onClickNextButton,
+                isEnabled = phoneNumber?.let { it.isNumberValid(getNetworkCountryIso()) } == true,
                 isLoading = isLoading.value
             )
 
@@ -213,26 +213,26 @@ fun LoginResetScreen(
     }
 
     // The success dialog is composed only while its flag is true. The fail dialog below stays
-    // composed and relies on isShown instead.
+    // composed and relies on isVisible instead.
     if (successDialog.value) {
         AlertDialog(
-            isShown = successDialog.value,
+            isVisible = successDialog.value,
             title = "Please check your email",
-            message = "Your password reset instructions has been sent to ${email?.maskEmail()}. ",
-            primaryButtonTitle = "OK",
-            primaryButtonAction = onClickResetDialogButton,
-            buttonColor = gold
+            description = "Your password reset instructions has been sent to ${email?.maskEmail()}. ",
+            positiveText = "OK",
+            onClickPositive = onClickResetDialogButton,
+            positiveTextColor = gold
         )
     }
 
     AlertDialog(
-        isShown = failDialog.value,
+        isVisible = failDialog.value,
         title = "Phone number not found",
-        message = "This number is not registered with us. Please check again.",
-        primaryButtonTitle = "OK",
-        primaryButtonAction = onCancel,
-        dismissAction = onCancel,
+        description = "This number is not registered with us. Please check again.",
+        positiveText = "OK",
+        onClickPositive = onCancel,
+        onClickNegative = onCancel,
         onDismissRequest = onCancel,
-        buttonColor = gold
+        positiveTextColor = gold
     )
 }

@@ -4,12 +4,12 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.norlelio.mall.trx.manager_crm.api.CRMSendResetOTPAPI
 import com.norlelio.mall.trx.models.Outcome
-import com.norlelio.mall.trx.tools.callingCode
+import com.norlelio.mall.trx.tools.getCallingCode
 
 class LoginResetViewModel: ViewModel() {
 
     val phoneNumber = MutableLiveData("")
-    val formattedPhoneNumber = MutableLiveData(callingCode)
+    val formattedPhoneNumber = MutableLiveData(getCallingCode())
     val email = MutableLiveData("")
     val otp = MutableLiveData("")
 

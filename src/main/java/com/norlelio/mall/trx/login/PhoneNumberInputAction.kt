@@ -4,7 +4,7 @@ import androidx.compose.ui.text.input.TextFieldValue
 
 import com.norlelio.mall.trx.tools.formatNumberE164
 import com.norlelio.mall.trx.tools.formatNumberRFC3966
-import com.norlelio.mall.trx.tools.networkCountryIso
+import com.norlelio.mall.trx.tools.getNetworkCountryIso
 import com.norlelio.mall.trx.tools.phoneNumber
 
 ///////////////////////////////////////////////////////////////////////////////
@@ -19,11 +19,11 @@ class PhoneNumberInputAction(
       // its previous value.
       formattedPhoneNumber.value = text.text
       // A null result leaves the values set above.
-      val phoneNumber = phoneNumber(text.text, networkCountryIso)
+      val phoneNumber = text.text.phoneNumber(getNetworkCountryIso())
       phoneNumber?.let {
         // On success, stored as E.164 and shown as RFC 3966.
-        this.phoneNumber.value = formatNumberE164(it)
-        formattedPhoneNumber.value = formatNumberRFC3966(it)
+        this.phoneNumber.value = it.formatNumberE164()
+        formattedPhoneNumber.value = it.formatNumberRFC3966()
       }
       checkEnableComplete()
     }

@@ -31,11 +31,11 @@ fun processScheme(type: String?, category: String?, id: String?, navController: 
             when (type) {
                 "account" -> {
                     // Only an explicit false blocks the link. A null login state lets it through.
-                    if (DataRepository.isLoggedIn().value == false) return
+                    if (DataRepository.isLoggedIn.value == false) return
 
                     // The tab is switched first so the nested screen is pushed on top of the
                     // Account tab.
-                    switchTab(navController = navController, destination = Account)
+                    switchTab(navController = navController, selected = Account)
 
                     if (category == "profile") {
                         navController.navigate("${Account.route}/${MyProfile.route}")
@@ -51,14 +51,14 @@ fun processScheme(type: String?, category: String?, id: String?, navController: 
 
                     when (category) {
                         "latest" -> {
-                            switchTab(navController = navController, destination = Home)
+                            switchTab(navController = navController, selected = Home)
                             navController.navigate("${Home.route}/${EventList.route}")
                         }
 
                         "exclusive" -> {
-                            if (DataRepository.isLoggedIn().value == false) return
+                            if (DataRepository.isLoggedIn.value == false) return
 
-                            switchTab(navController = navController, destination = Home)
+                            switchTab(navController = navController, selected = Home)
                             navController.navigate("${Home.route}/${EventExclusiveList.route}")
                         }
 
@@ -72,32 +72,32 @@ fun processScheme(type: String?, category: String?, id: String?, navController: 
 
                 "offers" -> {
                     if (category == "latest") {
-                        switchTab(navController = navController, destination = Home)
+                        switchTab(navController = navController, selected = Home)
                         // The OfferList route takes a trailing segment, and "-" fills it here.
                         navController.navigate("${Home.route}/${OfferList.route}/-")
                     }
                 }
 
                 "inbox" -> {
-                    switchTab(navController = navController, destination = Home)
+                    switchTab(navController = navController, selected = Home)
                     navController.navigate("${Home.route}/${InboxList.route}")
                 }
 
 
                 "valet" -> {
-                    if (DataRepository.isLoggedIn().value == false) return
+                    if (DataRepository.isLoggedIn.value == false) return
 
                     // Check if we're already on the page
                     CMSGetActiveTicketAPI.request { _, _ ->
-                        if (navController.backQueue.last().destination.route?.split("/")?.last() != CallForValet.route)
+                        if (navController.currentBackStackEntry!!.destination.route?.split("/")?.last() != CallForValet.route)
                             navController.navigate("${Dialog.route}/${CallForValet.route}")
                     }
                 }
 
                 "rewards" -> {
-                    if (DataRepository.isLoggedIn().value == false) return
+                    if (DataRepository.isLoggedIn.value == false) return
 
-                    switchTab(navController = navController, destination = Rewards)
+                    switchTab(navController = navController, selected = Rewards)
 
                     // An unlisted or null category leaves the user on the Rewards tab.
                     when (category) {
@@ -128,20 +128,20 @@ fun processScheme(type: String?, category: String?, id: String?, navController: 
                 }
 
                 "a-day-in-trx" -> {
-                    switchTab(navController = navController, destination = Concierge)
+                    switchTab(navController = navController, selected = Concierge)
 
                     navController.navigate("${Concierge.route}/${AIConcierge.route}")
                 }
 
                 "amenities-booking" -> {
-                    if (DataRepository.isLoggedIn().value == false) return
+                    if (DataRepository.isLoggedIn.value == false) return
 
                     // With an id, the booking details open as a dialog over the current tab.
                     // Without one, the bookings list opens.
                     if (id != null) {
                         navController.navigate("${Dialog.route}/${BookingDetails.route}/${id}")
                     } else {
-                        switchTab(navController = navController, destination = Concierge)
+                        switchTab(navController = navController, selected = Concierge)
                         navController.navigate("${Concierge.route}/${MyBookings.route}")
                     }
                 }
@@ -150,16 +150,16 @@ fun processScheme(type: String?, category: String?, id: String?, navController: 
                     // Only "availability" is handled. Other parking categories do nothing.
                     when (category) {
                         "availability" -> {
-                            switchTab(navController = navController, destination = Concierge)
+                            switchTab(navController = navController, selected = Concierge)
                             navController.navigate("${Concierge.route}/${ParkingAvailability.route}")
                         }
                     }
                 }
 
                 "submit-receipt" -> {
-                    if (DataRepository.isLoggedIn().value == false) return
+                    if (DataRepository.isLoggedIn.value == false) return
 
-                    switchTab(navController = navController, destination = Rewards)
+                    switchTab(navController = navController, selected = Rewards)
                     navController.navigate("${Rewards.route}/${ReceiptHistory.route}")
                 }
             }

@@ -1,8 +1,8 @@
 package com.norlelio.mall.trx.navigation
 
 /**
- * Sealed, so every route root implements it within this package.
+ * Implemented by every route root and by the screen destinations in the sub-packages.
  */
-sealed interface Destination {
+interface Destination {
     val route: String
 }

@@ -10,7 +10,6 @@ import androidx.navigation.NavController
 import androidx.navigation.NavDestination.Companion.hierarchy
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
-import kotlin.collections.ArrayDeque
 import kotlin.reflect.KClass
 import kotlin.reflect.full.declaredMemberProperties
 
@@ -75,7 +74,7 @@ fun currentScreenAsState(controller: NavController): State<Destination> {
 fun getRouteWithParams(
     preLoginRoute: String?,
     preLoginRouteIndex: Int,
-    backQueue: ArrayDeque<NavBackStackEntry>
+    backQueue: List<NavBackStackEntry>
 ): String? {
     // Only whole segments that are a single "{name}" placeholder match, since matches() needs the
     // entire segment.

@@ -41,6 +41,7 @@ import com.norlelio.mall.trx.ui.theme.darkThemeBG
 import com.norlelio.mall.trx.ui.theme.defaultDimensions
 import com.norlelio.mall.trx.ui.theme.shapes
 import com.norlelio.mall.trx.ui.theme.typography
+import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 
 @Composable
@@ -73,14 +74,14 @@ fun CatalogueListScreen(
                     viewModel.isRefreshing.value = false
                     when(it) {
                         is Outcome.Success -> {}
-                        is Outcome.Failure -> { it.message.showSimpleToast() }
+                        is Outcome.Failure -> { showSimpleToast(it.message) }
                     }
                 }
             }
             ){
             Column(modifier = Modifier.statusBarsPadding()) {
                 NavigationBar(
-                    title = "All Rewards",
+                    screenTitle = "All Rewards",
                     onClickBack = onClickBack
                 )
                 if (rewardList.isEmpty()) {
@@ -122,7 +123,7 @@ fun RewardListCard(catalogue: Catalogue, onClickCatalogue: (String) -> Unit) {
                 // The override size of 750×560 is roughly the 1.34 display ratio, so the center
                 // crop loses little before the Crop scaling.
                 GlideImage(
-                    imageModel = catalogue.imageUrl,
+                    imageModel = { catalogue.imageUrl },
                     requestOptions = {
                         RequestOptions()
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -134,8 +135,8 @@ fun RewardListCard(catalogue: Catalogue, onClickCatalogue: (String) -> Unit) {
                         .aspectRatio(1.34f)
                         .clip(shapes.medium)
                     ,
-                    contentScale = ContentScale.Crop,
-                    contentDescription = "Reward Image"
+                    imageOptions = ImageOptions(contentScale = ContentScale.Crop,
+                    contentDescription = "Reward Image")
                 )
                 Spacer(modifier = Modifier.width(defaultDimensions.small))
                 Column(

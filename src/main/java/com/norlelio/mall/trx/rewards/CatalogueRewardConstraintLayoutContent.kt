@@ -23,80 +23,70 @@ import com.norlelio.mall.trx.ui.components.HorizontalDivider
 import com.norlelio.mall.trx.ui.components.Fields
 import com.norlelio.mall.trx.ui.components.HtmlText
 import com.norlelio.mall.trx.ui.components.Text
-import com.norlelio.mall.trx.ui.theme.getDarkThemeBG
-import com.norlelio.mall.trx.ui.theme.getDefaultDimensions
-import com.norlelio.mall.trx.ui.theme.getH2
-import com.norlelio.mall.trx.ui.theme.getTypography
+import com.norlelio.mall.trx.ui.theme.darkThemeBG
+import com.norlelio.mall.trx.ui.theme.defaultDimensions
+import com.norlelio.mall.trx.ui.theme.h2
+import com.norlelio.mall.trx.ui.theme.typography
+import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 
 @Composable
 fun CatalogueRewardConstraintLayoutContent(
     scope: ConstraintLayoutScope,
-    onHelpersChanged: () -> Unit,
     catalogueDelegate: State<Catalogue?>,
     onClickShop: (store: Store) -> Unit,
     onClickSelectService: (redeemable: Redeemable) -> Unit,
-    dirty: Int,
     onClickParticipatingStores: () -> Unit,
     onClickHowToRedeem: () -> Unit,
-    onClickTermsAndConditions: (title: String, content: String?) -> Unit,
+    onClickTermsAndConditions: (title: String, content: String) -> Unit,
     isLoadingDelegate: State<Boolean?>,
     viewModel: CatalogueRewardViewModel,
     successDialogDelegate: MutableState<Boolean>,
-    changed: Int
-) = with(scope, {
-    // Remember the helpers hash before resetting so changes can be reported afterwards
-    val helpersHashCode = scope.helpersHashCode
-    // Clear the refs and helpers left from the previous composition so createRefs below hands back
-    // a fresh, consistent set; the hash was captured first so it can be compared afterwards.
-    scope.reset()
+) = with(scope) {
+    // The caller's ConstraintLayout resets its scope before each pass, so createRefs below hands
+    // back the same refs in the same order every time.
     val (topAppBar, conIMG) = createRefs()
+    // The description box sits directly below the image column rather than at the top.
     Box(
-        Modifier.constrainAs(topAppBar) {
-            // The description box sits directly below the image column rather than at the top.
-            top.linkTo(conIMG.bottom)
-        },
+        Modifier.constrainAs(topAppBar, ConstrainTopToContentBottom(conIMG)),
         contentAlignment = Alignment.TopStart
     ) {
-        // Only an empty description falls back to "---"; a null description is not equal to "" and
-        // is passed on as null.
+        // An empty or missing description falls back to "---".
         HtmlText(
-            if (catalogueDelegate.value?.description != "") catalogueDelegate.value?.description else "---"
+            if (catalogueDelegate.value?.description != "") catalogueDelegate.value?.description ?: "---" else "---"
         )
     }
 
     Column(
-        Modifier.constrainAs(conIMG) {
-            top.linkTo(parent.top)
-        }.background(getDarkThemeBG()),
+        Modifier.constrainAs(conIMG, ConstrainTopToParentTop).background(darkThemeBG),
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
         GlideImage(
-            imageModel = catalogueDelegate.value?.imageUrl,
+            imageModel = { catalogueDelegate.value?.imageUrl },
             modifier = Modifier.aspectRatio(4 / 3f),
             requestOptions = { RequestOptions() },
-            contentScale = ContentScale.Crop,
-            contentDescription = ""
+            imageOptions = ImageOptions(contentScale = ContentScale.Crop,
+            contentDescription = "")
         )
         Column {
-            Spacer(modifier = Modifier.height(getDefaultDimensions().medium))
+            Spacer(modifier = Modifier.height(defaultDimensions.medium))
 
 
             Text(
                 text = catalogueDelegate.value?.name ?: "-",
-                style = getH2(getTypography()),
+                style = typography.h2,
                 modifier = Modifier.padding(
-                    horizontal = getDefaultDimensions().medium
+                    horizontal = defaultDimensions.medium
                 )
             )
-            Spacer(modifier = Modifier.height(getDefaultDimensions().medium))
+            Spacer(modifier = Modifier.height(defaultDimensions.medium))
             // With no first store the row shows a placeholder and has no tap action.
             if (catalogueDelegate.value?.firstParticipatingStore == null) {
                 Fields(
                     title = "Redeem at",
-                    subTitle = "---",
-                    arrow = false
+                    value = "---",
+                    isClickable = false
                 )
             } else {
                 val size = catalogueDelegate.value?.participatingStores?.count()
@@ -105,10 +95,10 @@ fun CatalogueRewardConstraintLayoutContent(
                 if (size!! == 1) {
                     Fields(
                         title = "Redeem at",
-                        subTitle = catalogueDelegate.value?.firstParticipatingStore?.abuzzPOI?.title
+                        value = catalogueDelegate.value?.firstParticipatingStore?.abuzzPOI?.title
                             ?: "---",
-                        arrow = true,
-                        onTap = {
+                        isClickable = true,
+                        onFieldClick = {
                             val catalogue = catalogueDelegate.value
                             val store = catalogue?.firstParticipatingStore
                             if (store?.abuzzPOI != null) {
@@ -126,43 +116,42 @@ fun CatalogueRewardConstraintLayoutContent(
                     // participating shops list.
                     Fields(
                         title = "Redeem at",
-                        subTitle = "Participating shops",
-                        arrow = true,
-                        onTap = onClickParticipatingStores
+                        value = "Participating shops",
+                        isClickable = true,
+                        onFieldClick = onClickParticipatingStores
                     )
                 }
             }
             Fields(
                 title = "How to redeem?",
-                subTitle = "Learn more",
-                arrow = true,
-                onTap = onClickHowToRedeem
+                value = "Learn more",
+                isClickable = true,
+                onFieldClick = onClickHowToRedeem
             )
             Fields(
                 title = "Terms & Conditions",
-                subTitle = "Learn more",
-                arrow = true,
-                onTap = {
-                    onClickTermsAndConditions("Terms & Conditions", catalogueDelegate.value?.termsAndConditions)
+                value = "Learn more",
+                isClickable = true,
+                onFieldClick = {
+                    onClickTermsAndConditions("Terms & Conditions", catalogueDelegate.value?.termsAndConditions ?: "")
                 }
             )
-            Spacer(modifier = Modifier.height(getDefaultDimensions().medium))
+            Spacer(modifier = Modifier.height(defaultDimensions.medium))
             Box(
                 contentAlignment = Alignment.TopStart,
                 modifier = Modifier.padding(
 
-                    horizontal = getDefaultDimensions().medium
+                    horizontal = defaultDimensions.medium
                 )
             ) {
                 // A null loading state counts as not loading.
                 val isLoading = isLoadingDelegate.value == true
                 PrimaryButton1(
                     "COLLECT REWARD",
-                    isFillMaxWidth = true,
-                    onTap = {
-                        viewModel.collectReward {
+                    onClick = {
+                        viewModel.redeemCatalogue {
                             // The success dialog opens only through the callback handed to
-                            // collectReward.
+                            // redeemCatalogue.
                             successDialogDelegate.value = true
                         }
                     },
@@ -170,18 +159,13 @@ fun CatalogueRewardConstraintLayoutContent(
                 )
 
             }
-            Spacer(modifier = Modifier.height(getDefaultDimensions().medium))
+            Spacer(modifier = Modifier.height(defaultDimensions.medium))
             HorizontalDivider(
                 modifier = Modifier.padding(
-                    horizontal = getDefaultDimensions().medium
+                    horizontal = defaultDimensions.medium
                 )
             )
         }
     }
 
-    // Report only when this pass changed the helpers, so an unchanged layout triggers no extra
-    // callback.
-    if (scope.helpersHashCode != helpersHashCode) {
-        onHelpersChanged()
-    }
-})
+}

@@ -46,7 +46,8 @@ fun CatalogueRewardScreen(
     val isLoading by vm.isLoading.observeAsState()
     val scroll = rememberScrollState()
 
-    var successDialog by remember { mutableStateOf(false) }
+    val successDialogState = remember { mutableStateOf(false) }
+    var successDialog by successDialogState
 
     // Keyed on Unit, so the fetch runs once per entry into composition and does not rerun when
     // args change.
@@ -58,7 +59,7 @@ fun CatalogueRewardScreen(
         topBar = {
             NavigationBar(
                 onClickBack = onClickBack,
-                scroll = scroll
+                scrollState = scroll
             )
         },
         containerColor = darkThemeBG
@@ -68,17 +69,27 @@ fun CatalogueRewardScreen(
                 .verticalScroll(scroll)
                 .background(darkThemeBG)
         ) {
-            val (content, footer) = createRefs()
-            Box(modifier = Modifier.constrainAs(content, ConstrainTopToParentTop))
-            Box(modifier = Modifier.constrainAs(footer, ConstrainTopToContentBottom(content)))
+            // The details column sits at the top and the description below it.
+            CatalogueRewardConstraintLayoutContent(
+                scope = this,
+                catalogueDelegate = vm.catalogue.observeAsState(),
+                onClickShop = { store -> store.abuzzPOI?.id?.let(onClickShop) },
+                onClickSelectService = { redeemable -> onClickSelectService(redeemable.id) },
+                onClickParticipatingStores = onClickParticipatingStores,
+                onClickHowToRedeem = onClickHowToRedeem,
+                onClickTermsAndConditions = onClickTermsAndConditions,
+                isLoadingDelegate = vm.isLoading.observeAsState(),
+                viewModel = vm,
+                successDialogDelegate = successDialogState
+            )
         }
     }
     AlertDialog(
-        isShow = successDialog,
+        isVisible = successDialog,
         title = "Collection Successful!",
         description = "Go to “My Collected Rewards” in this app to use your reward.",
-        confirmLabel = "OK",
-        onDismiss = { successDialog = false },
-        containerColor = gold
+        positiveText = "OK",
+        onClickPositive = { successDialog = false },
+        positiveTextColor = gold
     )
 }

@@ -13,7 +13,7 @@ import com.norlelio.mall.trx.ui.theme.defaultDimensions
  */
 internal fun LazyListScope.catalogueItems(
     catalogues: List<Catalogue>,
-    onClickCatalogue: (Catalogue) -> Unit,
+    onClickCatalogue: (String) -> Unit,
 ) {
     // An empty list emits nothing. A single catalogue gets both the leading and the trailing
     // spacer.

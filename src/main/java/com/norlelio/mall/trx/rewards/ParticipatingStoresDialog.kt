@@ -51,7 +51,7 @@ fun ParticipatingStoresDialog(
         Scaffold(
             topBar = {
                 NavigationBar(
-                    title = screenTitle,
+                    screenTitle = screenTitle,
                     onClickBack = onClickBack
                 )
             }
@@ -72,7 +72,7 @@ fun ParticipatingStoresDialog(
                 // onClickItem changes. A store whose id is null or empty still gets a clickable
                 // row, but clicking it does nothing.
                 participatingStores.forEach { item ->
-                    val onClick = remember(item, onClickItem) {
+                    val onClick: () -> Unit = remember(item, onClickItem) {
                         {
                             // Stores without a POI id are not clickable
                             item.abuzzPOIId?.takeIf { it.isNotEmpty() }?.let { onClickItem(it) }

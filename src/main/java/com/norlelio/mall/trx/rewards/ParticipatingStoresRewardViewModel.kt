@@ -17,6 +17,6 @@ class ParticipatingStoresRewardViewModel(args: ParticipatingStoresReward.Partici
      * DataRepository.rewards emits.
      */
     val participatingStores: LiveData<List<Store>?>
-        = rewards.map { rewards -> rewards?.get(args.rewardId)?.parentParticipatingStores }
+        = rewards.map { rewards -> rewards?.get(args.rewardId)?.getParentParticipatingStores() }
 
 }

@@ -62,7 +62,7 @@ fun ParticipatingStoresScreen(
     Scaffold (
         topBar = {
             NavigationBar(
-                title = "Participating Shops",
+                screenTitle = "Participating Shops",
                 onClickBack = onClickBack
             )
         },
@@ -108,7 +108,7 @@ fun ParticipatingStoresScreen(
                                         // The tap does nothing if there is no code or the map
                                         // instance is null.
                                         it.code?.let { code ->
-                                            AMapViewInstance.instance?.showAndSelectServicesByCode(code)
+                                            AMapViewInstance.getInstance()?.showAndSelectServicesByCode(code)
                                         }
                                     }
                                 }
@@ -175,7 +175,7 @@ fun ParticipatingStoresScreen(
     Scaffold (
         topBar = {
             NavigationBar(
-                title = "Participating Shops",
+                screenTitle = "Participating Shops",
                 onClickBack = onClickBack
             )
         },
@@ -217,7 +217,7 @@ fun ParticipatingStoresScreen(
                                     } else {
                                         // The tap does nothing if no map instance is available.
                                         it.code?.let { code ->
-                                            AMapViewInstance.instance?.showAndSelectServicesByCode(code )
+                                            AMapViewInstance.getInstance()?.showAndSelectServicesByCode(code )
                                         }
                                     }
                                 }

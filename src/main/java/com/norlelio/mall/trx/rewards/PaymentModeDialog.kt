@@ -81,6 +81,7 @@ fun PaymentModeDialog(
             containerColor = darkThemeBG
         ) { innerPadding ->
             DialogBody(
+                innerPadding = innerPadding,
                 scrollStateParent = scrollStateParent,
                 isKeyboardOpened = isKeyboardOpened,
                 displayedItems = displayedItems,

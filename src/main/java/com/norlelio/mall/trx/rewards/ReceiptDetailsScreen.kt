@@ -74,7 +74,7 @@ fun ReceiptDetailsScreen(
 
     Scaffold(
         topBar = {
-            NavigationBar(title = "Receipt Detail", onClickBack)
+            NavigationBar(screenTitle = "Receipt Detail", onClickBack)
         },
         containerColor = darkThemeBG
     ) {
@@ -105,6 +105,7 @@ fun ReceiptDetailsScreen(
         ) {
             // Content of the refreshable screen
             ReceiptDetailsContent(
+                paddingValues = it,
                 scroll = scroll,
                 allReceipt = allReceipts,
                 screenWidth = screenWidth,
@@ -117,8 +118,8 @@ fun ReceiptDetailsScreen(
     // Screen Full Image Preview Dialog
     if(isPreviewImageDialog.value){
         // Closing resets the flag, which removes the dialog from composition.
-        ImagePreviewDialog(previewImageUrl.value, onConfirmRequest = {
+        ImagePreviewDialog(previewImageUrl.value, onClickBack = {
             isPreviewImageDialog.value = false
-        }, dialogShown = isPreviewImageDialog.value)
+        }, visible = isPreviewImageDialog.value)
     }
 }

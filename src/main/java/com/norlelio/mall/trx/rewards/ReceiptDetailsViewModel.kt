@@ -18,7 +18,7 @@ class ReceiptDetailsViewModel(val args: ReceiptDetails.ReceiptDetailsArgs) : Vie
      * Null when receipts aren't loaded or receiptId has no entry.
      */
     val receipt = MutableLiveData(receipts.value?.get(args.receiptId))
-    val allReceipts = MutableLiveData<MutableList<Receipt>>(ArrayList())
+    val allReceipts = MutableLiveData<MutableList<Receipt?>>(ArrayList())
     val isRefreshing = MutableLiveData(false)
 
     fun getReceipts(outcome: (Outcome) -> Unit) {

@@ -6,6 +6,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -13,8 +14,10 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -35,6 +38,8 @@ import com.norlelio.mall.trx.R
 import com.norlelio.mall.trx.analyics.Analytics
 import com.norlelio.mall.trx.manager_crm.NestedReceipt
 import com.norlelio.mall.trx.ui.components.HorizontalDivider
+import com.norlelio.mall.trx.ui.components.NavigationBar
+import com.norlelio.mall.trx.ui.components.PrimaryButton1
 import com.norlelio.mall.trx.ui.components.Text
 import com.norlelio.mall.trx.ui.theme.body1Bold
 import com.norlelio.mall.trx.ui.theme.body2
@@ -62,7 +67,7 @@ fun ReceiptHistoryScreen(
     // order.
     val receiptList = nestedReceipts?.values?.toMutableList() ?: listOf()
 
-    val isRefreshing by vm.isRefreshing().observeAsState()
+    val isRefreshing by vm.isRefreshing.observeAsState()
 
     val isSubmitReceiptEnabled by remember { mutableStateOf(true) }
 
@@ -79,8 +84,8 @@ fun ReceiptHistoryScreen(
     SwipeRefresh(
         state = rememberSwipeRefreshState(isRefreshing == true),
         onRefresh = {
-            vm.isRefreshing().value = true
-            vm.getReceipts { vm.isRefreshing().postValue(false) }
+            vm.isRefreshing.value = true
+            vm.getReceipts { vm.isRefreshing.postValue(false) }
         }
     ) {
         Scaffold(
@@ -102,9 +107,52 @@ fun ReceiptHistoryScreen(
 }
 
 @Composable
+fun ReceiptHistoryTopBar(onClickBack: () -> Unit) {
+    NavigationBar(
+        screenTitle = "Receipt History",
+        onClickBack = onClickBack
+    )
+}
+
+/**
+ * The submit button above the submitted receipts, one row per original receipt, scrolling as one
+ * column below the top bar.
+ */
+@Composable
+fun ReceiptHistoryScaffoldContent(
+    paddingValues: PaddingValues,
+    receiptList: List<NestedReceipt>,
+    scrollState: ScrollState,
+    onClickSubmitReceipt: () -> Unit,
+    isSubmitReceiptEnabled: Boolean,
+    width: Int,
+    onClickReceipt: (String) -> Unit
+) {
+    Column(
+        modifier = Modifier
+            .padding(top = paddingValues.calculateTopPadding())
+            .width(width.dp)
+            .verticalScroll(scrollState),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        Box(modifier = Modifier.padding(defaultDimensions.medium)) {
+            PrimaryButton1(
+                label = "Submit Receipt",
+                onClick = onClickSubmitReceipt,
+                isEnabled = isSubmitReceiptEnabled
+            )
+        }
+        receiptList.forEach { nestedReceipt ->
+            ReceiptHistory(nestedReceipt, onClickReceipt)
+        }
+    }
+}
+
+@Composable
 fun ReceiptHistory(nestedReceipts: NestedReceipt, onClickReceipt: (receiptId:String) -> Unit) {
     // The row shows the latest receipt's store, amount and status.
-    val mostRecent = nestedReceipts.getLatestReceipt()
+    val mostRecent = nestedReceipts.latestReceipt
     val statusColor = if(mostRecent.isDeclined)danger else greyTonesLightGrey
     Column(
         verticalArrangement = Arrangement.Top,
@@ -113,7 +161,7 @@ fun ReceiptHistory(nestedReceipts: NestedReceipt, onClickReceipt: (receiptId:Str
         Row(Modifier.fillMaxWidth()
             .clickable {
                 // Tapping opens the original receipt's id, not the latest one's.
-                onClickReceipt(nestedReceipts.getOriginalReceipt().id)
+                onClickReceipt(nestedReceipts.originalReceipt.id)
             }
             .padding(horizontal = defaultDimensions.medium, vertical = defaultDimensions.medium),
             horizontalArrangement = Arrangement.SpaceBetween,

@@ -1,6 +1,8 @@
 package com.norlelio.mall.trx.rewards
 
+import android.content.Context
 import android.net.Uri
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.Image
@@ -39,6 +41,7 @@ import com.norlelio.mall.trx.ui.theme.greyTonesWhite
 import com.norlelio.mall.trx.ui.theme.gold
 import com.norlelio.mall.trx.ui.theme.typography
 import com.norlelio.mall.trx.ui.theme.button3
+import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -47,26 +50,24 @@ import kotlinx.coroutines.launch
  * Renders the receipt form from state the caller owns. It only flips the dialog flags and opens
  * the sheet, and leaves selection and submission to the caller and the view model.
  */
-class ReceiptSubmitContent(
-    private val scrollState: ScrollState,
-    private val isShopSelectionDialog: MutableState<Boolean>,
-    private val isPaymentModeSelectionDialog: MutableState<Boolean>,
-    private val selectedShop: State<ReceiptShop?>,
-    private val selectedPaymentMode: State<PaymentType?>,
-    private val cameraImageLoaded: MutableState<Boolean>,
-    private val imageUri: State<Uri?>,
-    private val coroutineScope: CoroutineScope,
-    private val sheetState: ModalBottomSheetState,
-    private val screenWidth: Int,
-    private val isEnableSubmit: State<Boolean>,
-    private val isLoading: State<Boolean>,
-    private val viewModel: ReceiptSubmitViewModel,
-    private val isSuccessDialog: MutableState<Boolean>,
-    private val isFailedDialog: MutableState<Boolean>,
+@Composable
+fun SheetBody(
+    scrollState: ScrollState,
+    isShopSelectionDialog: MutableState<Boolean>,
+    isPaymentModeSelectionDialog: MutableState<Boolean>,
+    selectedShop: ReceiptShop?,
+    selectedPaymentMode: PaymentType?,
+    isImageLoaded: MutableState<Boolean>,
+    imageUri: State<Uri?>,
+    scope: CoroutineScope,
+    sheetState: ModalBottomSheetState,
+    screenWidth: Int,
+    isEnableSubmit: Boolean?,
+    isLoading: Boolean?,
+    viewModel: ReceiptSubmitViewModel,
+    isSuccessDialog: MutableState<Boolean>,
+    isFailedDialog: MutableState<Boolean>,
 ) {
-
-    @Composable
-    operator fun invoke() {
         // The top padding is twice the large dimension. The whole form scrolls with the shared
         // scroll state.
         Column(
@@ -82,23 +83,19 @@ class ReceiptSubmitContent(
             // Shop Selection
             Fields(
                 title = "Shop",
-                value = selectedShop.value?.name
+                value = selectedShop?.name
                     ?: "Please select",
-                isEditable = true,
-                isEnabled = false,
                 isClickable = true,
-                onValueClick = { isShopSelectionDialog.value = true },
+                onFieldClick = { isShopSelectionDialog.value = true },
             )
 
             // Payment Mode Selection
             Fields(
                 title = "Payment Mode",
-                value = selectedPaymentMode.value?.name
+                value = selectedPaymentMode?.name
                     ?: "Please select",
-                isEditable = true,
-                isEnabled = false,
                 isClickable = true,
-                onValueClick = { isPaymentModeSelectionDialog.value = true },
+                onFieldClick = { isPaymentModeSelectionDialog.value = true },
             )
 
             // Image Preview
@@ -113,7 +110,7 @@ class ReceiptSubmitContent(
 
             // The preview needs both the loaded flag and a URI. If either is missing, the tappable
             // placeholder tile is shown instead.
-            if (cameraImageLoaded.value && imageUri.value != null) {
+            if (isImageLoaded.value && imageUri.value != null) {
                 // The non-null assertion relies on the null check in the condition above.
                 val fileFromUri = imageUri.value!!.toFile()
 
@@ -158,12 +155,12 @@ class ReceiptSubmitContent(
                         // Reached only when no bitmap was produced, so the original URI is handed
                         // to Glide to load directly.
                         GlideImage(
-                            imageModel = imageUri.value,
+                            imageModel = { imageUri.value },
                             modifier =
                                 Modifier.padding(horizontal = defaultDimensions.medium)
                                     .fillMaxWidth(),
-                            contentScale = ContentScale.FillWidth,
-                            contentDescription = "",
+                            imageOptions = ImageOptions(contentScale = ContentScale.FillWidth,
+                            contentDescription = ""),
                         )
                     }
             } else {
@@ -174,7 +171,7 @@ class ReceiptSubmitContent(
                             .fillMaxWidth()
                             .aspectRatio(ratio = 2f)
                             .background(color = darkThemeTile)
-                            .clickable { coroutineScope.launch { sheetState.show() } },
+                            .clickable { scope.launch { sheetState.show() } },
                     contentAlignment = Alignment.Center,
                 ) {
                     Column(
@@ -209,14 +206,14 @@ class ReceiptSubmitContent(
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .clickable { coroutineScope.launch { sheetState.show() } },
+                        .clickable { scope.launch { sheetState.show() } },
                     contentAlignment = Alignment.Center,
                 ) {
                     // Uses the same flag-and-URI test as the preview, so the label says "Replace"
                     // exactly when a preview is shown.
                     Text(
                         text =
-                            if (cameraImageLoaded.value && (imageUri.value != null)) {
+                            if (isImageLoaded.value && (imageUri.value != null)) {
                                 "Replace Photo"
                             } else {
                                 "Take photo / Select from camera roll"
@@ -230,14 +227,44 @@ class ReceiptSubmitContent(
 
                 // Submit Button
                 PrimaryButton1(
-                    text = "Submit Receipt",
-                    onClick = { submitReceipt(viewModel, imageUri, isSuccessDialog, isFailedDialog) },
-                    isEnabled = isEnableSubmit.value == true,
-                    isLoading = isLoading.value == true,
+                    label = "Submit Receipt",
+                    onClick = SubmitReceiptAction(viewModel, imageUri, isSuccessDialog, isFailedDialog),
+                    isEnabled = isEnableSubmit == true,
+                    isLoading = isLoading == true,
                 )
 
                 Spacer(modifier = Modifier.height(defaultDimensions.medium))
             }
         }
+}
+
+/**
+ * The photo source menu of the bottom sheet: the camera (asking for the permission first) or the
+ * gallery. Each choice also hides the sheet.
+ */
+@Composable
+fun SheetContent(
+    viewModel: ReceiptSubmitViewModel,
+    context: Context,
+    cameraLauncher: ManagedActivityResultLauncher<Uri, Boolean>,
+    galleryLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
+    requestCameraPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
+    imageLoadedState: MutableState<Boolean>,
+    scope: CoroutineScope,
+    sheetState: ModalBottomSheetState,
+) {
+    Column(modifier = Modifier.padding(vertical = defaultDimensions.medium)) {
+        Fields(
+            title = "Camera",
+            isClickable = true,
+            leadingIconResId = R.drawable.ic_camera,
+            onFieldClick = CameraSheetAction(scope, context, requestCameraPermissionLauncher, viewModel, cameraLauncher, imageLoadedState, sheetState),
+        )
+        Fields(
+            title = "Gallery",
+            isClickable = true,
+            leadingIconResId = R.drawable.ic_image,
+            onFieldClick = GallerySheetAction(scope, galleryLauncher, sheetState),
+        )
     }
 }

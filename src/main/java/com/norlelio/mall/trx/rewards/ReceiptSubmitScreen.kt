@@ -62,7 +62,7 @@ fun ReceiptSubmitScreen(
     val context = LocalContext.current
 
     //META: Init Lists, States
-    val stores by viewModel.stores.observeAsState()
+    val stores by viewModel.getStores().observeAsState()
     // Null until the LiveData has a value; an empty list lets the shop dialog open with no rows.
     val shops: List<Store> = stores ?: listOf()
     val paymentModes by viewModel.paymentModes.observeAsState()
@@ -158,12 +158,12 @@ fun ReceiptSubmitScreen(
         topBar = {
             //META: Navigation Bar
             NavigationBar(
-                title = "Submit Receipt",
+                screenTitle = "Submit Receipt",
                 onClickBack = onClickBack,
-                btnTextSubmit = "Submit",
-                isSubmitEnable = isEnableSubmit == true,
-                isLoading = isLoading == true,
-                onClickSubmit = { submitReceipt(viewModel, imageUri, isSuccessDialog, isFailedDialog) }
+                rightText = "Submit",
+                isEnabledRightText = isEnableSubmit == true,
+                isLoadingRightText = isLoading == true,
+                onClickRightText = { submitReceipt(viewModel, imageUri, isSuccessDialog, isFailedDialog) }
             )
         },
     ) { paddingValues ->
@@ -210,15 +210,15 @@ fun ReceiptSubmitScreen(
     if (isShopSelectionDialog.value) {
         val shopList = shops.map { SystemCodeSelection(it.id, it.name, " ${it.name}") }
         SystemCodeDialog(
-            data = SystemCodeArgs(
-                itemList = shopList,
-                selectedID = selectedShop?.id
+            arguments = SystemCodeArgs(
+                items = shopList,
+                selectedItemId = selectedShop?.id
             ),
-            title = "Shop",
-            onDismiss = {
+            screenTitle = "Shop",
+            onClickBack = {
                 isShopSelectionDialog.value = false
             },
-            onSelected = { id ->
+            onClickItem = { id ->
                 isShopSelectionDialog.value = false
                 viewModel.selectedShop.value = stores?.find { it.id == id }
                     .let {
@@ -231,46 +231,46 @@ fun ReceiptSubmitScreen(
                     }
                 viewModel.checkEnable()
             },
-            isDialogShown = isShopSelectionDialog.value
+            visible = isShopSelectionDialog.value
         )
     }
     //META: ====================
     if (isPaymentModeSelectionDialog.value) {
         PaymentModeDialog(
-            onDismiss = {
+            onClickBack = {
                 isPaymentModeSelectionDialog.value = false
             },
-            onSelected = { name ->
+            onClickItem = { name ->
                 isPaymentModeSelectionDialog.value = false
                 viewModel.selectedPaymentMode.value =
                     paymentModesList.find { it.name == name }
                 viewModel.checkEnable()
             },
-            isDialogShown = isPaymentModeSelectionDialog.value,
-            selectedName = viewModel.selectedPaymentMode.value?.id
+            visible = isPaymentModeSelectionDialog.value,
+            selectedItemId = viewModel.selectedPaymentMode.value?.id
         )
     }
 
     // Confirming success also leaves the screen through onClickBack; confirming failure (next
     // dialog) only closes the dialog, so the user can retry.
     AlertDialog(
-        isShowDialog = isSuccessDialog.value,
-        dialogTitle = "Submission Successful",
-        dialogText = "We have received your receipt and will review it within 5 working days.",
-        confirmButtonText = "OK",
-        onConfirmation = {
+        isVisible = isSuccessDialog.value,
+        title = "Submission Successful",
+        description = "We have received your receipt and will review it within 5 working days.",
+        positiveText = "OK",
+        onClickPositive = {
             isSuccessDialog.value = false
             onClickBack()
         },
-        confirmButtonColor = gold,
+        positiveTextColor = gold,
     )
     AlertDialog(
-        isShowDialog = isFailedDialog.value,
-        dialogTitle = "Something went wrong",
-        dialogText = "Looks like an error has occured. Please try again.",
-        confirmButtonText = "OK",
-        onConfirmation = { isFailedDialog.value = false },
-        confirmButtonColor = gold,
+        isVisible = isFailedDialog.value,
+        title = "Something went wrong",
+        description = "Looks like an error has occured. Please try again.",
+        positiveText = "OK",
+        onClickPositive = { isFailedDialog.value = false },
+        positiveTextColor = gold,
     )
 }
 
@@ -339,7 +339,7 @@ fun launchImageSourceDialog(
 }
 
 
-private fun submitReceipt(
+fun submitReceipt(
     viewModel: ReceiptSubmitViewModel,
     imageUri: State<Uri?>,
     isSuccessDialog: MutableState<Boolean>,

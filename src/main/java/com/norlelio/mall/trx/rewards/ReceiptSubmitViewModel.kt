@@ -47,7 +47,7 @@ class ReceiptSubmitViewModel(val args: ReceiptSubmit.ReceiptSubmitArgs) : ViewMo
         // are sent as they are.
         imageUri.value?.toFile()?.let { file ->
             file.toBitmap()?.let { bitmap ->
-                (if (bitmap.byteCount > 20000000) { bitmap.resizeBitmap(2400) } else { bitmap })?.let { bitmapResize ->
+                (if (bitmap.byteCount > 20000000) { resizeBitmap(bitmap, 2400) } else { bitmap })?.let { bitmapResize ->
                     bitmapResize.toByteArray()?.let { photoByteArray ->
                         CRMUploadReceiptImageAPI.request(photoByteArray) { url, it ->
                             url?.let {

@@ -43,6 +43,7 @@ import com.norlelio.mall.trx.ui.theme.defaultDimensions
 import com.norlelio.mall.trx.ui.theme.greyTonesDarkGrey
 import com.norlelio.mall.trx.ui.theme.shapes
 import com.norlelio.mall.trx.ui.theme.typography
+import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 
 @Composable fun RewardListScreen(onClickBack: () -> Unit, onClickReward: (String) -> Unit) {
@@ -70,7 +71,7 @@ import com.skydoves.landscapist.glide.GlideImage
             SwipeRefresh(state = rememberSwipeRefreshState(isRefreshing ?: false),
                          onRefresh = {
                              model.isRefreshing.value = true
-                             model.getRewards { outcome: Outcome<MutableList<Reward>> ->
+                             model.getRewards { outcome: Outcome ->
                                  model.isRefreshing.value = false
                                  // The refresh flag is cleared before branching so the indicator
                                  // stops on both outcomes. Success needs no action here; only a
@@ -146,7 +147,7 @@ import com.skydoves.landscapist.glide.GlideImage
                 val imageHeight = imageWidth / 1.34
                 // The 750x560 override is about the same 1.34 ratio (750 / 560 ≈ 1.339), so
                 // centerCrop trims very little.
-                GlideImage(imageModel = reward.imageURL,
+                GlideImage(imageModel = { reward.getImageURL() },
                            requestOptions = {
                                RequestOptions()
                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -157,8 +158,8 @@ import com.skydoves.landscapist.glide.GlideImage
                                    .width(imageWidth.dp)
                                    .aspectRatio(1.34F)
                                    .clip(shapes.medium),
-                           contentScale = ContentScale.Crop,
-                           contentDescription = "Reward Image")
+                           imageOptions = ImageOptions(contentScale = ContentScale.Crop,
+                           contentDescription = "Reward Image"))
 
                 Spacer(modifier = Modifier.width(defaultDimensions.small))
 
@@ -174,7 +175,7 @@ import com.skydoves.landscapist.glide.GlideImage
                          maxLines = 3,
                          modifier = Modifier.fillMaxWidth().padding(end = defaultDimensions.small))
 
-                    Text(text = "Valid until ${reward.expiryLongMonthDateText}",
+                    Text(text = "Valid until ${reward.getExpiryLongMonthDateText()}",
                          modifier = Modifier.fillMaxWidth(),
                          style = typography.body2,
                          maxLines = 1)

@@ -58,7 +58,7 @@ fun RewardUseScanQRScreen(
     Analytics.trackScreenView(object {}.javaClass.enclosingMethod?.name)
 
     val viewModel: RewardUseScanQRViewModel = viewModel(factory = RewardUseScanQRFactory(args))
-    val reward by viewModel.reward.observeAsState()
+    val reward by viewModel.getReward().observeAsState()
     // observeAsState gives null until the view model emits. Checks below compare with false, so
     // taps and back stay disabled while this is null, not only while it is true.
     val isLoading by viewModel.isLoading.observeAsState()
@@ -110,16 +110,16 @@ fun RewardUseScanQRScreen(
             // Back and Scan act only when isLoading is false, so neither can leave or rescan while
             // a redemption is running.
             NavigationBar(
-                title = "Use Reward",
-                onClickBtnLeft = {
+                screenTitle = "Use Reward",
+                onClickBack = {
                     if (isLoading == false) {
                         onClickBack()
                     }
                 },
-                rightIconTwo = "Scan",
-                isRightIconProgressBar = isLoading == true,
-                isRightIconTwoEnabled = isLoading == false,
-                onClickRightIconTwo = {
+                rightText = "Scan",
+                isLoadingRightText = isLoading == true,
+                isEnabledRightText = isLoading == false,
+                onClickRightText = {
                     requestCameraPermission()
                 }
             )

@@ -99,21 +99,21 @@ fun RewardUseScreen(
   AlertDialog(
     successDialog,
     title = "Redemption Successful!",
-    text = "Go to “My Collected Rewards” in this app to use your reward.",
-    confirmText = "OK",
-    onConfirm = {
+    description = "Go to “My Collected Rewards” in this app to use your reward.",
+    positiveText = "OK",
+    onClickPositive = {
       successDialog = false
     },
-    confirmColor = com.norlelio.mall.trx.ui.theme.gold
+    positiveTextColor = com.norlelio.mall.trx.ui.theme.gold
   )
 
   AlertDialog(
     isConfirmUseDialog,
     title = "Use Reward",
-    text = "Are you sure want to use this reward?",
-    confirmText = "Yes",
-    dismissText = "Cancel",
-    onConfirm = {
+    description = "Are you sure want to use this reward?",
+    positiveText = "Yes",
+    negativeText = "Cancel",
+    onClickPositive = {
       isConfirmUseDialog = false
       model.useExternalCoupon {
         // The success dialog appears only once useExternalCoupon calls back. The confirm dialog is
@@ -121,19 +121,19 @@ fun RewardUseScreen(
         isUseSuccessDialog = true
       }
     },
-    onDismiss = {
+    onClickNegative = {
       isConfirmUseDialog = false
     },
-    confirmColor = com.norlelio.mall.trx.ui.theme.gold
+    positiveTextColor = com.norlelio.mall.trx.ui.theme.gold
   )
 
   // The dialog is cleared before onClickBack so it is not left set when navigation leaves.
   AlertDialog(
     isUseSuccessDialog,
     title = "Success",
-    text = "You have successfully use the reward. You may still find the redemption code in the reward history.",
-    confirmText = "OK",
-    onConfirm = {
+    description = "You have successfully use the reward. You may still find the redemption code in the reward history.",
+    positiveText = "OK",
+    onClickPositive = {
       isUseSuccessDialog = false
 
       // Refresh the catalogue; the result is not used here
@@ -141,7 +141,7 @@ fun RewardUseScreen(
 
       onClickBack()
     },
-    confirmColor = com.norlelio.mall.trx.ui.theme.gold
+    positiveTextColor = com.norlelio.mall.trx.ui.theme.gold
   )
 }
 

@@ -26,6 +26,7 @@ import com.norlelio.mall.trx.ui.components.Text
 import com.norlelio.mall.trx.ui.theme.darkThemeBG
 import com.norlelio.mall.trx.ui.theme.defaultDimensions
 import com.norlelio.mall.trx.ui.theme.greyTonesWhite
+import com.norlelio.mall.trx.ui.theme.h3
 import com.norlelio.mall.trx.ui.theme.typography
 
 @Composable
@@ -59,7 +60,7 @@ fun RewardUseSuccessScreen(args: RewardUseSuccess.RewardUseSuccessArgs, onClickO
             ) {
                 // onClickOK is the only action the screen offers.
                 PrimaryButton1(
-                    text = "OK, GREAT",
+                    label = "OK, GREAT",
                     onClick = onClickOK
                 )
             }
@@ -101,8 +102,8 @@ fun RewardUseSuccessScreen(args: RewardUseSuccess.RewardUseSuccessArgs, onClickO
                 // The 1100 by 200 size gives the bitmap 5.5:1 proportions; the Image below scales
                 // it to the column width.
                 val bc = transactionId.toBarcode(
-                    width = 1100,
-                    height = 200
+                    widthPixels = 1100,
+                    heightPixels = 200
                 )
                 // The padding keeps a margin of the white box around the bars, against the dark
                 // background.

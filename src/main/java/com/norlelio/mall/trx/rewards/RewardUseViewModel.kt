@@ -21,7 +21,7 @@ class RewardUseViewModel(private val args: RewardUse.RewardUseArgs) : ViewModel(
     /**
      * Each read goes to the shared DataRepository store, so every screen sees the same map.
      */
-    private val rewards: MutableLiveData<Map<String, Reward>?>
+    private val rewards: MutableLiveData<Map<String, Reward>>
         get() = DataRepository.rewards
     /**
      * Null while the map is null or holds no entry for args.rewardId.

@@ -61,7 +61,7 @@ fun RewardsHistoryScreen(onClickBack: () -> Unit) {
     ) { innerPadding ->
         SwipeRefresh(
             state = rememberSwipeRefreshState(isRefreshing = isRefreshing == true),
-            onRefresh = { rewardsHistoryViewModel.refreshRewards() }
+            onRefresh = { rewardsHistoryViewModel.getCouponTransactions { } }
         ) {
             Column(
                 modifier = Modifier

@@ -13,7 +13,7 @@ import com.norlelio.mall.trx.services.DataRepository
  *
  */
 class RewardsHistoryViewModel : ViewModel() {
-    val rewardTransactions: MutableLiveData<Map<String, Transaction>?>
+    val rewardTransactions: MutableLiveData<Map<String, Transaction>>
         get() = DataRepository.rewardTransactions
     val isRefreshing: MutableLiveData<Boolean> = MutableLiveData(false)
 

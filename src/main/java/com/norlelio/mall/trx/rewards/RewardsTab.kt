@@ -63,6 +63,7 @@ import com.norlelio.mall.trx.ui.theme.h1
 import com.norlelio.mall.trx.ui.theme.h3
 import com.norlelio.mall.trx.ui.theme.shapes
 import com.norlelio.mall.trx.ui.theme.typography
+import com.skydoves.landscapist.ImageOptions
 import com.skydoves.landscapist.glide.GlideImage
 
 @Composable
@@ -87,22 +88,22 @@ fun RewardsTab(
 
     val isSignedInLiveData by viewModel.isLoggedIn().observeAsState()
 
-    val memberLiveData by viewModel.getMembership().observeAsState()
-    val profileLiveData by viewModel.getProfile().observeAsState()
+    val memberLiveData by viewModel.membership.observeAsState()
+    val profileLiveData by viewModel.profile.observeAsState()
 
-    val diningLiveData by viewModel.getDining().observeAsState()
-    val shoppingLiveData by viewModel.getShopping().observeAsState()
-    val entertainmentLiveData by viewModel.getEntertainment().observeAsState()
-    val priorityBookingLiveData by viewModel.getPriorityBooking().observeAsState()
-    val lifestyleEventLiveData by viewModel.getLifestyleEvent().observeAsState()
+    val diningLiveData by viewModel.dining.observeAsState()
+    val shoppingLiveData by viewModel.shopping.observeAsState()
+    val entertainmentLiveData by viewModel.entertainment.observeAsState()
+    val priorityBookingLiveData by viewModel.priorityBooking.observeAsState()
+    val lifestyleEventLiveData by viewModel.lifestyleEvent.observeAsState()
 
-    val rewardsLiveData by viewModel.getRewards().observeAsState()
+    val rewardsLiveData by viewModel.rewards.observeAsState()
 
-    val exclusiveEventsLiveData by viewModel.getExclusiveEvents().observeAsState()
+    val exclusiveEventsLiveData by viewModel.exclusiveEvents.observeAsState()
 
-    val isScreenCreatedLiveData by viewModel.isScreenCreated().observeAsState()
+    val isScreenCreatedLiveData by viewModel.isScreenCreated.observeAsState()
 
-    val isRefreshingLiveData by viewModel.isRefreshing().observeAsState()
+    val isRefreshingLiveData by viewModel.isRefreshing.observeAsState()
 
     // Anything other than true is treated as signed out, including null before the LiveData has
     // emitted, so the not-signed-in screen shows first.
@@ -114,7 +115,7 @@ fun RewardsTab(
             // the flag before calling getCRMData keeps a later re-entry into this branch, such as
             // signing out and back in, from loading again.
             if (isScreenCreatedLiveData == false) {
-                viewModel.isScreenCreated().value = true
+                viewModel.isScreenCreated.value = true
                 viewModel.getCRMData {}
             }
         }
@@ -123,8 +124,8 @@ fun RewardsTab(
         SwipeRefresh(
             state = rememberSwipeRefreshState(isRefreshing = isRefreshingLiveData == true),
             onRefresh = {
-                viewModel.isRefreshing().value = true
-                viewModel.getCRMData { viewModel.isRefreshing().value = false }
+                viewModel.isRefreshing.value = true
+                viewModel.getCRMData { viewModel.isRefreshing.value = false }
             },
         ) {
             // Null lists become empty lists, so each catalogue and event section below hides
@@ -214,7 +215,7 @@ fun RewardsNotSignedIn(
                     .width((screenWidthDp * 0.608).dp)
             )
             PrimaryButton1(
-                text = "Sign Up",
+                label = "Sign Up",
                 onClick = onClickSignUp,
             )
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
@@ -434,12 +435,12 @@ fun RewardsSignedIn(
                         // Missing text falls back to "To renew", and a missing amount falls back
                         // to 0, so the tile keeps its layout without data.
                         Text(
-                            text = membership?.renewUpgradeText ?: "To renew",
+                            text = membership?.getRenewUpgradeText() ?: "To renew",
                             style = typography.body2
                         )
                         Spacer(modifier = Modifier.height(defaultDimensions.extraSmall))
                         Text(
-                            text = "RM ${(membership?.renewUpgradeAmount ?: 0f).formatNumber()}",
+                            text = "RM ${(membership?.getRenewUpgradeAmount() ?: 0f).formatNumber()}",
                             style = typography.body2
                         )
                     }
@@ -449,28 +450,28 @@ fun RewardsSignedIn(
                 // The count is the size of the collected rewards list, so it shows 0 before
                 // rewards arrive.
                 Fields(
-                    value = "My Collected Rewards",
-                    secondaryValue = rewards.size.toString(),
+                    title = "My Collected Rewards",
+                    value = rewards.size.toString(),
                     true,
-                    onClick = onClickCollectedRewards
+                    onFieldClick = onClickCollectedRewards
                 )
                 Fields(
-                    value = "Submit Receipt",
-                    secondaryValue = "",
+                    title = "Submit Receipt",
+                    value = "",
                     true,
-                    onClick = onClickSubmitReceipt
+                    onFieldClick = onClickSubmitReceipt
                 )
                 Fields(
-                    value = "Rewards History",
-                    secondaryValue = "",
+                    title = "Rewards History",
+                    value = "",
                     true,
-                    onClick = onClickRewardsHistory
+                    onFieldClick = onClickRewardsHistory
                 )
                 Fields(
-                    value = "Learn About Our Loyalty Programme",
-                    secondaryValue = "",
+                    title = "Learn About Our Loyalty Programme",
+                    value = "",
                     true,
-                    onClick = onClickLoyaltyProgramme
+                    onFieldClick = onClickLoyaltyProgramme
                 )
 
                 Spacer(modifier = Modifier.height(defaultDimensions.large))
@@ -542,9 +543,9 @@ fun RewardsSignedIn(
 
                 if (exclusiveEvents.isNotEmpty()) {
                     EventsExclusive(
-                        eventsExclusive = exclusiveEvents,
+                        events = exclusiveEvents,
                         onClickExclusiveEvent = onClickExclusiveEvent,
-                        onClickEventExclusiveSeeAll = onClickExclusiveEventSeeAll
+                        onClickEventSeeAll = onClickExclusiveEventSeeAll
                     )
                     Spacer(modifier = Modifier.height(defaultDimensions.large))
                 }
@@ -585,7 +586,7 @@ fun Catalogues(
                 verticalAlignment = Alignment.Top
             ) {
                 Text(
-                    text = header,
+                    text = header ?: "",
                     style = typography.body1Bold
                 )
 
@@ -633,15 +634,15 @@ fun CatalogueCard(
         // 375dp screen that gives about 134dp, and the 1.34 ratio makes it about 100dp tall. Crop
         // fills that box whatever the source proportions.
         GlideImage(
-            imageModel = catalogue.imageUrl,
+            imageModel = { catalogue.imageUrl },
             modifier = Modifier
                 .width((screenWidthDp * 0.358).dp)
                 .aspectRatio(1.34f),
             requestOptions = {
                 RequestOptions()
             },
-            contentScale = ContentScale.Crop,
-            contentDescription = ""
+            imageOptions = ImageOptions(contentScale = ContentScale.Crop,
+            contentDescription = "")
         )
         // A fixed text area of about 59dp on a 375dp screen keeps cards in a row the same height
         // whatever the length of the name.

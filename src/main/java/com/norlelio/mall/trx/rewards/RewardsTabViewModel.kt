@@ -67,7 +67,7 @@ class RewardsTabViewModel: ViewModel() {
     val membership get() = DataRepository.membership
     val profile get() = DataRepository.profile
 
-    fun isLoggedIn() = DataRepository.isLoggedIn()
+    fun isLoggedIn() = DataRepository.isLoggedIn
 
     val isRefreshing = MutableLiveData(false)
 

@@ -224,5 +224,5 @@ fun ImageView.loadFitImage(bitmap: Bitmap?) {
         .into(this)
 }
 
-fun getBitmapFromUri2(context: Context, uri: Uri): Bitmap =
-    context.contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
+fun getBitmapFromUri2(context: Context, uri: Uri?): Bitmap =
+    context.contentResolver.openInputStream(uri!!).use { BitmapFactory.decodeStream(it) }

@@ -23,7 +23,6 @@ import com.norlelio.mall.trx.navigation.home.InboxList
 import com.norlelio.mall.trx.navigation.directory.ShopDetails
 import com.norlelio.mall.trx.navigation.login.LoginPassword
 import com.norlelio.mall.trx.navigation.login.LoginRegister
-import com.norlelio.mall.trx.navigation.rewards.RewardsTab
 
 /**
  * Every account route is prefixed with root.route, so the same screens can be registered under
@@ -32,33 +31,32 @@ import com.norlelio.mall.trx.navigation.rewards.RewardsTab
  */
 fun NavGraphBuilder.accountTab(navController: NavController, root: Destination) {
     composable("${root.route}/${AccountTab.route}") {
-        // onCodeOfConduct appends its argument as an extra path segment after the coming-soon
+        // onClickComingSoon appends its argument as an extra path segment after the coming-soon
         // route.
         AccountTab(
-            onSignUp = { navController.navigate("${Login.route}/${LoginRegister.route}") {
-                // Pops every entry above the rewards tab, including this account tab, before
-                // opening login. The rewards tab itself stays because popUpTo is not inclusive by
-                // default.
-                popUpTo("${root.route}/${RewardsTab.route}")
+            onClickSignUp = { navController.navigate("${Login.route}/${LoginRegister.route}") {
+                // Pops every entry above the account tab before opening login. The account tab
+                // itself stays because popUpTo is not inclusive by default.
+                popUpTo("${root.route}/${AccountTab.route}")
                 // Stops a second login entry from being stacked when the same login screen is
                 // already on top.
                 launchSingleTop = true
             } },
-            onSignIn = { navController.navigate("${Login.route}/${LoginPassword.route}") {
-                popUpTo("${root.route}/${RewardsTab.route}")
+            onClickSignInHere = { navController.navigate("${Login.route}/${LoginPassword.route}") {
+                popUpTo("${root.route}/${AccountTab.route}")
                 launchSingleTop = true
             } },
-            onMyProfile = { navController.navigate("${root.route}/${MyProfile.route}") },
-            onNotificationSettings = { navController.navigate("${root.route}/${NotificationSettings.route}") },
-            onMyFavourites = { navController.navigate("${root.route}/${MyFavourites.route}") },
-            onEventTickets = { navController.navigate("${root.route}/${EventTickets.route}") },
-            onInbox = { navController.navigate("${root.route}/${InboxList.route}") },
-            onAboutUs = { navController.navigate("${root.route}/${AboutUs.route}") },
-            onContactUs = { navController.navigate("${root.route}/${ContactUs.route}") },
-            onPrivacyPolicy = { navController.navigate("${root.route}/${PrivacyPolicy.route}") },
-            onTermsConditions = { navController.navigate("${root.route}/${TermsConditions.route}") },
-            onLoyaltyProgramme = { navController.navigate("${root.route}/${LoyaltyProgramme.route}") },
-            onCodeOfConduct = { navController.navigate("${root.route}/${ComingSoon.route}/${it}") }
+            onClickMyProfile = { navController.navigate("${root.route}/${MyProfile.route}") },
+            onClickNotificationSettings = { navController.navigate("${root.route}/${NotificationSettings.route}") },
+            onClickMyFavourites = { navController.navigate("${root.route}/${MyFavourites.route}") },
+            onClickEventTickets = { navController.navigate("${root.route}/${EventTickets.route}") },
+            onClickInbox = { navController.navigate("${root.route}/${InboxList.route}") },
+            onClickAboutUs = { navController.navigate("${root.route}/${AboutUs.route}") },
+            onClickContactUs = { navController.navigate("${root.route}/${ContactUs.route}") },
+            onClickPrivacyPolicy = { navController.navigate("${root.route}/${PrivacyPolicy.route}") },
+            onClickTermsConditions = { navController.navigate("${root.route}/${TermsConditions.route}") },
+            onClickLoyaltyProgramme = { navController.navigate("${root.route}/${LoyaltyProgramme.route}") },
+            onClickComingSoon = { navController.navigate("${root.route}/${ComingSoon.route}/${it}") }
         )
     }
 }
@@ -66,10 +64,10 @@ fun NavGraphBuilder.accountTab(navController: NavController, root: Destination) 
 fun NavGraphBuilder.myProfile(navController: NavController, root: Destination) {
     composable("${root.route}/${MyProfile.route}") {
         MyProfileScreen(
-            onBack = { navController.navigateUp() },
-            onEditProfile = { navController.navigate("${root.route}/${EditProfile.route}") },
-            onChangePassword = { navController.navigate("${root.route}/${ChangePassword.route}") },
-            onDeleteAccount = { navController.navigate("${root.route}/${DeleteAccount.route}") }
+            onClickBack = { navController.navigateUp() },
+            onClickEdit = { navController.navigate("${root.route}/${EditProfile.route}") },
+            onClickChangePassword = { navController.navigate("${root.route}/${ChangePassword.route}") },
+            onClickDeleteAccount = { navController.navigate("${root.route}/${DeleteAccount.route}") }
         )
     }
 }
@@ -84,7 +82,7 @@ fun NavGraphBuilder.editProfile(navController: NavController, root: Destination)
         )
     ) {
         EditProfileScreen(
-            onBack = { navController.navigateUp() }
+            onClickBack = { navController.navigateUp() }
         )
     }
 }
@@ -97,8 +95,8 @@ fun NavGraphBuilder.changePassword(navController: NavController, root: Destinati
         )
     ) {
         ChangePasswordScreen(
-            onDone = { navController.navigateUp() },
-            onForgotPassword = { navController.navigate("${Login.route}/${LoginPassword.route}") {
+            onClickBack = { navController.navigateUp() },
+            onLogout = { navController.navigate("${Login.route}/${LoginPassword.route}") {
                 // Keeps the account tab and drops the profile and change-password entries above
                 // it, so backing out of login lands on the account tab.
                 popUpTo("${root.route}/${AccountTab.route}") {
@@ -119,7 +117,7 @@ fun NavGraphBuilder.deleteAccount(navController: NavController, root: Destinatio
         )
     ) {
         DeleteAccountScreen(
-            onCancel = { navController.navigateUp() }
+            onClickBack = { navController.navigateUp() }
         )
     }
 }
@@ -127,7 +125,7 @@ fun NavGraphBuilder.deleteAccount(navController: NavController, root: Destinatio
 fun NavGraphBuilder.notificationSettings(navController: NavController, root: Destination) {
     composable("${root.route}/${NotificationSettings.route}") {
         NotificationSettingsScreen(
-            onBack = { navController.navigateUp() }
+            onClickBack = { navController.navigateUp() }
         )
     }
 }
@@ -137,8 +135,8 @@ fun NavGraphBuilder.myFavourites(navController: NavController, root: Destination
         // The shop id is passed as a path segment, so the ShopDetails route must declare it as an
         // argument.
         MyFavouritesScreen(
-            onBack = { navController.navigateUp() },
-            onShopDetails = { navController.navigate("${root.route}/${ShopDetails.route}/${it}") }
+            onClickBack = { navController.navigateUp() },
+            onClickItem = { navController.navigate("${root.route}/${ShopDetails.route}/${it}") }
         )
     }
 }
@@ -147,9 +145,9 @@ fun NavGraphBuilder.aboutUs(navController: NavController, root: Destination) {
     composable("${root.route}/${AboutUs.route}") {
         // Web pages shown here open under the root prefix, so back returns to the account tab.
         WebView(
-            url = "https://content.example/about-us/",
-            onBack = { navController.navigateUp() },
-            title = "About Us"
+            urlToRender = "https://content.example/about-us/",
+            onClickBack = { navController.navigateUp() },
+            screenTitle = "About Us"
         )
     }
 }
@@ -162,7 +160,7 @@ fun NavGraphBuilder.contactUs(navController: NavController, root: Destination) {
         )
     ) {
         ContactUsScreen(
-            onBack = { navController.navigateUp() }
+            onClickBack = { navController.navigateUp() }
         )
     }
 }
@@ -170,9 +168,9 @@ fun NavGraphBuilder.contactUs(navController: NavController, root: Destination) {
 fun NavGraphBuilder.privacyPolicy(navController: NavController, root: Destination) {
     composable("${root.route}/${PrivacyPolicy.route}") {
         WebView(
-            url = "https://content.example/privacy/",
-            onBack = { navController.navigateUp() },
-            title = "Privacy Policy"
+            urlToRender = "https://content.example/privacy/",
+            onClickBack = { navController.navigateUp() },
+            screenTitle = "Privacy Policy"
         )
     }
 }
@@ -180,9 +178,9 @@ fun NavGraphBuilder.privacyPolicy(navController: NavController, root: Destinatio
 fun NavGraphBuilder.termsConditions(navController: NavController, root: Destination) {
     composable("${root.route}/${TermsConditions.route}") {
         WebView(
-            url = "https://content.example/terms/",
-            onBack = { navController.navigateUp() },
-            title = "Terms & Conditions"
+            urlToRender = "https://content.example/terms/",
+            onClickBack = { navController.navigateUp() },
+            screenTitle = "Terms & Conditions"
         )
     }
 }

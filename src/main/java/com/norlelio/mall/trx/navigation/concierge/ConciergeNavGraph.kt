@@ -37,19 +37,18 @@ fun NavGraphBuilder.conciergeTab(
     route = "${root.route}/${ConciergeTab.route}"
 ) {
     // Every target route is prefixed with root.route, so each destination must be registered under
-    // the same root or navigate fails to find it. Item details passes its id as the
-    // recommendationId query argument, not as a path segment.
+    // the same root or navigate fails to find it.
     ConciergeTab(
-        onServicesClick = { navController.navigate("${root.route}/${ServiceList.route}") },
-        onMyBookingsClick = { navController.navigate("${root.route}/${MyBookings.route}") },
-        onCallForValetClick = { navController.navigate("${root.route}/${CallForValet.route}") },
-        onFindMyCarClick = { navController.navigate("${root.route}/${FindMyCar.route}") },
-        onParkingAvailabilityClick = { navController.navigate("${root.route}/${ParkingAvailability.route}") },
-        onParkingInfoClick = { navController.navigate("${root.route}/${ParkingInfo.route}") },
-        onAIConciergeClick = { navController.navigate("${root.route}/${AIConcierge.route}") },
-        onAIConciergeSavedClick = { navController.navigate("${root.route}/${AIConciergeSaved.route}") },
-        onAIConciergeItemDetailsClick = { navController.navigate("${root.route}/${AIConciergeDetails.route}?recommendationId=$it") },
-        onAIConciergeHistoryClick = { navController.navigate("${root.route}/${AIConciergeHistory.route}") }
+        onClickService = ConciergeTabOpenServiceDetails(navController, root),
+        onClickMyBookings = ConciergeTabToMyBookings(navController, root),
+        onClickCarForValet = ConciergeTabToCallForValet(navController, root),
+        onClickFindMyCar = ConciergeTabToFindMyCar(navController, root),
+        onClickSignInHere = ConciergeTabToLoginPassword(navController, root),
+        onClickAIConcierge = ConciergeTabToAIConcierge(navController, root),
+        onClickParkingInfo = ConciergeTabToParkingInfo(navController, root),
+        onClickCarParkAvailability = ConciergeTabToParkingAvailability(navController, root),
+        onClickComingSoon = ConciergeTabToComingSoon(navController, root),
+        onClickAllServices = ConciergeTabToAllServices(navController, root)
     )
 }
 
@@ -63,10 +62,10 @@ fun NavGraphBuilder.myBookings(
     route = "${root.route}/${MyBookings.route}"
 ) {  backstackEntry ->
     MyBookingsScreen(
-        onBackClick = {
+        onClickBack = {
             navController.popBackStack()
         },
-        onBookingClick = {
+        onClickBooking = {
             navController.navigate("${root.route}/${BookingDetails.route}/$it")
         }
     )
@@ -87,7 +86,7 @@ fun NavGraphBuilder.bookingDetails(
     // is built, because the argument is read as a String and converted here.
     BookingDetailsScreen(
         args = BookingDetails.BookingDetailsArgs(bookingId = bookingId),
-        onBackClick = {
+        onClickBack = {
             navController.popBackStack()
         }
     )
@@ -103,10 +102,10 @@ fun NavGraphBuilder.serviceList(
     route = "${root.route}/${ServiceList.route}"
 ) { _ ->
     ServiceListScreen(
-        onBackClick = {
+        onClickBack = {
             navController.popBackStack()
         },
-        onNavigateToServiceDetails = { serviceId ->
+        onClickService = { serviceId ->
             navController.navigate("${root.route}/${ServiceDetails.route}/${serviceId}")
         }
     )
@@ -122,7 +121,7 @@ fun NavGraphBuilder.allServices(
     route = "${root.route}/${AllServices.route}"
 ) {  backstackEntry ->
     AllServicesScreen(
-        onBackClick = {
+        onClickBack = {
             navController.popBackStack()
         }
     )
@@ -139,23 +138,13 @@ fun NavGraphBuilder.serviceDetails(
 ) { backstackEntry ->
     val serviceId = backstackEntry.arguments!!.getString("serviceId")?.toInt() ?: 0
 
-    // The lambda parameter serviceId in onNavigateToBookService shadows the route's serviceId.
-    // onNavigateToTerms uses the route value instead. onNavigateToServicesList pops one entry
-    // rather than navigating to the list route, so it returns to whatever opened this screen.
+    // Book this takes the service id from the screen; the booking slots use the route value.
     ServiceDetailsScreen(
         args = ServiceDetails.ServiceDetailsArgs(serviceId = serviceId),
-        onBackClick = {
-            navController.popBackStack()
-        },
-        onNavigateToBookService = { serviceId ->
-            navController.navigate("${root.route}/${BookService.route}/${serviceId}")
-        },
-        onNavigateToServicesList = {
-            navController.popBackStack()
-        },
-        onNavigateToTerms = {
-            navController.navigate("${root.route}/${ServiceTerms.route}/${serviceId}")
-        }
+        onClickBack = ServiceDetailsNavigateUp(navController),
+        onClickBookThis = ServiceDetailsToBookService(navController, root),
+        onClickSignInHere = ServiceDetailsToLoginPassword(navController),
+        onClickViewBookingSlots = NavigateToServiceBookingSlots(navController, root, serviceId)
     )
 }
 
@@ -173,21 +162,15 @@ fun NavGraphBuilder.bookService(
 ) { backstackEntry ->
     val serviceId = backstackEntry.arguments!!.getString("serviceId")?.toInt() ?: 0
 
-    // onNavigateToSuccess puts sIds into the bookingIds query as it stands. bookingSuccess splits
-    // that string on commas and parses each piece as an Int, so the value's string form must be
+    // onClickBook puts the booking ids into the bookingIds path segment as they stand.
+    // bookingSuccess splits that string on commas and parses each piece as an Int, so it must be
     // comma-separated integers. The terms link uses the serviceId parsed from this route, not one
     // from the screen.
     BookServiceScreen(
         args = BookService.BookServiceArgs(serviceId = serviceId),
-        onCloseClick = {
-            navController.popBackStack()
-        },
-        onNavigateToSuccess = { sIds ->
-            navController.navigate("${root.route}/${BookingSuccess.route}?bookingIds=$sIds")
-        },
-        onNavigateToTerms = {
-            navController.navigate("${root.route}/${ServiceTerms.route}/${serviceId}")
-        }
+        onClickBack = BookServiceNavigateBack(navController),
+        onClickBook = BookServiceOpenBookingSuccess(navController, root),
+        onClickTerms = BookServiceOpenTerms(navController, root, serviceId)
     )
 }
 
@@ -210,7 +193,7 @@ fun NavGraphBuilder.serviceBookingSlots(
     // not numeric.
     ServiceBookingSlotsScreen(
         args = ServiceBookingSlots.ServiceBookingSlotsArgs(serviceId = serviceId),
-        onCloseClick = {
+        onClickBack = {
             navController.popBackStack()
         }
     )
@@ -228,8 +211,8 @@ fun NavGraphBuilder.bookingSuccess(
         usePlatformDefaultWidth = false
     )
 ) {
-    // bookingIds is an optional query argument, so it is null when the caller leaves it out, and
-    // list is then null too. The !! throws if the entry carries no arguments bundle at all.
+    // bookingIds is the path argument of the route. The !! throws if the entry carries no
+    // arguments bundle at all.
     val sIds = it.arguments!!.getString("bookingIds")
     // Spaces are removed before splitting on commas, so "12, 34" becomes [12, 34]. An empty string
     // or a trailing comma leaves an empty piece, and toInt throws NumberFormatException on it.
@@ -237,17 +220,11 @@ fun NavGraphBuilder.bookingSuccess(
         bid.toInt()
     }
 
-    // This pops back to the concierge tab with inclusive = false. Service details, book service
-    // and this dialog leave the stack in one step, and the tab itself stays. If that route is not
-    // on the back stack, popBackStack returns false and nothing is popped.
+    // View booking pops back to the concierge tab with inclusive = false and opens my bookings
+    // above it, so service details, book service and this dialog leave the stack.
     BookingSuccessScreen(
         args = BookingSuccess.BookingSuccessArgs(list),
-        onClose = {
-            navController.popBackStack(
-                route = "${root.route}/${ConciergeTab.route}",
-                inclusive = false
-            )
-        }
+        onClickViewBooking = BookingSuccessOpenMyBookings(navController, root)
     )
 }
 
@@ -264,15 +241,9 @@ fun NavGraphBuilder.callForValet(
     )
 ) { entry ->
     CallForValetScreen(
-        onCloseClick = {
-            navController.popBackStack()
-        },
-        onNavigateToAddCar = {
-            navController.navigate("${root.route}/${FindMyCarAddCar.route}")
-        },
-        onSubmitClick = { bookingId ->
-            navController.navigate("${root.route}/${BookingDetails.route}/$bookingId")
-        }
+        onClickBack = CallForValetNavigateBack(navController),
+        onClickSignInHere = CallForValetOpenLogin(navController),
+        onClickComingSoon = CallForValetOpenComingSoon(navController, root)
     )
 }
 
@@ -288,19 +259,13 @@ fun NavGraphBuilder.aiConcierge(
         usePlatformDefaultWidth = false
     )
 ) {
-    // The AI concierge dialogs push each other rather than replacing themselves. Switching between
-    // saved and history several times stacks one entry per switch, and each back or close pops
+    // The AI concierge dialogs push each other rather than replacing themselves. Opening saved,
+    // then history and a plan stacks one entry per step, and each back or close pops
     // only one.
     AIConciergeScreen(
-        onClose = {
-            navController.popBackStack()
-        },
-        onNavigateToBookmarks = {
-            navController.navigate("${root.route}/${AIConciergeSaved.route}")
-        },
-        onNavigateToHistory = {
-            navController.navigate("${root.route}/${AIConciergeHistory.route}")
-        }
+        onClickBack = AiConciergeNavigateBack(navController),
+        onClickShop = AiConciergeOpenShopDetails(navController, root),
+        onClickSaved = AiConciergeOpenSaved(navController, root)
     )
 }
 
@@ -316,17 +281,11 @@ fun NavGraphBuilder.aiConciergeSaved(
         usePlatformDefaultWidth = false
     )
 ) {
-    // ordId is passed on as recommendationId, the query argument that aiConciergeDetails reads.
+    // The id is passed on as recommendationId, the path argument that aiConciergeDetails reads.
     AIConciergeSavedScreen(
-        onBack = {
-            navController.popBackStack()
-        },
-        onNavigateToDetails = { ordId ->
-            navController.navigate("${root.route}/${AIConciergeDetails.route}?recommendationId=$ordId")
-        },
-        onNavigateToHistory = {
-            navController.navigate("${root.route}/${AIConciergeHistory.route}")
-        }
+        onClickBack = AiConciergeSavedNavigateBack(navController),
+        onClickRecommendation = AiConciergeSavedOpenDetails(navController, root),
+        onClickHistory = AiConciergeSavedOpenHistory(navController, root)
     )
 }
 
@@ -343,12 +302,8 @@ fun NavGraphBuilder.aiConciergeHistory(
     )
 ) {
     AIConciergeHistoryScreen(
-        onBack = {
-            navController.popBackStack()
-        },
-        onNavigateToBookmarks = {
-            navController.navigate("${root.route}/${AIConciergeSaved.route}")
-        }
+        onClickBack = AiConciergeHistoryNavigateBack(navController),
+        onClickRecommendation = AiConciergeHistoryOpenDetails(navController, root)
     )
 }
 
@@ -370,12 +325,8 @@ fun NavGraphBuilder.aiConciergeDetails(
     // here it is never parsed and cannot throw.
     AIConciergeDetailsScreen(
         args = AIConciergeDetails.AIConciergeDetailsArgs(recommendationId),
-        onBack = {
-            navController.popBackStack()
-        },
-        onNavigateToHistory = {
-            navController.navigate("${root.route}/${AIConciergeHistory.route}")
-        }
+        onClickBack = AiConciergeDetailsNavigateBack(navController),
+        onClickShop = AiConciergeDetailsOpenShopDetails(navController, root)
     )
 }
 
@@ -390,18 +341,10 @@ fun NavGraphBuilder.findMyCar(
     route = "${root.route}/${FindMyCar.route}"
 ) { _ ->
     FindMyCarScreen(
-        onBackClick = {
-            navController.popBackStack()
-        },
-        onAddCarClick = {
-            navController.navigate("${root.route}/${FindMyCarAddCar.route}")
-        },
-        onManageCarsClick = {
-            navController.navigate("${root.route}/${FindMyCarManageCars.route}")
-        },
-        onCallForValetClick = {
-            navController.navigate("${root.route}/${CallForValet.route}")
-        }
+        onClickAddCar = FindMyCarToAddCar(navController, root),
+        onClickManageCars = FindMyCarToManageCars(navController, root),
+        onClickSignIn = FindMyCarToLoginPassword(navController),
+        onClickBack = FindMyCarNavigateUp(navController)
     )
 }
 
@@ -415,9 +358,7 @@ fun NavGraphBuilder.findMyCarAddCar(
     route = "${root.route}/${FindMyCarAddCar.route}"
 ) { _ ->
     FindMyCarAddCarScreen(
-        onBackClick = {
-            navController.popBackStack()
-        }
+        onClickBack = FindMyCarAddCarNavigateUp(navController)
     )
 }
 
@@ -431,15 +372,9 @@ fun NavGraphBuilder.findMyCarManageCars(
     route = "${root.route}/${FindMyCarManageCars.route}"
 ) { _ ->
     FindMyCarManageCarsScreen(
-        onBackClick = {
-            navController.popBackStack()
-        },
-        onCallForValetClick = {
-            navController.navigate("${root.route}/${CallForValet.route}")
-        },
-        onEditCarClick = {
-            navController.navigate("${root.route}/${FindMyCarAddCar.route}")
-        }
+        onClickBack = FindMyCarManageCarsNavigateUp(navController),
+        onClickAddCar = FindMyCarManageCarsToAddCar(navController, root),
+        onClickSignIn = FindMyCarManageCarsToLoginPassword(navController)
     )
 }
 
@@ -453,7 +388,7 @@ fun NavGraphBuilder.parkingAvailability(
     route = "${root.route}/${ParkingAvailability.route}"
 ) { _ ->
     ParkingAvailabilityScreen(
-        onBackClick = {
+        onClickBack = {
             navController.popBackStack()
         }
     )
@@ -477,7 +412,7 @@ fun NavGraphBuilder.serviceTerms(
     // serviceId from its own route.
     ServiceTermsConditionsScreen(
         args = ServiceTerms.ServiceTermsArgs(serviceId = serviceId),
-        onBack = {
+        onClickBack = {
             navController.popBackStack()
         }
     )
@@ -496,10 +431,10 @@ fun NavGraphBuilder.parkingInfo(
     // The URL and title are fixed for every root, and back from the web view pops only this entry.
     val title = "Parking Info"
     WebView(
-        webViewUrl = url,
-        onBackClick = {
+        urlToRender = url,
+        onClickBack = {
             navController.popBackStack()
         },
-        subMenuName = title
+        screenTitle = title
     )
 }

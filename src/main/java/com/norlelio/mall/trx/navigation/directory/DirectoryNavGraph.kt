@@ -23,8 +23,8 @@ fun NavGraphBuilder.directoryTab(
     // call only matches when it uses the same root prefix.
     composable(route = root.route + "/" + DirectoryTab.route) {
         DirectoryMapScreen(
-            onDirectoryClick = { navController.navigate(route = root.route + "/" + Directory.route) },
-            onNavigateToCategory = { categoryId ->
+            onClickSearch = { navController.navigate(route = root.route + "/" + Directory.route) },
+            onClickCategory = { categoryId ->
                 navController.navigate(
                     route = root.route + "/" + Directory.route + "/" + categoryId
                 )
@@ -41,12 +41,12 @@ fun NavGraphBuilder.directory(
         // that carries the category segment, which the map's category callback always adds.
         val directoryArg = Directory.DirectoryArgs(it.arguments!!.getString("categoryId")!!)
         DirectoryScreen(
-            directoryArgs = directoryArg,
-            back = { navController.navigateUp() },
-            navigateToShopDetails = { shopId ->
+            args = directoryArg,
+            onClickBack = { navController.navigateUp() },
+            onShopClick = { shopId ->
                 navController.navigate(route = root.route + "/" + ShopDetails.route + "/" + shopId)
             },
-            navigateToServiceList = { serviceId ->
+            onClickSelectService = { serviceId ->
                 navController.navigate(route = root.route + "/" + ServiceSelection.route + "/" + serviceId)
             }
         )
@@ -56,12 +56,12 @@ fun NavGraphBuilder.directory(
     composable(route = root.route + "/" + Directory.route) {
         val directoryArg = Directory.DirectoryArgs(null)
         DirectoryScreen(
-            directoryArgs = directoryArg,
-            back = { navController.navigateUp() },
-            navigateToShopDetails = { shopId ->
+            args = directoryArg,
+            onClickBack = { navController.navigateUp() },
+            onShopClick = { shopId ->
                 navController.navigate(route = root.route + "/" + ShopDetails.route + "/" + shopId)
             },
-            navigateToServiceList = { serviceId ->
+            onClickSelectService = { serviceId ->
                 navController.navigate(route = root.route + "/" + ServiceSelection.route + "/" + serviceId)
             }
         )
@@ -77,9 +77,9 @@ fun NavGraphBuilder.shopList(
         val shopListArg = ShopList.ShopListArgs(
             shopId = it.arguments!!.getString("shopId")
         )
-        ShopListScreen(shopListArgs = shopListArg,
-            back = { navController.navigateUp() },
-            navigateToShopDetails = { shopId ->
+        ShopListScreen(args = shopListArg,
+            onClickBack = { navController.navigateUp() },
+            onClickShop = { shopId ->
                 navController.navigate(route = root.route + "/" + ShopDetails.route + "/" + shopId)
             }
         )
@@ -91,34 +91,34 @@ fun NavGraphBuilder.shopDetails(
 ) {
     composable(route = root.route + "/" + ShopDetails.routeWithArgs) {
         // Read once here. The opening-hours callback below reuses this id, while
-        // navigateToShopDetails uses its own shadowing parameter.
+        // onClickShop uses its own shadowing parameter.
         val shopId = it.arguments!!.getString("shopId")!!
         val shopDetailsArg = ShopDetails.ShopDetailsArgs(
             shopId = shopId
         )
         // The login route is the only target not prefixed with root.route. In
-        // navigateToComingSoon, `it` is that callback's own argument, not the back-stack entry.
-        ShopDetailsScreen(shopDetailsArgs = shopDetailsArg,
-            back = { navController.navigateUp() },
-            navigateToOfferDetails = { offerId ->
+        // onClickComingSoon, `it` is that callback's own argument, not the back-stack entry.
+        ShopDetailsScreen(args = shopDetailsArg,
+            onClickBack = { navController.navigateUp() },
+            onClickOffer = { offerId ->
                 navController.navigate(route = root.route + "/" + OfferDetails.route + "/" + offerId)
             },
-            navigateToAllOffers = { offerId ->
+            onClickOfferSeeAll = { offerId ->
                 navController.navigate(route = root.route + "/" + OfferList.route + "/" + offerId)
             },
-            navigateToShopDetails = { shopId ->
+            onClickShop = { shopId ->
                 navController.navigate(route = root.route + "/" + ShopDetails.route + "/" + shopId)
             },
-            navigateToShopList = { shopId ->
+            onClickShopSeeAll = { shopId ->
                 navController.navigate(route = root.route + "/" + ShopList.route + "/" + shopId)
             },
-            openLoginScreen = {
+            onClickSignIn = {
                 navController.navigate(route = Login.route + "/" + LoginPassword.route)
             },
-            navigateToOpeningTimeDetails = {
+            onClickOpeningHours = {
                 navController.navigate(route = root.route + "/" + OpeningHours.route + "/" + shopId)
             },
-            navigateToComingSoon = {
+            onClickComingSoon = {
                 navController.navigate(route = root.route + "/" + ComingSoon.route + "/" + it)
             }
         )
@@ -134,8 +134,8 @@ fun NavGraphBuilder.openingHours(
             it.arguments!!.getString("shopId")!!
         )
         OpeningHoursScreen(
-            openingHoursArg = openingHoursArg,
-            back = { navController.navigateUp() }
+            args = openingHoursArg,
+            onClickBack = { navController.navigateUp() }
         )
     }
 }
@@ -148,8 +148,8 @@ fun NavGraphBuilder.serviceSelection(
         val serviceSelectionArgs =
             ServiceSelection.ServiceSelectionArgs(it.arguments!!.getString("serviceId")!!)
         ServiceSelectionScreen(
-            serviceSelectionArgs = serviceSelectionArgs,
-            onBackClick = { navController.navigateUp() }
+            args = serviceSelectionArgs,
+            onClickBack = { navController.navigateUp() }
         )
     }
 }

@@ -30,7 +30,7 @@ fun NavGraphBuilder.plainText(navController: NavController,
         PlainTextScreen(
             content = String(Base64.getDecoder().decode(content)),
             screenTitle = String(Base64.getDecoder().decode(screenTitle)),
-            onBack = { navController.navigateUp() }
+            onClickBack = { navController.navigateUp() }
         )
     }
 }
@@ -47,7 +47,7 @@ fun NavGraphBuilder.comingSoon(navController: NavController,
         val screenTitle = it.arguments!!.getString("screenTitle")!!
         ComingSoonScreen(
             screenTitle = screenTitle,
-            onBack = { navController.navigateUp() }
+            onClickBack = { navController.navigateUp() }
         )
     }
 }
@@ -60,8 +60,8 @@ fun NavGraphBuilder.loyaltyProgramme(navController: NavController,
         route = "${root.route}/${LoyaltyProgramme.route}"
     ) {
         WebView(
-            url = "https://content.example/loyalty-programme/",
-            onBack = { navController.navigateUp() },
+            urlToRender = "https://content.example/loyalty-programme/",
+            onClickBack = { navController.navigateUp() },
             screenTitle = "Loyalty Programme"
         )
     }
@@ -73,8 +73,8 @@ fun NavGraphBuilder.privacyPolicyDialog(navController: NavController,
         dialogProperties = DialogProperties(usePlatformDefaultWidth = false),
         ) {
         WebView(
-            url = "https://content.example/privacy/",
-            onBack = { navController.navigateUp() },
+            urlToRender = "https://content.example/privacy/",
+            onClickBack = { navController.navigateUp() },
             screenTitle = "Privacy Policy"
         )
     }
@@ -86,8 +86,8 @@ fun NavGraphBuilder.termsConditionsDialog(navController: NavController,
         dialogProperties = DialogProperties(usePlatformDefaultWidth = false),
     ) {
         WebView(
-            url = "https://content.example/terms/",
-            onBack = { navController.navigateUp() },
+            urlToRender = "https://content.example/terms/",
+            onClickBack = { navController.navigateUp() },
             screenTitle = "Terms & Conditions"
         )
     }

@@ -36,24 +36,24 @@ fun NavGraphBuilder.homeTab(navController: NavController, root: Destination) {
 
     composable(route = "${root.route}/${HomeTab.route}") {
         HomeTab(
-            openEventDetails = {
+            onClickEvent = {
                 navController.navigate(
                     "${root.route}/${EventDetails.route}/${it}"
                 )
             },
-            openEventList = { navController.navigate("${root.route}/${EventList.route}") },
-            openOfferDetails = {
+            onClickEventSeeAll = { navController.navigate("${root.route}/${EventList.route}") },
+            onClickOffer = {
                 navController.navigate(
                     "${root.route}/${OfferDetails.route}/${it}"
                 )
             },
-            openOfferList = { navController.navigate("${root.route}/${OfferList.route}/-") },
-            openAnnouncementDetails = {
+            onClickOfferSeeAll = { navController.navigate("${root.route}/${OfferList.route}/-") },
+            onClickAnnouncement = {
                 navController.navigate(
                     "${root.route}/${AnnouncementDetails.route}/${it}"
                 )
             },
-            openLoginRegisterScreen = {
+            onClickSignUp = {
                 navController.navigate("${Login.route}/${LoginRegister.route}") {
                     // Pop back to the home tab, keeping it on the back stack
                     popUpTo("${root.route}/${HomeTab.route}")
@@ -61,7 +61,7 @@ fun NavGraphBuilder.homeTab(navController: NavController, root: Destination) {
                     launchSingleTop = true
                 }
             },
-            openLoginIDScreen = {
+            onClickSignInHere = {
                 navController.navigate("${Login.route}/${LoginPassword.route}") {
                     // Pop back to the home tab, keeping it on the back stack
                     popUpTo("${root.route}/${HomeTab.route}")
@@ -69,13 +69,13 @@ fun NavGraphBuilder.homeTab(navController: NavController, root: Destination) {
                     launchSingleTop = true
                 }
             },
-            openEventExclusiveDetails = {
+            onClickExclusiveEvent = {
                 navController.navigate(
                     "${root.route}/${EventExclusiveDetails.route}/${it}"
                 )
             },
-            openEventExclusiveList = { navController.navigate("${root.route}/${EventExclusiveList.route}") },
-            openInboxList = { navController.navigate("${root.route}/${InboxList.route}") }
+            onClickExclusiveEventSeeAll = { navController.navigate("${root.route}/${EventExclusiveList.route}") },
+            onClickInbox = { navController.navigate("${root.route}/${InboxList.route}") }
         )
     }
 
@@ -93,8 +93,8 @@ fun NavGraphBuilder.announcementDetails(navController: NavController, root: Dest
         val announcementId = navInfo.getString("announcementId")!!
 
         AnnouncementDetailsScreen(
-            navBack = { navController.navigateUp() },
-            navActivity = {
+            onClickBack = { navController.navigateUp() },
+            onClickShop = {
                 navController.navigate(
                     "${root.route}/${ShopDetails.route}/${it}"
                 )
@@ -110,8 +110,8 @@ fun NavGraphBuilder.eventList(navController: NavController, root: Destination) {
 
     composable(route = "${root.route}/${EventList.route}") {
         EventListScreen(
-            navBack = { navController.navigateUp() },
-            navEventDetails = {
+            onClickBack = { navController.navigateUp() },
+            onClickEvent = {
                 navController.navigate(
                     "${root.route}/${EventDetails.route}/${it}"
                 )
@@ -130,8 +130,8 @@ fun NavGraphBuilder.eventDetails(navController: NavController, root: Destination
         val eventId = navInfo.getString("eventId")!!
 
         EventDetailsScreen(
-            navBack = { navController.navigateUp() },
-            navActivity = {
+            onClickBack = { navController.navigateUp() },
+            onClickShop = {
                 navController.navigate(
                     "${root.route}/${ShopDetails.route}/${it}"
                 )
@@ -146,8 +146,8 @@ fun NavGraphBuilder.eventExclusiveList(navController: NavController, root: Desti
 
     composable(route = "${root.route}/${EventExclusiveList.route}") {
         EventExclusiveListScreen(
-            navBack = { navController.navigateUp() },
-            openEventExclusiveDetails = {
+            onClickBack = { navController.navigateUp() },
+            onClickEvent = {
                 navController.navigate(
                     "${root.route}/${EventExclusiveDetails.route}/${it}"
                 )
@@ -170,18 +170,18 @@ fun NavGraphBuilder.eventExclusiveDetails(navController: NavController, root: De
         // The RSVP and sessions routes take eventId from this screen's own route, not from a
         // callback value. It stays a string there and each target parses it itself.
         EventExclusiveDetailsScreen(
-            navBack = { navController.navigateUp() },
-            navActivity = { activityId ->
+            onClickBack = { navController.navigateUp() },
+            onClickShop = { activityId ->
                 navController.navigate(
                     "${root.route}/${ShopDetails.route}/${activityId}"
                 )
             },
-            openRSVPEvent = {
+            onClickRSVP = {
                 navController.navigate(
                     "${root.route}/${EventExclusiveRSVP.route}/${eventId}"
                 )
             },
-            navSessions = {
+            onClickViewAllSessions = {
                 navController.navigate(
                     "${root.route}/${EventExclusiveSessions.route}/${eventId}"
                 )
@@ -200,11 +200,11 @@ fun NavGraphBuilder.eventRSVP(navController: NavController, root: Destination) {
         val navInfo = it.arguments!!
         val eventId = navInfo.getString("eventId")!!
 
-        // navRSVPSuccess calls navigateUp first so the RSVP form leaves the back stack; dismissing
+        // onSuccessReserve calls navigateUp first so the RSVP form leaves the back stack; dismissing
         // the success dialog then returns to the event details, not to the finished form.
         EventExclusiveRSVPScreen(
-            navBack = { navController.navigateUp() },
-            navRSVPSuccess = { eventTicketId ->
+            onClickBack = { navController.navigateUp() },
+            onSuccessReserve = { eventTicketId ->
 
                 navController.navigateUp()
                 navController.navigate(
@@ -232,10 +232,10 @@ fun NavGraphBuilder.eventRSVPSuccess(navController: NavController, root: Destina
         // throws NumberFormatException here, before the screen is shown.
         val eventTicketId = navInfo.getString("eventTicketId")!!.toInt()
 
-        // navContinue also pops the success dialog before opening the ticket, so closing the
+        // onClickViewTicket also pops the success dialog before opening the ticket, so closing the
         // ticket goes straight back past the success dialog.
         EventRSVPSuccessScreen(
-            navContinue = {
+            onClickViewTicket = {
                 navController.navigateUp()
                 navController.navigate(
                     "${root.route}/${EventTicket.route}/${eventTicketId}"
@@ -256,7 +256,7 @@ fun NavGraphBuilder.eventExclusiveSessions(navController: NavController, root: D
         val eventId = navInfo.getString("eventId")!!
 
         EventExclusiveSessionsScreen(
-            navBack = { navController.navigateUp() },
+            onClickBack = { navController.navigateUp() },
             args = EventExclusiveSessions.EventExclusiveSessionsArgs(eventId.toInt())
         )
     }
@@ -267,8 +267,8 @@ fun NavGraphBuilder.eventTickets(navController: NavController, root: Destination
 
     composable(route = "${root.route}/${EventTickets.route}") {
         EventTicketsScreen(
-            navBack = { navController.navigateUp() },
-            openEventTicketDetails = {
+            onClickBack = { navController.navigateUp() },
+            onClickTicket = {
                 navController.navigate(
                     "${root.route}/${EventTicket.route}/${it}"
                 )
@@ -280,7 +280,7 @@ fun NavGraphBuilder.eventTickets(navController: NavController, root: Destination
 
 fun NavGraphBuilder.eventTicket(navController: NavController, root: Destination) {
 
-    // Shown as a dialog over the current screen, so navClose's navigateUp only removes the dialog
+    // Shown as a dialog over the current screen, so onClickBack's navigateUp only removes the dialog
     // and leaves the screen beneath it in place.
     dialog(
         route = "${root.route}/${EventTicket.routeWithArgs}",
@@ -292,7 +292,7 @@ fun NavGraphBuilder.eventTicket(navController: NavController, root: Destination)
         val eventTicketId = navInfo.getString("eventTicketId")!!
 
         EventTicketScreen(
-            navClose = {
+            onClickBack = {
                 navController.navigateUp()
             },
             args = EventTicket.EventTicketArgs(eventTicketId.toInt())
@@ -310,8 +310,8 @@ fun NavGraphBuilder.offerList(navController: NavController, root: Destination) {
         val shopId = navInfo.getString("shopId")!!
 
         OfferListScreen(
-            navBack = { navController.navigateUp() },
-            openOfferDetails = {
+            onClickBack = { navController.navigateUp() },
+            onClickOffer = {
                 navController.navigate(
                     "${root.route}/${OfferDetails.route}/${it}"
                 )
@@ -331,8 +331,8 @@ fun NavGraphBuilder.offerDetails(navController: NavController, root: Destination
         val offerId = navInfo.getString("offerId")!!
 
         OfferDetailsScreen(
-            navBack = { navController.navigateUp() },
-            navActivity = {
+            onClickBack = { navController.navigateUp() },
+            onClickShop = {
                 navController.navigate(
                     "${root.route}/${ShopDetails.route}/${it}"
                 )
@@ -347,8 +347,8 @@ fun NavGraphBuilder.inboxList(navController: NavController, root: Destination) {
 
     composable(route = "${root.route}/${InboxList.route}") {
         InboxListScreen(
-            navBack = { navController.navigateUp() },
-            openInboxDetails = {
+            onClickBack = { navController.navigateUp() },
+            onClickInbox = {
                 navController.navigate(
                     "${root.route}/${InboxDetails.route}/${it}"
                 )
@@ -367,8 +367,8 @@ fun NavGraphBuilder.inboxDetails(navController: NavController, root: Destination
         val inboxId = navInfo.getString("inboxId")!!
 
         InboxDetailsScreen(
-            navBack = { navController.navigateUp() },
-            navScheme = { schemeType, schemeValue ->
+            onClickBack = { navController.navigateUp() },
+            onClickCTA = { schemeType, schemeValue ->
                 processScheme(
                     schemeType,
                     schemeValue,

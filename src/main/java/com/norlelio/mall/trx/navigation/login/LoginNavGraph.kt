@@ -40,14 +40,14 @@ fun NavGraphBuilder.loginOTP(navController: NavController, root: Destination) {
         // If the JSON does not parse into LoginOTPArgs, the dialog shows nothing.
         loginOTPArgs?.let { args ->
             LoginOTPScreen(
-                loginOTPArgs = args,
-                onBackClick = {
+                args = args,
+                onClickBack = {
                     navController.navigateUp()
                 },
-                onResetThisPasswordClick = {
+                onClickNext = {
                     navController.navigate(root.route + "/" + LoginDone.route)
                 },
-                onResetAnotherPhoneNumber = {
+                onClickSignIn = {
                     navController.navigateUp()
                     navController.navigate(root.route + "/" + LoginPassword.route)
                 }
@@ -65,20 +65,20 @@ fun NavGraphBuilder.loginRegister(navController: NavController, root: Destinatio
         // On success the args are stored on the register entry before navigating, so the OTP
         // dialog finds them on its previous back stack entry.
         LoginRegisterScreen(
-            onBackClick = {
+            onClickBack = {
                 navController.navigateUp()
             },
-            onRegisterSuccess = { loginOTPArgs ->
+            onClickComplete = { loginOTPArgs ->
                 val moshi = Moshi.Builder().addLast(KotlinJsonAdapterFactory()).build()
                 val loginOTPArgsString = moshi.adapter(LoginOTP.LoginOTPArgs::class.java).toJson(loginOTPArgs)
                 val encodedJsonArgs = Base64.getEncoder().encodeToString(loginOTPArgsString.toByteArray(Charsets.UTF_8))
                 navController.currentBackStackEntry?.savedStateHandle?.set("encodedJsonArgs", encodedJsonArgs)
                 navController.navigate(root.route + "/" + LoginOTP.route)
             },
-            onTermsConditionsClick = {
+            onClickTerms = {
                 navController.navigate(Dialog.route + "/" + TermsConditions.route)
             },
-            onPrivacyPolicyClick = {
+            onClickPrivacy = {
                 navController.navigate(Dialog.route + "/" + PrivacyPolicy.route)
             }
         )
@@ -94,9 +94,9 @@ fun NavGraphBuilder.loginDone(navController: NavController, root: Destination) {
         // The target is the entry directly below the most recent "login" route, that is, the
         // screen the login flow was opened from.
         LoginDoneScreen(
-            onContinueClick = {
+            onClickOK = {
                 // Return to the screen that was open before the login flow started
-                val backStack = navController.backQueue
+                val backStack = navController.currentBackStack.value
                 val loginIndex = backStack.indexOfLast { it.destination.route == "login" }
                 val previousIndex = loginIndex - 1
 
@@ -135,11 +135,11 @@ fun NavGraphBuilder.loginPassword(navController: NavController, root: Destinatio
         // onLoginSuccess clamps the index at 0, so when no "login" entry exists it falls back to
         // the bottom of the back stack.
         LoginPasswordScreen(
-            onBackClick = {
+            onClickBack = {
                 navController.navigateUp()
             },
-            onLoginSuccess = {
-                val backStack = navController.backQueue
+            onClickSignIn = {
+                val backStack = navController.currentBackStack.value
                 val loginIndex = backStack.indexOfLast { it.destination.route == "login" }
                 val previousIndex = max(loginIndex - 1, 0)
                 val previousRoute = backStack[previousIndex].destination.route
@@ -147,10 +147,10 @@ fun NavGraphBuilder.loginPassword(navController: NavController, root: Destinatio
 
                 navigateUpWithParams(previousRoute, previousArgs, navController)
             },
-            onForgotPasswordClick = {
+            onClickForgotPassword = {
                 navController.navigate(root.route + "/" + LoginReset.route)
             },
-            onSignUpAccountClick = {
+            onClickSignUpHere = {
                 navController.navigate(root.route + "/" + LoginRegister.route) {
                     // This keeps a second register entry from stacking if register is already on
                     // top.
@@ -168,10 +168,10 @@ fun NavGraphBuilder.loginReset(navController: NavController, root: Destination) 
     ) {
         // Reset args travel in the route itself, URL-encoded so the JSON stays one path segment.
         LoginResetScreen(
-            onBackClick = {
+            onClickBack = {
                 navController.navigateUp()
             },
-            onPhoneConfirmationSuccess = {
+            onClickReset = {
                 val moshi = moshi.adapter(LoginResetNewPassword.LoginResetNewPasswordArgs::class.java)
                 val encodedArgs = URLEncoder.encode(moshi.toJson(it), "UTF-8")
                 navController.navigate(root.route + "/" + LoginResetNewPassword.route + "/$encodedArgs")
@@ -194,11 +194,11 @@ fun NavGraphBuilder.loginResetNewPassword(navController: NavController, root: De
             // If the JSON does not parse, the dialog shows nothing.
             args?.let {
                 LoginResetNewPasswordScreen(
-                    loginResetNewPasswordArgs = args,
-                    onBackClick = {
+                    args = args,
+                    onClickBack = {
                         navController.navigateUp()
                     },
-                    onResetSuccess = {
+                    onClickSuccess = {
                         navController.navigate(root.route + "/" + LoginPassword.route) {
                             // After a reset, the existing password entry and the reset dialogs
                             // above it are replaced by a fresh password screen, so back does not

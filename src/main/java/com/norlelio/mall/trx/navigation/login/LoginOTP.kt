@@ -10,7 +10,7 @@ object LoginOTP : Destination {
      * Computed once when LoginOTP is first used: route followed by whatever generateParams yields
      * for LoginOTPArgs.
      */
-    val routeWithArgs = "${LoginOTP.route}${LoginOTPArgs::class.generateParams()}"
+    val routeWithArgs = "${LoginOTP.route}${generateParams(LoginOTPArgs::class)}"
 
     /**
      * dob is the only nullable field; every other value is required.

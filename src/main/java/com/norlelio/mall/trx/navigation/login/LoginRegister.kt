@@ -10,7 +10,7 @@ object LoginRegister : Destination {
      * Evaluated once at object initialisation; appends the generateParams output for
      * LoginRegisterArgs to route.
      */
-    val routeWithArgs = "${LoginRegister.route}${LoginRegisterArgs::class.generateParams()}"
+    val routeWithArgs = "${LoginRegister.route}${generateParams(LoginRegisterArgs::class)}"
 
     data class LoginRegisterArgs(
         val phoneNumber: String,

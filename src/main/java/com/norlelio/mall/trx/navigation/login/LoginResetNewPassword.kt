@@ -12,7 +12,7 @@ object LoginResetNewPassword : Destination {
      * LoginResetNewPasswordArgs.
      */
     val routeWithArgs =
-        "${LoginResetNewPassword.route}${LoginResetNewPasswordArgs::class.generateParams()}"
+        "${LoginResetNewPassword.route}${generateParams(LoginResetNewPasswordArgs::class)}"
 
     /**
      * All three values are non-null strings.

@@ -34,17 +34,17 @@ fun NavGraphBuilder.rewardsTab(
     // list, since a swap of two same-typed lambdas would still compile.
     composable("${root.route}/${RewardsTab.route}") {
         RewardsTab(
-            rewardsTabAction1(navController, root),
-            rewardsTabAction2(navController, root),
-            rewardsTabAction3(navController, root),
-            rewardsTabAction4(navController, root),
-            rewardsTabAction5(navController, root),
-            rewardsTabAction6(navController, root),
-            rewardsTabAction7(navController, root),
-            rewardsTabAction8(navController, root),
-            rewardsTabAction9(navController, root),
-            rewardsTabAction10(navController, root),
-            rewardsTabAction11(navController, root)
+            RewardsTabToReceiptHistory(navController, root),
+            RewardsTabToLogin(navController, root),
+            RewardsTabToCatalogueReward(navController, root),
+            RewardsTabToCatalogueList(navController, root),
+            RewardsTabToRewardsHistory(navController, root),
+            RewardsTabToLoginPassword(navController, root),
+            RewardsTabToRewardList(navController, root),
+            RewardsTabToEventExclusiveDetails(navController, root),
+            RewardsTabToEventExclusiveList(navController, root),
+            RewardsTabToLoyaltyProgramme(navController, root),
+            RewardsTabToComingSoon(navController, root)
         )
     }
 }
@@ -60,16 +60,16 @@ fun NavGraphBuilder.rewardUse(
         // getString returns null when the route was reached without a rewardId, so the !! throws,
         // so callers must always fill the placeholder in routeWithArgs.
         val rewardId = arguments.getString("rewardId")!!
-        // rewardUseAction7 is given the same rewardId that the screen displays.
+        // RewardUseToParticipatingStores is given the same rewardId that the screen displays.
         RewardUseScreen(
             RewardUse.RewardUseArgs(rewardId = rewardId),
-            rewardUseAction1(navController),
-            rewardUseAction2(navController, root),
-            rewardUseAction3(navController, root),
-            rewardUseAction4(navController, root),
-            rewardUseAction5(navController, root),
-            rewardUseAction6(navController, root),
-            rewardUseAction7(navController, root, rewardId)
+            RewardUseNavigateUp(navController),
+            RewardUseToShopDetails(navController, root),
+            RewardUseToHowToRedeem(navController, root),
+            RewardUseToHowToRedeemExternal(navController, root),
+            RewardUseToScanQr(navController, root),
+            RewardUseToComingSoon(navController, root),
+            RewardUseToParticipatingStores(navController, root, rewardId)
         )
     }
 }
@@ -87,8 +87,8 @@ fun NavGraphBuilder.rewardUseScanQR(
         val rewardId = arguments.getString("rewardId")!!
         RewardUseScanQRScreen(
             RewardUseScanQR.RewardUseScanQRArgs(rewardId = rewardId),
-            rewardUseScanQRAction1(navController),
-            rewardUseScanQRAction2(navController, root)
+            RewardUseScanQrNavigateUp(navController),
+            RewardUseScanQrToSuccess(navController, root)
         )
     }
 }
@@ -102,7 +102,7 @@ fun NavGraphBuilder.rewardUseSuccess(
         val transactionId = arguments.getString("transactionId")!!
         RewardUseSuccessScreen(
             RewardUseSuccess.RewardUseSuccessArgs(transactionId = transactionId),
-            rewardUseSuccessAction1(navController, root)
+            RewardUseSuccessNavigate(navController, root)
         )
     }
 }
@@ -111,20 +111,20 @@ fun NavGraphBuilder.catalogueReward(
     navController: NavController,
     root: Destination
 ) {
-    // catalogueId is read once and reused by catalogueRewardAction6, so the action always targets
-    // the catalogue shown.
+    // catalogueId is read once and reused by CatalogueRewardToParticipatingStores, so the action
+    // always targets the catalogue shown.
     composable("${root.route}/${CatalogueReward.routeWithArgs}") { backStackEntry ->
         val arguments = backStackEntry.arguments!!
         val catalogueId = arguments.getString("catalogueId")!!
         CatalogueRewardScreen(
             CatalogueReward.CatalogueRewardArgs(catalogueId = catalogueId),
-            catalogueRewardAction1(navController),
-            catalogueRewardAction2(navController, root),
-            catalogueRewardAction3(navController, root),
-            catalogueRewardAction4(navController, root),
-            catalogueRewardAction5(navController, root),
-            catalogueRewardAction6(navController, root, catalogueId),
-            catalogueRewardAction7(navController, root)
+            CatalogueRewardNavigateUp(navController),
+            CatalogueRewardToShopDetails(navController, root),
+            CatalogueRewardToServiceSelection(navController, root),
+            CatalogueRewardToPlainText(navController, root),
+            CatalogueRewardToComingSoon(navController, root),
+            CatalogueRewardToParticipatingStores(navController, root, catalogueId),
+            CatalogueRewardToHowToRedeem(navController, root)
         )
     }
 }
@@ -138,8 +138,8 @@ fun NavGraphBuilder.catalogueList(
         val catalogueCategoryId = arguments.getString("catalogueCategoryId")!!
         CatalogueListScreen(
             CatalogueList.CatalogueListArgs(catalogueCategoryId = catalogueCategoryId),
-            catalogueListAction1(navController),
-            catalogueListAction2(navController, root)
+            CatalogueListNavigateUp(navController),
+            CatalogueListToCatalogueReward(navController, root)
         )
     }
 }
@@ -149,16 +149,16 @@ fun NavGraphBuilder.participatingStoresCatalogue(
     navController: NavController,
     root: Destination
 ) {
-    // Renders the same ParticipatingStoresScreen as participatingStoresReward. Only the args type
-    // and the actions differ, so changes to the screen affect both routes.
+    // Renders the same ParticipatingStoresScreen as participatingStoresReward, with the same actions.
+    // Only the args type differs, so changes to the screen affect both routes.
     composable("${root.route}/${ParticipatingStoresCatalogue.routeWithArgs}") { backStackEntry ->
         val arguments = backStackEntry.arguments!!
         val rewardId = arguments.getString("rewardId")!!
         ParticipatingStoresScreen(
             ParticipatingStoresCatalogue.ParticipatingStoresCatalogueArgs(rewardId = rewardId),
-            participatingStoresCatalogueAction1(navController),
-            participatingStoresCatalogueAction2(navController, root),
-            participatingStoresCatalogueAction3(navController, root)
+            ParticipatingStoresNavigateUp(navController),
+            ParticipatingStoresToShopDetails(navController, root),
+            ParticipatingStoresToServiceSelection(navController, root)
         )
     }
 }
@@ -172,9 +172,9 @@ fun NavGraphBuilder.participatingStoresReward(
         val rewardId = arguments.getString("rewardId")!!
         ParticipatingStoresScreen(
             ParticipatingStoresReward.ParticipatingStoresRewardArgs(rewardId = rewardId),
-            participatingStoresRewardAction1(navController),
-            participatingStoresRewardAction2(navController, root),
-            participatingStoresRewardAction3(navController, root)
+            ParticipatingStoresNavigateUp(navController),
+            ParticipatingStoresToShopDetails(navController, root),
+            ParticipatingStoresToServiceSelection(navController, root)
         )
     }
 }
@@ -185,8 +185,8 @@ fun NavGraphBuilder.rewardList(
 ) {
     composable("${root.route}/${RewardList.route}") {
         RewardListScreen(
-            rewardListAction1(navController),
-            rewardListAction2(navController, root)
+            RewardListNavigateUp(navController),
+            RewardListToRewardUse(navController, root)
         )
     }
 }
@@ -197,7 +197,7 @@ fun NavGraphBuilder.rewardsHistory(
 ) {
     composable("${root.route}/${RewardsHistory.route}") {
         RewardsHistoryScreen(
-            rewardsHistoryAction1(navController)
+            RewardsHistoryNavigateUp(navController)
         )
     }
 }
@@ -208,9 +208,9 @@ fun NavGraphBuilder.receiptHistory(
 ) {
     composable("${root.route}/${ReceiptHistory.route}") {
         ReceiptHistoryScreen(
-            receiptHistoryAction1(navController),
-            receiptHistoryAction2(navController, root),
-            receiptHistoryAction3(navController, root)
+            ReceiptHistoryNavigateUp(navController),
+            ReceiptHistoryToReceiptSubmit(navController, root),
+            ReceiptHistoryToReceiptDetails(navController, root)
         )
     }
 }
@@ -223,7 +223,7 @@ fun NavGraphBuilder.receiptSubmit(
         // A fresh submission has no original receipt to refer to
         ReceiptSubmitScreen(
             ReceiptSubmit.ReceiptSubmitArgs(originalReceiptSubmissionId = null),
-            receiptSubmitAction1(navController)
+            ReceiptSubmitNavigateUp(navController)
         )
     }
 }
@@ -241,7 +241,7 @@ fun NavGraphBuilder.receiptResubmit(
         val originalReceiptSubmissionId = arguments.getString("originalReceiptSubmissionId")!!
         ReceiptSubmitScreen(
             ReceiptSubmit.ReceiptSubmitArgs(originalReceiptSubmissionId = originalReceiptSubmissionId),
-            receiptResubmitAction1(navController)
+            ReceiptSubmitNavigateUp(navController)
         )
     }
 }
@@ -262,8 +262,8 @@ fun NavGraphBuilder.receiptDetails(
         val receiptId = arguments.getString("receiptId")!!
         ReceiptDetailsScreen(
             ReceiptDetails.ReceiptDetailsArgs(receiptId = receiptId),
-            receiptDetailsAction1(navController),
-            receiptDetailsAction2(navController, root)
+            ReceiptDetailsNavigateUp(navController),
+            ReceiptDetailsToReceiptResubmit(navController, root)
         )
     }
 }
@@ -275,7 +275,7 @@ fun NavGraphBuilder.howToRedeem(
     composable("${root.route}/${HowToRedeem.route}") {
         WebView(
             "https://content.example/how-to-redeem-reward/",
-            howToRedeemAction1(navController),
+            HowToRedeemNavigateUp(navController),
             "How to redeem"
         )
     }
@@ -285,11 +285,11 @@ fun NavGraphBuilder.howToRedeemExternal(
     navController: NavController,
     root: Destination
 ) {
-    // Shares the title with howToRedeem; only the page loaded and the back action differ.
+    // Shares the title and back action with howToRedeem; only the page loaded differs.
     composable("${root.route}/${HowToRedeemExternal.route}") {
         WebView(
             "https://content.example/how-to-redeem-external-reward/",
-            howToRedeemExternalAction1(navController),
+            HowToRedeemNavigateUp(navController),
             "How to redeem"
         )
     }

@@ -1,0 +1,198 @@
+package com.norlelio.mall.trx.host
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.norlelio.mall.trx.AmapCompose
+import com.norlelio.mall.trx.App
+import com.norlelio.mall.trx.MainActivity
+import com.norlelio.mall.trx.general.QrCamera
+import com.norlelio.mall.trx.services.DataRepository
+import com.norlelio.stubs.StandIns
+import java.io.File
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The README's start command: runs the app under Robolectric, the host, the way its users would, against the
+ * server stand-ins, following a steps file (one step a line). It plays the host's part only: the device, the
+ * camera and gallery apps, notifications, the map page and the servers' staff.
+ */
+fun main(args: Array<String>) {
+    System.setProperty("robolectric.usePreinstrumentedJars", "false")
+    args.firstOrNull()?.takeIf { it.isNotBlank() }?.let { System.setProperty("trx.steps", File(it).absolutePath) }
+    val result = JUnitCore.runClasses(AppRun::class.java)
+    result.failures.forEach { println("FAILED: ${it.message}\n${it.trace}") }
+    System.exit(if (result.wasSuccessful()) 0 else 1)
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppRun {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun run() {
+        val host = Host(compose, File("target/shots"))
+        host.launch()
+        host.show("start")
+        val steps = System.getProperty("trx.steps")?.let { File(it).readLines() }.orEmpty()
+        for (line in steps.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
+            println("\n> $line")
+            host.step(line)
+            host.show(line.substringBefore(' '))
+        }
+    }
+}
+
+/**
+ * The host's part: starts MainActivity as Android would and acts for the user, the device, the camera and gallery
+ * apps, notifications, the map page and the servers' staff. Tests drive the app through it too.
+ */
+class Host(private val compose: ComposeTestRule, private val shots: File? = null) {
+    lateinit var scenario: ActivityScenario<MainActivity>
+    private var stepNumber = 0
+
+    fun launch() {
+        shadowOf(ApplicationProvider.getApplicationContext<App>()).grantPermissions(android.Manifest.permission.CAMERA)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        settle(1500)
+    }
+
+    /** One step of a steps file, e.g. `tap Sign In`, then a moment for the app to settle. */
+    fun step(line: String) {
+        step(line.substringBefore(' '), line.substringAfter(' ', "").trim())
+        settle(600)
+    }
+
+    private fun step(verb: String, rest: String) {
+        when (verb) {
+            "tap" -> (nodes(hasText(rest)) ?: nodes(hasText(rest, substring = true)) ?: nodes(hasContentDescription(rest))
+                ?: error("nothing shows \"$rest\"")).performClick()
+            "type" -> {
+                val (field, text) = rest.split("=", limit = 2).map { it.trim() }
+                (nodes(hasSetTextAction() and hasText(field, substring = true)) ?: error("no field \"$field\""))
+                    .performTextReplacement(text)
+            }
+            "scroll" -> scrollTo(rest)
+            "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            "wait" -> settle((rest.toDouble() * 1000).toLong())
+            "shot" -> Unit
+            "pick" -> answerActivity { _ ->
+                val copy = File(ApplicationProvider.getApplicationContext<App>().cacheDir, "picked_" + File(rest).name)
+                File(rest).copyTo(copy, overwrite = true)
+                Intent().setData(Uri.fromFile(copy))
+            }
+            "photo" -> answerActivity { request ->
+                @Suppress("DEPRECATION")
+                val output = request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT) ?: error("the app gave the camera no file")
+                App.context.contentResolver.openOutputStream(output)!!.use { File(rest).inputStream().copyTo(it) }
+                Intent()
+            }
+            "qr" -> scenario.onActivity { check(QrCamera.capture(QrCamera.pictureOf(rest))) { "no camera is open" } }
+            "map" -> { AmapCompose().receiveMessageFromJS(rest); settle(100) }
+            "notify" -> {
+                val parts = rest.split(" ")
+                val intent = Intent(App.context, MainActivity::class.java)
+                    .putExtra("referenceType", parts[0]).putExtra("referenceCategory", parts.getOrNull(1)).putExtra("referenceId", parts.getOrNull(2))
+                scenario.onActivity { activity ->
+                    MainActivity::class.java.getDeclaredMethod("onNewIntent", Intent::class.java).apply { isAccessible = true }.invoke(activity, intent)
+                }
+            }
+            "operator" -> {
+                val parts = rest.split(" ")
+                println(StandIns.operate(parts[0], parts[1], parts.drop(2)))
+            }
+            "restart" -> {
+                scenario.close()
+                DataRepository.resetUserData()
+                ApplicationProvider.getApplicationContext<App>().onCreate()
+                launch()
+            }
+            else -> error("unknown step \"$verb\"")
+        }
+    }
+
+    /** The first node matching, or null; dialogs' roots count too. */
+    private fun nodes(matcher: SemanticsMatcher) =
+        compose.onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().firstOrNull()
+            ?.let { compose.onAllNodes(matcher, useUnmergedTree = true)[0] }
+
+    private fun scrollTo(text: String) {
+        if (runCatching { compose.onAllNodes(hasText(text, substring = true), useUnmergedTree = true)[0].performScrollTo() }.isSuccess) return
+        val scrollables = compose.onAllNodes(hasScrollAction())
+        for (i in 0 until scrollables.fetchSemanticsNodes().size) {
+            if (runCatching { scrollables[i].performScrollToNode(hasText(text, substring = true)) }.isSuccess) return
+        }
+        error("nothing scrolls to \"$text\"")
+    }
+
+    /** Answers the activity the app started for a result (gallery, document picker, camera) as that app would. */
+    private fun answerActivity(answer: (Intent) -> Intent) {
+        scenario.onActivity { activity ->
+            val started = shadowOf(activity).nextStartedActivityForResult ?: error("the app is waiting on no other app")
+            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, answer(started.intent))
+        }
+    }
+
+    fun settle(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.waitForIdle()
+            Thread.sleep(50)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    /** The texts on screen, dialogs included; a text field's content in brackets. */
+    fun texts(): List<String> {
+        val texts = mutableListOf<String>()
+        fun walk(node: SemanticsNode) {
+            node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
+            node.config.getOrNull(SemanticsProperties.EditableText)?.let { texts += "[${it.text}]" }
+            node.children.forEach(::walk)
+        }
+        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
+        return texts.filter { it.isNotBlank() }
+    }
+
+    /** Prints the texts on screen and saves a PNG of it under the shots folder. */
+    fun show(name: String) {
+        println(texts().joinToString(" | "))
+        val folder = shots?.apply { mkdirs() } ?: return
+        scenario.onActivity { activity ->
+            val view = activity.window.decorView
+            val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(bitmap))
+            val file = File(folder, "%02d-%s.png".format(stepNumber++, name))
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+}
