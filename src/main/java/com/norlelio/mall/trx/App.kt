@@ -7,6 +7,7 @@ import com.norlelio.mall.trx.manager_achoc.AdhocDataManager
 import com.norlelio.mall.trx.manager_cms.CMSManager
 import com.norlelio.mall.trx.manager_crm.CRMManager
 import com.norlelio.mall.trx.manager_internal.InternalManager
+import com.norlelio.mall.trx.manager_mall.MallGetDataAPI
 import com.norlelio.mall.trx.manager_mall.MallManager
 import com.norlelio.mall.trx.services.DataRepository
 import com.norlelio.mall.trx.tools.refreshFirebaseToken
@@ -26,6 +27,7 @@ open class App : Application() {
         CRMManager.loadLoginData()
         CRMManager.loadData()
         MallManager.loadData()
+        MallGetDataAPI.request {}
         AdhocDataManager.loadData()
         CMSManager.loadData()
         refreshFirebaseToken {}

@@ -46,6 +46,7 @@ import org.robolectric.annotation.GraphicsMode
  */
 fun main(args: Array<String>) {
     System.setProperty("robolectric.usePreinstrumentedJars", "false")
+    System.setProperty("robolectric.logging", "stdout")
     args.firstOrNull()?.takeIf { it.isNotBlank() }?.let { System.setProperty("trx.steps", File(it).absolutePath) }
     val result = JUnitCore.runClasses(AppRun::class.java)
     result.failures.forEach { println("FAILED: ${it.message}\n${it.trace}") }
@@ -67,7 +68,7 @@ class AppRun {
         for (line in steps.map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
             println("\n> $line")
             host.step(line)
-            host.show(line.substringBefore(' '))
+            host.show(if (line.startsWith("shot ")) line.substringAfter(' ') else line.substringBefore(' '))
         }
     }
 }
@@ -78,6 +79,8 @@ class AppRun {
  */
 class Host(private val compose: ComposeTestRule, private val shots: File? = null) {
     lateinit var scenario: ActivityScenario<MainActivity>
+    /** Another of the app's own activities that it started (the map), on top of MainActivity while open. */
+    private var opened: ActivityScenario<Activity>? = null
     private var stepNumber = 0
 
     fun launch() {
@@ -90,11 +93,22 @@ class Host(private val compose: ComposeTestRule, private val shots: File? = null
     fun step(line: String) {
         step(line.substringBefore(' '), line.substringAfter(' ', "").trim())
         settle(600)
+        followStartedActivity()
+    }
+
+    /** As Android would: an activity of the app's own that it started comes on top; one that finished goes. */
+    private fun followStartedActivity() {
+        if (opened?.state == androidx.lifecycle.Lifecycle.State.DESTROYED) opened = null
+        val started = shadowOf(ApplicationProvider.getApplicationContext<App>()).nextStartedActivity ?: return
+        if (started.component?.packageName != App.context.packageName || started.component?.className == MainActivity::class.java.name) return
+        opened?.close()
+        opened = ActivityScenario.launch(started)
+        settle(600)
     }
 
     private fun step(verb: String, rest: String) {
         when (verb) {
-            "tap" -> (nodes(hasText(rest)) ?: nodes(hasText(rest, substring = true)) ?: nodes(hasContentDescription(rest))
+            "tap" -> if (opened != null) tapView(rest) else (nodes(hasText(rest)) ?: nodes(hasText(rest, substring = true)) ?: nodes(hasContentDescription(rest))
                 ?: error("nothing shows \"$rest\"")).performClick()
             "type" -> {
                 val (field, text) = rest.split("=", limit = 2).map { it.trim() }
@@ -102,7 +116,7 @@ class Host(private val compose: ComposeTestRule, private val shots: File? = null
                     .performTextReplacement(text)
             }
             "scroll" -> scrollTo(rest)
-            "back" -> scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            "back" -> opened?.onActivity { it.finish() } ?: scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             "wait" -> settle((rest.toDouble() * 1000).toLong())
             "shot" -> Unit
             "pick" -> answerActivity { _ ->
@@ -137,6 +151,18 @@ class Host(private val compose: ComposeTestRule, private val shots: File? = null
                 launch()
             }
             else -> error("unknown step \"$verb\"")
+        }
+    }
+
+    /** A tap on a view of the opened (View-based) activity that shows the text. */
+    private fun tapView(text: String) {
+        opened!!.onActivity { activity ->
+            fun find(view: android.view.View): android.view.View? {
+                if (view is android.widget.TextView && view.isShown && view.text.toString().equals(text, ignoreCase = true)) return view
+                if (view is android.view.ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
+                return null
+            }
+            (find(activity.window.decorView) ?: error("nothing shows \"$text\"")).performClick()
         }
     }
 
@@ -179,7 +205,13 @@ class Host(private val compose: ComposeTestRule, private val shots: File? = null
             node.config.getOrNull(SemanticsProperties.EditableText)?.let { texts += "[${it.text}]" }
             node.children.forEach(::walk)
         }
-        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
+        opened?.onActivity { activity ->
+            fun walkViews(view: android.view.View) {
+                if (view is android.widget.TextView && view.isShown) texts += view.text.toString()
+                if (view is android.view.ViewGroup) for (i in 0 until view.childCount) walkViews(view.getChildAt(i))
+            }
+            walkViews(activity.window.decorView)
+        } ?: compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
         return texts.filter { it.isNotBlank() }
     }
 
@@ -187,7 +219,7 @@ class Host(private val compose: ComposeTestRule, private val shots: File? = null
     fun show(name: String) {
         println(texts().joinToString(" | "))
         val folder = shots?.apply { mkdirs() } ?: return
-        scenario.onActivity { activity ->
+        (opened ?: scenario).onActivity { activity ->
             val view = activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bitmap))
