@@ -31,6 +31,7 @@ import com.melviren.trx.models.CarInfo
 import com.norlelio.mall.trx.amap.AMapViewInstance
 import com.norlelio.mall.trx.analyics.Analytics
 import com.norlelio.mall.trx.concierge.FindMyCarViewModel
+import com.norlelio.mall.trx.services.ServerConfig
 import com.norlelio.mall.trx.tools.showSimpleToast
 import com.norlelio.mall.trx.ui.components.NavigationBar
 import com.norlelio.mall.trx.ui.components.PrimaryButton2
@@ -238,7 +239,7 @@ fun CarLocation(carInfo: CarInfo) {
                                     AMapViewInstance.getInstance()?.showParkingPillar(
                                             carInfo.zone,
                                             carInfo.pillar,
-                                            "https://parking-media.example/api/v1/parking/get-image/?url=" + carInfo.image,
+                                            ServerConfig.cmsBase + "api/v1/parking/get-image/?url=" + carInfo.image,
                                             carInfo.geoId!!
                                     )
                                 }
@@ -253,7 +254,7 @@ fun CarLocation(carInfo: CarInfo) {
             if (carInfo.image.isNotEmpty()) {
                 Spacer(Modifier.height(defaultDimensions.medium))
                 GlideImage(
-                        imageModel = { "https://parking-media.example/api/v1/parking/get-image/?url=" + carInfo.image }, // loading a network image or resource using GlideImage
+                        imageModel = { ServerConfig.cmsBase + "api/v1/parking/get-image/?url=" + carInfo.image }, // loading a network image or resource using GlideImage
                         modifier = Modifier
                                 .fillMaxWidth()
                                 .aspectRatio(1.33f),

@@ -23,6 +23,9 @@ object StandIns {
         fun base(port: Int) = "http://127.0.0.1:$port/"
         val mallBase = base(mall.start())
         System.setProperty("trx.server.mall", mallBase)
+        for ((name, host) in listOf("venue-media" to "maps.venue.example", "mall-media" to "map.mall-data.example",
+                "event-media" to "cdn.example", "offer-media" to "media.offers.example", "content" to "content.example",
+                "mall-info" to "mall-info.example")) System.setProperty("trx.server.$name", "$mallBase$host/")
         System.setProperty("trx.server.adhoc", base(adhoc.start()))
         System.setProperty("trx.server.ocr", base(ocr.start()))
         System.setProperty("trx.server.crm", base(crm.start()) + "restapi/")

@@ -480,7 +480,7 @@ fun CallForValetScreen(
                                     launchImageSourceDialog(coroutineScope, modalSheetState)
                                 },
 
-                                isDisabled = allTickerStatus.size > 0 || imageUri != null,
+                                isDisabled = activeTicket != null && activeTicket?.currentStatus != TicketStatus.ABANDONED || imageUri != null,
                                 fontSize = 12,
                                 buttonHeight = 40
                             )
@@ -496,7 +496,7 @@ fun CallForValetScreen(
                                     launchImageSourceDialog(coroutineScope, modalSheetState)
                                     requestCameraPermission(context, requestCameraPermissionLauncher,viewModel,cameraLauncher)
                                 },
-                                isDisabled = allTickerStatus.size > 0 || imageUri != null,
+                                isDisabled = activeTicket != null && activeTicket?.currentStatus != TicketStatus.ABANDONED || imageUri != null,
                                 fontSize = 12,
                                 buttonHeight = 40
                             )
@@ -527,7 +527,7 @@ fun CallForValetScreen(
                     AcceptButton(
                         text = "Cancel Request",
                         buttonType = ButtonType.Cancel,
-                        isDisabled = allTickerStatus.size < 2 || activeTicket?.currentStatus!=TicketStatus.ABANDONED,
+                        isDisabled = allTickerStatus.size < 2 || activeTicket == null || activeTicket?.currentStatus==TicketStatus.ABANDONED,
                         onClick = {
                             isConfirmCancelDialog.value = true
                         })
@@ -542,8 +542,9 @@ fun CallForValetScreen(
                     AcceptButton(
                         text = "Send Request",
                         buttonType = ButtonType.Default,
-                        isDisabled = allTickerStatus.size < 2 || activeTicket?.currentStatus != TicketStatus.ABANDONED,
+                        isDisabled = isEnableCallForValet != true || activeTicket != null && activeTicket?.currentStatus != TicketStatus.ABANDONED,
                         onClick = {
+                            if (isLoggedIn != true) return@AcceptButton onClickSignInHere()
                             createTicket(viewModel, isCarRequestedDialog)
                         })
 

@@ -1,5 +1,6 @@
 package com.norlelio.mall.trx.manager_mall
 
+import com.norlelio.mall.trx.services.ServerConfig
 import com.norlelio.mall.trx.services.DataRepository
 import com.norlelio.mall.trx.tools.DateSerializer
 import com.squareup.moshi.Json
@@ -35,7 +36,7 @@ data class Announcement(
   * Only the first media is used; with no medias the template still builds a URL, ending in "null".
   */
  val imageUrl: String
-        get() = "https://map.mall-data.example/${medias?.getOrNull(0)?.link}"
+        get() = "${ServerConfig.mallMediaBase}${medias?.getOrNull(0)?.link}"
 
     // English entry, or empty when there is none
     val title: String

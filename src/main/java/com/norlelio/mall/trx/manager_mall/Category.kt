@@ -1,5 +1,6 @@
 package com.norlelio.mall.trx.manager_mall
 
+import com.norlelio.mall.trx.services.ServerConfig
 import com.norlelio.mall.trx.services.DataRepository
 import com.squareup.moshi.Json
 import kotlinx.serialization.Serializable
@@ -27,7 +28,7 @@ data class Category(
 
     val logoUrl: String
         get() {
-            return "https://map.abuzz.tech/" + this.logo?.link
+            return ServerConfig.mallBase + this.logo?.link
         }
 
     val parents: List<Category>?

@@ -1,5 +1,6 @@
 package com.norlelio.mall.trx.manager_mall
 
+import com.norlelio.mall.trx.services.ServerConfig
 import com.norlelio.mall.trx.services.DataRepository
 import com.norlelio.mall.trx.tools.DateSerializer
 import com.squareup.moshi.Json
@@ -22,7 +23,7 @@ data class Event(
     val pOIs: List<String>?,
     val contact: EventContact?
 ) {
-    val imageUrl get() = "https://cdn.example/${medias?.firstOrNull()?.link}"
+    val imageUrl get() = "${ServerConfig.eventMediaBase}${medias?.firstOrNull()?.link}"
 
     // English entry only
     val title get() = title_?.firstOrNull { it.lang == "EN" }?.value.orEmpty()

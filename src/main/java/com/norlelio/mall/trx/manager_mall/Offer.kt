@@ -1,5 +1,6 @@
 package com.norlelio.mall.trx.manager_mall
 
+import com.norlelio.mall.trx.services.ServerConfig
 import com.norlelio.mall.trx.services.DataRepository
 import com.norlelio.mall.trx.tools.DateSerializer
 import com.squareup.moshi.Json
@@ -27,7 +28,7 @@ data class Offer(
      * With no medias or no link, the template writes the text "null" after the slash.
      */
     val imageUrl: String
-        get() = "https://media.offers.example/${medias?.firstOrNull()?.link}"
+        get() = "${ServerConfig.offerMediaBase}${medias?.firstOrNull()?.link}"
     val title: String
         get() = title_?.firstOrNull { it.lang == "EN" }?.value ?: ""
     val description: String

@@ -1,5 +1,6 @@
 package com.norlelio.mall.trx.manager_mall
 
+import com.norlelio.mall.trx.services.ServerConfig
 import com.squareup.moshi.Json
 import kotlinx.serialization.Serializable
 
@@ -24,8 +25,8 @@ data class POI(
     val card:List<LocationCard>?,
     val contact:LocationContact
 ){
-    val bannerUrl get() ="https://maps.venue.example/${card?.firstOrNull()?.link}"
-    val logoUrl get() ="https://maps.venue.example/${logo?.firstOrNull()?.link}"
+    val bannerUrl get() ="${ServerConfig.venueMediaBase}${card?.firstOrNull()?.link}"
+    val logoUrl get() ="${ServerConfig.venueMediaBase}${logo?.firstOrNull()?.link}"
     /**
      * Only the "EN" entry is used; with none, the title is an empty string.
      */

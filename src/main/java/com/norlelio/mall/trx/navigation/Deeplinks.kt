@@ -120,7 +120,7 @@ fun processScheme(type: String?, category: String?, id: String?, navController: 
                             navController.navigate("${Rewards.route}/${CatalogueList.route}/shopping")
                         }
                         "priority-booking" -> {
-                            navController.navigate("${Rewards.route}/${CatalogueList.route}/priority-booking")
+                            navController.navigate("${Rewards.route}/${CatalogueList.route}/priority_booking")
                         }
 
 

@@ -62,7 +62,7 @@ class ReceiptSubmitViewModel(val args: ReceiptSubmit.ReceiptSubmitArgs) : ViewMo
                                 ) {
                                     callback(it)
                                 }
-                            }
+                            } ?: callback(it)
                         }
                     }
                 }

@@ -10,6 +10,12 @@ object ServerConfig {
     val cmsBase = setting("cms", "https://parking-media.example/")
     val mallBase = setting("mall", "https://map.abuzz.tech/")
     val adhocBase = setting("adhoc", "https://adhoc.content.example/")
+    val venueMediaBase = setting("venue-media", "https://maps.venue.example/")
+    val mallMediaBase = setting("mall-media", "https://map.mall-data.example/")
+    val eventMediaBase = setting("event-media", "https://cdn.example/")
+    val offerMediaBase = setting("offer-media", "https://media.offers.example/")
+    val contentBase = setting("content", "https://content.example/")
+    val mallInfoBase = setting("mall-info", "https://mall-info.example/")
     val mapPageUrl = mallBase + "amap/embedex.php?site=trx&apiKey=YOUR_API_KEY&poiUI=false&pathUI=false&searchUI=false&servicesList=false&mobile=true&zonesAnimate=false&detailsOnTap=true"
 
     private fun setting(name: String, default: String): String = System.getProperty("trx.server.$name") ?: default

@@ -22,6 +22,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.norlelio.mall.trx.AmapCompose
@@ -46,7 +48,6 @@ import org.robolectric.annotation.GraphicsMode
  */
 fun main(args: Array<String>) {
     System.setProperty("robolectric.usePreinstrumentedJars", "false")
-    System.setProperty("robolectric.logging", "stdout")
     args.firstOrNull()?.takeIf { it.isNotBlank() }?.let { System.setProperty("trx.steps", File(it).absolutePath) }
     val result = JUnitCore.runClasses(AppRun::class.java)
     result.failures.forEach { println("FAILED: ${it.message}\n${it.trace}") }
@@ -109,13 +110,14 @@ class Host(private val compose: ComposeTestRule, private val shots: File? = null
     private fun step(verb: String, rest: String) {
         when (verb) {
             "tap" -> if (opened != null) tapView(rest) else (nodes(hasText(rest)) ?: nodes(hasText(rest, substring = true)) ?: nodes(hasContentDescription(rest))
-                ?: error("nothing shows \"$rest\"")).performClick()
+                ?: error("nothing shows \"$rest\"")).apply { if (offScreen(fetchSemanticsNode())) runCatching { performScrollTo() } }.performClick()
             "type" -> {
                 val (field, text) = rest.split("=", limit = 2).map { it.trim() }
-                (nodes(hasSetTextAction() and hasText(field, substring = true)) ?: error("no field \"$field\""))
+                (nodes(hasSetTextAction() and hasText(field, substring = true)) ?: fieldAfterLabel(field) ?: error("no field \"$field\""))
                     .performTextReplacement(text)
             }
             "scroll" -> scrollTo(rest)
+            "pull" -> compose.onAllNodes(hasScrollAction())[0].performTouchInput { swipeDown() }
             "back" -> opened?.onActivity { it.finish() } ?: scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             "wait" -> settle((rest.toDouble() * 1000).toLong())
             "shot" -> Unit
@@ -164,6 +166,27 @@ class Host(private val compose: ComposeTestRule, private val shots: File? = null
             }
             (find(activity.window.decorView) ?: error("nothing shows \"$text\"")).performClick()
         }
+    }
+
+    /** Whether a node lies outside the screen, so that a user would scroll to it before tapping it. */
+    private fun offScreen(node: SemanticsNode) = scenario.let {
+        var height = 0
+        it.onActivity { a -> height = a.window.decorView.height }
+        node.boundsInWindow.top < 0 || node.boundsInWindow.bottom > height
+    }
+
+    /** A text field whose label or placeholder shows [label]: merged with the field, else the first field after it. */
+    private fun fieldAfterLabel(label: String): androidx.compose.ui.test.SemanticsNodeInteraction? {
+        compose.onAllNodes(hasSetTextAction() and hasText(label, substring = true)).fetchSemanticsNodes().firstOrNull()
+            ?.let { return compose.onAllNodes(hasSetTextAction() and hasText(label, substring = true))[0] }
+        val order = mutableListOf<SemanticsNode>()
+        fun walk(node: SemanticsNode) { order += node; node.children.forEach(::walk) }
+        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
+        val at = order.indexOfLast { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text.contains(label) } == true }
+        if (at < 0) return null
+        val field = generateSequence(order[at]) { it.parent }.firstOrNull { androidx.compose.ui.semantics.SemanticsActions.SetText in it.config }
+            ?: order.drop(at).firstOrNull { androidx.compose.ui.semantics.SemanticsActions.SetText in it.config } ?: return null
+        return compose.onAllNodes(SemanticsMatcher("node ${field.id}") { it.id == field.id }, useUnmergedTree = true)[0]
     }
 
     /** The first node matching, or null; dialogs' roots count too. */

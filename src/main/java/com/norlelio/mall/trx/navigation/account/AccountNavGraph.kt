@@ -1,5 +1,6 @@
 package com.norlelio.mall.trx.navigation.account
 
+import com.norlelio.mall.trx.services.ServerConfig
 import androidx.compose.ui.window.DialogProperties
 import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
@@ -145,7 +146,7 @@ fun NavGraphBuilder.aboutUs(navController: NavController, root: Destination) {
     composable("${root.route}/${AboutUs.route}") {
         // Web pages shown here open under the root prefix, so back returns to the account tab.
         WebView(
-            urlToRender = "https://content.example/about-us/",
+            urlToRender = ServerConfig.contentBase + "about-us/",
             onClickBack = { navController.navigateUp() },
             screenTitle = "About Us"
         )
@@ -168,7 +169,7 @@ fun NavGraphBuilder.contactUs(navController: NavController, root: Destination) {
 fun NavGraphBuilder.privacyPolicy(navController: NavController, root: Destination) {
     composable("${root.route}/${PrivacyPolicy.route}") {
         WebView(
-            urlToRender = "https://content.example/privacy/",
+            urlToRender = ServerConfig.contentBase + "privacy/",
             onClickBack = { navController.navigateUp() },
             screenTitle = "Privacy Policy"
         )
@@ -178,7 +179,7 @@ fun NavGraphBuilder.privacyPolicy(navController: NavController, root: Destinatio
 fun NavGraphBuilder.termsConditions(navController: NavController, root: Destination) {
     composable("${root.route}/${TermsConditions.route}") {
         WebView(
-            urlToRender = "https://content.example/terms/",
+            urlToRender = ServerConfig.contentBase + "terms/",
             onClickBack = { navController.navigateUp() },
             screenTitle = "Terms & Conditions"
         )

@@ -1,5 +1,6 @@
 package com.norlelio.mall.trx.navigation.concierge
 
+import com.norlelio.mall.trx.services.ServerConfig
 import androidx.compose.ui.window.DialogProperties
 import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
@@ -427,7 +428,7 @@ fun NavGraphBuilder.parkingInfo(
 ) = composable(
     route = "${root.route}/${ParkingInfo.route}"
 ) { _ ->
-    val url = "https://mall-info.example/parking/"
+    val url = ServerConfig.mallInfoBase + "parking/"
     // The URL and title are fixed for every root, and back from the web view pops only this entry.
     val title = "Parking Info"
     WebView(

@@ -1,5 +1,6 @@
 package com.norlelio.mall.trx.navigation.general
 
+import com.norlelio.mall.trx.services.ServerConfig
 import androidx.compose.ui.window.DialogProperties
 import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
@@ -60,7 +61,7 @@ fun NavGraphBuilder.loyaltyProgramme(navController: NavController,
         route = "${root.route}/${LoyaltyProgramme.route}"
     ) {
         WebView(
-            urlToRender = "https://content.example/loyalty-programme/",
+            urlToRender = ServerConfig.contentBase + "loyalty-programme/",
             onClickBack = { navController.navigateUp() },
             screenTitle = "Loyalty Programme"
         )
@@ -73,7 +74,7 @@ fun NavGraphBuilder.privacyPolicyDialog(navController: NavController,
         dialogProperties = DialogProperties(usePlatformDefaultWidth = false),
         ) {
         WebView(
-            urlToRender = "https://content.example/privacy/",
+            urlToRender = ServerConfig.contentBase + "privacy/",
             onClickBack = { navController.navigateUp() },
             screenTitle = "Privacy Policy"
         )
@@ -86,7 +87,7 @@ fun NavGraphBuilder.termsConditionsDialog(navController: NavController,
         dialogProperties = DialogProperties(usePlatformDefaultWidth = false),
     ) {
         WebView(
-            urlToRender = "https://content.example/terms/",
+            urlToRender = ServerConfig.contentBase + "terms/",
             onClickBack = { navController.navigateUp() },
             screenTitle = "Terms & Conditions"
         )

@@ -31,7 +31,7 @@ fun NavGraphBuilder.loginOTP(navController: NavController, root: Destination) {
         dialogProperties = DialogProperties(usePlatformDefaultWidth = false),
     ) {
         // Arguments are handed over Base64-encoded in the previous entry's saved state
-        val encodedJsonArgs = navController.previousBackStackEntry?.savedStateHandle?.get<String>("encodedJsonArgs")
+        val encodedJsonArgs = androidx.compose.runtime.remember { navController.previousBackStackEntry?.savedStateHandle?.get<String>("encodedJsonArgs") }
         // This must reverse the encoding in loginRegister: Base64 over UTF-8 JSON, read from the
         // saved state of the entry below this one under the same "encodedJsonArgs" key.
         val jsonArgs = String(Base64.getDecoder().decode(encodedJsonArgs), Charsets.UTF_8)

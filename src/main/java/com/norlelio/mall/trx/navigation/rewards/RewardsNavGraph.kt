@@ -1,5 +1,6 @@
 package com.norlelio.mall.trx.navigation.rewards
 
+import com.norlelio.mall.trx.services.ServerConfig
 import androidx.compose.ui.window.DialogProperties
 import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
@@ -274,7 +275,7 @@ fun NavGraphBuilder.howToRedeem(
 ) {
     composable("${root.route}/${HowToRedeem.route}") {
         WebView(
-            "https://content.example/how-to-redeem-reward/",
+            ServerConfig.contentBase + "how-to-redeem-reward/",
             HowToRedeemNavigateUp(navController),
             "How to redeem"
         )
@@ -288,7 +289,7 @@ fun NavGraphBuilder.howToRedeemExternal(
     // Shares the title and back action with howToRedeem; only the page loaded differs.
     composable("${root.route}/${HowToRedeemExternal.route}") {
         WebView(
-            "https://content.example/how-to-redeem-external-reward/",
+            ServerConfig.contentBase + "how-to-redeem-external-reward/",
             HowToRedeemNavigateUp(navController),
             "How to redeem"
         )

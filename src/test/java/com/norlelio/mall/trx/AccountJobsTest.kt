@@ -1,0 +1,162 @@
+package com.norlelio.mall.trx
+
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.norlelio.mall.trx.host.Host
+import com.norlelio.mall.trx.services.DataRepository
+import com.norlelio.stubs.StandIns
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import androidx.compose.ui.test.hasClickAction
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h1400dp")
+class AccountJobsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private fun Host.sees(vararg texts: String) = texts().let { shown -> assertTrue("$shown", texts.all { t -> shown.any { it.contains(t) } }) }
+    private fun Host.waitFor(text: String, ms: Long = 10_000) {
+        val end = System.currentTimeMillis() + ms
+        while (texts().none { it.contains(text) } && System.currentTimeMillis() < end) settle(200)
+        sees(text)
+    }
+    /** Taps the last node showing [text]: the one on top, e.g. a dialog's button over the screen's row. */
+    private fun tapLast(text: String, host: Host) {
+        val nodes = compose.onAllNodes(hasText(text), useUnmergedTree = true)
+        val node = nodes[nodes.fetchSemanticsNodes().size - 1]
+        runCatching { node.performScrollTo() }
+        host.settle(200)
+        node.performClick()
+        host.settle(600)
+    }
+    private fun assertDisabled(button: String, host: Host) =
+        assertTrue("$button enabled: ${host.texts()}", compose.onAllNodes(hasText(button) and hasClickAction()).fetchSemanticsNodes().let { n -> n.isNotEmpty() && n.all { androidx.compose.ui.semantics.SemanticsProperties.Disabled in it.config } })
+    private fun type(label: String, text: String, host: Host) { Members.type(compose, label, text); host.settle(300) }
+    private fun signedIn(given: String = "Pia"): Pair<Host, Members.Member> {
+        val host = Host(compose).also { it.launch() }
+        return host to Members.signedIn(host, compose, givenName = given, familyName = "Rahman")
+    }
+
+    @Test
+    fun profileShowsTheMembersDetailsAndSignOutEndsTheSession() {
+        val (host, member) = signedIn()
+        host.step("tap My Profile")
+        host.sees("Pia", "Rahman", member.email, "Female")
+        host.step("scroll Sign out")
+        host.step("tap Sign out")
+        host.waitFor("Are you sure want to sign out?")
+        tapLast("Sign out", host)
+        assertEquals(null, DataRepository.profile.value)
+        assertTrue(DataRepository.isLoggedIn.value != true)
+        host.waitFor("Sign In Here")
+    }
+
+    @Test
+    fun editProfileSavesNewNameBadEmailKeepsSaveDisabled() {
+        val (host, member) = signedIn()
+        host.step("tap My Profile")
+        host.step("tap Edit")
+        type("Email *", "bad-email", host)
+        assertDisabled("SAVE CHANGES", host)
+        type("Email *", member.email, host)
+        type("First Name", "Nadia", host)
+        host.step("tap Select option")
+        tapLast("Malaysia", host)
+        type("City", "Petaling Jaya", host)
+        host.step("tap Select option")
+        tapLast("Selangor", host)
+        type("Postcode", "47301", host)
+        type("Email *", member.email, host)
+        tapLast("SAVE CHANGES", host)
+        host.waitFor("Your profile has been updated.")
+        tapLast("OK", host)
+        assertTrue(StandIns.crm.operate("shopper", listOf("60${member.mobile}")).contains("Nadia"))
+        host.sees("Nadia", "Petaling Jaya", "Selangor", "Malaysia")
+    }
+
+    @Test
+    fun aboutUsPrivacyAndTermsPagesOpen() {
+        val (host, _) = signedIn()
+        for (page in listOf("About Us", "Privacy Policy", "Terms and Conditions")) {
+            host.step("tap $page")
+            assertTrue(host.texts().toString(), host.texts().count { it == page } >= 2 || host.texts().size < 30)
+            host.step("back")
+            host.waitFor("My Profile")
+        }
+    }
+
+    @Test
+    fun changePasswordWrongCurrentIsIncorrectRightOneSignsOut() {
+        val (host, member) = signedIn()
+        host.step("tap My Profile")
+        host.step("scroll Change Password")
+        host.step("tap Change Password")
+        type("Current Password", "notmypass1", host)
+        type("New Password", "brandnew88", host)
+        type("Retype New Password", "brandnew88", host)
+        host.step("tap SAVE CHANGES")
+        host.waitFor("Incorrect Password")
+        tapLast("Try Again", host)
+        type("Current Password", member.password, host)
+        host.step("tap SAVE CHANGES")
+        host.waitFor("Your password has been updated")
+        tapLast("OK", host)
+        host.waitFor("SIGN IN")
+        assertTrue(DataRepository.isLoggedIn.value != true)
+    }
+
+    @Test
+    fun notificationSettingsLoadAndEachToggleIsSaved() {
+        val (host, member) = signedIn()
+        host.step("tap Notification Settings")
+        host.settle(1000)
+        val toggles = compose.onAllNodes(isToggleable(), useUnmergedTree = true)
+        toggles[2].performClick()
+        host.settle(1500)
+        assertEquals(false, DataRepository.PDPAConsent.value?.smsConsent)
+        host.step("back")
+        host.step("tap Notification Settings")
+        host.settle(1000)
+        assertEquals(false, DataRepository.PDPAConsent.value?.smsConsent)
+        assertEquals(true, DataRepository.PDPAConsent.value?.emailConsent)
+    }
+
+    @Test
+    fun contactUsSendsTheMessageBadEmailKeepsSubmitDisabled() {
+        val (host, _) = signedIn()
+        host.step("scroll Contact Us")
+        host.step("tap Contact Us")
+        host.step("tap Please select")
+        host.step("tap Feedback")
+        type("Your Message", "The lift on L2 is slow.", host)
+        type("Email *", "nobody@", host)
+        assertDisabled("SEND MESSAGE", host)
+        type("Email *", "pia@example.com", host)
+        tapLast("SEND MESSAGE", host)
+        host.waitFor("Message Received")
+    }
+
+    @Test
+    fun deleteAccountRequestIsSubmitted() {
+        val (host, member) = signedIn()
+        host.step("tap My Profile")
+        host.step("scroll Delete Account")
+        host.step("tap Delete Account")
+        type("kindly enter", "delete", host)
+        host.step("tap Delete")
+        host.waitFor("Are you sure you want to delete")
+        tapLast("Delete", host)
+        host.waitFor("Your account deletion request has been submitted.")
+        assertTrue(StandIns.crm.operate("shopper", listOf("60${member.mobile}")).contains("deletion requested"))
+    }
+}

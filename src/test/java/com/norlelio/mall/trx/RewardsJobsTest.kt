@@ -1,0 +1,240 @@
+package com.norlelio.mall.trx
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.norlelio.mall.trx.host.Host
+import com.norlelio.mall.trx.login.LoginPasswordViewModel
+import com.norlelio.mall.trx.manager_crm.CRMManager
+import com.norlelio.mall.trx.manager_crm.api.CRMGetCouponWalletsAPI
+import com.norlelio.mall.trx.manager_crm.api.CRMRedeemCatalogueAPI
+import com.norlelio.mall.trx.manager_crm.api.CRMSubmitReceiptAPI
+import com.norlelio.mall.trx.manager_crm.api.CRMUploadReceiptImageAPI
+import com.norlelio.mall.trx.manager_mall.MallGetDataAPI
+import com.norlelio.mall.trx.models.Outcome
+import com.norlelio.stubs.StandIns
+import java.awt.image.BufferedImage
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import javax.imageio.ImageIO
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class RewardsJobsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private fun crm(path: String, body: String) {
+        val c = URL(System.getProperty("trx.server.crm") + path).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"; c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json"); c.setRequestProperty("Api-Key", "test")
+        c.outputStream.use { it.write(body.toByteArray()) }
+        check(c.responseCode in 200..299) { "$path: ${c.responseCode} ${c.errorStream?.readBytes()?.decodeToString()}" }
+    }
+
+    /** A new member, registered at the CRM stand-in and signed in through the app's password login chain; returns the mobile. */
+    private fun signIn(): String {
+        val mobile = "17" + (System.nanoTime() % 10_000_000).toString().padStart(7, '0')
+        crm("v1/oauth/mobile_verification/otps", """{"mobile_country_prefix":"60","mobile":"$mobile"}""")
+        val otp = StandIns.crm.operate("otp", listOf(mobile))
+        crm("v1/shoppers", """{"mobile_country_prefix":"60","mobile":"$mobile","mobile_verification_otp":"$otp","given_name":"Rina","family_name":"Tan",
+            "email":"r$mobile@mail.example","password":"secret123","gender":"female"}""")
+        val vm = LoginPasswordViewModel().apply { phoneNumber.value = "+60$mobile"; password.value = "secret123" }
+        val o = awaitAnswer<Outcome>(40_000) { vm.login(it) }
+        assertTrue("$o", o.isSuccess)
+        return mobile
+    }
+
+
+    private fun png(): File = File.createTempFile("receipt", ".png").apply {
+        deleteOnExit()
+        val img = BufferedImage(200, 300, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 200) for (y in 0 until 300) img.setRGB(x, y, if ((x / 10 + y / 10) % 2 == 0) 0xFFFFFF else 0x202020)
+        ImageIO.write(img, "png", this)
+    }
+
+    private fun Host.sees(vararg texts: String) = texts.forEach { t -> assertTrue("\"$t\" in ${texts()}", texts().any { it.contains(t) }) }
+
+    /** Launches the app signed out, signs a new member in and opens the Rewards tab; returns the member's mobile. */
+    private fun Host.openRewardsSignedIn(): String {
+        launch()
+        CRMManager.logout()
+        // The mall's shops, as the Home tab's refresh loads them (store names and participating shops come from them).
+        awaitAnswer<Outcome>(30_000) { MallGetDataAPI.request(it) }
+        val mobile = signIn()
+        step("tap Rewards")
+        settle(1500)
+        return mobile
+    }
+
+    @Test
+    fun rewardsTabShowsPitchSignedOutAndMemberCardSignedIn() {
+        val h = Host(compose)
+        h.launch()
+        CRMManager.logout()
+        h.step("tap Rewards")
+        h.sees("Unlock the full Harbourline experience", "SIGN UP", "Already a member? Sign in here")
+        signIn()
+        h.settle(1500)
+        h.sees("Rina Tan", "Total spent", "RM 0.00", "To upgrade", "RM 1,000.00", "My Collected Rewards", "Submit Receipt", "Rewards History",
+            "Shopping", "15% Off Fashion", "Dining", "RM10 Dining Treat", "Priority Booking Pass", "Lifestyle", "RM15 Ride Credit", "Exclusive Events for You")
+        h.step("scroll Learn About Our Loyalty Programme")
+        h.step("tap Learn About Our Loyalty Programme")
+        h.sees("Loyalty Programme")
+    }
+
+    @Test
+    fun collectCatalogueRewardFromCategory() {
+        val h = Host(compose)
+        val mobile = h.openRewardsSignedIn()
+        h.step("scroll See All")
+        h.step("tap See All")
+        h.sees("All Rewards", "15% Off Fashion")
+        h.step("tap 15% Off Fashion")
+        h.step("scroll COLLECT REWARD")
+        h.step("tap COLLECT REWARD")
+        h.settle(1500)
+        h.sees("Collection Successful!")
+        assertTrue(StandIns.crm.operate("shopper", listOf(mobile)).contains("coupons 1"))
+        h.step("tap OK")
+        h.step("back"); h.step("back")
+        h.step("scroll My Collected Rewards")
+        h.step("tap My Collected Rewards")
+        h.settle(1000)
+        h.sees("15% Off Fashion", "RM 10 Voucher", "Valid until")
+    }
+
+    @Test
+    fun priorityBookingDeepLinkShowsItsCategory() {
+        val h = Host(compose)
+        h.openRewardsSignedIn()
+        h.step("notify rewards priority-booking")
+        h.settle(1000)
+        h.sees("Priority Booking Pass")
+        assertTrue(h.texts().none { it == "15% Off Fashion" })
+    }
+
+    @Test
+    fun useVoucherByScanningStoreQr() {
+        val h = Host(compose)
+        h.openRewardsSignedIn()
+        h.step("scroll My Collected Rewards")
+        h.step("tap My Collected Rewards")
+        h.settle(1000)
+        h.step("tap Valid until")
+        h.settle(1000)
+        h.sees("RM 10 Voucher", "Expiry", "Redeem at")
+        h.step("scroll USE REWARD")
+        h.step("tap USE REWARD")
+        h.step("tap Tap to scan")
+        // A store outside the rewards programme does not take it: the code's own failure.
+        h.step("qr " + StandIns.crm.operate("store-qr", listOf("S004")))
+        h.settle(1000)
+        h.sees("Failed to use reward. Please try again.")
+        h.step("tap Try Again")
+        h.step("tap Tap to scan")
+        h.step("qr " + StandIns.crm.operate("store-qr", listOf("S001")))
+        h.settle(1500)
+        h.sees("Redemption Successful", "VU")
+        h.step("tap OK, GREAT")
+        h.sees("Looks like you haven’t collected any rewards yet.")
+    }
+
+    @Test
+    fun useExternalCouponCode() {
+        val h = Host(compose)
+        val mobile = h.openRewardsSignedIn()
+        assertTrue(awaitAnswer<Outcome> { CRMRedeemCatalogueAPI.request("C105", it) }.isSuccess)
+        awaitAnswer<Outcome> { CRMGetCouponWalletsAPI.request(it) }
+        h.step("scroll My Collected Rewards")
+        h.step("tap My Collected Rewards")
+        h.step("tap RM15 Ride Credit")
+        h.settle(1000)
+        h.sees("Copy coupon code:")
+        h.step("scroll USED THIS")
+        h.step("tap USED THIS")
+        h.sees("Are you sure want to use this reward?")
+        h.step("tap Yes")
+        h.settle(1500)
+        h.sees("You have successfully use the reward.")
+    }
+
+    @Test
+    fun participatingStoresOfCollectedReward() {
+        val h = Host(compose)
+        h.openRewardsSignedIn()
+        h.step("scroll My Collected Rewards")
+        h.step("tap My Collected Rewards")
+        h.step("tap Valid until")
+        h.settle(1000)
+        h.step("tap Participating shops")
+        h.settle(1000)
+        val shops = StandIns.crm.operate("stores", emptyList()).lines().filter { it.contains("rewards=true") }
+        val first = shops.first().split(" ").drop(2).joinToString(" ").substringBefore(" rewards=")
+        h.sees(first)
+    }
+
+    @Test
+    fun rewardsHistoryListsTransactions() {
+        val h = Host(compose)
+        val mobile = h.openRewardsSignedIn()
+        StandIns.crm.operate("issue-voucher", listOf(mobile, "25"))
+        h.step("scroll Rewards History")
+        h.step("tap Rewards History")
+        h.settle(1500)
+        val t = h.texts()
+        assertTrue(t.toString(), t.count { it == "Issued" } == 2 && t.count { it.startsWith("EV") } == 2)
+    }
+
+    @Test
+    fun submitReceiptKeepsSubmitDisabledWithoutPhoto() {
+        val h = Host(compose)
+        val mobile = h.openRewardsSignedIn()
+        h.step("scroll Submit Receipt")
+        h.step("tap Submit Receipt")
+        h.settle(1000)
+        h.step("tap SUBMIT RECEIPT")
+        h.settle(1000)
+        h.step("tap Shop")
+        val shop = StandIns.crm.operate("stores", emptyList()).lines().first().split(" ").drop(2).joinToString(" ").substringBefore(" rewards=")
+        h.step("tap $shop")
+        h.step("tap Payment Mode")
+        h.step("tap Cash")
+        h.sees(shop, "Cash")
+        // Submit stays disabled without a photo.
+        h.step("scroll SUBMIT RECEIPT")
+        h.step("tap SUBMIT RECEIPT")
+        h.settle(1000)
+        assertTrue(h.texts().none { it == "Submission Successful" } && !StandIns.crm.operate("pending-receipts", emptyList()).contains(mobile))
+        h.sees("Upload Receipt")
+    }
+
+    @Test
+    fun receiptHistoryDetailsAndResubmit() {
+        val h = Host(compose)
+        val mobile = h.openRewardsSignedIn()
+        fun submit(): String {
+            val url = awaitAnswer<String?> { done -> CRMUploadReceiptImageAPI.request(png().readBytes()) { u, _ -> done(u) } }!!
+            awaitAnswer<Outcome> { CRMSubmitReceiptAPI.request(url, null, "P01", null, it) }
+            return StandIns.crm.operate("pending-receipts", emptyList()).lines().first { it.contains(mobile) }.substringBefore(" ")
+        }
+        StandIns.crm.operate("approve", listOf(submit(), "120.50"))
+        StandIns.crm.operate("decline", listOf(submit(), "Blurry photo"))
+        h.step("scroll Submit Receipt")
+        h.step("tap Submit Receipt")
+        h.settle(1500)
+        h.sees("RM120.50", "Approved", "Declined - Resubmission allowed")
+        h.step("tap Declined")
+        h.settle(1000)
+        h.sees("Receipt Detail", "Amount pending", "Cash", "Remarks", "Blurry photo")
+        h.step("scroll RESUBMIT")
+        h.step("tap RESUBMIT")
+        h.settle(1000)
+        h.sees("Shop", "Payment Mode", "Upload Receipt")
+    }
+}
