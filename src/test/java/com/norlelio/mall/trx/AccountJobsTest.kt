@@ -3,7 +3,6 @@ package com.norlelio.mall.trx
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.norlelio.mall.trx.host.Host
@@ -11,7 +10,6 @@ import com.norlelio.mall.trx.services.DataRepository
 import com.norlelio.stubs.StandIns
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,28 +18,7 @@ import androidx.compose.ui.test.hasClickAction
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1400dp")
-class AccountJobsTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
-    private fun Host.sees(vararg texts: String) = texts().let { shown -> assertTrue("$shown", texts.all { t -> shown.any { it.contains(t) } }) }
-    private fun Host.waitFor(text: String, ms: Long = 10_000) {
-        val end = System.currentTimeMillis() + ms
-        while (texts().none { it.contains(text) } && System.currentTimeMillis() < end) settle(200)
-        sees(text)
-    }
-    /** Taps the last node showing [text]: the one on top, e.g. a dialog's button over the screen's row. */
-    private fun tapLast(text: String, host: Host) {
-        val nodes = compose.onAllNodes(hasText(text), useUnmergedTree = true)
-        val node = nodes[nodes.fetchSemanticsNodes().size - 1]
-        runCatching { node.performScrollTo() }
-        host.settle(200)
-        node.performClick()
-        host.settle(600)
-    }
-    private fun assertDisabled(button: String, host: Host) =
-        assertTrue("$button enabled: ${host.texts()}", compose.onAllNodes(hasText(button) and hasClickAction()).fetchSemanticsNodes().let { n -> n.isNotEmpty() && n.all { androidx.compose.ui.semantics.SemanticsProperties.Disabled in it.config } })
-    private fun type(label: String, text: String, host: Host) { Members.type(compose, label, text); host.settle(300) }
+class AccountJobsTest : ScreenJobs() {
     private fun signedIn(given: String = "Pia"): Pair<Host, Members.Member> {
         val host = Host(compose).also { it.launch() }
         return host to Members.signedIn(host, compose, givenName = given, familyName = "Rahman")
