@@ -59,8 +59,10 @@ fun EventTicketScreen(args: EventTicket.EventTicketArgs, onClickBack: () -> Unit
     val isLoading by viewModel.isLoading.observeAsState()
     val isRefreshing by viewModel.isRefreshing.observeAsState()
     var isScanQRDialog by remember { mutableStateOf(false) }
-    var isSuccessDialog by remember { mutableStateOf(false) }
-    var isQrcodeScanned by remember { mutableStateOf(false) }
+    val successDialogState = remember { mutableStateOf(false) }
+    var isSuccessDialog by successDialogState
+    val qrcodeScannedState = remember { mutableStateOf(false) }
+    var isQrcodeScanned by qrcodeScannedState
     val scrollState = rememberScrollState()
     val screenWidthDp = LocalConfiguration.current.screenWidthDp
     val context = LocalContext.current
@@ -106,10 +108,7 @@ fun EventTicketScreen(args: EventTicket.EventTicketArgs, onClickBack: () -> Unit
         if (!qrcode.isNullOrEmpty() && !isQrcodeScanned) {
             // The null check above guards this. qrcode is a delegated state property, so Kotlin
             // cannot smart-cast it, hence the !!.
-            viewModel.createEventAttendance(qrcode!!) {
-                isQrcodeScanned = true
-                isSuccessDialog = true
-            }
+            viewModel.createEventAttendance(qrcode!!, EventTicketOutcomeHandler(viewModel, qrcodeScannedState, successDialogState))
         }
     }
 

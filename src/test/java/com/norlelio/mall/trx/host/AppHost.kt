@@ -20,6 +20,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
@@ -109,14 +110,20 @@ class Host(private val compose: ComposeTestRule, private val shots: File? = null
 
     private fun step(verb: String, rest: String) {
         when (verb) {
-            "tap" -> if (opened != null) tapView(rest) else (nodes(hasText(rest)) ?: nodes(hasText(rest, substring = true)) ?: nodes(hasContentDescription(rest))
-                ?: error("nothing shows \"$rest\"")).apply { if (offScreen(fetchSemanticsNode())) runCatching { performScrollTo() } }.performClick()
+            "tap" -> if (opened != null) tapView(rest) else (squeezedButton(rest) ?: nodes(hasText(rest)) ?: nodes(hasText(rest, substring = true)) ?: nodes(hasContentDescription(rest))
+                ?: error("nothing shows \"$rest\"")).revealed().apply { if (offScreen(fetchSemanticsNode())) runCatching { performScrollTo() } }.performClick()
             "type" -> {
                 val (field, text) = rest.split("=", limit = 2).map { it.trim() }
                 (nodes(hasSetTextAction() and hasText(field, substring = true)) ?: fieldAfterLabel(field) ?: error("no field \"$field\""))
                     .performTextReplacement(text)
             }
             "scroll" -> scrollTo(rest)
+            "switch" -> nodeAfterText(rest, SemanticsProperties.ToggleableState)?.performClick() ?: error("no switch by \"$rest\"")
+            "date" -> (org.robolectric.shadows.ShadowDialog.getLatestDialog() as? android.app.DatePickerDialog)?.takeIf { it.isShowing }?.let { dialog ->
+                val (y, m, d) = rest.split("-").map { it.toInt() }
+                dialog.updateDate(y, m - 1, d)
+                dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+            } ?: error("no date picker is open")
             "pull" -> compose.onAllNodes(hasScrollAction())[0].performTouchInput { swipeDown() }
             "back" -> opened?.onActivity { it.finish() } ?: scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             "wait" -> settle((rest.toDouble() * 1000).toLong())
@@ -166,6 +173,31 @@ class Host(private val compose: ComposeTestRule, private val shots: File? = null
             }
             (find(activity.window.decorView) ?: error("nothing shows \"$text\"")).performClick()
         }
+    }
+
+    /** A button whose label [text] is squeezed to nothing (a too narrow button): the user taps the button itself. */
+    private fun squeezedButton(text: String) = nodes(hasText(text))?.takeIf { it.fetchSemanticsNode().size.width == 0 }
+        ?.let { nodes(hasText(text) and androidx.compose.ui.test.hasClickAction()) }
+
+    /** A node hidden below a partly open bottom sheet: the user drags the sheet fully open first. */
+    private fun androidx.compose.ui.test.SemanticsNodeInteraction.revealed() = apply {
+        val node = fetchSemanticsNode()
+        if (node.boundsInRoot.width > 0f) return@apply
+        val sheet = generateSequence(node.parent) { it.parent }.firstOrNull { androidx.compose.ui.semantics.SemanticsActions.Expand in it.config } ?: return@apply
+        compose.onAllNodes(SemanticsMatcher("node ${sheet.id}") { it.id == sheet.id }, useUnmergedTree = true)[0]
+            .performSemanticsAction(androidx.compose.ui.semantics.SemanticsActions.Expand)
+        settle(600)
+    }
+
+    /** The first node after the last text showing [label] (in the screen's order) that has [property]: e.g. the switch beside it. */
+    private fun nodeAfterText(label: String, property: androidx.compose.ui.semantics.SemanticsPropertyKey<*>): androidx.compose.ui.test.SemanticsNodeInteraction? {
+        val order = mutableListOf<SemanticsNode>()
+        fun walk(node: SemanticsNode) { order += node; node.children.forEach(::walk) }
+        compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
+        val at = order.indexOfLast { n -> n.config.getOrNull(SemanticsProperties.Text)?.any { it.text.contains(label) } == true }
+        if (at < 0) return null
+        val node = order.drop(at).firstOrNull { property in it.config } ?: return null
+        return compose.onAllNodes(SemanticsMatcher("node ${node.id}") { it.id == node.id }, useUnmergedTree = true)[0]
     }
 
     /** Whether a node lies outside the screen, so that a user would scroll to it before tapping it. */
