@@ -7,8 +7,40 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import com.norlelio.mall.trx.services.DataRepository
+import com.norlelio.stubs.StandIns
+import java.awt.image.BufferedImage
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.LocalDate
+import java.time.LocalTime
+import java.time.Duration
+import android.os.Looper
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import com.norlelio.mall.trx.amap.AMapActivity
+import org.robolectric.Shadows.shadowOf
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import java.time.ZoneId
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.text.TextLayoutResult
+import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ConciergeJobsTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -72,5 +104,288 @@ class ConciergeJobsTest {
         host.step("tap Find my car")
         host.settle(800)
         host.shows("Find My Car", "Create your parking profile")
+    }
+
+    private fun Host.log(what: String) = println("[$what] ${texts()}")
+    private fun Host.waitFor(text: String, ms: Long = 10_000) {
+        val end = System.currentTimeMillis() + ms
+        while (texts().none { it.contains(text) } && System.currentTimeMillis() < end) settle(200)
+        shows(text)
+    }
+    private fun tapLast(text: String, host: Host) {
+        val nodes = compose.onAllNodes(hasText(text), useUnmergedTree = true)
+        val node = nodes[nodes.fetchSemanticsNodes().size - 1]
+        runCatching { node.performScrollTo() }
+        host.settle(200); node.performClick(); host.settle(600)
+    }
+    /** Taps [word] inside the text showing [text], as a finger on that word of a link sentence would. */
+    private fun tapWord(text: String, word: String, host: Host) {
+        val node = compose.onAllNodes(hasText(text, substring = true), useUnmergedTree = true)[0]
+        val layouts = mutableListOf<TextLayoutResult>()
+        node.fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!.invoke(layouts)
+        val box = layouts[0].getBoundingBox(layouts[0].layoutInput.text.text.indexOf(word))
+        node.performTouchInput { click(box.center) }
+        host.settle(800)
+    }
+    private fun disabled(button: String) =
+        compose.onAllNodes(hasText(button) and hasClickAction()).fetchSemanticsNodes().let { n -> n.isNotEmpty() && n.all { SemanticsProperties.Disabled in it.config } }
+    private fun Host.assertDisabled(button: String) = assertTrue("$button enabled: ${texts()}", disabled(button))
+    /** A day some days ahead, as the date picker step takes it. */
+    private fun day(ahead: Long) = LocalDate.now().plusDays(ahead).toString()
+    /** Time passing on the device: its clock moves on and what was posted for later runs. */
+    private fun elapse(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+    private val member get() = DataRepository.shopperId.value!!
+
+    @Test
+    @Config(qualifiers = "w400dp-h1400dp")
+    fun c3c4AServiceShowsItsDetailsItsTermsAndItsSlotsForADate() {
+        val host = start()
+        host.step("tap Personal Stylist")
+        host.shows("Personal Stylist", "Sign in now", "Concierge Lounge", "One hour with a personal stylist", "Important to know")
+        host.step("tap View booking slots")
+        host.step("tap Today")
+        host.step("date " + day(3))
+        host.settle(800)
+        host.log("slots")
+        host.shows("Booking Slots", "11:00am - 12:00pm", "5:00pm - 6:00pm")
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1400dp")
+    fun c5BookTwoSlotsWithTheTermsAcceptedThenSeeTheBooking() {
+        val host = start(signedIn = true)
+        host.step("tap Personal Stylist")
+        host.step("tap BOOK THIS")
+        host.step("tap Today")
+        host.step("date " + day(4))
+        host.settle(800)
+        host.step("tap 1:00pm - 2:00pm")
+        host.step("tap 3:00pm - 4:00pm")
+        host.log("slots")
+        host.shows("Amount to pay: RM 300")
+        host.assertDisabled("BOOK NOW")
+        host.step("switch Terms")
+        host.step("tap BOOK NOW")
+        tapLast("Yes", host)
+        host.waitFor("Booking Successful")
+        host.shows("You have successfully booked a personal stylist")
+        host.step("tap View booking")
+        host.settle(800)
+        host.log("bookings")
+        host.shows("My Bookings", "Personal Stylist")
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1400dp")
+    fun c5ASlotTakenMeanwhileGivesTheServersMessage() {
+        val host = start(signedIn = true)
+        host.step("tap Hands-Free Shopping")
+        host.step("tap BOOK THIS")
+        host.step("tap Today")
+        host.step("date " + day(5))
+        host.settle(800)
+        host.step("tap 4:00pm - 5:00pm")
+        host.step("switch Terms")
+        host.shows("Amount to pay: Free")
+        // Meanwhile the member books the same slot from another phone.
+        bookElsewhere("Hands-Free Shopping", "16:00", day(5))
+        host.step("tap BOOK NOW")
+        tapLast("Yes", host)
+        host.log("taken")
+        host.shows("Slot is not available", "slot on")
+        tapLast("Try Again", host)
+        // The terms of the service, from the link in the form.
+        tapWord("I have read", "Conditions", host)
+        host.log("terms")
+        host.shows("Terms and Conditions")
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1400dp")
+    fun c7ValetTicketFromTheGalleryFollowedToPickUp() {
+        val host = start(signedIn = true)
+        host.step("scroll Valet")
+        host.step("tap Valet")
+        host.assertDisabled("SEND REQUEST")
+        host.step("tap BROWSE")
+        host.log("browse")
+        compose.onAllNodes(hasText("FROM GALLERY"), useUnmergedTree = true).fetchSemanticsNodes().forEach { println("FG ${it.boundsInWindow} ${it.size}") }
+        compose.onAllNodes(hasText("BROWSE"), useUnmergedTree = true).fetchSemanticsNodes().forEach { println("BR ${it.boundsInWindow} ${it.size}") }
+        host.step("tap FROM GALLERY")
+        host.log("gallery")
+        compose.onAllNodes(hasText("FROM GALLERY"), useUnmergedTree = true).fetchSemanticsNodes().forEach { println("FG2 ${it.boundsInWindow} ${it.size}") }
+        host.scenario.onActivity { println("STARTED ${shadowOf(it).peekNextStartedActivityForResult()?.intent} ${shadowOf(it).peekNextStartedActivity()}") }
+        host.step("pick " + png().path)
+        host.log("picked")
+        host.step("tap SEND REQUEST")
+        host.waitFor("Car Requested")
+        tapLast("OK", host)
+        host.assertDisabled("SEND REQUEST")
+        // The car is not at the counter yet: the server's refusal is shown.
+        host.step("tap CONFIRM CAR PICK UP")
+        tapLast("Yes, I have", host)
+        host.log("too early")
+        host.waitFor("not ready for pick-up")
+        tapLast("OK", host)
+        host.step("operator cms valet-advance $member")
+        host.step("operator cms valet-advance $member")
+        host.step("pull")
+        host.settle(800)
+        host.step("tap CONFIRM CAR PICK UP")
+        tapLast("Yes, I have", host)
+        host.settle(800)
+        host.log("picked up")
+        assertTrue(DataRepository.activeTicket.value == null)
+        assertTrue(!disabled("BROWSE"))
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1400dp")
+    fun c7ValetTicketFromTheCameraThenCancelled() {
+        val host = start(signedIn = true)
+        host.step("scroll Valet")
+        host.step("tap Valet")
+        host.step("tap TAKE A PHOTO")
+        host.log("camera")
+        host.step("photo " + png().path)
+        host.log("photo")
+        host.step("tap SEND REQUEST")
+        host.waitFor("Car Requested")
+        tapLast("OK", host)
+        host.step("tap CANCEL REQUEST")
+        tapLast("Yes, I'm sure", host)
+        host.settle(800)
+        host.log("cancel requested")
+        assertTrue("${DataRepository.activeTicket.value}", DataRepository.activeTicket.value?.currentStatus?.name == "CANCEL_REQUESTED")
+        host.step("operator cms valet-advance $member")
+        host.step("pull")
+        host.settle(800)
+        host.log("cancelled")
+        assertTrue(DataRepository.activeTicket.value == null)
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1400dp")
+    fun c8c9c10RegisterAPlateFindItNavigateAndRemoveIt() {
+        val host = start(signedIn = true)
+        host.step("scroll Find my car")
+        host.step("tap Find my car")
+        host.step("tap ADD")
+        host.step("type Your car number plate = AB-12")
+        host.log("bad plate")
+        host.assertDisabled("REGISTER")
+        host.step("type Your car number plate = wxy123")
+        host.log("plate")
+        host.step("tap REGISTER")
+        host.waitFor("Registration Successful")
+        tapLast("OK", host)
+        host.settle(800)
+        host.log("not found")
+        host.shows("WXY123", "Not found")
+        host.step("tap Manage car list")
+        host.step("tap ADD")
+        host.step("type Your car number plate = QQ1")
+        host.step("tap REGISTER")
+        host.waitFor("Registration Successful")
+        tapLast("OK", host)
+        host.settle(800)
+        host.log("manage")
+        host.shows("Manage My Cars", "WXY123", "QQ1")
+        compose.onAllNodes(hasText("Remove"), useUnmergedTree = true)[1].performClick()
+        host.settle(600)
+        host.shows("remove QQ1")
+        tapLast("Yes", host)
+        host.settle(800)
+        host.log("removed")
+        assertTrue(host.texts().none { it.contains("QQ1") })
+        host.step("back")
+        host.step("operator cms car-place WXY123 B2 B2 B2-14 geo-7")
+        host.step("pull")
+        host.settle(800)
+        host.log("found")
+        host.shows("WXY123", "B2-14")
+        host.step("tap NAVIGATE")
+        val map = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).filterIsInstance<AMapActivity>().single()
+        assertTrue("$map", map.intent.getStringExtra("pillar") == "B2-14")
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1400dp")
+    fun c13PlanATripFromTheQuestionsAndSaveIt() {
+        val host = start(signedIn = true)
+        host.step("tap AI concierge trip planner")
+        host.step("tap A few hours")
+        host.assertDisabled("NEXT")
+        host.step("tap Tomorrow")
+        host.step("tap NEXT")
+        host.step("tap Family")
+        host.assertDisabled("NEXT")
+        host.step("tap Kids")
+        host.step("tap NEXT")
+        host.step("tap Shopping")
+        host.log("intention")
+        host.step("tap Clothing")
+        host.step("tap NEXT")
+        host.log("personalising")
+        host.shows("Personalising your plan")
+        elapse(3)
+        host.waitFor("Suggested Shops", 20_000)
+        host.log("plan")
+        host.shows("A few hours with the family")
+        host.step("tap Book mark")
+        host.settle(800)
+        assertTrue(DataRepository.recommendation.value?.isSaved == true)
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1400dp")
+    fun c14APlanInTheHistoryItsDetailsAndSavedPlans() {
+        val host = start(signedIn = true)
+        host.step("tap AI concierge trip planner")
+        host.step("tap A full day")
+        host.step("tap Today")
+        host.step("tap NEXT")
+        host.step("tap Friends")
+        host.step("tap NEXT")
+        host.step("tap Dining")
+        host.step("tap Halal")
+        host.step("tap NEXT")
+        elapse(3)
+        host.waitFor("Suggested Shops", 20_000)
+        host.step("tap Saved")
+        host.settle(800)
+        host.log("saved")
+        host.shows("When you save a trip recommendation")
+        host.step("tap Your history")
+        host.settle(800)
+        host.log("history")
+        tapLast("A full day with friends", host)
+        host.settle(800)
+        host.log("details")
+        host.shows("Details", "Suggested Shops")
+    }
+
+    /** The signed-in member books the [start] slot of [service] on [day] from another phone, straight on the CMS server. */
+    private fun bookElsewhere(service: String, start: String, day: String) {
+        fun get(path: String) = Json.parseToJsonElement(URL(System.getProperty("trx.server.cms") + path).readText()).jsonArray.map { it.jsonObject }
+        val id = get("api/v1/concierge/service/").first { it["title"]!!.jsonPrimitive.content == service }["id"]!!.jsonPrimitive.content
+        val slot = get("api/v1/concierge/service/$id/timetable/?date=$day").first { it["start_time"]!!.jsonPrimitive.content.startsWith(start) }["id"]
+        val date = LocalDate.parse(day).atTime(LocalTime.now()).atZone(ZoneId.systemDefault()).toOffsetDateTime()
+        val profile = DataRepository.profile.value!!
+        val body = """{"token":"${DataRepository.accessToken.value}","member_id":"$member","member_name":"${profile.name}",""" +
+            """"member_phone":"${profile.phoneNumber}","member_tier":"${DataRepository.membership.value!!.getMembershipEnum().value}",""" +
+            """"slot_ids":[$slot],"date":"$date"}"""
+        val c = URL(System.getProperty("trx.server.cms") + "api/v1/concierge/booking/").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"; c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        c.outputStream.use { it.write(body.toByteArray()) }
+        check(c.responseCode == 200) { "booking refused: ${c.responseCode} ${c.errorStream?.readBytes()?.decodeToString()}" }
+    }
+
+    private fun png(): File = File.createTempFile("ticket", ".png").apply {
+        deleteOnExit()
+        val img = BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 120) for (y in 0 until 90) img.setRGB(x, y, if ((x / 10 + y / 10) % 2 == 0) 0xFFFFFF else 0x202020)
+        ImageIO.write(img, "png", this)
     }
 }

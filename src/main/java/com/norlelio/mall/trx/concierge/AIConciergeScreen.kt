@@ -622,16 +622,15 @@ fun OptionsSectionWithSubOptions(
 
                     FlowRow(
                         modifier = Modifier.fillMaxWidth().padding(horizontal = defaultDimensions.small),
-                    ) {
                         // Shopping and dining selections are passed separately because sub-options
                         // are highlighted from those lists, not from selectedOptionCodes.
-                        subOptionsContent(
+                        content = subOptionsContent(
                             curOption,
                             selectedShopping,
                             selectedDining,
                             onClickOption
                         )
-                    }
+                    )
                 }
             }
         }
