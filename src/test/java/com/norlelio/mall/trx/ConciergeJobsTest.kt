@@ -36,6 +36,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.text.TextLayoutResult
 import javax.imageio.ImageIO
 
@@ -127,6 +128,11 @@ class ConciergeJobsTest {
         node.performTouchInput { click(box.center) }
         host.settle(800)
     }
+    /** Presses the button showing [text] as accessibility services do (the upload buttons are squeezed to a sliver). */
+    private fun press(text: String, host: Host) {
+        compose.onAllNodes(hasText(text) and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
+        host.settle(600)
+    }
     private fun disabled(button: String) =
         compose.onAllNodes(hasText(button) and hasClickAction()).fetchSemanticsNodes().let { n -> n.isNotEmpty() && n.all { SemanticsProperties.Disabled in it.config } }
     private fun Host.assertDisabled(button: String) = assertTrue("$button enabled: ${texts()}", disabled(button))
@@ -169,7 +175,7 @@ class ConciergeJobsTest {
         tapLast("Yes", host)
         host.waitFor("Booking Successful")
         host.shows("You have successfully booked a personal stylist")
-        host.step("tap View booking")
+        host.step("tap VIEW BOOKING")
         host.settle(800)
         host.log("bookings")
         host.shows("My Bookings", "Personal Stylist")
@@ -207,14 +213,8 @@ class ConciergeJobsTest {
         host.step("scroll Valet")
         host.step("tap Valet")
         host.assertDisabled("SEND REQUEST")
-        host.step("tap BROWSE")
-        host.log("browse")
-        compose.onAllNodes(hasText("FROM GALLERY"), useUnmergedTree = true).fetchSemanticsNodes().forEach { println("FG ${it.boundsInWindow} ${it.size}") }
-        compose.onAllNodes(hasText("BROWSE"), useUnmergedTree = true).fetchSemanticsNodes().forEach { println("BR ${it.boundsInWindow} ${it.size}") }
+        press("BROWSE", host)
         host.step("tap FROM GALLERY")
-        host.log("gallery")
-        compose.onAllNodes(hasText("FROM GALLERY"), useUnmergedTree = true).fetchSemanticsNodes().forEach { println("FG2 ${it.boundsInWindow} ${it.size}") }
-        host.scenario.onActivity { println("STARTED ${shadowOf(it).peekNextStartedActivityForResult()?.intent} ${shadowOf(it).peekNextStartedActivity()}") }
         host.step("pick " + png().path)
         host.log("picked")
         host.step("tap SEND REQUEST")
@@ -226,11 +226,16 @@ class ConciergeJobsTest {
         tapLast("Yes, I have", host)
         host.log("too early")
         host.waitFor("not ready for pick-up")
-        tapLast("OK", host)
+        tapLast("Try Again", host)
+        // Staff fetch the car; the request shows where it stands when opened again.
         host.step("operator cms valet-advance $member")
         host.step("operator cms valet-advance $member")
-        host.step("pull")
+        host.step("tap Back")
+        host.log("closed")
+        host.step("scroll Valet")
+        host.step("tap Valet")
         host.settle(800)
+        assertTrue("${DataRepository.activeTicket.value}", DataRepository.activeTicket.value?.currentStatus?.name == "READY_TO_PICK_UP")
         host.step("tap CONFIRM CAR PICK UP")
         tapLast("Yes, I have", host)
         host.settle(800)
@@ -245,8 +250,8 @@ class ConciergeJobsTest {
         val host = start(signedIn = true)
         host.step("scroll Valet")
         host.step("tap Valet")
-        host.step("tap TAKE A PHOTO")
-        host.log("camera")
+        press("BROWSE", host)
+        host.step("tap FROM CAMERA")
         host.step("photo " + png().path)
         host.log("photo")
         host.step("tap SEND REQUEST")
@@ -258,7 +263,10 @@ class ConciergeJobsTest {
         host.log("cancel requested")
         assertTrue("${DataRepository.activeTicket.value}", DataRepository.activeTicket.value?.currentStatus?.name == "CANCEL_REQUESTED")
         host.step("operator cms valet-advance $member")
-        host.step("pull")
+        host.step("tap Back")
+        host.log("closed")
+        host.step("scroll Valet")
+        host.step("tap Valet")
         host.settle(800)
         host.log("cancelled")
         assertTrue(DataRepository.activeTicket.value == null)
