@@ -1,44 +1,43 @@
 package com.norlelio.mall.trx
 
+import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import com.norlelio.mall.trx.amap.AMapActivity
 import com.norlelio.mall.trx.host.Host
+import com.norlelio.mall.trx.services.DataRepository
+import java.awt.image.BufferedImage
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import java.time.LocalDate
+import java.time.LocalTime
+import java.time.ZoneId
+import javax.imageio.ImageIO
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import com.norlelio.mall.trx.services.DataRepository
-import com.norlelio.stubs.StandIns
-import java.awt.image.BufferedImage
-import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
-import java.time.LocalDate
-import java.time.LocalTime
-import java.time.Duration
-import android.os.Looper
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
-import androidx.test.runner.lifecycle.Stage
-import com.norlelio.mall.trx.amap.AMapActivity
-import org.robolectric.Shadows.shadowOf
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.jsonArray
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
-import java.time.ZoneId
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.click
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.text.TextLayoutResult
-import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,7 +106,6 @@ class ConciergeJobsTest {
         host.shows("Find My Car", "Create your parking profile")
     }
 
-    private fun Host.log(what: String) = println("[$what] ${texts()}")
     private fun Host.waitFor(text: String, ms: Long = 10_000) {
         val end = System.currentTimeMillis() + ms
         while (texts().none { it.contains(text) } && System.currentTimeMillis() < end) settle(200)
@@ -144,7 +142,7 @@ class ConciergeJobsTest {
 
     @Test
     @Config(qualifiers = "w400dp-h1400dp")
-    fun c3c4AServiceShowsItsDetailsItsTermsAndItsSlotsForADate() {
+    fun c3c4AServiceShowsItsDetailsAndItsSlotsForADate() {
         val host = start()
         host.step("tap Personal Stylist")
         host.shows("Personal Stylist", "Sign in now", "Concierge Lounge", "One hour with a personal stylist", "Important to know")
@@ -152,7 +150,6 @@ class ConciergeJobsTest {
         host.step("tap Today")
         host.step("date " + day(3))
         host.settle(800)
-        host.log("slots")
         host.shows("Booking Slots", "11:00am - 12:00pm", "5:00pm - 6:00pm")
     }
 
@@ -167,7 +164,6 @@ class ConciergeJobsTest {
         host.settle(800)
         host.step("tap 1:00pm - 2:00pm")
         host.step("tap 3:00pm - 4:00pm")
-        host.log("slots")
         host.shows("Amount to pay: RM 300")
         host.assertDisabled("BOOK NOW")
         host.step("switch Terms")
@@ -177,13 +173,12 @@ class ConciergeJobsTest {
         host.shows("You have successfully booked a personal stylist")
         host.step("tap VIEW BOOKING")
         host.settle(800)
-        host.log("bookings")
         host.shows("My Bookings", "Personal Stylist")
     }
 
     @Test
     @Config(qualifiers = "w400dp-h1400dp")
-    fun c5ASlotTakenMeanwhileGivesTheServersMessage() {
+    fun c3c5ASlotTakenMeanwhileGivesTheServersMessageAndTheTermsOpenFromTheForm() {
         val host = start(signedIn = true)
         host.step("tap Hands-Free Shopping")
         host.step("tap BOOK THIS")
@@ -197,12 +192,10 @@ class ConciergeJobsTest {
         bookElsewhere("Hands-Free Shopping", "16:00", day(5))
         host.step("tap BOOK NOW")
         tapLast("Yes", host)
-        host.log("taken")
         host.shows("Slot is not available", "slot on")
         tapLast("Try Again", host)
         // The terms of the service, from the link in the form.
         tapWord("I have read", "Conditions", host)
-        host.log("terms")
         host.shows("Terms and Conditions")
     }
 
@@ -216,7 +209,6 @@ class ConciergeJobsTest {
         press("BROWSE", host)
         host.step("tap FROM GALLERY")
         host.step("pick " + png().path)
-        host.log("picked")
         host.step("tap SEND REQUEST")
         host.waitFor("Car Requested")
         tapLast("OK", host)
@@ -224,14 +216,12 @@ class ConciergeJobsTest {
         // The car is not at the counter yet: the server's refusal is shown.
         host.step("tap CONFIRM CAR PICK UP")
         tapLast("Yes, I have", host)
-        host.log("too early")
         host.waitFor("not ready for pick-up")
         tapLast("Try Again", host)
         // Staff fetch the car; the request shows where it stands when opened again.
         host.step("operator cms valet-advance $member")
         host.step("operator cms valet-advance $member")
         host.step("tap Back")
-        host.log("closed")
         host.step("scroll Valet")
         host.step("tap Valet")
         host.settle(800)
@@ -239,7 +229,6 @@ class ConciergeJobsTest {
         host.step("tap CONFIRM CAR PICK UP")
         tapLast("Yes, I have", host)
         host.settle(800)
-        host.log("picked up")
         assertTrue(DataRepository.activeTicket.value == null)
         assertTrue(!disabled("BROWSE"))
     }
@@ -253,22 +242,18 @@ class ConciergeJobsTest {
         press("BROWSE", host)
         host.step("tap FROM CAMERA")
         host.step("photo " + png().path)
-        host.log("photo")
         host.step("tap SEND REQUEST")
         host.waitFor("Car Requested")
         tapLast("OK", host)
         host.step("tap CANCEL REQUEST")
         tapLast("Yes, I'm sure", host)
         host.settle(800)
-        host.log("cancel requested")
         assertTrue("${DataRepository.activeTicket.value}", DataRepository.activeTicket.value?.currentStatus?.name == "CANCEL_REQUESTED")
         host.step("operator cms valet-advance $member")
         host.step("tap Back")
-        host.log("closed")
         host.step("scroll Valet")
         host.step("tap Valet")
         host.settle(800)
-        host.log("cancelled")
         assertTrue(DataRepository.activeTicket.value == null)
     }
 
@@ -280,15 +265,12 @@ class ConciergeJobsTest {
         host.step("tap Find my car")
         host.step("tap ADD")
         host.step("type Your car number plate = AB-12")
-        host.log("bad plate")
         host.assertDisabled("REGISTER")
         host.step("type Your car number plate = wxy123")
-        host.log("plate")
         host.step("tap REGISTER")
         host.waitFor("Registration Successful")
         tapLast("OK", host)
         host.settle(800)
-        host.log("not found")
         host.shows("WXY123", "Not found")
         host.step("tap Manage car list")
         host.step("tap ADD")
@@ -297,20 +279,17 @@ class ConciergeJobsTest {
         host.waitFor("Registration Successful")
         tapLast("OK", host)
         host.settle(800)
-        host.log("manage")
         host.shows("Manage My Cars", "WXY123", "QQ1")
         compose.onAllNodes(hasText("Remove"), useUnmergedTree = true)[1].performClick()
         host.settle(600)
         host.shows("remove QQ1")
         tapLast("Yes", host)
         host.settle(800)
-        host.log("removed")
         assertTrue(host.texts().none { it.contains("QQ1") })
         host.step("back")
         host.step("operator cms car-place WXY123 B2 B2 B2-14 geo-7")
         host.step("pull")
         host.settle(800)
-        host.log("found")
         host.shows("WXY123", "B2-14")
         host.step("tap NAVIGATE")
         val map = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).filterIsInstance<AMapActivity>().single()
@@ -331,18 +310,19 @@ class ConciergeJobsTest {
         host.step("tap Kids")
         host.step("tap NEXT")
         host.step("tap Shopping")
-        host.log("intention")
         host.step("tap Clothing")
         host.step("tap NEXT")
-        host.log("personalising")
         host.shows("Personalising your plan")
         elapse(3)
         host.waitFor("Suggested Shops", 20_000)
-        host.log("plan")
         host.shows("A few hours with the family")
         host.step("tap Book mark")
         host.settle(800)
         assertTrue(DataRepository.recommendation.value?.isSaved == true)
+        // The saved plans list it, over the plan itself.
+        host.step("tap Saved")
+        host.settle(800)
+        assertTrue(host.texts().count { it == "A few hours with the family" } == 2)
     }
 
     @Test
@@ -362,14 +342,11 @@ class ConciergeJobsTest {
         host.waitFor("Suggested Shops", 20_000)
         host.step("tap Saved")
         host.settle(800)
-        host.log("saved")
         host.shows("When you save a trip recommendation")
         host.step("tap Your history")
         host.settle(800)
-        host.log("history")
         tapLast("A full day with friends", host)
         host.settle(800)
-        host.log("details")
         host.shows("Details", "Suggested Shops")
     }
 
