@@ -126,7 +126,7 @@ class Host(private val compose: ComposeTestRule, private val shots: File? = null
             } ?: error("no date picker is open")
             "pull" -> compose.onAllNodes(hasScrollAction())[0].performTouchInput { swipeDown() }
             "back" -> opened?.onActivity { it.finish() } ?: scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-            "wait" -> settle((rest.toDouble() * 1000).toLong())
+            "wait" -> (rest.toDouble() * 1000).toLong().let { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(it)); settle(it) }
             "shot" -> Unit
             "pick" -> answerActivity { _ ->
                 val copy = File(ApplicationProvider.getApplicationContext<App>().cacheDir, "picked_" + File(rest).name)
