@@ -564,7 +564,8 @@ class CrmServer(shops: List<StubShop> = emptyList(), private val ocr: OcrServer?
     /**
      * Staff actions. Commands: otp <mobile>; pending-receipts; approve <receiptId> <value> [remarks] [receiptNo] [yyyy-MM-dd];
      * decline <receiptId> <remarks> [resubmit yes|no]; issue-voucher <mobile> <value> [days]; notify <mobile> <type> <title> <message> [category];
-     * store-qr <storeId|poiId>; stores; shopper <mobile>; delete-account <mobile>; expire-tokens <mobile>; revoke-sessions <mobile>; token-ttl <seconds>.
+     * store-qr <storeId|poiId>; stores; shopper <mobile>; delete-account <mobile>; expire-tokens <mobile>; revoke-sessions <mobile>; token-ttl <seconds>;
+     * rename <mobile> <given> [family]; device-token <mobile> (the push token its last login or registration sent).
      */
     @Synchronized fun operate(command: String, args: List<String>): String {
         fun arg(i: Int) = args.getOrNull(i) ?: throw IllegalArgumentException("$command: missing argument ${i + 1}")
@@ -616,6 +617,8 @@ class CrmServer(shops: List<StubShop> = emptyList(), private val ocr: OcrServer?
                 mine.forEach { it.expires = now().minusSeconds(1) }; "expired ${mine.size} access token(s)"
             }
             "revoke-sessions" -> shopper(arg(0)).let { revokeAll(it); "revoked all sessions of +${it.phone}" }
+            "rename" -> shopper(arg(0)).let { it.given = arg(1); args.getOrNull(2)?.let { f -> it.family = f }; "+${it.phone} is now ${it.given} ${it.family}" }
+            "device-token" -> shopper(arg(0)).deviceToken
             "token-ttl" -> { accessTtl = Duration.ofSeconds(arg(0).toLong()); "access tokens now live ${accessTtl.seconds}s" }
             else -> throw IllegalArgumentException("unknown CRM command: $command")
         }

@@ -14,6 +14,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import android.content.Intent
+import android.net.Uri
+import android.graphics.BitmapFactory
+import androidx.test.core.app.ApplicationProvider
 import androidx.compose.ui.test.hasClickAction
 
 @RunWith(RobolectricTestRunner::class)
@@ -135,5 +140,40 @@ class AccountJobsTest : ScreenJobs() {
         tapLast("Delete", host)
         host.waitFor("Your account deletion request has been submitted.")
         assertTrue(StandIns.crm.operate("shopper", listOf("60${member.mobile}")).contains("deletion requested"))
+    }
+
+    @Test
+    fun accountMenuSignedOutThenSignedInAndPullReloadsTheProfile() {
+        val host = Host(compose).also { it.launch(); Members.signOut(it) }
+        host.step("tap Account")
+        host.sees("Sign Up", "Sign In Here")
+        assertTrue(host.texts().none { it == "My Profile" })
+        val member = Members.register(givenName = "Pia", familyName = "Rahman")
+        Members.signIn(host, compose, member)
+        host.sees("Pia Rahman", "My Profile", "My Favourites", "My Event Tickets", "Notification Settings", "Share With A Friend",
+            "My Inbox", "About Us", "Contact Us", "v1.1.2 #61")
+        assertTrue(host.texts().none { it == "Sign In Here" })
+        StandIns.crm.operate("rename", listOf(member.mobile, "Sofia"))
+        host.step("pull")
+        host.waitFor("Sofia Rahman")
+    }
+
+    @Test
+    fun shareWithAFriendSendsTheAppsTextAndIcon() {
+        val (host, _) = signedIn()
+        val app = shadowOf(ApplicationProvider.getApplicationContext<App>())
+        while (app.nextStartedActivity != null) Unit
+        // Android starts the app's file provider with the app; Robolectric does on its first use.
+        App.context.contentResolver.getType(Uri.parse("content://${App.context.packageName}.fileprovider/cache/none"))
+        tapLast("Share With A Friend", host)
+        val started = app.nextStartedActivity
+        @Suppress("DEPRECATION")
+        val send = if (started.action == Intent.ACTION_CHOOSER) started.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!! else started
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Loyalty Programme app"))
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://www.harbourview-plaza.example"))
+        assertEquals("Share With A Friend", send.getStringExtra(Intent.EXTRA_TITLE))
+        val icon = App.context.contentResolver.openInputStream(send.data!!)!!.use { BitmapFactory.decodeStream(it) }
+        assertTrue(icon.width > 0 && icon.height > 0)
     }
 }

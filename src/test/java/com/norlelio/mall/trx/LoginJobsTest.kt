@@ -15,10 +15,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasClickAction
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1400dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text laid out as on a device, so that a tap can land on one word of a text
 class LoginJobsTest : ScreenJobs() {
     private fun host() = Host(compose).also { it.launch(); Members.signOut(it) }
 
@@ -41,6 +50,9 @@ class LoginJobsTest : ScreenJobs() {
         assertEquals("Patron", DataRepository.membership.value?.membershipProgramName)
         assertTrue(DataRepository.stores.value.orEmpty().isNotEmpty())
         assertTrue(host.texts().contains("My Profile"))
+        // The push token went with the login request.
+        assertTrue(DataRepository.pushToken.value.orEmpty().startsWith("stand-in-"))
+        assertEquals(DataRepository.pushToken.value, StandIns.crm.operate("device-token", listOf(member.mobile)))
     }
 
     private fun fillRegisterForm(host: Host, mobile: String, email: String, password: String = "secret123") {
@@ -75,6 +87,8 @@ class LoginJobsTest : ScreenJobs() {
         host.waitFor("Rae Tan")
         assertTrue(host.texts().none { it.contains("GET STARTED") })
         assertTrue(StandIns.crm.operate("shopper", listOf("60$mobile")).contains("rae$mobile@example.com"))
+        // The push token went with the registration request.
+        assertEquals(DataRepository.pushToken.value, StandIns.crm.operate("device-token", listOf(mobile)))
     }
 
     @Test
@@ -120,5 +134,140 @@ class LoginJobsTest : ScreenJobs() {
         host.step("tap SIGN IN")
         host.waitFor("My Profile")
         assertEquals(true, DataRepository.isLoggedIn.value)
+    }
+
+    @Test
+    fun heartOnAShopAsksSignedOutMemberToSignInThenReturnsToTheShop() {
+        val host = host()
+        val member = Members.register(givenName = "Hana")
+        host.step("pull")
+        host.step("tap Directory")
+        host.step("tap Search shop and restaurants")
+        type("Search shop and restaurants", "aurelia", host)
+        host.step("tap Aurelia Boutique")
+        host.step("tap Favourite")
+        host.waitFor("SIGN IN")
+        type("Phone Number", member.phone, host)
+        type("Password", member.password, host)
+        host.step("tap SIGN IN")
+        val end = System.currentTimeMillis() + 15_000
+        while ("SIGN IN" in host.texts() && System.currentTimeMillis() < end) host.settle(200)
+        assertEquals(true, DataRepository.isLoggedIn.value)
+        host.sees("Aurelia Boutique")
+        assertTrue(host.texts().none { it == "SIGN IN" })
+    }
+
+    @Test
+    fun resendOtpSendsANewCodeTheOldOneIsRefused() {
+        val host = host()
+        val mobile = Members.newMobile()
+        fillRegisterForm(host, mobile, "rae$mobile@example.com")
+        tapLast("NEXT", host)
+        host.waitFor("Resend OTP")
+        val first = StandIns.crm.operate("otp", listOf("60$mobile"))
+        compose.mainClock.advanceTimeBy(61_000)
+        val end = System.currentTimeMillis() + 70_000
+        while (host.texts().any { it.startsWith("...in") } && System.currentTimeMillis() < end) host.settle(500)
+        tapLast("Resend OTP", host)
+        host.settle(1000)
+        val second = StandIns.crm.operate("otp", listOf("60$mobile"))
+        assertTrue(first != second)
+        type("xxxxxx", first, host)
+        tapLast("NEXT", host)
+        host.waitFor("Invalid OTP")
+        tapLast("Try Again", host)
+        type("Please enter the 6-digit code", second, host)
+        tapLast("NEXT", host)
+        host.waitFor("LET’S GET STARTED")
+        assertEquals(true, DataRepository.isLoggedIn.value)
+    }
+
+    @Test
+    fun registeredPhoneIsRefusedAtTheFormAndAtTheOtpWhereSignInIsOffered() {
+        val host = host()
+        val taken = Members.register()
+        fillRegisterForm(host, taken.mobile, "new${taken.mobile}@example.com")
+        tapLast("NEXT", host)
+        host.settle(1000)
+        assertEquals("Please use another number or try signing in instead.", ShadowToast.getTextOfLatestToast())
+        // A number free when the code was sent, registered on another phone before the code is entered.
+        val mobile = Members.newMobile()
+        type("Phone Number", "+60$mobile", host)
+        tapLast("NEXT", host)
+        host.waitFor("Resend OTP")
+        val otp = StandIns.crm.operate("otp", listOf("60$mobile"))
+        Members.register(mobile = mobile)
+        type("xxxxxx", otp, host)
+        tapLast("NEXT", host)
+        host.waitFor("Phone Number Already In Use")
+        tapLast("Sign In", host)
+        host.waitFor("SIGN IN")
+        host.sees("Forgot password?")
+        assertTrue(DataRepository.isLoggedIn.value != true)
+    }
+
+    @Test
+    fun expiredAccessIsRefreshedAndTheCallGoesOnRefusedRefreshAsksToLogInAgain() {
+        val host = host()
+        val member = Members.register(givenName = "Ivo")
+        Members.signIn(host, compose, member)
+        val before = DataRepository.accessToken.value
+        StandIns.crm.operate("expire-tokens", listOf(member.mobile))
+        StandIns.crm.operate("rename", listOf(member.mobile, "Ivan"))
+        host.step("pull")
+        host.waitFor("Ivan Member")
+        assertTrue(DataRepository.accessToken.value != before)
+        assertTrue(host.texts().none { it.contains("Session expired") })
+        StandIns.crm.operate("revoke-sessions", listOf(member.mobile))
+        host.step("pull")
+        host.waitFor("Session expired")
+        host.settle(2000)
+        tapLast("Log in", host)
+        host.waitFor("SIGN IN")
+        host.sees("Forgot password?")
+        assertTrue(DataRepository.isLoggedIn.value != true)
+    }
+
+    /** Taps [word] inside the text that shows [text], on a spot of the text that lies on the word, as a finger would. */
+    private fun tapWord(text: String, word: String, host: Host) {
+        val node = compose.onAllNodes(hasText(text, substring = true), useUnmergedTree = true)[0]
+        runCatching { node.performScrollTo() }
+        val layouts = mutableListOf<TextLayoutResult>()
+        node.performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+        val layout = layouts[0]
+        val start = layout.layoutInput.text.text.indexOf(word)
+        val spots = (0 until layout.size.height step 4).asSequence().flatMap { y -> (0 until layout.size.width).asSequence().map { x -> Offset(x + 0.5f, y + 1f) } }
+        val spot = spots.firstOrNull { layout.getOffsetForPosition(it) in start until start + word.length }
+            ?: error("no spot on \"$word\" ($start): " + spots.map { "${it.x},${it.y}=${layout.getOffsetForPosition(it)}" }.distinctBy { it.substringAfter('=') }.toList())
+        node.performTouchInput { click(spot) }
+        host.settle(800)
+    }
+
+    @Test
+    fun termsAndPrivacyPagesOpenFromTheSignUpForm() {
+        val host = host()
+        host.step("tap Account")
+        host.step("tap Sign Up")
+        tapWord("I have read", "Terms & Conditions", host)
+        host.waitFor("Terms & Conditions")
+        assertTrue(host.texts().toString(), host.texts().contains("Terms & Conditions"))
+        host.step("back")
+        host.sees("First Name")
+        tapWord("I have read", "Privacy Policy", host)
+        assertTrue(host.texts().toString(), host.texts().contains("Privacy Policy"))
+        host.step("back")
+        host.sees("First Name")
+    }
+
+    @Test
+    fun restartKeepsTheMemberSignedInWithTheCachedData() {
+        val host = host()
+        val member = Members.register(givenName = "Omar")
+        Members.signIn(host, compose, member)
+        host.step("restart")
+        assertEquals(true, DataRepository.isLoggedIn.value)
+        assertEquals("Patron", DataRepository.membership.value?.membershipProgramName)
+        host.step("tap Account")
+        host.sees("Omar Member", "My Profile")
     }
 }

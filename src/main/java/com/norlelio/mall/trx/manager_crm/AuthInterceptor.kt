@@ -21,8 +21,6 @@ internal class AuthInterceptor: Interceptor {
         // three refresh-and-repeat rounds.
         if (response.code == 401 && CRMManager.retryCount++ < 3) {
 
-            chain.call().cancel()
-
             // Refresh the session with the refresh token, then repeat the call.
             runBlocking {
                 // The permit is released in the login callback.
