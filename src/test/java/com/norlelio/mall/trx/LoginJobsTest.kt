@@ -19,6 +19,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.text.TextLayoutResult
@@ -243,6 +244,12 @@ class LoginJobsTest : ScreenJobs() {
         host.settle(800)
     }
 
+    /** The back arrow of the page on top. */
+    private fun closePage(host: Host) {
+        compose.onAllNodes(hasContentDescription("Back"), useUnmergedTree = true).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        host.settle(800)
+    }
+
     @Test
     fun termsAndPrivacyPagesOpenFromTheSignUpForm() {
         val host = host()
@@ -251,11 +258,11 @@ class LoginJobsTest : ScreenJobs() {
         tapWord("I have read", "Terms & Conditions", host)
         host.waitFor("Terms & Conditions")
         assertTrue(host.texts().toString(), host.texts().contains("Terms & Conditions"))
-        host.step("back")
+        closePage(host)
         host.sees("First Name")
         tapWord("I have read", "Privacy Policy", host)
         assertTrue(host.texts().toString(), host.texts().contains("Privacy Policy"))
-        host.step("back")
+        closePage(host)
         host.sees("First Name")
     }
 
