@@ -62,7 +62,7 @@ internal class Booking(
 }
 internal class Reservation(
     val id: Int, val memberId: String, val memberName: String, val tier: String, val event: EventDef, val slot: EventSlotDef,
-    val adult: Int, val children: Int, var attendedAt: OffsetDateTime? = null,
+    val adult: Int, val children: Int, var attendedAt: OffsetDateTime? = null, val fcmToken: String? = null,
 )
 internal class Ticket(
     val id: Int, val memberId: String, val tier: String, val name: String, val phone: String, val fcmToken: String?,

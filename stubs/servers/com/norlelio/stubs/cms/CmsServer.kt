@@ -289,7 +289,7 @@ class CmsServer(
             fail("EVENT_RESERVATION_FULL_ADULT", "Fully booked", "Only ${event.maxTotalAdult - takenAdult(event)} adult places are left")
         if (takenChildren(event) + children > event.maxTotalChildren)
             fail("EVENT_RESERVATION_FULL_CHILDREN", "Fully booked", "Only ${event.maxTotalChildren - takenChildren(event)} children places are left")
-        return Reservation(newId(), member, name, tier, event, slot, adult, children).also { reservations += it }
+        return Reservation(newId(), member, name, tier, event, slot, adult, children, fcmToken = o.optStr("fcm_token")).also { reservations += it }
     }
 
     private fun attend(r: Req): Reservation {
@@ -526,6 +526,7 @@ class CmsServer(
      *  event-qr <eventId>
      *  recommendation-map <ANSWER> <categoryId>...   which mall category ids an AI-concierge answer stands for
      *  contact-us-list
+     *  push-tokens <memberId>           the push tokens the member's event reservations and valet tickets carried
      */
     fun operate(command: String, args: List<String>): String = synchronized(lock) {
         fun arg(i: Int) = args.getOrNull(i) ?: throw IllegalArgumentException("$command: argument ${i + 1} is missing")
@@ -585,6 +586,8 @@ class CmsServer(
                 categoryMap[arg(0)] = args.drop(1).toSet()
                 "${arg(0)} -> ${args.drop(1)}"
             }
+            "push-tokens" -> (reservations.filter { it.memberId == arg(0) }.map { it.fcmToken } + tickets.filter { it.memberId == arg(0) }.map { it.fcmToken })
+                .filterNotNull().distinct().joinToString("\n").ifEmpty { "no push token from member ${arg(0)}" }
             "contact-us-list" -> contactUs.joinToString("\n") { "#${it.id} ${it.at} ${it.subject} ${it.name} <${it.email}> ${it.phone}: ${it.message}" }
                 .ifEmpty { "no submissions" }
             else -> throw IllegalArgumentException("unknown command $command")

@@ -16,6 +16,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import com.norlelio.mall.trx.manager_cms.event.CMSCreateEventReservationAPI
+import com.norlelio.mall.trx.models.Outcome
 import org.robolectric.shadows.ShadowToast
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.click
@@ -276,5 +278,19 @@ class LoginJobsTest : ScreenJobs() {
         assertEquals("Patron", DataRepository.membership.value?.membershipProgramName)
         host.step("tap Account")
         host.sees("Omar Member", "My Profile")
+    }
+
+    @Test
+    fun pushTokenGoesWithAnEventReservationToTheCms() {
+        val host = host()
+        Members.signIn(host, compose, Members.register())
+        val added = StandIns.cms.operate("event-add", listOf("Token Tea", "PATRON", "20", "0", "2", "0", "1@10:00-11:00"))
+        val slot = Regex("slots (\\d+)").find(added)!!.groupValues[1].toInt()
+        var outcome: Outcome? = null
+        host.scenario.onActivity { CMSCreateEventReservationAPI.request(slot, 1, 0) { o, _ -> outcome = o } }
+        val end = System.currentTimeMillis() + 10_000
+        while (outcome == null && System.currentTimeMillis() < end) host.settle(200)
+        assertTrue("$outcome", outcome is Outcome.Success)
+        assertEquals(DataRepository.pushToken.value, StandIns.cms.operate("push-tokens", listOf(DataRepository.shopperId.value!!)))
     }
 }
