@@ -63,10 +63,9 @@ object CRMGetCatalogueStoresAPI {
                     // else branch.
                     if (index != null && index != -1 && !cats.isNullOrEmpty()) {
                         cat?.let {
-                            // toMutableList copies only the list, not the Catalogue objects, so
-                            // this also changes the instance held in DataRepository before the
-                            // list is stored and saved.
-                            cats[index].participatingStores = it.data
+                            // A new Catalogue with the stores, so observers of DataRepository
+                            // see a changed object and redraw.
+                            cats[index] = cats[index].copy(participatingStores = it.data)
                             CRMManager.apiData.catalogues = cats
                             CRMManager.saveData()
                             outcome(Outcome.Success())
