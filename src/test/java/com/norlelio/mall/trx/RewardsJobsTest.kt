@@ -1,5 +1,8 @@
 package com.norlelio.mall.trx
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.norlelio.mall.trx.host.Host
 import com.norlelio.mall.trx.login.LoginPasswordViewModel
@@ -21,6 +24,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,11 +55,11 @@ class RewardsJobsTest {
     }
 
 
-    private fun png(): File = File.createTempFile("receipt", ".png").apply {
+    private fun png(w: Int = 200, h: Int = 300, type: String = "png"): File = File.createTempFile("receipt", ".$type").apply {
         deleteOnExit()
-        val img = BufferedImage(200, 300, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until 200) for (y in 0 until 300) img.setRGB(x, y, if ((x / 10 + y / 10) % 2 == 0) 0xFFFFFF else 0x202020)
-        ImageIO.write(img, "png", this)
+        val img = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until w) for (y in 0 until h) img.setRGB(x, y, if ((x / 10 + y / 10) % 2 == 0) 0xFFFFFF else 0x202020)
+        ImageIO.write(img, type, this)
     }
 
     private fun Host.sees(vararg texts: String) = texts.forEach { t -> assertTrue("\"$t\" in ${texts()}", texts().any { it.contains(t) }) }
@@ -236,5 +240,142 @@ class RewardsJobsTest {
         h.step("tap RESUBMIT")
         h.settle(1000)
         h.sees("Shop", "Payment Mode", "Upload Receipt")
+    }
+
+    /** The page a web view on screen was last told to load, other than the map page's. */
+    private fun Host.webPage(): String {
+        val urls = mutableListOf<String>()
+        scenario.onActivity { a ->
+            fun walk(v: android.view.View) {
+                if (v is android.webkit.WebView) org.robolectric.Shadows.shadowOf(v).lastLoadedUrl?.let { urls += it }
+                if (v is android.view.ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
+            }
+            walk(a.window.decorView)
+        }
+        return urls.singleOrNull { "/amap/" !in it } ?: error("web pages: $urls")
+    }
+
+    private fun Host.enabled(button: String) = compose.onAllNodes(hasText(button) and hasClickAction()).fetchSemanticsNodes()
+        .also { assertTrue("no $button: ${texts()}", it.isNotEmpty()) }.none { SemanticsProperties.Disabled in it.config }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1400dp")
+    fun signInFromRewardsTabReturnsToRewardsTabSignedIn() {
+        val h = Host(compose)
+        h.launch()
+        CRMManager.logout()
+        val member = Members.register(givenName = "Rina", familyName = "Tan")
+        h.step("tap Rewards")
+        h.step("tap Already a member? Sign in here")
+        h.step("type Phone Number = ${member.phone}")
+        h.step("type Password = ${member.password}")
+        h.step("tap SIGN IN")
+        h.settle(2500)
+        h.sees("Rina Tan", "Total spent", "To upgrade", "My Collected Rewards", "My Rewards Catalogue")
+        assertTrue(h.texts().none { it == "SIGN IN" || it.startsWith("Unlock the full") })
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1400dp")
+    fun catalogueRewardShowsWhereToRedeemOnceItsStoresLoad() {
+        val h = Host(compose)
+        h.openRewardsSignedIn()
+        // Several stores: the row leads to the list of participating shops.
+        h.step("tap 15% Off Fashion")
+        h.settle(1500)
+        h.sees("Redeem at", "Participating shops")
+        h.step("tap Participating shops")
+        h.settle(1000)
+        h.sees("Participating Shops", "Northline Menswear", "Harbour Noodle House", "Volt Electronics")
+        assertTrue(h.texts().none { it == "Aurelia Boutique" })
+        // A single store: the row names it.
+        h.step("notify rewards priority-booking")
+        h.settle(1000)
+        h.step("tap Priority Booking Pass")
+        h.settle(1500)
+        h.sees("Redeem at", "Aurelia Boutique")
+        assertTrue(h.texts().none { it == "---" || it == "Participating shops" })
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1400dp")
+    fun howToRedeemPagesForCatalogueAndPartnerRewards() {
+        val h = Host(compose)
+        h.openRewardsSignedIn()
+        h.step("scroll Exclusive Events for You")
+        h.step("tap RM15 Ride Credit")
+        h.settle(1000)
+        h.step("tap How to redeem?")
+        h.sees("How to redeem")
+        assertTrue(h.webPage(), h.webPage().endsWith("/how-to-redeem-reward/"))
+        assertTrue(URL(h.webPage()).readText().contains("How to redeem a reward"))
+        h.step("back")
+        // A partner reward, once collected, has its own page.
+        h.step("scroll COLLECT REWARD")
+        h.step("tap COLLECT REWARD")
+        h.settle(1500)
+        h.step("tap OK")
+        h.step("back")
+        h.step("scroll My Collected Rewards")
+        h.step("tap My Collected Rewards")
+        h.step("tap RM15 Ride Credit")
+        h.settle(1000)
+        h.step("tap How to redeem?")
+        assertTrue(h.webPage(), h.webPage().endsWith("/how-to-redeem-external-reward/"))
+        assertTrue(URL(h.webPage()).readText().contains("How to redeem a partner reward"))
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1400dp")
+    fun submitReceiptWithShopPaymentAndCameraPhoto() {
+        val h = Host(compose)
+        val mobile = h.openRewardsSignedIn()
+        h.step("tap Submit Receipt")
+        h.settle(1000)
+        h.step("tap SUBMIT RECEIPT")
+        h.settle(1000)
+        h.step("tap Shop")
+        h.step("tap Northline Menswear")
+        assertTrue(!h.enabled("SUBMIT RECEIPT"))
+        h.step("tap Payment Mode")
+        h.step("tap Visa")
+        h.step("tap Upload Receipt")
+        h.step("tap Camera")
+        h.step("photo " + png(600, 900, "jpg").path)
+        h.sees("Northline Menswear", "Visa", "Replace Photo")
+        assertTrue(h.enabled("SUBMIT RECEIPT"))
+        h.step("tap SUBMIT RECEIPT")
+        h.settle(2000)
+        h.sees("Submission Successful")
+        val receipt = StandIns.crm.operate("pending-receipts", emptyList()).lines().first { it.contains(mobile) }
+        assertTrue(receipt, receipt.endsWith(".jpg"))
+        h.step("tap OK")
+        h.settle(1000)
+        h.sees("Receipt History", "Northline Menswear", "Pending")
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1400dp")
+    fun receiptPhotoTooSmallToReadIsNotSubmitted() {
+        val h = Host(compose)
+        val mobile = h.openRewardsSignedIn()
+        h.step("tap Submit Receipt")
+        h.settle(1000)
+        h.step("tap SUBMIT RECEIPT")
+        h.settle(1000)
+        h.step("tap Shop")
+        h.step("tap Volt Electronics")
+        h.step("tap Payment Mode")
+        h.step("tap Cash")
+        h.step("tap Upload Receipt")
+        h.step("tap Gallery")
+        // The app sends the photo at a third of its size: too small for the scanner to read.
+        h.step("pick " + png(200, 200).path)
+        h.step("tap SUBMIT RECEIPT")
+        h.settle(2000)
+        h.sees("Something went wrong", "Looks like an error has occured. Please try again.")
+        assertTrue(!StandIns.crm.operate("pending-receipts", emptyList()).contains(mobile))
+        h.step("tap OK")
+        h.sees("Volt Electronics", "Cash", "Replace Photo")
     }
 }
