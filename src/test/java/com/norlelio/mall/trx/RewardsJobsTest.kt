@@ -288,6 +288,9 @@ class RewardsJobsTest {
         h.settle(1000)
         h.sees("Participating Shops", "Northline Menswear", "Harbour Noodle House", "Volt Electronics")
         assertTrue(h.texts().none { it == "Aurelia Boutique" })
+        h.step("tap Volt Electronics")
+        h.settle(1000)
+        h.sees("Volt Electronics", "Lot number", "1-18")
         // A single store: the row names it.
         h.step("notify rewards priority-booking")
         h.settle(1000)
@@ -295,6 +298,9 @@ class RewardsJobsTest {
         h.settle(1500)
         h.sees("Redeem at", "Aurelia Boutique")
         assertTrue(h.texts().none { it == "---" || it == "Participating shops" })
+        h.step("tap Aurelia Boutique")
+        h.settle(1000)
+        h.sees("Aurelia Boutique", "Lot number", "G-12")
     }
 
     @Test
