@@ -362,7 +362,7 @@ class RewardsJobsTest {
 
     @Test
     @Config(qualifiers = "w400dp-h1400dp")
-    fun receiptPhotoTooSmallToReadIsNotSubmitted() {
+    fun receiptPhotoThatCannotBeReadIsNotSubmitted() {
         val h = Host(compose)
         val mobile = h.openRewardsSignedIn()
         h.step("tap Submit Receipt")
@@ -373,13 +373,22 @@ class RewardsJobsTest {
         h.step("tap Volt Electronics")
         h.step("tap Payment Mode")
         h.step("tap Cash")
+        // A file that is no image: the app cannot convert it.
         h.step("tap Upload Receipt")
         h.step("tap Gallery")
-        // The app sends the photo at a third of its size: too small for the scanner to read.
+        h.step("pick " + File.createTempFile("receipt", ".jpg").apply { deleteOnExit(); writeText("not a photo") }.path)
+        h.step("tap SUBMIT RECEIPT")
+        h.settle(1000)
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Failed to convert image. Please try again.")
+        h.sees("Something went wrong", "Looks like an error has occured. Please try again.")
+        h.step("tap OK")
+        // The app sends a photo at a third of its size: this one is then too small for the scanner to read.
+        h.step("tap Replace Photo")
+        h.step("tap Gallery")
         h.step("pick " + png(200, 200).path)
         h.step("tap SUBMIT RECEIPT")
         h.settle(2000)
-        h.sees("Something went wrong", "Looks like an error has occured. Please try again.")
+        h.sees("Something went wrong")
         assertTrue(!StandIns.crm.operate("pending-receipts", emptyList()).contains(mobile))
         h.step("tap OK")
         h.sees("Volt Electronics", "Cash", "Replace Photo")

@@ -67,7 +67,7 @@ class ReceiptSubmitViewModel(val args: ReceiptSubmit.ReceiptSubmitArgs) : ViewMo
                     }
                 }
             }
-        }
+        } ?: callback(Outcome.Failure("Error", "Failed to convert image. Please try again."))
     }
 
     fun getStores(callback: (Outcome) -> Unit) {
