@@ -1,6 +1,7 @@
 package com.norlelio.mall.trx
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasClickAction
@@ -16,6 +17,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
@@ -35,6 +37,25 @@ class HomeJobsTest {
     }
 
     private fun Host.shows(vararg texts: String) = texts.forEach { t -> assertTrue("\"$t\" in ${texts()}", texts().any { it.contains(t) }) }
+
+    /** Taps the last control showing exactly [text], e.g. the children's count below the adults' same number. */
+    private fun tapLast(text: String, host: Host) {
+        compose.onAllNodes(androidx.compose.ui.test.hasText(text), useUnmergedTree = true).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        host.settle(600)
+    }
+
+    private fun assertDisabled(button: String) = assertTrue("$button enabled",
+        compose.onAllNodes(androidx.compose.ui.test.hasText(button) and hasClickAction()).fetchSemanticsNodes().all { SemanticsProperties.Disabled in it.config })
+
+    /** The RSVP page of [title], from the home tab's exclusive events. */
+    private fun rsvp(host: Host, title: String) {
+        host.step("tap Home")
+        host.step("pull")
+        seeAll(1)
+        host.settle(600)
+        host.step("tap $title")
+        press("RSVP")
+    }
 
     @Test
     fun h1HomeFeedShowsMallDataAndPullReloads() {
@@ -120,5 +141,56 @@ class HomeJobsTest {
         assertTrue(DataRepository.notifications.value!!.values.first { it.title == "Latest events" }.isRead)
         host.step("tap FIND OUT MORE")
         host.shows("All Events", "Christmas Carnival")
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1400dp")
+    fun h6RsvpASessionThenTheTicketAndTheNextMemberFindsItFull() {
+        val host = Host(compose).apply { launch() }
+        val event = Events.add("Lantern_Craft_${System.nanoTime() % 10000}", adults = 2, children = 1)
+        Members.signedIn(host, compose)
+        rsvp(host, event.title)
+        host.shows("Number of pax", "Adult", "Children")
+        // Nothing picked yet: Confirm stays disabled.
+        assertDisabled("Confirm")
+        host.step("tap ${event.todayText}")
+        host.step("tap 2")
+        tapLast("1", host)
+        host.step("tap Confirm")
+        host.shows("Reservation Successful", "You have successfully reserved ${event.title} on")
+        host.step("tap VIEW EVENT TICKET")
+        host.shows("My Event Ticket", "Scan QR")
+        host.step("back")
+        // Two adults and a child took every place: the next member sees both sessions full and can't confirm.
+        Members.signedIn(host, compose, "Ivan")
+        host.step("tap Home")
+        host.shows("All Exclusive Events")
+        host.step("tap ${event.title}")
+        press("RSVP")
+        assertTrue(host.texts().count { it == "Full" } == 2)
+        host.step("tap ${event.todayText}")
+        host.step("tap 1")
+        assertDisabled("Confirm")
+    }
+
+    @Test
+    fun h7MyTicketsAndCheckInByTheVenuesQrCode() {
+        val host = Host(compose).apply { launch() }
+        val event = Events.add("Paper_Lanterns_${System.nanoTime() % 10000}", adults = 10, children = 0)
+        Members.signedIn(host, compose)
+        val ticket = Events.reserve(event.today)
+        host.step("tap Account")
+        host.step("tap My Event Tickets")
+        host.shows("My Event Tickets", event.title, "1 pax")
+        host.step("tap ${event.title}")
+        host.step("tap Scan QR")
+        // Another event's code: the server's error in the error dialog.
+        host.step("qr EVT-WINE-7Q2K")
+        host.shows("This QR code is not for ${event.title}")
+        host.step("tap Try Again")
+        host.step("tap Scan QR")
+        host.step("qr ${event.qrcode}")
+        host.shows("You have successfully checked in to the event.")
+        assertTrue(DataRepository.eventReservations.value!![ticket]!!.isAttended)
     }
 }
