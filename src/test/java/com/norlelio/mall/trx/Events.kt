@@ -20,6 +20,7 @@ object Events {
     /** The mall's time zone. */
     private val mall = ZoneOffset.ofHours(8)
 
+    /** [today] and [tomorrow] are the sessions' ids (the same one for an event of today only). */
     class Event(val title: String, val qrcode: String, val today: Int, val tomorrow: Int) {
         /** How the RSVP page shows today's date, e.g. 17 Dec. */
         val todayText: String get() = OffsetDateTime.now(mall).format(DateTimeFormatter.ofPattern("d MMM", Locale.ENGLISH))
@@ -27,15 +28,15 @@ object Events {
 
     /**
      * A new exclusive event for every tier with [adults] and [children] places in all, at most two of each per
-     * reservation: a session from two minutes from now (mall time) to 23:59 today, and one tomorrow morning.
+     * reservation: a session from two minutes from now (mall time) to 23:59 today, and one tomorrow morning unless [todayOnly].
      */
-    fun add(title: String, adults: Int, children: Int): Event {
+    fun add(title: String, adults: Int, children: Int, todayOnly: Boolean = false): Event {
         val start = OffsetDateTime.now(mall).plusMinutes(2)
         val added = StandIns.operate("cms", "event-add", listOf(title, "PATRON,ENTHUSIAST,INSIDER,INSPIRER", "$adults", "$children", "2", "2",
-            "0@%02d:%02d-23:59".format(start.hour, start.minute), "1@10:00-12:00"))
+            "0@%02d:%02d-23:59".format(start.hour, start.minute)) + if (todayOnly) listOf() else listOf("1@10:00-12:00"))
         // event 27 added, qrcode EVT-27-3099247A, slots 28 2026-12-17 23:58-23:59, 29 2026-12-18 10:00-12:00
         val slots = added.substringAfter("slots ").split(", ").map { it.substringBefore(' ').toInt() }
-        return Event(title, added.substringAfter("qrcode ").substringBefore(','), slots[0], slots[1])
+        return Event(title, added.substringAfter("qrcode ").substringBefore(','), slots[0], slots.last())
     }
 
     /** Reserves [slot] for one adult as the member signed in to the app; returns the reservation's id. */

@@ -45,7 +45,7 @@ class HomeJobsTest {
     }
 
     private fun assertDisabled(button: String) = assertTrue("$button enabled",
-        compose.onAllNodes(androidx.compose.ui.test.hasText(button) and hasClickAction()).fetchSemanticsNodes().all { SemanticsProperties.Disabled in it.config })
+        compose.onAllNodes(androidx.compose.ui.test.hasText(button) and hasClickAction()).fetchSemanticsNodes().let { n -> n.isNotEmpty() && n.all { SemanticsProperties.Disabled in it.config } })
 
     /** The RSVP page of [title], from the home tab's exclusive events. */
     private fun rsvp(host: Host, title: String) {
@@ -171,6 +171,18 @@ class HomeJobsTest {
         host.step("tap ${event.todayText}")
         host.step("tap 1")
         assertDisabled("Confirm")
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1400dp")
+    fun h6TheOnlySessionOfAnEventIsChosenForTheMember() {
+        val host = Host(compose).apply { launch() }
+        val event = Events.add("Candle_Making_${System.nanoTime() % 10000}", adults = 10, children = 0, todayOnly = true)
+        Members.signedIn(host, compose)
+        rsvp(host, event.title)
+        assertDisabled("Confirm")
+        host.step("tap 1")
+        assertTrue(compose.onAllNodes(androidx.compose.ui.test.hasText("Confirm") and hasClickAction()).fetchSemanticsNodes().let { n -> n.isNotEmpty() && n.none { SemanticsProperties.Disabled in it.config } })
     }
 
     @Test
