@@ -204,7 +204,7 @@ class Host(private val compose: ComposeTestRule, private val shots: File? = null
     private fun offScreen(node: SemanticsNode) = scenario.let {
         var height = 0
         it.onActivity { a -> height = a.window.decorView.height }
-        node.boundsInWindow.top < 0 || node.boundsInWindow.bottom > height
+        node.boundsInWindow.isEmpty || node.boundsInWindow.top < 0 || node.boundsInWindow.bottom > height
     }
 
     /** A text field whose label or placeholder shows [label]: merged with the field, else the first field after it. */
