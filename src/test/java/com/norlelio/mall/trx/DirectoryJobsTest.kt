@@ -2,32 +2,36 @@ package com.norlelio.mall.trx
 
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ApplicationProvider
 import com.norlelio.mall.trx.host.Host
 import com.norlelio.mall.trx.services.DataRepository
 import com.norlelio.mall.trx.services.MapMode
+import com.norlelio.stubs.StandIns
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.util.Calendar
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
+import com.norlelio.mall.trx.amap.AMapActivity
+import com.norlelio.mall.trx.amap.AMapViewInstance
+import com.norlelio.mall.trx.amap.Amap
+import android.webkit.WebView
 
 @RunWith(RobolectricTestRunner::class)
-class DirectoryJobsTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
+@Config(qualifiers = "w400dp-h1400dp")
+class DirectoryJobsTest : ScreenJobs() {
     /** The app started signed out, its mall data pulled in on the home tab, then the Directory tab over the map. */
     private fun directory(): Host {
         DataRepository.selectedShopId.value = null
@@ -35,14 +39,54 @@ class DirectoryJobsTest {
         return Host(compose).apply { launch(); Members.signOut(this); step("pull"); step("tap Directory") }
     }
 
-    private fun Host.shows(vararg texts: String) = texts.forEach { t -> assertTrue("\"$t\" in ${texts()}", texts().any { it.contains(t) }) }
+    private fun Host.shows(vararg texts: String) = sees(*texts)
+    private fun Host.hides(text: String) = assertFalse("\"$text\" in ${texts()}", texts().any { it.contains(text) })
 
-    /** Aurelia Boutique's details, found by keyword from the directory's search. */
-    private fun Host.aurelia() {
+    /** A shop's details, found by keyword from the directory's search. */
+    private fun Host.shop(keyword: String, title: String) {
         step("tap Search shop and restaurants")
-        Members.type(compose, "Search shop and restaurants", "aurelia")
-        settle(600)
-        step("tap Aurelia Boutique")
+        type("Search shop and restaurants", keyword, this)
+        step("tap $title")
+    }
+
+    /** A category's round picture: the label under it is not what the user taps. */
+    private fun tapCategory(title: String, host: Host) {
+        val label = compose.onAllNodes(hasText(title), useUnmergedTree = true)[0].fetchSemanticsNode()
+        val row = label.parent!!.children
+        val picture = row.take(row.indexOfFirst { it.id == label.id }).last { SemanticsActions.OnClick in it.config }
+        compose.onAllNodes(SemanticsMatcher("picture") { it.id == picture.id }, useUnmergedTree = true)[0].performClick()
+        host.settle(600)
+    }
+
+    private fun started(): Intent? = shadowOf(ApplicationProvider.getApplicationContext<App>()).nextStartedActivity
+
+    /** The HTML the screen's web views were given (descriptions are drawn as HTML). */
+    private fun pages(host: Host): List<String> {
+        val pages = mutableListOf<String>()
+        fun walk(view: android.view.View) {
+            if (view is WebView) shadowOf(view).lastLoadDataWithBaseURL?.let { pages += it.data }
+            if (view is android.view.ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        host.scenario.onActivity { walk(it.window.decorView) }
+        return pages
+    }
+
+    /** The last script the map activity's page was given. */
+    private var script: String? = null
+
+    /** The map activity the app opened, its page loaded: the page reports mapLoaded and answers its reset. */
+    private fun openedMap(host: Host): AMapActivity {
+        val map = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).filterIsInstance<AMapActivity>().single()
+        val web = AMapViewInstance.getInstance()!!.webView ?: map.binding.llLayout.getChildAt(map.binding.llLayout.childCount - 1) as WebView
+        (shadowOf(web).getJavascriptInterface("MapCallbackHandler") as Amap).receiveMessageFromJS("{\"action\":\"mapLoaded\"}")
+        host.settle(300)
+        // The page answers each reset, after which the app selects on it.
+        repeat(2) {
+            shadowOf(web).lastEvaluatedJavascriptCallback?.onReceiveValue("null")
+            host.settle(300)
+        }
+        script = shadowOf(web).lastEvaluatedJavascript
+        return map
     }
 
     @Test
@@ -54,9 +98,62 @@ class DirectoryJobsTest {
     }
 
     @Test
+    fun d2SearchByKeywordAndBrowseByCategoryAndSubCategory() {
+        val host = directory()
+        host.step("tap Search shop and restaurants")
+        type("Search shop and restaurants", "jewel", host)
+        host.shows("Lumen Jewellers", "G-03")
+        host.hides("Aurelia Boutique")
+        host.step("back")
+        tapCategory("Fashion", host)
+        host.shows("ALL", "WOMEN'S FASHION", "MEN'S FASHION", "Aurelia Boutique", "Northline Menswear", "Lumen Jewellers")
+        host.hides("Kopi Lane")
+        host.step("tap MEN'S FASHION")
+        host.shows("Northline Menswear")
+        host.hides("Aurelia Boutique")
+        // The chosen category tapped again clears the choice: every shop shows.
+        tapCategory("Fashion", host)
+        host.shows("Kopi Lane Café", "Aurelia Boutique")
+    }
+
+    @Test
+    fun d2AKeywordMatchingNothingSaysNoShopFound() {
+        val host = directory()
+        host.step("tap Search shop and restaurants")
+        type("Search shop and restaurants", "qwerty", host)
+        host.shows("No shop found.")
+    }
+
+    @Test
+    fun d3ShopDetailsOffersAndTheDialer() {
+        val host = directory()
+        host.shop("northline", "Northline Menswear")
+        host.shows("Lot number", "1-05", "Opening hours", "10:00", "Closest parking", "Zone C", "Phone number", "+60 3-2711 1105",
+            "Offers", "20% Off Winter Knits", "Description")
+        assertTrue(pages(host).any { it.contains("made-to-measure suits") })
+        compose.onAllNodes(hasText("+60 3-2711 1105"), useUnmergedTree = true)[0].performClick()
+        val dial = started()!!
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:+60 3-2711 1105", dial.data.toString())
+        host.step("tap Zone C - B2")
+        assertEquals("s10", openedMap(host).intent.getStringExtra("selectPoi"))
+        host.step("back")
+    }
+
+    @Test
+    fun d4OpeningHoursForTheWeekWithTodayMarked() {
+        val host = directory()
+        host.shop("aurelia", "Aurelia Boutique")
+        host.step("tap Opening hours")
+        val today = listOf("Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday")[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1]
+        host.shows("Monday", "Sunday", "10:00")
+        assertTrue(host.texts().toString(), host.texts().any { it.contains(today) && it.contains("Today") })
+    }
+
+    @Test
     fun d6SimilarShopsFromDiscoverMoreShops() {
         val host = directory()
-        host.aurelia()
+        host.shop("aurelia", "Aurelia Boutique")
         host.step("scroll Discover More Shops")
         host.step("tap Discover More Shops")
         host.shows("Northline Menswear")
@@ -65,10 +162,63 @@ class DirectoryJobsTest {
     @Test
     fun d5SignedOutTheHeartAsksForLogin() {
         val host = directory()
-        host.aurelia()
-        // Signed out, the heart asks for login.
+        host.shop("aurelia", "Aurelia Boutique")
         host.step("tap Favourite")
         host.shows("SIGN IN")
+    }
+
+    @Test
+    fun d5FavouriteAndUnfavouriteASignedInAndA8MyFavourites() {
+        val host = Host(compose).apply { launch() }
+        val member = Members.signedIn(host, compose)
+        host.step("tap Home")
+        host.step("pull")
+        host.step("tap Directory")
+        host.shop("aurelia", "Aurelia Boutique")
+        host.step("tap Favourite")
+        host.settle(600)
+        assertTrue(compose.onAllNodes(hasContentDescription("Favourite active"), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty())
+        host.step("tap Account")
+        host.step("tap My Favourites")
+        host.shows("My Favourites", "Aurelia Boutique")
+        host.step("tap Aurelia Boutique")
+        host.shows("Lot number", "G-12")
+        host.step("tap Favourite active")
+        host.settle(600)
+        assertTrue(compose.onAllNodes(hasContentDescription("Favourite"), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty())
+        host.step("back")
+        host.hides("Aurelia Boutique")
+    }
+
+    @Test
+    fun d7ServiceByTypeAndGoToNearest() {
+        val host = directory()
+        host.step("tap Search shop and restaurants")
+        type("Search shop and restaurants", "atm", host)
+        host.step("tap ATM")
+        host.shows("GO TO NEAREST", "Harbour Bank ATM")
+        host.step("tap GO TO NEAREST")
+        val map = openedMap(host)
+        assertEquals("atm_", map.intent.getStringExtra("selectServiceByCode"))
+        assertTrue(map.intent.getBooleanExtra("isNearest", false))
+        host.shows("ATM", "GO NOW")
+        assertEquals(script, "javascript:window.amapi.selectPoi(\"atm_\")", script)
+        host.step("back")
+    }
+
+    @Test
+    fun d8BackDropsTheRouteStartThenLeavesNavigation() {
+        val host = directory()
+        host.step("map {\"action\":\"poiInfo\",\"id\":\"1001\"}")
+        host.step("tap GO NOW")
+        type("Search shop and restaurants", "kopi", host)
+        tapLast("Kopi Lane Café", host)
+        host.step("tap Back Button")
+        host.shows("Aurelia Boutique", "GO NOW")
+        host.hides("from Kopi Lane Café")
+        host.step("tap Back Button")
+        host.shows("Search shop and restaurants", "Fashion")
+        host.hides("GO NOW")
     }
 
 }

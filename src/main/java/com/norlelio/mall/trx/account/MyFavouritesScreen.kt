@@ -64,7 +64,7 @@ fun MyFavouritesScreen(
                 ) {
                     items(favouriteShopLists) {
                         Text(
-                            text = it.id,
+                            text = it.title ?: "---",
                             modifier = Modifier.clickable { onClickItem(it.id) }
                         )
                     }

@@ -454,9 +454,10 @@ class AMapActivity
             amap.reset {
                 viewModel.getShopDataByCode(extras.getString("selectServiceByCode")) {
                     if (it != null) {
-                        // A nearest match goes to locationNearest and leaves locationTo as it was.
+                        // A nearest match goes to locationNearest and is also the target.
                         if (extras.getBoolean("isNearest")) {
                             locationNearest = it
+                            locationTo = it
                             Glide.with(applicationContext)
                               .load(locationNearest?.logoUrl ?: "")
                               .fitCenter()
