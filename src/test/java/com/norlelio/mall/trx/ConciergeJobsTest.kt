@@ -6,7 +6,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
@@ -31,7 +30,6 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,9 +39,7 @@ import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class ConciergeJobsTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
+class ConciergeJobsTest : ScreenJobs() {
 
     private fun start(signedIn: Boolean = false): Host {
         val host = Host(compose)
@@ -54,13 +50,9 @@ class ConciergeJobsTest {
         return host
     }
 
-    private fun Host.shows(vararg texts: String) = texts().let { shown ->
-        texts.forEach { t -> assertTrue("\"$t\" in $shown", shown.any { it.contains(t) }) }
-    }
-
     @Test
     fun c1TheTabShowsPlannerBookingsServicesParkingAndContact() {
-        start().shows("AI concierge trip planner", "View my bookings", "Hands-Free Shopping", "Personal Stylist", "All Services",
+        start().sees("AI concierge trip planner", "View my bookings", "Hands-Free Shopping", "Personal Stylist", "All Services",
             "Valet", "Find my car", "Availability", "Central Exchange", "+603-5550 0100")
     }
 
@@ -68,7 +60,7 @@ class ConciergeJobsTest {
     fun c2AllServicesListsTheAmenitiesOfTheAdhocServer() {
         val host = start()
         host.step("tap All Services")
-        host.shows("Free Wi-Fi", "Prayer Rooms", "Lost & Found")
+        host.sees("Free Wi-Fi", "Prayer Rooms", "Lost & Found")
     }
 
     @Test
@@ -78,7 +70,7 @@ class ConciergeJobsTest {
         host.step("scroll Availability")
         host.step("tap Availability")
         host.settle(800)
-        host.shows("57", "Basement 2", "SPECIAL PARKING", "Ladies Parking", "Hybrid / EV Parking")
+        host.sees("57", "Basement 2", "SPECIAL PARKING", "Ladies Parking", "Hybrid / EV Parking")
     }
 
     @Test
@@ -86,7 +78,7 @@ class ConciergeJobsTest {
         val host = start()
         host.step("scroll Parking info")
         host.step("tap Parking info")
-        host.shows("Parking Info")
+        host.sees("Parking Info")
     }
 
     @Test
@@ -94,7 +86,7 @@ class ConciergeJobsTest {
         val host = start(signedIn = true)
         host.step("tap View my bookings")
         host.settle(800)
-        host.shows("My Bookings", "Active", "History", "do not have any active bookings")
+        host.sees("My Bookings", "Active", "History", "do not have any active bookings")
     }
 
     @Test
@@ -103,20 +95,9 @@ class ConciergeJobsTest {
         host.step("scroll Find my car")
         host.step("tap Find my car")
         host.settle(800)
-        host.shows("Find My Car", "Create your parking profile")
+        host.sees("Find My Car", "Create your parking profile")
     }
 
-    private fun Host.waitFor(text: String, ms: Long = 10_000) {
-        val end = System.currentTimeMillis() + ms
-        while (texts().none { it.contains(text) } && System.currentTimeMillis() < end) settle(200)
-        shows(text)
-    }
-    private fun tapLast(text: String, host: Host) {
-        val nodes = compose.onAllNodes(hasText(text), useUnmergedTree = true)
-        val node = nodes[nodes.fetchSemanticsNodes().size - 1]
-        runCatching { node.performScrollTo() }
-        host.settle(200); node.performClick(); host.settle(600)
-    }
     /** Taps [word] inside the text showing [text], as a finger on that word of a link sentence would. */
     private fun tapWord(text: String, word: String, host: Host) {
         val node = compose.onAllNodes(hasText(text, substring = true), useUnmergedTree = true)[0]
@@ -131,9 +112,6 @@ class ConciergeJobsTest {
         compose.onAllNodes(hasText(text) and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
         host.settle(600)
     }
-    private fun disabled(button: String) =
-        compose.onAllNodes(hasText(button) and hasClickAction()).fetchSemanticsNodes().let { n -> n.isNotEmpty() && n.all { SemanticsProperties.Disabled in it.config } }
-    private fun Host.assertDisabled(button: String) = assertTrue("$button enabled: ${texts()}", disabled(button))
     /** A day some days ahead, as the date picker step takes it. */
     private fun day(ahead: Long) = LocalDate.now().plusDays(ahead).toString()
     /** Time passing on the device: its clock moves on and what was posted for later runs. */
@@ -145,12 +123,12 @@ class ConciergeJobsTest {
     fun c3c4AServiceShowsItsDetailsAndItsSlotsForADate() {
         val host = start()
         host.step("tap Personal Stylist")
-        host.shows("Personal Stylist", "Sign in now", "Concierge Lounge", "One hour with a personal stylist", "Important to know")
+        host.sees("Personal Stylist", "Sign in now", "Concierge Lounge", "One hour with a personal stylist", "Important to know")
         host.step("tap View booking slots")
         host.step("tap Today")
         host.step("date " + day(3))
         host.settle(800)
-        host.shows("Booking Slots", "11:00am - 12:00pm", "5:00pm - 6:00pm")
+        host.sees("Booking Slots", "11:00am - 12:00pm", "5:00pm - 6:00pm")
     }
 
     @Test
@@ -164,16 +142,16 @@ class ConciergeJobsTest {
         host.settle(800)
         host.step("tap 1:00pm - 2:00pm")
         host.step("tap 3:00pm - 4:00pm")
-        host.shows("Amount to pay: RM 300")
-        host.assertDisabled("BOOK NOW")
+        host.sees("Amount to pay: RM 300")
+        assertDisabled("BOOK NOW", host)
         host.step("switch Terms")
         host.step("tap BOOK NOW")
         tapLast("Yes", host)
         host.waitFor("Booking Successful")
-        host.shows("You have successfully booked a personal stylist")
+        host.sees("You have successfully booked a personal stylist")
         host.step("tap VIEW BOOKING")
         host.settle(800)
-        host.shows("My Bookings", "Personal Stylist")
+        host.sees("My Bookings", "Personal Stylist")
     }
 
     @Test
@@ -187,16 +165,16 @@ class ConciergeJobsTest {
         host.settle(800)
         host.step("tap 4:00pm - 5:00pm")
         host.step("switch Terms")
-        host.shows("Amount to pay: Free")
+        host.sees("Amount to pay: Free")
         // Meanwhile the member books the same slot from another phone.
         bookElsewhere("Hands-Free Shopping", "16:00", day(5))
         host.step("tap BOOK NOW")
         tapLast("Yes", host)
-        host.shows("Slot is not available", "slot on")
+        host.sees("Slot is not available", "slot on")
         tapLast("Try Again", host)
         // The terms of the service, from the link in the form.
         tapWord("I have read", "Conditions", host)
-        host.shows("Terms and Conditions")
+        host.sees("Terms and Conditions")
     }
 
     @Test
@@ -205,14 +183,14 @@ class ConciergeJobsTest {
         val host = start(signedIn = true)
         host.step("scroll Valet")
         host.step("tap Valet")
-        host.assertDisabled("SEND REQUEST")
+        assertDisabled("SEND REQUEST", host)
         press("BROWSE", host)
         host.step("tap FROM GALLERY")
         host.step("pick " + png().path)
         host.step("tap SEND REQUEST")
         host.waitFor("Car Requested")
         tapLast("OK", host)
-        host.assertDisabled("SEND REQUEST")
+        assertDisabled("SEND REQUEST", host)
         // The car is not at the counter yet: the server's refusal is shown.
         host.step("tap CONFIRM CAR PICK UP")
         tapLast("Yes, I have", host)
@@ -265,13 +243,13 @@ class ConciergeJobsTest {
         host.step("tap Find my car")
         host.step("tap ADD")
         host.step("type Your car number plate = AB-12")
-        host.assertDisabled("REGISTER")
+        assertDisabled("REGISTER", host)
         host.step("type Your car number plate = wxy123")
         host.step("tap REGISTER")
         host.waitFor("Registration Successful")
         tapLast("OK", host)
         host.settle(800)
-        host.shows("WXY123", "Not found")
+        host.sees("WXY123", "Not found")
         host.step("tap Manage car list")
         host.step("tap ADD")
         host.step("type Your car number plate = QQ1")
@@ -279,10 +257,10 @@ class ConciergeJobsTest {
         host.waitFor("Registration Successful")
         tapLast("OK", host)
         host.settle(800)
-        host.shows("Manage My Cars", "WXY123", "QQ1")
+        host.sees("Manage My Cars", "WXY123", "QQ1")
         compose.onAllNodes(hasText("Remove"), useUnmergedTree = true)[1].performClick()
         host.settle(600)
-        host.shows("remove QQ1")
+        host.sees("remove QQ1")
         tapLast("Yes", host)
         host.settle(800)
         assertTrue(host.texts().none { it.contains("QQ1") })
@@ -290,7 +268,7 @@ class ConciergeJobsTest {
         host.step("operator cms car-place WXY123 B2 B2 B2-14 geo-7")
         host.step("pull")
         host.settle(800)
-        host.shows("WXY123", "B2-14")
+        host.sees("WXY123", "B2-14")
         host.step("tap NAVIGATE")
         val map = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).filterIsInstance<AMapActivity>().single()
         assertTrue("$map", map.intent.getStringExtra("pillar") == "B2-14")
@@ -302,20 +280,20 @@ class ConciergeJobsTest {
         val host = start(signedIn = true)
         host.step("tap AI concierge trip planner")
         host.step("tap A few hours")
-        host.assertDisabled("NEXT")
+        assertDisabled("NEXT", host)
         host.step("tap Tomorrow")
         host.step("tap NEXT")
         host.step("tap Family")
-        host.assertDisabled("NEXT")
+        assertDisabled("NEXT", host)
         host.step("tap Kids")
         host.step("tap NEXT")
         host.step("tap Shopping")
         host.step("tap Clothing")
         host.step("tap NEXT")
-        host.shows("Personalising your plan")
+        host.sees("Personalising your plan")
         elapse(3)
         host.waitFor("Suggested Shops", 20_000)
-        host.shows("A few hours with the family")
+        host.sees("A few hours with the family")
         host.step("tap Book mark")
         host.settle(800)
         assertTrue(DataRepository.recommendation.value?.isSaved == true)
@@ -342,12 +320,12 @@ class ConciergeJobsTest {
         host.waitFor("Suggested Shops", 20_000)
         host.step("tap Saved")
         host.settle(800)
-        host.shows("When you save a trip recommendation")
+        host.sees("When you save a trip recommendation")
         host.step("tap Your history")
         host.settle(800)
         tapLast("A full day with friends", host)
         host.settle(800)
-        host.shows("Details", "Suggested Shops")
+        host.sees("Details", "Suggested Shops")
     }
 
     /** The signed-in member books the [start] slot of [service] on [day] from another phone, straight on the CMS server. */

@@ -3,7 +3,6 @@ package com.norlelio.mall.trx
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import com.norlelio.mall.trx.host.Host
 import com.norlelio.mall.trx.login.LoginPasswordViewModel
 import com.norlelio.mall.trx.manager_crm.CRMManager
@@ -20,7 +19,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import javax.imageio.ImageIO
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,9 +27,7 @@ import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class RewardsJobsTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
+class RewardsJobsTest : ScreenJobs() {
 
     private fun crm(path: String, body: String) {
         val c = URL(System.getProperty("trx.server.crm") + path).openConnection() as HttpURLConnection
@@ -62,7 +58,6 @@ class RewardsJobsTest {
         ImageIO.write(img, type, this)
     }
 
-    private fun Host.sees(vararg texts: String) = texts.forEach { t -> assertTrue("\"$t\" in ${texts()}", texts().any { it.contains(t) }) }
 
     /** Launches the app signed out, signs a new member in and opens the Rewards tab; returns the member's mobile. */
     private fun Host.openRewardsSignedIn(): String {

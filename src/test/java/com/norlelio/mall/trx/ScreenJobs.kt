@@ -9,7 +9,7 @@ import com.norlelio.mall.trx.host.Host
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 
-/** What the login and account job tests share: the compose rule and the checks and taps they make on screen. */
+/** What the job tests share: the compose rule and the checks and taps they make on screen. */
 abstract class ScreenJobs {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -29,7 +29,8 @@ abstract class ScreenJobs {
         node.performClick()
         host.settle(600)
     }
-    protected fun assertDisabled(button: String, host: Host) =
-        assertTrue("$button enabled: ${host.texts()}", compose.onAllNodes(hasText(button) and hasClickAction()).fetchSemanticsNodes().let { n -> n.isNotEmpty() && n.all { androidx.compose.ui.semantics.SemanticsProperties.Disabled in it.config } })
+    protected fun disabled(button: String) =
+        compose.onAllNodes(hasText(button) and hasClickAction()).fetchSemanticsNodes().let { n -> n.isNotEmpty() && n.all { androidx.compose.ui.semantics.SemanticsProperties.Disabled in it.config } }
+    protected fun assertDisabled(button: String, host: Host) = assertTrue("$button enabled: ${host.texts()}", disabled(button))
     protected fun type(label: String, text: String, host: Host) { Members.type(compose, label, text); host.settle(300) }
 }
