@@ -23,6 +23,10 @@ data class CrmMember(val shopperId: String, val tier: String, val phone: String,
 
 class CrmServer(shops: List<StubShop> = emptyList(), private val ocr: OcrServer? = null) : StubHttpServer() {
     private class Tier(val name: String, val target: Int)
+    companion object {
+        /** The membership tiers, lowest first; the mall's loyalty-programme page names them too. */
+        val TIER_NAMES = listOf("Patron", "Insider", "Enthusiast", "Inspirer")
+    }
     private class Otp(val code: String, val expires: Instant) { var attempts = 0 }
     private class Note(val id: String, val title: String, val message: String, val type: String, val category: String?, val at: Instant) {
         var readAt: Instant? = null
@@ -60,7 +64,7 @@ class CrmServer(shops: List<StubShop> = emptyList(), private val ocr: OcrServer?
     private class Access(val session: Session, var expires: Instant)
     private class Refresh(val session: Session, val expires: Instant) { var replacedAt: Instant? = null; var successor: Pair<String, String>? = null }
 
-    private val tiers = listOf(Tier("Patron", 1000), Tier("Insider", 5000), Tier("Enthusiast", 15000), Tier("Inspirer", 15000))
+    private val tiers = TIER_NAMES.zip(listOf(1000, 5000, 15000, 15000), ::Tier)
     private val rnd = SecureRandom()
     private var seq = 1000
     private var accessTtl: Duration = Duration.ofHours(1)
@@ -344,7 +348,7 @@ class CrmServer(shops: List<StubShop> = emptyList(), private val ocr: OcrServer?
     private fun resetOtp(r: Req): JsonObject {
         val account = r.s("account").orEmpty()
         val s = (if ('@' in account) shoppers.find { !it.deleted && it.email == account.lowercase() } else byPhone(account.filter { it.isDigit() }))
-            ?: throw invalid("account", "No account was found for $account")
+            ?: throw ApiError(422, "accountNotFound", "No account was found for $account")
         resetOtps[s.id] = newOtp(s.phone)
         return obj("account" to s.email, "otp" to "", "message" to "A 6-digit code has been sent to +${s.phone}")
     }

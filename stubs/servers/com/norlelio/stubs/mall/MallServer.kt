@@ -5,6 +5,7 @@
 package com.norlelio.stubs.mall
 
 import com.norlelio.stubs.StubShop
+import com.norlelio.stubs.crm.CrmServer
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import kotlinx.serialization.json.Json
@@ -225,7 +226,7 @@ class MallServer {
                 "Rewards cannot be exchanged for cash. The mall may change these terms with notice in the app.")),
             "loyalty-programme" to ("Loyalty programme" to listOf(
                 "Submit your receipts in the app to earn spend towards the next tier.",
-                "Members move up from Classic to Gold to Platinum as their approved spend reaches each target within the membership year.")),
+                "Members move up from ${CrmServer.TIER_NAMES.joinToString(" to ")} as their approved spend reaches each target within the membership year.")),
             "how-to-redeem-reward" to ("How to redeem a reward" to listOf(
                 "Open the reward in the Rewards tab and tap Use at a participating store.",
                 "Scan the store's QR code with the app, or show the cashier the code on screen. Each reward can be used once.")),

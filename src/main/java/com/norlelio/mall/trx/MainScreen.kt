@@ -13,6 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.norlelio.mall.trx.manager_crm.CRMManager
 import com.norlelio.mall.trx.navigation.BottomNavigation
@@ -47,7 +48,8 @@ fun MainScreen() {
     val currentSelectedItem by currentScreenAsState(navController)
 
     // Open a pending reference once the user is logged in, then clear it
-    LaunchedEffect(referenceType) {
+    // Keyed on the screen shown too, so one tapped while signed out opens when the sign-in screens close.
+    LaunchedEffect(referenceType, navController.currentBackStackEntryAsState().value) {
         if (referenceType != null && isLoggedIn == true) {
             try {
                 processScheme(

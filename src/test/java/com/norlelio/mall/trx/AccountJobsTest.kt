@@ -44,13 +44,10 @@ class AccountJobsTest : ScreenJobs() {
     }
 
     @Test
-    fun editProfileSavesNewNameBadEmailKeepsSaveDisabled() {
+    fun editProfileChecksEmailAndCitySavesThenANamesOnlyChangeSaves() {
         val (host, member) = signedIn()
         host.step("tap My Profile")
         host.step("tap Edit")
-        type("Email *", "bad-email", host)
-        assertDisabled("SAVE CHANGES", host)
-        type("Email *", member.email, host)
         type("First Name", "Nadia", host)
         host.step("tap Select option")
         tapLast("Malaysia", host)
@@ -58,12 +55,23 @@ class AccountJobsTest : ScreenJobs() {
         host.step("tap Select option")
         tapLast("Selangor", host)
         type("Postcode", "47301", host)
+        type("Email *", "name#example.com", host)
+        host.sees("This email appears to be invalid")
+        assertDisabled("SAVE CHANGES", host)
         type("Email *", member.email, host)
+        type("City", "", host)
+        assertDisabled("SAVE CHANGES", host)
+        type("City", "Petaling Jaya", host)
         tapLast("SAVE CHANGES", host)
         host.waitFor("Your profile has been updated.")
         tapLast("OK", host)
-        assertTrue(StandIns.crm.operate("shopper", listOf("60${member.mobile}")).contains("Nadia"))
         host.sees("Nadia", "Petaling Jaya", "Selangor", "Malaysia")
+        host.step("tap Edit")
+        type("Last Name", "Karim", host)
+        tapLast("SAVE CHANGES", host)
+        host.waitFor("Your profile has been updated.")
+        tapLast("OK", host)
+        assertTrue(StandIns.crm.operate("shopper", listOf("60${member.mobile}")).contains("Karim"))
     }
 
     @Test

@@ -57,6 +57,13 @@ class ConciergeJobsTest : ScreenJobs() {
     }
 
     @Test
+    fun c1c13SignedOutThePlannerRowAsksToSignIn() {
+        val host = start()
+        host.step("tap AI concierge trip planner")
+        host.waitFor("Forgot password?")
+    }
+
+    @Test
     fun c2AllServicesListsTheAmenitiesOfTheAdhocServer() {
         val host = start()
         host.step("tap All Services")

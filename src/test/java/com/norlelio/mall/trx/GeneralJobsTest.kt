@@ -20,6 +20,8 @@ class GeneralJobsTest : ScreenJobs() {
         host.step("notify events latest")
         assertFalse(host.texts().any { it == "All Events" })
         Members.signedIn(host, compose)
+        // Once signed in, the pending target opens.
+        host.waitFor("All Events")
         val ticket = Events.reserve(event.today)
         host.step("tap Home")
         for ((link, shown) in listOf(

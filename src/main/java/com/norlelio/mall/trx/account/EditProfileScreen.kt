@@ -153,7 +153,7 @@ fun EditProfileScreen(onClickBack: () -> Unit) {
             CustomTextInput(
                 label = "First Name *",
                 value = TextFieldValue(firstName ?: "", TextRange(firstName?.length ?: 0)),
-                onValueChange = { viewModel.firstName.value = it.text },
+                onValueChange = FirstNameChange(viewModel),
                 placeholder = "E.g. John",
                 capitalization = KeyboardCapitalization.Sentences
             )
@@ -161,7 +161,7 @@ fun EditProfileScreen(onClickBack: () -> Unit) {
             CustomTextInput(
                 label = "Last Name *",
                 value = TextFieldValue(lastName ?: "", TextRange(lastName?.length ?: 0)),
-                onValueChange = { viewModel.lastName.value = it.text },
+                onValueChange = LastNameChange(viewModel),
                 placeholder = "E.g. Smith",
                 capitalization = KeyboardCapitalization.Sentences
             )
@@ -172,17 +172,14 @@ fun EditProfileScreen(onClickBack: () -> Unit) {
             // expected to fire.
             CustomPhoneInput(
                 value = TextFieldValue(phoneNumber ?: "", TextRange(phoneNumber?.length ?: 0)),
-                onValueChange = { viewModel.phoneNumber.value = it.text },
+                onValueChange = PhoneNumberChange(viewModel),
                 isEnabled = false,
             )
             Spacer(modifier = Modifier.height(defaultDimensions.medium))
             CustomTextInput(
                 label = "Email *",
                 value = TextFieldValue(email ?: "", TextRange(email?.length ?: 0)),
-                onValueChange = {
-                    viewModel.email.value = it.text
-                    viewModel.checkEnableSave()
-                },
+                onValueChange = EmailChange(viewModel, viewModel.email.observeAsState()),
                 placeholder = "E.g. john@email.com",
                 isError = isEmailError == true && email != "",
                 errorMessage = "This email appears to be invalid. Please check.",
@@ -233,7 +230,7 @@ fun EditProfileScreen(onClickBack: () -> Unit) {
             CustomDatePickerField(
                 label = "Date of Birth",
                 value = dob,
-                onValueChange = { viewModel.dob.value = it },
+                onValueChange = DobChange(viewModel),
                 onClearDate = ClearDobClick(viewModel),
                 maxDate = Date(),
                 isEnabled = viewModel.profile?.dob == null
@@ -281,14 +278,14 @@ fun EditProfileScreen(onClickBack: () -> Unit) {
                 CustomTextInput(
                     label = "Address",
                     value = TextFieldValue(address ?: "", TextRange(address?.length ?: 0)),
-                    onValueChange = { viewModel.address.value = it.text },
+                    onValueChange = AddressChange(viewModel),
                     capitalization = KeyboardCapitalization.Sentences
                 )
                 Spacer(modifier = Modifier.height(defaultDimensions.medium))
                 CustomTextInput(
                     label = "City *",
                     value = TextFieldValue(city ?: "", TextRange(city?.length ?: 0)),
-                    onValueChange = { viewModel.city.value = it.text },
+                    onValueChange = CityChange(viewModel),
                     capitalization = KeyboardCapitalization.Sentences
                 )
                 Spacer(modifier = Modifier.height(defaultDimensions.medium))
@@ -330,7 +327,7 @@ fun EditProfileScreen(onClickBack: () -> Unit) {
                 CustomTextInput(
                     label = "Postcode *",
                     value = TextFieldValue(postalCode ?: "", TextRange(postalCode?.length ?: 0)),
-                    onValueChange = { viewModel.postalCode.value = it.text },
+                    onValueChange = PostalCodeChange(viewModel),
                     placeholder = "E.g. 60000",
                     capitalization = KeyboardCapitalization.Sentences
                 )

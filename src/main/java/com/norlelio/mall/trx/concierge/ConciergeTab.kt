@@ -78,7 +78,7 @@ fun ConciergeTab(
     // Screen name is taken from the enclosing composable's method name
     Analytics.trackScreenView(object {}.javaClass.enclosingMethod?.name)
     val viewModel: ConciergeTabViewModel = viewModel()
-    val isLoggedIn by viewModel.isLoggedIn.observeAsState()
+    val isLoggedIn = viewModel.isLoggedIn.observeAsState()
     val isRefreshing by viewModel.isRefreshing.observeAsState()
     val services by viewModel.services.observeAsState()
     // Services arrive as a map; only its values are shown, in the map's iteration order. Before
@@ -108,29 +108,10 @@ fun ConciergeTab(
                 getServices(viewModel)
             },
         ) {
-            Column(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .background(DarkThemeBG)
-                    .padding(vertical = DefaultDimensions.medium)
-                    .verticalScroll(scrollState),
-                verticalArrangement = Arrangement.spacedBy(DefaultDimensions.medium)
-            ) {
-                Banner {
-                    onClickAIConcierge()
-                }
-                // Null before the first emission counts as logged out, so the sign-in prompt shows
-                // until the login state is known.
-                MyBookings(isLoggedIn == true, onClickMyBookings, onClickSignInHere)
-                OurServices(serviceLists, onClickService, onClickAllServices)
-                Parking(
-                    onClickCarForValet,
-                    onClickFindMyCar,
-                    onClickCarParkAvailability,
-                    onClickParkingInfo
-                )
-                ConciergeContact()
-            }
+            ConciergeTabContent(
+                scrollState, isLoggedIn, onClickAIConcierge, onClickSignInHere, onClickMyBookings, serviceLists, onClickService,
+                onClickAllServices, onClickCarForValet, onClickFindMyCar, onClickCarParkAvailability, onClickParkingInfo
+            )()
         }
     }
 }
@@ -368,33 +349,6 @@ fun ConciergeContact() {
             }
         )
     }
-}
-
-/**
- * The AI concierge trip planner entry at the top of the tab; the whole row opens the planner.
- */
-@Composable
-fun Banner(onClick: () -> Unit) {
-    Fields(
-        title = "AI concierge trip planner",
-        isClickable = true,
-        leadingIconResId = R.drawable.im_robot,
-        horizontalArrangement = Arrangement.Start,
-        onFieldClick = onClick
-    )
-}
-
-/**
- * The bookings entry: signed in it opens my bookings, otherwise it asks the user to sign in.
- */
-@Composable
-fun MyBookings(isLoggedIn: Boolean, onClickMyBookings: () -> Unit, onClickSignInHere: () -> Unit) {
-    Fields(
-        title = "View my bookings",
-        isClickable = true,
-        horizontalArrangement = Arrangement.Start,
-        onFieldClick = if (isLoggedIn) onClickMyBookings else onClickSignInHere
-    )
 }
 
 @Preview("ConciergeTab (Pixel)")
