@@ -1,8 +1,6 @@
 package com.norlelio.mall.trx
 
 import android.content.Intent
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -47,15 +45,6 @@ class DirectoryJobsTest : ScreenJobs() {
         step("tap Search shop and restaurants")
         type("Search shop and restaurants", keyword, this)
         step("tap $title")
-    }
-
-    /** A category's round picture: the label under it is not what the user taps. */
-    private fun tapCategory(title: String, host: Host) {
-        val label = compose.onAllNodes(hasText(title), useUnmergedTree = true)[0].fetchSemanticsNode()
-        val row = label.parent!!.children
-        val picture = row.take(row.indexOfFirst { it.id == label.id }).last { SemanticsActions.OnClick in it.config }
-        compose.onAllNodes(SemanticsMatcher("picture") { it.id == picture.id }, useUnmergedTree = true)[0].performClick()
-        host.settle(600)
     }
 
     private fun started(): Intent? = shadowOf(ApplicationProvider.getApplicationContext<App>()).nextStartedActivity
@@ -105,14 +94,14 @@ class DirectoryJobsTest : ScreenJobs() {
         host.shows("Lumen Jewellers", "G-03")
         host.hides("Aurelia Boutique")
         host.step("back")
-        tapCategory("Fashion", host)
+        host.step("tap Fashion") // the runner taps the round picture above the label
         host.shows("ALL", "WOMEN'S FASHION", "MEN'S FASHION", "Aurelia Boutique", "Northline Menswear", "Lumen Jewellers")
         host.hides("Kopi Lane")
         host.step("tap MEN'S FASHION")
         host.shows("Northline Menswear")
         host.hides("Aurelia Boutique")
         // The chosen category tapped again clears the choice: every shop shows.
-        tapCategory("Fashion", host)
+        host.step("tap Fashion")
         host.shows("Kopi Lane Café", "Aurelia Boutique")
     }
 

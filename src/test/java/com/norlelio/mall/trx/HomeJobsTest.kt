@@ -160,6 +160,7 @@ class HomeJobsTest {
         host.shows("Reservation Successful", "You have successfully reserved ${event.title} on")
         host.step("tap VIEW EVENT TICKET")
         host.shows("My Event Ticket", "Scan QR")
+        host.step("back") // the ticket (a dialog), then the event's page
         host.step("back")
         // Two adults and a child took every place: the next member sees both sessions full and can't confirm.
         Members.signedIn(host, compose, "Ivan")

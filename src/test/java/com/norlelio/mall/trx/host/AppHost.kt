@@ -1,16 +1,24 @@
 package com.norlelio.mall.trx.host
 
 import android.app.Activity
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.Gravity
+import android.view.WindowManager
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -25,6 +33,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.norlelio.mall.trx.AmapCompose
@@ -40,7 +49,9 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The README's start command: runs the app under Robolectric, the host, the way its users would, against the
@@ -57,6 +68,7 @@ fun main(args: Array<String>) {
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp") // a common phone's screen
 class AppRun {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -84,6 +96,8 @@ class Host(private val compose: ComposeTestRule, private val shots: File? = null
     /** Another of the app's own activities that it started (the map), on top of MainActivity while open. */
     private var opened: ActivityScenario<Activity>? = null
     private var stepNumber = 0
+    /** What the last `operator` step answered, typed where a step says `$last` (e.g. the OTP the user reads). */
+    private var last = ""
 
     fun launch() {
         shadowOf(ApplicationProvider.getApplicationContext<App>()).grantPermissions(android.Manifest.permission.CAMERA)
@@ -93,7 +107,7 @@ class Host(private val compose: ComposeTestRule, private val shots: File? = null
 
     /** One step of a steps file, e.g. `tap Sign In`, then a moment for the app to settle. */
     fun step(line: String) {
-        step(line.substringBefore(' '), line.substringAfter(' ', "").trim())
+        step(line.substringBefore(' '), line.substringAfter(' ', "").trim().replace("\$last", last))
         settle(600)
         followStartedActivity()
     }
@@ -101,31 +115,39 @@ class Host(private val compose: ComposeTestRule, private val shots: File? = null
     /** As Android would: an activity of the app's own that it started comes on top; one that finished goes. */
     private fun followStartedActivity() {
         if (opened?.state == androidx.lifecycle.Lifecycle.State.DESTROYED) opened = null
-        val started = shadowOf(ApplicationProvider.getApplicationContext<App>()).nextStartedActivity ?: return
-        if (started.component?.packageName != App.context.packageName || started.component?.className == MainActivity::class.java.name) return
+        val app = shadowOf(ApplicationProvider.getApplicationContext<App>())
+        val started = generateSequence { app.nextStartedActivity }.onEach { if (it.component?.packageName != App.context.packageName) handedOff(it) }
+            .firstOrNull { it.component?.packageName == App.context.packageName } ?: return
+        if (started.component?.className == MainActivity::class.java.name) return
         opened?.close()
         opened = ActivityScenario.launch(started)
         settle(600)
     }
 
+    /** Prints an intent the app started for another app (dialer, share sheet, browser ...): action, data, text. */
+    private fun handedOff(intent: Intent) {
+        val i = intent.takeIf { it.action == Intent.ACTION_CHOOSER }?.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) ?: intent
+        println(listOfNotNull("intent:", i.action, i.data, i.getStringExtra(Intent.EXTRA_TEXT)).joinToString(" "))
+    }
+
     private fun step(verb: String, rest: String) {
         when (verb) {
-            "tap" -> if (opened != null) tapView(rest) else (squeezedButton(rest) ?: nodes(hasText(rest)) ?: nodes(hasText(rest, substring = true)) ?: nodes(hasContentDescription(rest))
-                ?: error("nothing shows \"$rest\"")).revealed().apply { if (offScreen(fetchSemanticsNode())) runCatching { performScrollTo() } }.performClick()
+            "tap" -> if (opened != null) tapView(rest) else tap(rest, (squeezedButton(rest) ?: nodes(hasText(rest)) ?: nodes(hasText(rest, substring = true)) ?: nodes(hasContentDescription(rest))
+                ?: error("nothing shows \"$rest\"")).revealed().apply { if (offScreen(fetchSemanticsNode())) runCatching { performScrollTo() } })
             "type" -> {
                 val (field, text) = rest.split("=", limit = 2).map { it.trim() }
                 (nodes(hasSetTextAction() and hasText(field, substring = true)) ?: fieldAfterLabel(field) ?: error("no field \"$field\""))
                     .performTextReplacement(text)
             }
             "scroll" -> scrollTo(rest)
-            "switch" -> nodeAfterText(rest, SemanticsProperties.ToggleableState)?.performClick() ?: error("no switch by \"$rest\"")
+            "switch" -> nodeAfterText(rest, SemanticsProperties.ToggleableState)?.apply { if (offScreen(fetchSemanticsNode())) runCatching { performScrollTo() } }?.performClick() ?: error("no switch by \"$rest\"")
             "date" -> (org.robolectric.shadows.ShadowDialog.getLatestDialog() as? android.app.DatePickerDialog)?.takeIf { it.isShowing }?.let { dialog ->
                 val (y, m, d) = rest.split("-").map { it.toInt() }
                 dialog.updateDate(y, m - 1, d)
                 dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
             } ?: error("no date picker is open")
             "pull" -> compose.onAllNodes(hasScrollAction())[0].performTouchInput { swipeDown() }
-            "back" -> opened?.onActivity { it.finish() } ?: scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            "back" -> opened?.onActivity { it.finish() } ?: scenario.onActivity { @Suppress("DEPRECATION") dialogs(it).lastOrNull()?.onBackPressed() ?: it.onBackPressedDispatcher.onBackPressed() }
             "wait" -> (rest.toDouble() * 1000).toLong().let { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(it)); settle(it) }
             "shot" -> Unit
             "pick" -> answerActivity { _ ->
@@ -151,7 +173,7 @@ class Host(private val compose: ComposeTestRule, private val shots: File? = null
             }
             "operator" -> {
                 val parts = rest.split(" ")
-                println(StandIns.operate(parts[0], parts[1], parts.drop(2)))
+                println(StandIns.operate(parts[0], parts[1], parts.drop(2)).also { last = it })
             }
             "restart" -> {
                 scenario.close()
@@ -161,6 +183,36 @@ class Host(private val compose: ComposeTestRule, private val shots: File? = null
             }
             else -> error("unknown step \"$verb\"")
         }
+    }
+
+    /** Taps [node] showing [text] as a finger would: on those words inside a longer text, else on it or on the button above a label that does nothing. */
+    private fun tap(text: String, node: SemanticsNodeInteraction) {
+        val n = node.fetchSemanticsNode()
+        val shown = n.config.getOrNull(SemanticsProperties.Text)?.firstOrNull()?.text.orEmpty()
+        val at = shown.indexOf(text)
+        if (shown != text && at >= 0 && SemanticsActions.GetTextLayoutResult in n.config) {
+            val layouts = mutableListOf<TextLayoutResult>()
+            node.performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
+            layouts.firstOrNull()?.let { l -> node.performTouchInput { click(l.getBoundingBox(at + text.length / 2).center) } }?.let { return }
+        }
+        (buttonAbove(n) ?: node).performClick()
+    }
+
+    /** For a label that does nothing (neither it nor a parent clickable): the clickable node right above it (within 24dp) or around it,
+     *  else a clickable one showing the same text in its window (a dialog's button under its title). */
+    private fun buttonAbove(label: SemanticsNode): SemanticsNodeInteraction? {
+        if (generateSequence(label) { it.parent }.any { SemanticsActions.OnClick in it.config }) return null
+        val b = label.boundsInWindow
+        val near = 24 * App.context.resources.displayMetrics.density
+        val all = mutableListOf<SemanticsNode>()
+        fun walk(node: SemanticsNode) { all += node; node.children.forEach(::walk) }
+        walk(generateSequence(label) { it.parent }.last())
+        val button = all.map { it to it.boundsInWindow }
+            .filter { (n, r) -> SemanticsActions.OnClick in n.config && r.left < b.right && r.right > b.left && r.top <= b.top && r.bottom >= b.top - near }
+            .minWithOrNull(compareBy({ it.second.bottom > b.top + 1 }, { (_, r) -> if (r.bottom > b.top + 1) r.width * r.height else b.top - r.bottom }))?.first
+            ?: all.firstOrNull { n -> n.config.getOrNull(SemanticsProperties.Text) == label.config.getOrNull(SemanticsProperties.Text) && generateSequence(n) { it.parent }.any { SemanticsActions.OnClick in it.config } }
+            ?: return null
+        return compose.onAllNodes(SemanticsMatcher("node ${button.id}") { it.id == button.id }, useUnmergedTree = true)[0]
     }
 
     /** A tap on a view of the opened (View-based) activity that shows the text. */
@@ -221,10 +273,17 @@ class Host(private val compose: ComposeTestRule, private val shots: File? = null
         return compose.onAllNodes(SemanticsMatcher("node ${field.id}") { it.id == field.id }, useUnmergedTree = true)[0]
     }
 
-    /** The first node matching, or null; dialogs' roots count too. */
-    private fun nodes(matcher: SemanticsMatcher) =
-        compose.onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().firstOrNull()
-            ?.let { compose.onAllNodes(matcher, useUnmergedTree = true)[0] }
+    /** The first node matching in the topmost window showing one (dialogs' roots come after the activity's), or null. */
+    private fun nodes(matcher: SemanticsMatcher): SemanticsNodeInteraction? {
+        val found = compose.onAllNodes(matcher, useUnmergedTree = true).fetchSemanticsNodes().ifEmpty { return null }
+        val roots = compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().map { it.id }
+        val windows = found.map { n -> roots.indexOf(generateSequence(n) { it.parent }.last().id) }
+        return compose.onAllNodes(matcher, useUnmergedTree = true)[windows.indexOf(windows.max())]
+    }
+
+    /** The dialogs showing over [activity], the topmost last. */
+    private fun dialogs(activity: Activity) = ShadowDialog.getShownDialogs()
+        .filter { d -> d.isShowing && generateSequence(d.context) { (it as? ContextWrapper)?.baseContext }.any { it === activity } }
 
     private fun scrollTo(text: String) {
         if (runCatching { compose.onAllNodes(hasText(text, substring = true), useUnmergedTree = true)[0].performScrollTo() }.isSuccess) return
@@ -277,7 +336,15 @@ class Host(private val compose: ComposeTestRule, private val shots: File? = null
         (opened ?: scenario).onActivity { activity ->
             val view = activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
+            val canvas = Canvas(bitmap).also(view::draw)
+            for (window in dialogs(activity).mapNotNull { it.window }) { // on top, over the dim behind them, where their gravity puts them
+                if (window.attributes.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(Color.argb((window.attributes.dimAmount * 255).toInt(), 0, 0, 0))
+                val at = Rect().also { Gravity.apply(window.attributes.gravity, window.decorView.width, window.decorView.height, Rect(0, 0, bitmap.width, bitmap.height), it) }
+                canvas.save()
+                canvas.translate(at.left.toFloat(), at.top.toFloat())
+                window.decorView.draw(canvas)
+                canvas.restore()
+            }
             val file = File(folder, "%02d-%s.png".format(stepNumber++, name))
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
