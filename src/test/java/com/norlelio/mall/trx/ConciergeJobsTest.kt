@@ -3,14 +3,10 @@ package com.norlelio.mall.trx
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.text.TextLayoutResult
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import com.norlelio.mall.trx.amap.AMapActivity
@@ -105,15 +101,6 @@ class ConciergeJobsTest : ScreenJobs() {
         host.sees("Find My Car", "Create your parking profile")
     }
 
-    /** Taps [word] inside the text showing [text], as a finger on that word of a link sentence would. */
-    private fun tapWord(text: String, word: String, host: Host) {
-        val node = compose.onAllNodes(hasText(text, substring = true), useUnmergedTree = true)[0]
-        val layouts = mutableListOf<TextLayoutResult>()
-        node.fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!.invoke(layouts)
-        val box = layouts[0].getBoundingBox(layouts[0].layoutInput.text.text.indexOf(word))
-        node.performTouchInput { click(box.center) }
-        host.settle(800)
-    }
     /** Presses the button showing [text] as accessibility services do (the upload buttons are squeezed to a sliver). */
     private fun press(text: String, host: Host) {
         compose.onAllNodes(hasText(text) and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
@@ -180,7 +167,7 @@ class ConciergeJobsTest : ScreenJobs() {
         host.sees("Slot is not available", "slot on")
         tapLast("Try Again", host)
         // The terms of the service, from the link in the form.
-        tapWord("I have read", "Conditions", host)
+        host.step("tap Terms & Conditions")
         host.sees("Terms and Conditions")
     }
 

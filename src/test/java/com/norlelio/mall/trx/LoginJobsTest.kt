@@ -1,7 +1,6 @@
 package com.norlelio.mall.trx
 
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -19,13 +18,8 @@ import org.robolectric.annotation.GraphicsMode
 import com.norlelio.mall.trx.manager_cms.event.CMSCreateEventReservationAPI
 import com.norlelio.mall.trx.models.Outcome
 import org.robolectric.shadows.ShadowToast
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.text.TextLayoutResult
-import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasClickAction
 
 @RunWith(RobolectricTestRunner::class)
@@ -235,20 +229,6 @@ class LoginJobsTest : ScreenJobs() {
         assertTrue(DataRepository.isLoggedIn.value != true)
     }
 
-    /** Taps [word] inside the text that shows [text], on a spot of the text that lies on the word, as a finger would. */
-    private fun tapWord(text: String, word: String, host: Host) {
-        val node = compose.onAllNodes(hasText(text, substring = true), useUnmergedTree = true)[0]
-        runCatching { node.performScrollTo() }
-        val layouts = mutableListOf<TextLayoutResult>()
-        node.performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
-        val layout = layouts[0]
-        val start = layout.layoutInput.text.text.indexOf(word)
-        val spots = (0 until layout.size.height step 4).asSequence().flatMap { y -> (0 until layout.size.width).asSequence().map { x -> Offset(x + 0.5f, y + 1f) } }
-        val spot = spots.firstOrNull { layout.getOffsetForPosition(it) in start until start + word.length }
-            ?: error("no spot on \"$word\" ($start): " + spots.map { "${it.x},${it.y}=${layout.getOffsetForPosition(it)}" }.distinctBy { it.substringAfter('=') }.toList())
-        node.performTouchInput { click(spot) }
-        host.settle(800)
-    }
 
     /** The back arrow of the page on top. */
     private fun closePage(host: Host) {
@@ -261,12 +241,12 @@ class LoginJobsTest : ScreenJobs() {
         val host = host()
         host.step("tap Account")
         host.step("tap Sign Up")
-        tapWord("I have read", "Terms & Conditions", host)
+        host.step("tap Terms & Conditions")
         host.waitFor("Terms & Conditions")
         assertTrue(host.texts().toString(), host.texts().contains("Terms & Conditions"))
         closePage(host)
         host.sees("First Name")
-        tapWord("I have read", "Privacy Policy", host)
+        host.step("tap Privacy Policy")
         assertTrue(host.texts().toString(), host.texts().contains("Privacy Policy"))
         closePage(host)
         host.sees("First Name")
