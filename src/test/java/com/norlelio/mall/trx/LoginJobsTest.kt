@@ -229,7 +229,6 @@ class LoginJobsTest : ScreenJobs() {
         assertTrue(DataRepository.isLoggedIn.value != true)
     }
 
-
     /** The back arrow of the page on top. */
     private fun closePage(host: Host) {
         compose.onAllNodes(hasContentDescription("Back"), useUnmergedTree = true).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()

@@ -75,7 +75,8 @@ fun EditProfileScreen(onClickBack: () -> Unit) {
     val viewModel: EditProfileViewModel = viewModel()
     val firstName by viewModel.firstName.observeAsState()
     val lastName by viewModel.lastName.observeAsState()
-    val email by viewModel.email.observeAsState()
+    val emailState = viewModel.email.observeAsState()
+    val email by emailState
     val gender by viewModel.gender.observeAsState()
     val dob by viewModel.dob.observeAsState()
     val phoneNumber by viewModel.phoneNumber.observeAsState()
@@ -179,7 +180,7 @@ fun EditProfileScreen(onClickBack: () -> Unit) {
             CustomTextInput(
                 label = "Email *",
                 value = TextFieldValue(email ?: "", TextRange(email?.length ?: 0)),
-                onValueChange = EmailChange(viewModel, viewModel.email.observeAsState()),
+                onValueChange = EmailChange(viewModel, emailState),
                 placeholder = "E.g. john@email.com",
                 isError = isEmailError == true && email != "",
                 errorMessage = "This email appears to be invalid. Please check.",

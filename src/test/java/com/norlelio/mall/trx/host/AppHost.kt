@@ -193,7 +193,11 @@ class Host(private val compose: ComposeTestRule, private val shots: File? = null
         if (shown != text && at >= 0 && SemanticsActions.GetTextLayoutResult in n.config) {
             val layouts = mutableListOf<TextLayoutResult>()
             node.performSemanticsAction(SemanticsActions.GetTextLayoutResult) { it(layouts) }
-            layouts.firstOrNull()?.let { l -> node.performTouchInput { click(l.getBoundingBox(at + text.length / 2).center) } }?.let { return }
+            val layout = layouts.firstOrNull()
+            if (layout != null) {
+                node.performTouchInput { click(layout.getBoundingBox(at + text.length / 2).center) }
+                return
+            }
         }
         (buttonAbove(n) ?: node).performClick()
     }
