@@ -20,8 +20,8 @@ class ApiKeyAuth(private val location: String = "", private val paramName: Strin
         var request = chain.request()
 
         if ("query" == location) {
-            val newQuery = request.url.toUri().query
-            val paramValue = "$paramName=$apiKey"
+            val newQuery = request.url.toUri().rawQuery
+            val paramValue = URI(null, null, null, "$paramName=$apiKey", null).rawQuery
             // Appends to an existing query, e.g. page=2 becomes page=2&key=v.
             val query = if (newQuery == null) {
                 paramValue
@@ -31,7 +31,7 @@ class ApiKeyAuth(private val location: String = "", private val paramName: Strin
 
             val newUri = try {
                 with(request.url.toUri()) {
-                    URI(scheme, authority, path, query, fragment)
+                    URI("$scheme://$rawAuthority$rawPath?$query" + (rawFragment?.let { "#$it" } ?: ""))
                 }
             } catch (e: URISyntaxException) {
                 // Wrapped so the error leaves as the declared IOException.
