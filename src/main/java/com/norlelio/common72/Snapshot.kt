@@ -36,7 +36,7 @@ object Snapshot {
         record(Tag.ApiError, apiName, content.toString())
     }
 
-    fun login(maskedPhone: String, accessToken: String) = record(Tag.Login, maskedPhone, accessToken)
+    fun login(maskedPhone: String, accessToken: String) = record(Tag.Login, maskedPhone, null)
 
     fun logout() = record(Tag.Logout, null, null)
 
