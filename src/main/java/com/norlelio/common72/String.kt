@@ -24,6 +24,7 @@ fun String.maskEmail(): String {
     val parts = this.split("@")
     val name = parts[0]
     val domain = parts[1]
+    if (name.length == 1) return name + "@" + domain
     return name.maskCharacter(1, name.length - 2) + name.last().toString() + "@" + domain
 }
 
