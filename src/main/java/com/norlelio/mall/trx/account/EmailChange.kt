@@ -9,7 +9,7 @@ internal class EmailChange(
     private val email: State<String?>
 ) : (TextFieldValue) -> Unit {
     override fun invoke(value: TextFieldValue) {
-        viewModel.email.value = value.text
+        viewModel.email.value = value.text.trim()
         // Validation reads the email state, trimmed of spaces; a null state clears the error flag.
         viewModel.isEmailError.value = email.value?.trim()?.let { !it.isEmailValid() } ?: false
         viewModel.checkEnableSave()
