@@ -95,11 +95,15 @@ fun NotificationSettingsScreen(onClickBack: () -> Unit) {
 					model.isPushLoading.value = true
 					// Toggling throws a NullPointerException if this value is still null, such as
 					// before the first fetch has set it. The loading flag is raised first, then
-					// the value is flipped locally before updatePDPA runs. The callback only
-					// clears the loading flag, so the flipped value stays whatever the outcome.
+					// the value is flipped locally before updatePDPA runs. The callback clears
+					// the loading flag and, on failure, flips the value back and shows a toast.
 					model.isPushEnabled.value = !(model.isPushEnabled.value)!!
 					model.updatePDPA {
 						model.isPushLoading.value = false
+						if (it is Outcome.Failure) {
+							model.isPushEnabled.value = !(model.isPushEnabled.value)!!
+							showSimpleToast(it.message)
+						}
 					}
 				}
 
@@ -112,6 +116,10 @@ fun NotificationSettingsScreen(onClickBack: () -> Unit) {
 					model.isMailingEnabled.value = !(model.isMailingEnabled.value)!!
 					model.updatePDPA {
 						model.isMailingLoading.value = false
+						if (it is Outcome.Failure) {
+							model.isMailingEnabled.value = !(model.isMailingEnabled.value)!!
+							showSimpleToast(it.message)
+						}
 					}
 				}
 
@@ -124,6 +132,10 @@ fun NotificationSettingsScreen(onClickBack: () -> Unit) {
 					model.isSMSEnabled.value = !(model.isSMSEnabled.value)!!
 					model.updatePDPA {
 						model.isSMSLoading.value = false
+						if (it is Outcome.Failure) {
+							model.isSMSEnabled.value = !(model.isSMSEnabled.value)!!
+							showSimpleToast(it.message)
+						}
 					}
 				}
 
