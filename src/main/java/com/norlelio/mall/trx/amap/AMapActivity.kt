@@ -484,10 +484,11 @@ class AMapActivity
             adapter.submitList(model.originalShops.value)
             return
         }
+        model.filteredShops.value = model.originalShops.value
         model.keywords.value!!.forEach { keyword ->
             val keyword = " $keyword"
             // originalShops must already be loaded here, or the !! throws.
-            model.filteredShops.value = model.originalShops.value!!.filter {
+            model.filteredShops.value = model.filteredShops.value!!.filter {
                 it?.let { shop ->
                     shop.keywords?.contains(keyword) == true
                 } == true
