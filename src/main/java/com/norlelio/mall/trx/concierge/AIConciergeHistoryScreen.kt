@@ -63,6 +63,10 @@ fun AIConciergeHistoryScreen(
     val recommendationHistory: List<Recommendation> =
         recommendationHistoryMap?.values?.filter { it.isSaved == false } ?: listOf()
 
+    // Tracked once for the screen, not per row. The name comes from the anonymous object's
+    // enclosing method and may be null.
+    Analytics.trackScreenView(object {}.javaClass.enclosingMethod?.name)
+
     // Keyed on Unit, so the fetch runs once when the screen enters composition, not on each
     // recomposition.
     LaunchedEffect(key1 = Unit) {
@@ -144,11 +148,6 @@ fun AIConciergeHistoryItem(
     recommendation: Recommendation,
     onClickRecommendation: (String) -> Unit
 ) {
-    // This runs on every composition of every row, so one screen-view event can be sent per
-    // visible item and again on recomposition. The name comes from the anonymous object's
-    // enclosing method and may be null.
-    Analytics.trackScreenView(object {}.javaClass.enclosingMethod?.name)
-
     Column {
         // clickable is applied before padding, so the padded area around the content also responds
         // to taps.
