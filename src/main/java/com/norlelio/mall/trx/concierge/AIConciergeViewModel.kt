@@ -64,7 +64,8 @@ class AIConciergeViewModel : ViewModel() {
             2 -> {
                 // (4) Intention question; shopping or dining also requires its follow-up answer
                 if ((selectedIntention.value?.contains(RecommendationIntention.SHOPPING.name) == true)) {
-                    isNextEnabled.value = !selectedShopping.value.isNullOrEmpty()
+                    isNextEnabled.value = !selectedShopping.value.isNullOrEmpty() &&
+                        (selectedIntention.value?.contains(RecommendationIntention.DINING.name) != true || !selectedDining.value.isNullOrEmpty())
                 }
                 else if ((selectedIntention.value?.contains(RecommendationIntention.DINING.name) == true)) {
                     isNextEnabled.value = !selectedDining.value.isNullOrEmpty()
@@ -78,6 +79,7 @@ class AIConciergeViewModel : ViewModel() {
 
     val maxRetryNumber = 10
     val retryNumber = MutableLiveData<Int>(0)
+    private val pollHandler = Handler()
 
     fun getRecommendation() {
         // Counts every poll, including delayed re-polls; createRecommendation resets it to 0.
@@ -86,9 +88,13 @@ class AIConciergeViewModel : ViewModel() {
             if (result is Outcome.Success) {
                 // An empty writeup means the recommendation is not ready yet, so poll again
                 if (response?.writeup?.isEmpty() == true) {
+                    if ((retryNumber.value ?: 0) >= maxRetryNumber) {
+                        currentSectionIndex.value = currentSectionIndex.value?.minus(1)
+                        return@request
+                    }
                     // Polls again after 3000 ms on the looper of the thread that created this
                     // Handler.
-                    Handler().postDelayed({
+                    pollHandler.postDelayed({
                         getRecommendation()
                     }, 3000L)
                 }
@@ -160,9 +166,12 @@ class AIConciergeViewModel : ViewModel() {
                 }
             }
             QuestionType.INTENTION -> {
-                // Tapping SHOPPING likewise clears the shopping follow-up answers.
+                // Tapping SHOPPING or DINING likewise clears its follow-up answers.
                 if (option.code == RecommendationIntention.SHOPPING.name) {
                     selectedShopping.value = listOf()
+                }
+                if (option.code == RecommendationIntention.DINING.name) {
+                    selectedDining.value = listOf()
                 }
 
                 if (selectedIntention.value?.contains(option.code) == true) {
@@ -207,5 +216,10 @@ class AIConciergeViewModel : ViewModel() {
             retryNumber.value = 0
             outcome(it)
         }
+    }
+
+    override fun onCleared() {
+        pollHandler.removeCallbacksAndMessages(null)
+        super.onCleared()
     }
 }
