@@ -73,7 +73,7 @@ fun BookingDetailsScreen(args: BookingDetails.BookingDetailsArgs, onClickBack: (
             )
             Fields(
                 title = "Time",
-                value = (
+                value = if (booking.value?.fromDatetime == null || booking.value?.toDatetime == null) "-" else (
                         booking.value?.fromDatetime?.let {
                             // The "h:mma" pattern gives times like "9:05AM", which lowercase()
                             // turns into "9:05am".
@@ -93,7 +93,7 @@ fun BookingDetailsScreen(args: BookingDetails.BookingDetailsArgs, onClickBack: (
                 value = if (booking.value?.conciergeService?.price == 0.0) {
                     "Waived"
                 } else {
-                    "RM ${booking.value?.conciergeService?.price?.let { it.formatNumber() }}"
+                    booking.value?.conciergeService?.price?.let { "RM ${it.formatNumber()}" } ?: "-"
                 },
                 isEnabled = false,
             )
