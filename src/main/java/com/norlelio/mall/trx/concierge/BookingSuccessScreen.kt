@@ -85,7 +85,7 @@ fun BookingSuccessScreen(
             )
 
             Text(
-                text = "You have successfully booked a $service.",
+                text = "You have successfully booked a ${service ?: "service"}.",
                 textAlign = TextAlign.Center,
             )
 
@@ -94,7 +94,7 @@ fun BookingSuccessScreen(
             )
 
             Text(
-                text = date.toString(),
+                text = date.orEmpty(),
                 textAlign = TextAlign.Center,
             )
 
