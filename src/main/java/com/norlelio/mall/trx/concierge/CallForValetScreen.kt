@@ -245,11 +245,17 @@ fun CallForValetScreen(
 
     }
 
-    // The outcome is ignored, so neither success nor failure shows anything here.
+    // Success shows nothing here. Failure goes through the shared DataRepository dialog fields.
     fun cancelTicket(viewModel: CallForValetViewModel,
 
     ){
-        viewModel.cancelTicket() { }
+        viewModel.cancelTicket() { outcome ->
+            if (outcome is Outcome.Failure) {
+                DataRepository.dialogTitle.value = outcome.title
+                DataRepository.dialogMessage.value = outcome.message
+                DataRepository.isDialogShown.value = true
+            }
+        }
     }
 
     // imageUri already holds the capture target set by launchCamera. On success it becomes the
@@ -493,7 +499,7 @@ fun CallForValetScreen(
                             AcceptButton(
                                 text = "Take a Photo",
                                 onClick = {
-                                    launchImageSourceDialog(coroutineScope, modalSheetState)
+                                    coroutineScope.launch { modalSheetState.hide() }
                                     requestCameraPermission(context, requestCameraPermissionLauncher,viewModel,cameraLauncher)
                                 },
                                 isDisabled = activeTicket != null && activeTicket?.currentStatus != TicketStatus.ABANDONED || imageUri != null,
