@@ -67,11 +67,13 @@ class CallForValetViewModel : ViewModel() {
 
     fun createTicket(callback: (Outcome) -> Unit) {
         // The callback fires only if an image is set and every conversion yields a value;
-        // otherwise no request is sent and this flag stays true.
+        // otherwise no request is sent and this flag is cleared.
         isLoadingCallForValet.value = true
         val file = imageUri.value?.toFile()
         val bitmap = file?.toBitmap()?.let { resizeBitmap(it, 800) }
-        bitmap?.toByteArray()?.let {
+        val bytes = bitmap?.toByteArray()
+        if (bytes == null) isLoadingCallForValet.value = false
+        bytes?.let {
             CMSCreateTicketAPI.request(it) {
                 isLoadingCallForValet.value = false
                 callback(it)
