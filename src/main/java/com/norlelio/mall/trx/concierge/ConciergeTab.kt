@@ -1,5 +1,6 @@
 package com.norlelio.mall.trx.concierge
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.background
@@ -344,6 +345,9 @@ fun ConciergeContact() {
                 } catch (e: SecurityException) {
                     // A SecurityException from starting the dialer is shown as a toast instead of
                     // crashing the screen.
+                    showSimpleToast("An error occurred, failed to call this number.")
+                } catch (e: ActivityNotFoundException) {
+                    // With no dialer installed, the same toast is shown.
                     showSimpleToast("An error occurred, failed to call this number.")
                 }
             }
