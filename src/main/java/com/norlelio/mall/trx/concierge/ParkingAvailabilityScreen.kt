@@ -248,7 +248,7 @@ fun SpecialParkingCard(
                     Text(label, style = typography.body1Bold)
                     Icon(
                         painter = painterResource(iconResId),
-                        contentDescription = "Accessibility",
+                        contentDescription = null,
                         tint = iconColor
                     )
                 }
