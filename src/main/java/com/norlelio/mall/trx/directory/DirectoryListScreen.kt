@@ -248,15 +248,17 @@ fun ShopsList(
                         if (items.any { filter -> filter.shop.title?.startsWith(letters, ignoreCase = true) == true }) {
                             currentScrollIndex = items.indexOfFirst { it.shop.title?.startsWith(letters, ignoreCase = true) == true }
                         } else {
-                            // No title starts with the tapped key, for example "#" when its shops
-                            // begin with digits. Fall back to the first key not before it in
-                            // string order, or to the last key. If that also matches nothing, the
-                            // index stays -1.
+                            // No title starts with the tapped key. The "#" key goes to the first
+                            // title that does not begin with an ASCII letter. Otherwise fall back
+                            // to the first key not before it in string order, or to the last key.
+                            // If that also matches nothing, the index stays -1.
                             val nextLetters = sortedShops.find { it >= letters } ?: sortedShops.last()
-                            currentScrollIndex = items.indexOfFirst { it.shop.title?.startsWith(nextLetters, ignoreCase = true) == true }
+                            currentScrollIndex = if (letters == "#") items.indexOfFirst { it.shop.title?.firstOrNull()?.let { c -> c in 'a'..'z' || c in 'A'..'Z' } != true }
+                            else items.indexOfFirst { it.shop.title?.startsWith(nextLetters, ignoreCase = true) == true }
                         }
-                        // max stops a -1 index from becoming a negative scroll target.
-                        state.animateScrollToItem(max(currentScrollIndex + index, 0))
+                        // The category item and the sticky header come before the shops. A -1
+                        // index scrolls back to the top instead of a negative target.
+                        state.animateScrollToItem(if (currentScrollIndex < 0) 0 else max(currentScrollIndex + index, 0) + 2)
                     }
                 }
             }
