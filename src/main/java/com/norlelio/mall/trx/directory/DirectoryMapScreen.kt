@@ -205,10 +205,10 @@ fun DirectoryMapScreen(
                                     }
                                 )
                                 .clickable {
-                                    // Both boxes flip isElevator rather than setting it. The
+                                    // Each box sets isElevator to its own option. The
                                     // highlighted box is gold: lift when isElevator is true,
                                     // escalator otherwise.
-                                    model.isElevator.value = !isElevator!!
+                                    model.isElevator.value = true
                                     // The block only shows while selectedShopFrom is non-null. The
                                     // ?. is still needed because state read through a delegated
                                     // property cannot be smart-cast. A null selectedShop puts the
@@ -242,7 +242,7 @@ fun DirectoryMapScreen(
                                     }
                                 )
                                 .clickable {
-                                    model.isElevator.value = !isElevator!!
+                                    model.isElevator.value = false
                                     // The escalator box sends false as the last showPath argument,
                                     // where the lift box sends true.
                                     DataRepository.webview.value?.evaluateJavascript(
