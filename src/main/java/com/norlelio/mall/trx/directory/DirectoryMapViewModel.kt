@@ -90,17 +90,19 @@ class DirectoryMapViewModel : ViewModel() {
         val tokenKeywords = if(lastIndex >= 0) keywords.take(lastIndex + 1) else listOf()
 
         //show all shops when there is no keyword
-        if(keyword.isEmpty()){
+        if(tokenKeywords.isEmpty()){
             filteredShops.value = shops
         }else{
+            var narrowedShops = shops
             //loop through each keyword
             for(k in tokenKeywords){
                 // The leading space makes a token match only at the start of a word: " tea"
                 // matches " teahouse" but not " hightea".
                 val currentKeyword = " $k"
-                // Each pass filters the full list again, so the last token alone decides the
-                // result.
-                filteredShops.value = shops.filter { shop -> shop.keywords.contains(currentKeyword) }
+                // Each pass filters the result of the previous one, so a shop must match every
+                // token.
+                narrowedShops = narrowedShops.filter { shop -> shop.keywords.contains(currentKeyword) }
+                filteredShops.value = narrowedShops
             }
         }
     }
