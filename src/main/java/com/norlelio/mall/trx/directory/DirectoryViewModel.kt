@@ -37,15 +37,17 @@ class DirectoryViewModel(args: Directory.DirectoryArgs) : ViewModel() {
         val tokenKeywords = if(lastIndex >= 0) keywords.take(lastIndex + 1) else listOf()
 
         //show all shops when there is no keyword
-        if(keyword.isEmpty()){
+        if(tokenKeywords.isEmpty()){
             filteredShops.value = shops
         }else{
             //loop through each keyword
+            var result = shops
             for(k in tokenKeywords){
-                // The leading space limits matches to word starts. Each pass replaces the previous
-                // result, so the last token decides.
+                // The leading space limits matches to word starts. Each pass narrows the previous
+                // result, so every token must match.
                 val currentKeyword = " $k"
-                filteredShops.value = shops.filter { shop -> shop.keywords.contains(currentKeyword) }
+                result = result.filter { shop -> shop.keywords.contains(currentKeyword) }
+                filteredShops.value = result
             }
         }
     }
