@@ -58,9 +58,8 @@ fun ShopDetailsScreen(
         model.checkFavourite()
     }
 
-    // Keyed on Unit, this runs once when the screen enters composition; if shop has not loaded by
-    // then, no view is logged.
-    DisposableEffect(Unit) {
+    // Keyed on the shop value, this runs again once shop has loaded, so the view is logged then.
+    DisposableEffect(shop.value) {
         shop.value?.let { shopVal ->
             Analytics.logShopViewed(shopVal)
         }
