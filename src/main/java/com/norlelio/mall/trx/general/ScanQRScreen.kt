@@ -10,7 +10,7 @@ import com.norlelio.mall.trx.tools.BackPressHandler
 
 /**
  * CameraPreview stays composed until the 300 ms fade-out ends. BackPressHandler sits outside
- * AnimatedVisibility, so it stays composed even when isVisible is false.
+ * AnimatedVisibility and is composed only while isVisible is true.
  */
 @Composable
 fun ScanQRScreen(
@@ -31,5 +31,7 @@ fun ScanQRScreen(
     }
 
     // Back Handler
-    BackPressHandler(onBackPressed = onBack)
+    if (isVisible) {
+        BackPressHandler(onBackPressed = onBack)
+    }
 }
