@@ -19,16 +19,15 @@ class SystemCodeViewModel(val args: SystemCodeArgs) : ViewModel() {
 
     fun onKeywordEntered(keyword: String, items: List<SystemCodeSelection>) {
         searchKeyword.value = keyword
-        // Whitespace-only input passes the isEmpty check but yields no terms, so filteredItems is
-        // left unchanged.
+        // Whitespace-only input yields no terms, so all items are shown.
         val splitedKeywords = keyword.trim().lowercase().split(" ".toRegex()).dropLastWhile { it.isEmpty() }
-        if (keyword.isEmpty()) {
+        if (splitedKeywords.isEmpty()) {
             filteredItems.value = items
             return
         } else {
-            splitedKeywords.forEach {
+            filteredItems.value = splitedKeywords.fold(items) { acc, it ->
                 // A term matches only where a space comes before it in keyword.
-                filteredItems.value = items.filter { item -> item.keyword.lowercase().contains(" $it") }
+                acc.filter { item -> item.keyword.lowercase().contains(" $it") }
             }
         }
     }
