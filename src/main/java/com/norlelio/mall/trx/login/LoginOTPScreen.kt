@@ -85,7 +85,7 @@ fun LoginOTPScreen(args: LoginOTP.LoginOTPArgs, onClickBack: () -> Unit, onClick
     val keyboardController = LocalSoftwareKeyboardController.current
 
     // Counts down until resending the OTP is allowed.
-    LaunchedEffect(key1 = Unit) {
+    LaunchedEffect(key1 = isEnableResendOTP.value) {
         // The loop exits once the counter reaches 0 and the resend link has been enabled. Because
         // the counter is saveable, a restored screen continues from the saved seconds rather than
         // from 60.
@@ -114,8 +114,10 @@ fun LoginOTPScreen(args: LoginOTP.LoginOTPArgs, onClickBack: () -> Unit, onClick
             // digit check, so clearing the field is allowed.
             CustomTextInput(
                 value = TextFieldValue(text = otp.value ?: "", selection = TextRange(index = otp.value?.length ?: 0)), onValueChange = {
-                    if (it.text.length <= 6 && TextUtils.isDigitsOnly(it.text)) viewModel.otp.value = it.text
-                    isEnabledNext.value = it.text.length >= 1
+                    if (it.text.length <= 6 && TextUtils.isDigitsOnly(it.text)) {
+                        viewModel.otp.value = it.text
+                        isEnabledNext.value = it.text.length >= 1
+                    }
                 }, placeholder = "xxxxxx", keyboardType = KeyboardType.Number
             )
             Spacer(modifier = Modifier.height(height = defaultDimensions.medium))
