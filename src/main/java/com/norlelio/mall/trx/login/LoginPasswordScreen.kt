@@ -172,14 +172,16 @@ fun LoginPasswordScreen(
                         val phoneNumber =
                             newValue.text.phoneNumber(getNetworkCountryIso())
                         if (phoneNumber != null) {
-                            // Only a parsed number updates the E.164 value used for validation and
-                            // login. Unparseable input leaves the previous E.164 value in place.
+                            // Only a parsed number sets the E.164 value used for validation and
+                            // login. Unparseable input clears the E.164 value.
                             loginPasswordViewModel.phoneNumber.value =
                                 phoneNumber.formatNumberE164()
                             // This overwrites the raw text just stored, so the display switches to
                             // the RFC 3966 form as soon as the input parses.
                             loginPasswordViewModel.formattedPhoneNumber.value =
                                 phoneNumber.formatNumberRFC3966()
+                        } else {
+                            loginPasswordViewModel.phoneNumber.value = null
                         }
                     },
                 )
