@@ -185,12 +185,12 @@ fun LoginResetScreen(
                 onValueChange = { input ->
                     model.formattedPhoneNumber.value = input.text
                     val phoneNumberObj = input.text.phoneNumber(getNetworkCountryIso())
+                    if (phoneNumberObj == null) model.phoneNumber.value = null
                     phoneNumberObj?.let { phone ->
                         model.phoneNumber.value = phone.formatNumberE164()
                         // The raw text is stored first so partial input still shows. Once it
                         // parses, phoneNumber holds the E.164 form for the request and the field
-                        // shows the RFC 3966 form. Text that does not parse leaves phoneNumber at
-                        // its last parsed value.
+                        // shows the RFC 3966 form. Text that does not parse clears phoneNumber.
                         model.formattedPhoneNumber.value = phone.formatNumberRFC3966()
                     }
                 },
