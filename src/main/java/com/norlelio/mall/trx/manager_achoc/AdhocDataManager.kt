@@ -108,7 +108,7 @@ object AdhocDataManager {
                     "GetAmenitiesListingAPI",
                     call.request().method + " " + call.request().url.toString(),
                     "null", "-",
-                    t.localizedMessage as String,
+                    t.localizedMessage ?: "",
                     DataRepository.accessToken.value ?: "",
                     DataRepository.pushToken.value ?: ""
                 )
