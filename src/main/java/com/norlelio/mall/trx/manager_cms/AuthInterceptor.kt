@@ -34,6 +34,7 @@ internal class AuthInterceptor : Interceptor {
 
                     // Re-sends the original call as a fresh copy, because an OkHttp call can
                     // execute only once.
+                    response.close()
                     response = chain.call().clone().execute()
                 }
             }
