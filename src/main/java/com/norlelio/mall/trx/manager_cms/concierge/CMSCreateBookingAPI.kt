@@ -115,7 +115,7 @@ object CMSCreateBookingAPI {
                                     // that into a generic server error.
                                     val apiError = jsonAdapter.fromJson(errorContent)
                                     if (apiError == null) {
-                                        CMSManager.GenericError("Error", errorBody.string(),
+                                        CMSManager.GenericError("Error", errorContent,
                                             "__MISSING_ERROR_RESPONSE")
                                     } else {
                                         CMSManager.GenericError(apiError.title, apiError.detail,
@@ -143,7 +143,7 @@ object CMSCreateBookingAPI {
                 override fun onFailure(call: Call<List<Booking>>, t: Throwable) {
                     // access to all keys
                     val tag = apiName
-                    val userMessage = t.localizedMessage as String
+                    val userMessage = t.localizedMessage ?: t.toString()
                     val callMethod = call.request().method
                     val callURL = call.request().url.toString()
                     // "-" marks that no HTTP status exists for a transport failure.
