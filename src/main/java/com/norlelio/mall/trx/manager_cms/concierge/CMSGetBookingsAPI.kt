@@ -89,7 +89,7 @@ object CMSGetBookingsAPI {
                                     // handles it.
                                     val apiError = jsonAdapter.fromJson(errorContent)
                                     if (apiError == null) {
-                                        CMSManager.GenericError("Error", errorBody.string(),
+                                        CMSManager.GenericError("Error", errorContent,
                                             "__MISSING_ERROR_RESPONSE")
                                     } else {
                                         CMSManager.GenericError(apiError.title, apiError.detail,
@@ -117,7 +117,7 @@ object CMSGetBookingsAPI {
                 override fun onFailure(call: Call<List<Booking>>, t: Throwable) {
                     // access to all keys
                     val tag = apiName
-                    val userMessage = t.localizedMessage as String
+                    val userMessage = t.localizedMessage ?: t.toString()
                     val callMethod = call.request().method
                     val callURL = call.request().url.toString()
                     // "-" means no HTTP status exists, because the call never got a response.
