@@ -72,7 +72,7 @@ object CMSGetServicesAPI {
                                     // literal null returns null.
                                     val apiException = jsonAdapter.fromJson(errorString)
                                     if (apiException == null) {
-                                        CMSManager.GenericError("Error", it.string(), "__MISSING_ERROR_RESPONSE")
+                                        CMSManager.GenericError("Error", errorString, "__MISSING_ERROR_RESPONSE")
                                     } else {
                                         CMSManager.GenericError(
                                             apiException.title, apiException.detail, apiException.errorCode
@@ -107,7 +107,7 @@ object CMSGetServicesAPI {
                 // No HTTP status exists here, e.g. on a connection failure, so "-" is logged as
                 // the code.
                 override fun onFailure(call: Call<List<Service>?>, t: Throwable) {
-                    val message = t.localizedMessage as String
+                    val message = t.localizedMessage ?: t.toString()
                     SnapshotManager.logError(
                         apiName, call.request().method + " " + call.request().url,
                         "memberTier: $membershipEnum",
