@@ -74,7 +74,7 @@ object CMSGetSlotsAPI {
                                     // null returns null.
                                     val apiException = jsonAdapter.fromJson(errorString)
                                     if (apiException == null) {
-                                        CMSManager.GenericError("Error", it.string(), "__MISSING_ERROR_RESPONSE")
+                                        CMSManager.GenericError("Error", errorString, "__MISSING_ERROR_RESPONSE")
                                     } else {
                                         CMSManager.GenericError(
                                             apiException.title, apiException.detail, apiException.errorCode
@@ -108,7 +108,7 @@ object CMSGetSlotsAPI {
                 // No HTTP status exists here, e.g. on a connection failure, so "-" is logged as
                 // the code.
                 override fun onFailure(call: Call<List<Slot>?>, t: Throwable) {
-                    val message = t.localizedMessage as String
+                    val message = t.localizedMessage ?: t.toString()
                     SnapshotManager.logError(
                         apiName, call.request().method + " " + call.request().url,
                         "serviceId: $serviceId, date: ${date.toString("yyyy-MM-dd")}",
