@@ -96,7 +96,7 @@ internal object CMSCreateContactUsFormAPI {
                                 val jsonAdapter = moshi.adapter<GenericAPIException>()
                                 val apiException = jsonAdapter.fromJson(errorString)
                                 if (apiException == null) {
-                                    CMSManager.GenericError("Error", errorBody.string(), "__MISSING_ERROR_RESPONSE")
+                                    CMSManager.GenericError("Error", errorString, "__MISSING_ERROR_RESPONSE")
                                 } else {
                                     CMSManager.GenericError(
                                         apiException.title,
@@ -130,7 +130,7 @@ internal object CMSCreateContactUsFormAPI {
             }
             // No HTTP response was received, so "-" stands in for the status code in the log.
             override fun onFailure(call: Call<ContactUsForm>, t: Throwable) {
-                val localizedMessage = t.localizedMessage as String
+                val localizedMessage = t.localizedMessage ?: t.toString()
                 SnapshotManager.logError(
                     apiName,
                     "${call.request().method} ${call.request().url}",
