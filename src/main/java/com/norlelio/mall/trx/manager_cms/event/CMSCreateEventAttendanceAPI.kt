@@ -100,7 +100,7 @@ internal object CMSCreateEventAttendanceAPI {
                                 val jsonAdapter = moshi.adapter<GenericAPIException>()
                                 val apiException = jsonAdapter.fromJson(errorString)
                                 if (apiException == null) {
-                                    CMSManager.GenericError("Error", errorBody.string(), "__MISSING_ERROR_RESPONSE")
+                                    CMSManager.GenericError("Error", errorString, "__MISSING_ERROR_RESPONSE")
                                 } else {
                                     CMSManager.GenericError(
                                         apiException.title,
@@ -135,7 +135,7 @@ internal object CMSCreateEventAttendanceAPI {
 
             // No HTTP response was received, so "-" stands in for the status code in the log.
             override fun onFailure(call: Call<EventReservation>, t: Throwable) {
-                val localizedMessage = t.localizedMessage as String
+                val localizedMessage = t.localizedMessage ?: t.toString()
                 SnapshotManager.logError(
                     apiName,
                     "${call.request().method} ${call.request().url}",
