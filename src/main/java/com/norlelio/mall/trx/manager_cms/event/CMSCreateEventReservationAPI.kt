@@ -104,7 +104,7 @@ object CMSCreateEventReservationAPI {
                             // and lands in the catch.
                             val apiException = jsonAdapter.fromJson(errorBodyStr) ?: return@run CMSManager.GenericError(
                                 errorTitle = "Error",
-                                errorDetail = errorBody.string(),
+                                errorDetail = errorBodyStr,
                                 errorCode = "__MISSING_ERROR_RESPONSE"
                             )
                             return@run CMSManager.GenericError(apiException.title, apiException.detail, apiException.errorCode)
@@ -133,7 +133,7 @@ object CMSCreateEventReservationAPI {
             }
 
             override fun onFailure(call: Call<EventReservation>, t: Throwable) {
-                val detail = t.localizedMessage as String
+                val detail = t.localizedMessage ?: t.toString()
                 // No HTTP response exists here, so the code is logged as "-" and the exception
                 // message takes the place of the body.
                 SnapshotManager.logError(
