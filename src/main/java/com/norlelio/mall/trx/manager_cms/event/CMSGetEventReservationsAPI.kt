@@ -82,7 +82,7 @@ object CMSGetEventReservationsAPI {
                             // the catch.
                             val apiException = jsonAdapter.fromJson(errorBodyStr) ?: return@run CMSManager.GenericError(
                                 errorTitle = "Error",
-                                errorDetail = errorBody.string(),
+                                errorDetail = errorBodyStr,
                                 errorCode = "__MISSING_ERROR_RESPONSE"
                             )
                             return@run CMSManager.GenericError(apiException.title, apiException.detail, apiException.errorCode)
@@ -111,7 +111,7 @@ object CMSGetEventReservationsAPI {
             }
 
             override fun onFailure(call: Call<List<EventReservation>>, t: Throwable) {
-                val detail = t.localizedMessage as String
+                val detail = t.localizedMessage ?: t.toString()
                 // No response exists, so the code is logged as "-" and the exception message is
                 // logged as the body.
                 SnapshotManager.logError(
