@@ -61,7 +61,7 @@ internal object CMSGetEventsAPI {
                                                 val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
                                                 val json = moshi.adapter<GenericAPIException>().fromJson(errorResponse)
                                                 if (json == null) {
-                                                    CMSManager.GenericError("Error", it.string(), "__MISSING_ERROR_RESPONSE")
+                                                    CMSManager.GenericError("Error", errorResponse, "__MISSING_ERROR_RESPONSE")
                                                 } else {
                                                     CMSManager.GenericError(json.title, json.detail, json.errorCode)
                                                 }
@@ -92,7 +92,7 @@ internal object CMSGetEventsAPI {
                                 outcome(Outcome.Failure(genericError.errorTitle, genericError.errorDetail))
                             } catch (e: Exception) {
                                 // reading the error body might fail
-                                outcome(Outcome.Failure("Error ${response.code()}", e.localizedMessage as String))
+                                outcome(Outcome.Failure("Error ${response.code()}", e.localizedMessage ?: e.toString()))
                             }
                         }
                     }
@@ -103,11 +103,11 @@ internal object CMSGetEventsAPI {
                             "${call.request().method} ${call.request().url}",
                             "memberTier: ${memberTier.value}",
                             "-",
-                            t.localizedMessage as String,
+                            t.localizedMessage ?: t.toString(),
                             DataRepository.accessToken.value ?: "",
                             DataRepository.pushToken.value ?: ""
                         )
-                        outcome(Outcome.Failure("Error", t.localizedMessage as String))
+                        outcome(Outcome.Failure("Error", t.localizedMessage ?: t.toString()))
                     }
                 })
         }
