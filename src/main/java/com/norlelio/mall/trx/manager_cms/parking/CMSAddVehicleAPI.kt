@@ -36,7 +36,7 @@ internal object CMSAddVehicleAPI {
                                     SnapshotManager.logError(
                                         apiName,
                                         "${response.raw().request.method} ${response.raw().request.url}",
-                                        "token: $token, vehicleNumber: ${AddVehicleRequest(vehicleNumber)}",
+                                        "token: ***, vehicleNumber: ${AddVehicleRequest(vehicleNumber)}",
                                         "${response.code()}",
                                         "$errorResponse",
                                         DataRepository.accessToken.value ?: "",
@@ -52,7 +52,7 @@ internal object CMSAddVehicleAPI {
                                             val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
                                             val json = moshi.adapter<GenericAPIException>().fromJson(errorResponse)
                                             if (json == null) {
-                                                CMSManager.GenericError("Error", it.string(), "__MISSING_ERROR_RESPONSE")
+                                                CMSManager.GenericError("Error", errorResponse, "__MISSING_ERROR_RESPONSE")
                                             } else {
                                                 CMSManager.GenericError(json.title, json.detail, json.errorCode)
                                             }
@@ -63,7 +63,7 @@ internal object CMSAddVehicleAPI {
                                     SnapshotManager.logError(
                                         apiName,
                                         "${response.raw().request.method} ${response.raw().request.url}",
-                                        "token: $token, vehicleNumber: ${AddVehicleRequest(vehicleNumber)}",
+                                        "token: ***, vehicleNumber: ${AddVehicleRequest(vehicleNumber)}",
                                         "${response.code()}",
                                         "$errorResponse",
                                         DataRepository.accessToken.value ?: "",
@@ -84,13 +84,13 @@ internal object CMSAddVehicleAPI {
                         SnapshotManager.logError(
                             apiName,
                             "${call.request().method} ${call.request().url}",
-                            "token: $token, vehicleNumber: ${AddVehicleRequest(vehicleNumber)}",
+                            "token: ***, vehicleNumber: ${AddVehicleRequest(vehicleNumber)}",
                             "-",
-                            t.localizedMessage as String,
+                            t.localizedMessage ?: t.toString(),
                             DataRepository.accessToken.value ?: "",
                             DataRepository.pushToken.value ?: ""
                         )
-                        outcome(Outcome.Failure("Error", t.localizedMessage as String))
+                        outcome(Outcome.Failure("Error", t.localizedMessage ?: t.toString()))
                     }
                 })
         }
