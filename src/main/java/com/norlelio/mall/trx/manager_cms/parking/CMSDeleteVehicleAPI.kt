@@ -50,7 +50,7 @@ object CMSDeleteVehicleAPI {
                         CMSManager.saveData()
                         outcome(Outcome.Success())
                     } else {
-                        val requestStr = "token: $tokenStr, vehicleNumber: ${DeleteVehicleRequest(vehicleNumber)}"
+                        val requestStr = "token: ***, vehicleNumber: ${DeleteVehicleRequest(vehicleNumber)}"
                         val code = response.code()
                         val method = response.raw().request.method
                         val url = response.raw().request.url.toString()
@@ -92,7 +92,7 @@ object CMSDeleteVehicleAPI {
                                     val jsonAdapter = moshi.adapter<GenericAPIException>()
                                     val apiError = jsonAdapter.fromJson(errorString)
                                     if (apiError == null) {
-                                        CMSManager.GenericError("Error", body.string(), "__MISSING_ERROR_RESPONSE")
+                                        CMSManager.GenericError("Error", errorString, "__MISSING_ERROR_RESPONSE")
                                     } else {
                                         CMSManager.GenericError(apiError.title, apiError.detail, apiError.errorCode)
                                     }
@@ -124,8 +124,8 @@ object CMSDeleteVehicleAPI {
                 override fun onFailure(call:Call<List<String>>, t:Throwable) {
 
                     // This text is built only for the log.
-                    val requestStr = "token: $tokenStr, vehicleNumber: ${DeleteVehicleRequest(vehicleNumber)}"
-                    val t1 = t.localizedMessage as String
+                    val requestStr = "token: ***, vehicleNumber: ${DeleteVehicleRequest(vehicleNumber)}"
+                    val t1 = t.localizedMessage ?: t.toString()
                     SnapshotManager.logError(
                         apiName,
                         "${call.request().method} ${call.request().url}",
