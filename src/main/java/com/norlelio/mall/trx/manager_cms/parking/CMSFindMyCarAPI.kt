@@ -88,7 +88,7 @@ object CMSFindMyCarAPI {
                                         val jsonAdapter = moshi.adapter<GenericAPIException>()
                                         val apiError = jsonAdapter.fromJson(errorString)
                                         if (apiError == null) {
-                                            CMSManager.GenericError("Error", body.string(), "__MISSING_ERROR_RESPONSE")
+                                            CMSManager.GenericError("Error", errorString, "__MISSING_ERROR_RESPONSE")
                                         } else {
                                             CMSManager.GenericError(apiError.title, apiError.detail, apiError.errorCode)
                                         }
@@ -114,7 +114,7 @@ object CMSFindMyCarAPI {
                             // Outcome before using the list.
                             outcome(Outcome.Failure(errorObj.errorTitle, errorObj.errorDetail), null)
                         } catch (e:Exception) {
-                            outcome(Outcome.Failure("Error ${response.code()}", e.localizedMessage as String), null)
+                            outcome(Outcome.Failure("Error ${response.code()}", e.localizedMessage ?: e.toString()), null)
                         }
                     }
 
@@ -123,7 +123,7 @@ object CMSFindMyCarAPI {
                 // Transport failures have no HTTP status, so "-" is logged in its place.
                 override fun onFailure(call:Call<List<CarInfo>>, t:Throwable) {
 
-                    val t1 = t.localizedMessage as String
+                    val t1 = t.localizedMessage ?: t.toString()
                     SnapshotManager.logError(
                         apiName,
                         "${call.request().method} ${call.request().url}",
