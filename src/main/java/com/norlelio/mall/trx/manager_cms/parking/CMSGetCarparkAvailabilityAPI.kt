@@ -87,7 +87,7 @@ object CMSGetCarparkAvailabilityAPI {
 
                                     if (error == null) {
                                         // not able to extract error object for some reason
-                                        CMSManager.GenericError("Error", errCode.string(), "__MISSING_ERROR_RESPONSE")
+                                        CMSManager.GenericError("Error", errorBody, "__MISSING_ERROR_RESPONSE")
                                     } else {
                                         CMSManager.GenericError(error.title, error.detail, error.errorCode)
                                     }
@@ -113,12 +113,12 @@ object CMSGetCarparkAvailabilityAPI {
                     } catch (e: Exception) {
                         // Last resort if building the error itself throws; the title carries the
                         // status, e.g. "Error 404".
-                        outcome.invoke(Outcome.Failure("Error " + response.code().toString(), e.localizedMessage as String))
+                        outcome.invoke(Outcome.Failure("Error " + response.code().toString(), e.localizedMessage ?: e.toString()))
                     }
                 }
             }
             override fun onFailure(call: Call<GetAvailabilityResponse>, t: Throwable) {
-                val message = t.localizedMessage as String
+                val message = t.localizedMessage ?: t.toString()
                 // Transport failure with no HTTP response, so the status is logged as "-".
                 SnapshotManager.logError(
                     apiName,
