@@ -39,7 +39,7 @@ object CMSGetVehiclesAPI {
                     // try to extract response error
                     try {
                         val apiName = apiName
-                        val requestBody = "token: " + token.toString()
+                        val requestBody = "token: ***"
                         val statusCode = response.code().toString()
 
                         val method = response.raw().request.method
@@ -84,7 +84,7 @@ object CMSGetVehiclesAPI {
 
                                     if (error == null) {
                                         // not able to extract error object for some reason
-                                        CMSManager.GenericError("Error", errCode.string(), "__MISSING_ERROR_RESPONSE")
+                                        CMSManager.GenericError("Error", errorBody, "__MISSING_ERROR_RESPONSE")
                                     } else {
                                         CMSManager.GenericError(error.title, error.detail, error.errorCode)
                                     }
@@ -110,18 +110,18 @@ object CMSGetVehiclesAPI {
                     } catch (e: Exception) {
                         // Last resort if building the error itself throws; the title carries the
                         // status, e.g. "Error 401".
-                        outcome.invoke(Outcome.Failure("Error " + response.code().toString(), e.localizedMessage as String))
+                        outcome.invoke(Outcome.Failure("Error " + response.code().toString(), e.localizedMessage ?: e.toString()))
                     }
                 }
             }
 
             override fun onFailure(call: Call<List<String>?>, t: Throwable) {
-                val message = t.localizedMessage as String
+                val message = t.localizedMessage ?: t.toString()
                 // Transport failure with no HTTP response, so the status is logged as "-".
                 SnapshotManager.logError(
                     apiName,
                     call.request().method + " " + call.request().url.toString(),
-                    "token: " + token.toString(),
+                    "token: ***",
                     "-",
                     message,
                     DataRepository.accessToken.value ?: "",
