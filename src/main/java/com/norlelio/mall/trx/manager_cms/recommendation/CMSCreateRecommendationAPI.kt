@@ -87,7 +87,7 @@ object CMSCreateRecommendationAPI {
                                     val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
                                     val jsonAdapter = moshi.adapter<GenericAPIException>()
                                     val deErrorResponse = jsonAdapter.fromJson(errorResponse)
-                                    if (deErrorResponse == null) CMSManager.GenericError("Error", errorBody.string(), "__MISSING_ERROR_RESPONSE")
+                                    if (deErrorResponse == null) CMSManager.GenericError("Error", errorResponse, "__MISSING_ERROR_RESPONSE")
                                     else CMSManager.GenericError(deErrorResponse.title, deErrorResponse.detail, deErrorResponse.errorCode)
                                 }
                             } catch (t: Throwable) {
@@ -106,7 +106,7 @@ object CMSCreateRecommendationAPI {
                 override fun onFailure(call: Call<RecommendationCreateResponse>, t: Throwable) {
                     // This path covers transport failures with no HTTP response, so "-" stands in
                     // for the status code in the log.
-                    val localizedMessage = t.localizedMessage as String
+                    val localizedMessage = t.localizedMessage ?: t.toString()
                     SnapshotManager.logError(apiName, "${call.request().method} ${call.request().url}", request.toString(), "-", localizedMessage, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                     outcome(Outcome.Failure("Error", localizedMessage))
                 }
