@@ -55,7 +55,7 @@ object CMSGetRecommendationAPI {
                                     val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
                                     val jsonAdapter = moshi.adapter<GenericAPIException>()
                                     val deErrorResponse = jsonAdapter.fromJson(errorResponse)
-                                    if (deErrorResponse == null) CMSManager.GenericError("Error", errorBody.string(), "__MISSING_ERROR_RESPONSE")
+                                    if (deErrorResponse == null) CMSManager.GenericError("Error", errorResponse, "__MISSING_ERROR_RESPONSE")
                                     else CMSManager.GenericError(deErrorResponse.title, deErrorResponse.detail, deErrorResponse.errorCode)
                                 }
                             } catch (t: Throwable) {
@@ -71,7 +71,7 @@ object CMSGetRecommendationAPI {
                     }
                 }
                 override fun onFailure(call: Call<Recommendation>, t: Throwable) {
-                    val localizedMessage = t.localizedMessage as String
+                    val localizedMessage = t.localizedMessage ?: t.toString()
                     // A transport failure has no status code, so "-" is logged instead.
                     SnapshotManager.logError(apiName, "${call.request().method} ${call.request().url}", "token: $token", "-", localizedMessage, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                     outcome(Outcome.Failure("Error", localizedMessage), null)
