@@ -91,7 +91,7 @@ object CMSGetRecommendationHistoryAPI {
                                                 CMSManager.GenericError(it.title, it.detail, it.errorCode)
                                             } ?: CMSManager.GenericError(
                                                 "Error",
-                                                errorBody.string(),
+                                                errorString,
                                                 "__MISSING_ERROR_RESPONSE"
                                             )
                                         }
@@ -133,7 +133,7 @@ object CMSGetRecommendationHistoryAPI {
 
                 // No HTTP response arrived, so "-" is logged in place of a status code.
                 override fun onFailure(call: Call<List<Recommendation>>, t: Throwable) {
-                    val localizedMessage = t.localizedMessage as String
+                    val localizedMessage = t.localizedMessage ?: t.toString()
                     SnapshotManager.logError(
                         apiName,
                         "${call.request().method} ${call.request().url}",
