@@ -91,7 +91,7 @@ object CMSSaveRecommendationAPI {
                                                 CMSManager.GenericError(it.title, it.detail, it.errorCode)
                                             } ?: CMSManager.GenericError(
                                                 "Error",
-                                                errorBody.string(),
+                                                errorString,
                                                 "__MISSING_ERROR_RESPONSE"
                                             )
                                         }
@@ -134,7 +134,7 @@ object CMSSaveRecommendationAPI {
                 // No HTTP response arrived, so "-" is logged in place of a status code, and the
                 // token is logged as the request info.
                 override fun onFailure(call: Call<Recommendation>, t: Throwable) {
-                    val localizedMessage = t.localizedMessage as String
+                    val localizedMessage = t.localizedMessage ?: t.toString()
                     SnapshotManager.logError(
                         apiName,
                         "${call.request().method} ${call.request().url}",
