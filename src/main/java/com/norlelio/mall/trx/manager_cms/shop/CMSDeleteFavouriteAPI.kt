@@ -45,7 +45,7 @@ object CMSDeleteFavouriteAPI {
         shopService.deleteFavourite(request)
             .enqueue(object : Callback<List<String>> {
                 override fun onFailure(call: Call<List<String>>, t: Throwable) {
-                    val localizedMessage = t.localizedMessage as String
+                    val localizedMessage = t.localizedMessage ?: t.toString()
                     // A transport failure has no HTTP status, so "-" is logged in its place.
                     SnapshotManager.logError(
                         apiName,
@@ -99,7 +99,7 @@ object CMSDeleteFavouriteAPI {
                                     val adapter = moshi.adapter<GenericAPIException>()
                                     adapter.fromJson(errorBodyStr)?.let {
                                         CMSManager.GenericError(it.title, it.detail, it.errorCode)
-                                    } ?: CMSManager.GenericError("Error", errorBody.string(), "__MISSING_ERROR_RESPONSE")
+                                    } ?: CMSManager.GenericError("Error", errorBodyStr, "__MISSING_ERROR_RESPONSE")
                                 }
                             } catch (_: Throwable) {
                                 // The first log call may already have run, so one failed response
