@@ -148,7 +148,7 @@ object CMSGetFavouritesAPI {
             // status.
             override fun onFailure(call: Call<List<String>>, t: Throwable) {
                 val context = "shopperId: $shopperId"
-                val error = t.localizedMessage as String
+                val error = t.localizedMessage ?: t.toString()
 
                 SnapshotManager.logError(
                     apiName,
