@@ -149,7 +149,7 @@ object CMSCancelTicketAPI {
             // Transport-level failure with no HTTP status. It is logged with "-" as the error
             // code.
             override fun onFailure(call: Call<TicketCancelResponse>, t: Throwable) {
-                val error = t.localizedMessage as String
+                val error = t.localizedMessage ?: t.toString()
 
                 SnapshotManager.logError(
                     apiName,
