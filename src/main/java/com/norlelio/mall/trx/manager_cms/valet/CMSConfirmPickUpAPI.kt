@@ -81,7 +81,7 @@ internal object CMSConfirmPickUpAPI {
                       // yields a null result here instead.
                       val apiException: GenericAPIException? = jsonAdapter.fromJson(errorString)
                       if (apiException == null) {
-                        CMSManager.GenericError("Error", errorBody.string(), "__MISSING_ERROR_RESPONSE")
+                        CMSManager.GenericError("Error", errorString, "__MISSING_ERROR_RESPONSE")
                       } else {
                         CMSManager.GenericError(apiException.title, apiException.detail, apiException.errorCode)
                       }
@@ -120,7 +120,7 @@ internal object CMSConfirmPickUpAPI {
           override fun onFailure(call: Call<CloseTicketResponse>, t: Throwable) {
             val method: String = call.request().method
             val url: String = call.request().url.toString()
-            val errorMessage: String = t.localizedMessage
+            val errorMessage: String = t.localizedMessage ?: t.toString()
             SnapshotManager.logError(
                 apiName,
                 "$method $url",
