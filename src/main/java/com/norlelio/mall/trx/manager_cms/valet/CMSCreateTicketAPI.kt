@@ -100,7 +100,7 @@ internal object CMSCreateTicketAPI {
                   // a null result here instead.
                   val apiException: GenericAPIException? = jsonAdapter.fromJson(errorString)
                   if (apiException == null) {
-                    CMSManager.GenericError("Error", errorBody.string(), "__MISSING_ERROR_RESPONSE")
+                    CMSManager.GenericError("Error", errorString, "__MISSING_ERROR_RESPONSE")
                   } else {
                     CMSManager.GenericError(apiException.title, apiException.detail, apiException.errorCode)
                   }
@@ -149,7 +149,7 @@ internal object CMSCreateTicketAPI {
             ", shopperId: $shopperId, memberTier: ${memberTier.value}, pushToken: $pushToken"
         val method: String = call.request().method
         val url: String = call.request().url.toString()
-        val errorMessage: String = t.localizedMessage
+        val errorMessage: String = t.localizedMessage ?: t.toString()
         SnapshotManager.logError(
             apiName,
             "$method $url",
@@ -160,7 +160,7 @@ internal object CMSCreateTicketAPI {
             DataRepository.pushToken.value ?: ""
         )
         // The failure title is always "Error" here, and the detail is the throwable's localized
-        // message.
+        // message, or its toString() when that is null.
         outcome(Outcome.Failure("Error", errorMessage))
       }
     })
