@@ -71,7 +71,7 @@ object CMSGetActiveTicketAPI {
                                             val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
                                             val jsonAdapter = moshi.adapter<GenericAPIException>()
                                             when (val errorData = jsonAdapter.fromJson(errorString)) {
-                                                null -> { CMSManager.GenericError("Error", response.errorBody()!!.string(), "__MISSING_ERROR_RESPONSE") }
+                                                null -> { CMSManager.GenericError("Error", errorString, "__MISSING_ERROR_RESPONSE") }
                                                 else -> CMSManager.GenericError(errorData.title, errorData.detail, errorData.errorCode)
                                             }
                                         }
@@ -92,7 +92,7 @@ object CMSGetActiveTicketAPI {
             }
 
             override fun onFailure(call: Call<ActiveTicketResponse?>, t: Throwable) {
-                val errorDetail = t.localizedMessage as String
+                val errorDetail = t.localizedMessage ?: t.toString()
                 // "-" stands for the status code because no HTTP response exists.
                 SnapshotManager.logError(apiName, "${call.request().method} ${call.request().url}", "shopperId: $shopperId", "-", "$errorDetail", DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                 outcome(Outcome.Failure("Error", errorDetail), null)
