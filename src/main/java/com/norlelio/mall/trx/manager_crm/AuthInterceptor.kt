@@ -23,9 +23,10 @@ internal class AuthInterceptor: Interceptor {
 
             // Refresh the session with the refresh token, then repeat the call.
             runBlocking {
-                // The permit is released in the login callback.
+                // The permit is released in the login callback, or at once when no refresh token is
+                // stored.
                 CRMManager.semaphore.acquire()
-                DataRepository.refreshToken.value?.let { refreshToken ->
+                DataRepository.refreshToken.value.also { if (it == null) CRMManager.semaphore.release() }?.let { refreshToken ->
                     CRMLoginAPI.request(refreshToken) { _, success ->
                         CRMManager.semaphore.release()
                         if (success) DataRepository.isSessionExpiredDialog.value = true
@@ -34,6 +35,7 @@ internal class AuthInterceptor: Interceptor {
             }
 
             // The clone runs the full chain again, so this interceptor adds the refreshed token.
+            response.close()
             return chain.call().clone().execute()
 
         }
