@@ -254,7 +254,7 @@ object CRMDeleteAccountRequestAPI {
             }
 
             override fun onFailure(call: retrofit2.Call<Any>, t: Throwable) {
-                val errorMessage = t.localizedMessage as String
+                val errorMessage = t.localizedMessage ?: t.toString()
                 // There is no HTTP response on this path, so "-" stands in for the status code.
                 SnapshotManager.logError(
                     apiName,
