@@ -43,7 +43,7 @@ object CRMGetCatalogueStoresAPI {
                     "${call.request().method} ${call.request().url}",
                     "$params",
                     "-",
-                    t.localizedMessage!!,
+                    t.localizedMessage ?: "",
                     (DataRepository.accessToken.value as String?) ?: "",
                     (DataRepository.pushToken.value as String?) ?: ""
                 )
@@ -68,8 +68,8 @@ object CRMGetCatalogueStoresAPI {
                             cats[index] = cats[index].copy(participatingStores = it.data)
                             CRMManager.apiData.catalogues = cats
                             CRMManager.saveData()
-                            outcome(Outcome.Success())
                         }
+                        outcome(Outcome.Success())
                     } else {
                         outcome(Outcome.Success())
                     }
