@@ -285,7 +285,7 @@ object CRMGetCataloguesAPI {
                 override fun onFailure(call: Call<Result>, t: Throwable) {
                     val requestMethod = call.request().method
                     val requestUrl = call.request().url.toString()
-                    val errorMessage = t.localizedMessage as String
+                    val errorMessage = t.localizedMessage ?: t.toString()
                     // Without a response there is no status code, so "-" is logged in its place.
                     SnapshotManager.logError(
                         apiName,
