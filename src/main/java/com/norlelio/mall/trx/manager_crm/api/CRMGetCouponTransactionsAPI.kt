@@ -60,7 +60,7 @@ object CRMGetCouponTransactionsAPI {
         manager.api(adapter.toJson(params).toQueryMap()).enqueue(
             object : Callback<Result> {
                 override fun onFailure(call: Call<Result>, t: Throwable) {
-                    val localizedMessage = t.localizedMessage as String
+                    val localizedMessage = t.localizedMessage ?: ""
                     SnapshotManager.logError(
                         this@CRMGetCouponTransactionsAPI.apiName,
                         call.request().method + " " + call.request().url.toString(),
@@ -90,6 +90,7 @@ object CRMGetCouponTransactionsAPI {
                         // Any error body that is not a JSON object, or that lacks error_message or
                         // error_code, throws here and falls through to the catch, giving "Unknown
                         // Error". An empty body does the same.
+                        var errorLogged = false
                         val failure = try {
                             val errorMessage = JSONObject(errorBody).getString("error_message")
                             // isNull is also true when the key is absent, so a missing or null
@@ -119,6 +120,7 @@ object CRMGetCouponTransactionsAPI {
                                 functionName,
                                 apiName
                             )
+                            errorLogged = true
 
                             // error_code selects the user-facing title and message. Every branch
                             // passes the raw error_code along so callers can match on it.
@@ -212,7 +214,7 @@ object CRMGetCouponTransactionsAPI {
                             // A body of exactly "Canceled" is not JSON, so it always ends up here.
                             // It is kept out of the snapshot log but still reported to
                             // Snapshot.apiError.
-                            if (errorBody != "Canceled") {
+                            if (!errorLogged && errorBody != "Canceled") {
                                 SnapshotManager.logError(
                                     apiName,
                                     response.raw().request.method + " " + response.raw().request.url.toString(),
@@ -223,7 +225,7 @@ object CRMGetCouponTransactionsAPI {
                                     DataRepository.pushToken.value ?: ""
                                 )
                             }
-                            Snapshot.apiError(
+                            if (!errorLogged) Snapshot.apiError(
                                 code,
                                 params,
                                 errorBody,
