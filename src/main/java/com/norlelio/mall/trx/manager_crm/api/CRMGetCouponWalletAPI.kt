@@ -24,14 +24,15 @@ object CRMGetCouponWalletAPI {
 
     // EXPOSED API FUNCTION
     fun request(couponId : String, outcome : (Outcome) -> Unit){
-        // params is shared by every call, and the callbacks log it as it stands when they run.
+        // params is shared by every call, so the callbacks log a copy taken for this call.
         params.coupon_serial_no = couponId
+        val params = this.params.copy()
         // Index 0 is getStackTrace and index 1 is request itself, so index 2 names the method that
         // called request; it is passed to Snapshot.apiError.
         val functionName = Thread.currentThread().stackTrace[2].methodName
         val callback = object : Callback<Coupon>{
             override fun onFailure(call: Call<Coupon>, t: Throwable) {
-                val errorMessage = t.localizedMessage as String
+                val errorMessage = t.localizedMessage ?: t.toString()
                 SnapshotManager.logError(apiName, "${call.request().method} ${call.request().url}", "$params", "-", errorMessage, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                 outcome(Outcome.Failure(title = "Error", message = errorMessage))
             }
