@@ -99,6 +99,7 @@ object CRMGetCouponWalletsAPI {
                     val outcomeResult = try {
 
                         val errorMessage = JSONObject(errorString).getString("error_message")
+                        val errorCode = JSONObject(errorString).getString("error_code")
 
                         // isNull is true both when the key is absent and when it holds JSON null;
                         // either way an empty array stands in, so the length checks below are safe
@@ -121,8 +122,6 @@ object CRMGetCouponWalletsAPI {
                             )
                         }
                         Snapshot.apiError(code, params, errorString, errorMessage, name, apiName)
-
-                        val errorCode = JSONObject(errorString).getString("error_code")
 
                         when (errorCode) {
 
@@ -310,7 +309,7 @@ object CRMGetCouponWalletsAPI {
 
                 val method = call.request().method
                 val url = call.request().url.toString()
-                val errorMessage = t.localizedMessage as String
+                val errorMessage = t.localizedMessage ?: ""
 
                 SnapshotManager.logError(
                     apiName,
