@@ -51,14 +51,14 @@ object CRMGetMembershipAPI {
                     "${call.request().method} ${call.request().url}",
                     "null",
                     "-",
-                    t.localizedMessage as String,
+                    t.localizedMessage ?: t.toString(),
                     DataRepository.accessToken.value ?: "",
                     DataRepository.pushToken.value ?: "",
                 )
                 outcome(
                     Outcome.Failure(
                         "Error",
-                        t.localizedMessage as String
+                        t.localizedMessage ?: t.toString()
                     )
                 )
             }
