@@ -47,7 +47,8 @@ object CRMGetNotificationAPI {
 							(DataRepository.notifications.value as Map<String,Notification>?)?.values?.toMutableList()
 						snaps?.let { notList ->
 							val index = notList.indexOfFirst { it.id == notificationId }
-							notList[index] = it
+							if( index >= 0 )
+								notList[index] = it
 							CRMManager.apiData.notifications = notList
 							CRMManager.saveData()
 						}
@@ -209,7 +210,7 @@ object CRMGetNotificationAPI {
 
 				val method = call.request().method
 				val url = call.request().url.toString()
-				val error = t.localizedMessage as String
+				val error = t.localizedMessage ?: ""
 
 				SnapshotManager.logError(apiName, "$method $url", "null", "-", error, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
 				outcome(
