@@ -55,7 +55,7 @@ object CRMGetNotificationsAPI {
 
         manager.api(query).enqueue(object : Callback<Result> {
             override fun onFailure(call: Call<Result>, t: Throwable) {
-                val localizedMessage = t.localizedMessage as String
+                val localizedMessage = t.localizedMessage ?: t.toString()
 
                 SnapshotManager.logError(
                     apiName,
