@@ -39,7 +39,7 @@ object CRMGetOtpAPI {
 
     /**
      * One instance is shared by every call. request overwrites both fields before each send, and
-     * the error callbacks log whatever the instance holds when they run.
+     * each call sends and logs its own copy taken at that moment.
      */
     val params =
         com.norlelio.mall.trx.manager_crm.api.CRMGetOtpAPI.Parameter(
@@ -65,6 +65,7 @@ object CRMGetOtpAPI {
         val phoneNumber = phoneUtil.parse(phoneNumber, "MY")
         params.mobile_country_prefix = phoneNumber.countryCode.toString()
         params.mobile = phoneNumber.nationalNumber.toString()
+        val params = this.params.copy()
 
         manager.api(params)
             .enqueue(object : Callback<com.norlelio.mall.trx.manager_crm.api.CRMGetOtpAPI.GetOtpResult> {
@@ -107,6 +108,10 @@ object CRMGetOtpAPI {
                                 JSONObject(errorBody).getJSONArray("error_details")
                             }
 
+                            // A missing error_code also throws and falls through to the catch
+                            // branch, before the error is logged here.
+                            val errorCode: String? = JSONObject(errorBody).getString("error_code")
+
                             if (errorBody != "Canceled") {
                                 SnapshotManager.logError(
                                     target,
@@ -120,10 +125,6 @@ object CRMGetOtpAPI {
                             }
 
                             Snapshot.apiError(statusCode, params, errorBody, errorMessage, apiMethodName, target)
-
-                            // A missing error_code also throws and falls through to the catch
-                            // branch, even though the error has already been logged above.
-                            val errorCode: String? = JSONObject(errorBody).getString("error_code")
 
                             when (errorCode) {
                                 "otpExpired", "mobileOtpNotMatched", "mobileOtpExpired" ->
@@ -257,7 +258,7 @@ object CRMGetOtpAPI {
                     throwable: Throwable
                 ) {
 
-                    val error: String = throwable.localizedMessage
+                    val error: String = throwable.localizedMessage ?: throwable.toString()
 
                     SnapshotManager.logError(
                         apiName,
