@@ -39,7 +39,7 @@ object CRMGetPDPAConsentAPI {
                     "${call.request().method} ${call.request().url}",
                     "null",
                     "-",
-                    t.localizedMessage as String,
+                    t.localizedMessage ?: "",
                     (DataRepository.accessToken.value as String?) ?: "",
                     (DataRepository.pushToken.value as String?) ?: "",
                 )
