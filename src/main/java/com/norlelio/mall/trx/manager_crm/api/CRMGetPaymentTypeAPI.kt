@@ -136,7 +136,7 @@ object CRMGetPaymentTypeAPI {
             // Called for transport failures where no HTTP response exists, so "-" is logged in
             // place of a status code.
             override fun onFailure(call: Call<CRMGetPaymentTypeAPI.Result>, throwable: Throwable) {
-                val message = throwable.localizedMessage as String
+                val message = throwable.localizedMessage ?: throwable.toString()
                 SnapshotManager.logError(
                     apiName,
                     "${call.request().method} ${call.request().url.toString()}",
