@@ -37,7 +37,7 @@ object CRMGetProfileAPI {
             override fun onFailure(call: Call<Profile>, t: Throwable) {
                 val apiName = apiName
                 val requestMethodAndUrl: String = call.request().method + " " + call.request().url.toString()
-                val errorMessage: String = t.localizedMessage as String
+                val errorMessage: String = t.localizedMessage ?: t.toString()
                 SnapshotManager.logError(apiName, requestMethodAndUrl, "null", "-", errorMessage, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                 outcome.invoke(Outcome.Failure("Error", errorMessage))
             }
