@@ -50,7 +50,7 @@ object CRMGetReceiptAPI {
 
                 val method = call.request().method
                 val url = call.request().url.toString()
-                val e = t.localizedMessage!!
+                val e = t.localizedMessage ?: t.toString()
                 // A missing token is logged as an empty string, not null.
                 val at = DataRepository.accessToken.value ?: ""
                 val pt = DataRepository.pushToken.value ?: ""
@@ -97,6 +97,7 @@ object CRMGetReceiptAPI {
                     val errorBody = response.errorBody()?.string() ?: ""
                     val method = response.raw().request.method
                     val url = response.raw().request.url.toString()
+                    var logged = false
 
                     outcome(
                         try {
@@ -137,6 +138,7 @@ object CRMGetReceiptAPI {
                                 functionName,
                                 apiName
                             )
+                            logged = true
 
                             // Map the API error code to a user-facing failure
                             when (JSONObject(errorBody).getString("error_code")) {
@@ -266,7 +268,7 @@ object CRMGetReceiptAPI {
                             // "error_code" or "error_field", so the caller still gets a Failure.
                             e.logError("parseProdigiousError")
 
-                            if (errorBody != "Canceled") {
+                            if (errorBody != "Canceled" && !logged) {
                                 val at = DataRepository.accessToken.value ?: ""
                                 val pt = DataRepository.pushToken.value ?: ""
 
@@ -280,7 +282,7 @@ object CRMGetReceiptAPI {
                                     pt
                                 )
                             }
-                            Snapshot.apiError(
+                            if (!logged) Snapshot.apiError(
                                 code,
                                 null,
                                 errorBody,
