@@ -175,7 +175,7 @@ object CRMGetReceiptsAPI {
             }
 
             override fun onFailure(call: Call<Result>, t: Throwable) {
-                val localizedMessage = t.localizedMessage as String
+                val localizedMessage = t.localizedMessage ?: t.toString()
 
                 SnapshotManager.logError(
                     apiName,
