@@ -55,7 +55,7 @@ object CRMGetStoresAPI {
                     "${call.request().method} ${call.request().url}",
                     "$params",
                     "-",
-                    t.localizedMessage as String,
+                    t.localizedMessage ?: "",
                     DataRepository.accessToken.value ?: "",
                     DataRepository.pushToken.value ?: ""
                 )
@@ -91,6 +91,10 @@ object CRMGetStoresAPI {
                         val error_details = if (JSONObject(response_body).isNull("error_details")) JSONArray()
                         else JSONObject(response_body).getJSONArray("error_details")
 
+                        // error_code is read before both logging calls, so a missing code is
+                        // logged once, by the catch.
+                        val error_code = JSONObject(response_body).getString("error_code")
+
                         // A "Canceled" body is kept out of the SnapshotManager log, but
                         // Snapshot.apiError still records it.
                         if (response_body != "Canceled") {
@@ -113,10 +117,6 @@ object CRMGetStoresAPI {
                             methodName,
                             apiName
                         )
-
-                        // error_code is read only after both logging calls, so those calls run
-                        // even when it is missing.
-                        val error_code = JSONObject(response_body).getString("error_code")
 
                         when (error_code) {
 
