@@ -65,7 +65,7 @@ object CRMGetVoucherTransactionsAPI {
 
                                 Snapshot.apiError(code, params, errorBodyString, errorMessage, methodName, apiName)
 
-                                JSONObject(errorBodyString).getString("error_code").let { errorCode ->
+                                JSONObject(errorBodyString).optString("error_code").let { errorCode ->
                                     when(errorCode) {
                                         "otpExpired" -> {
                                             Outcome.Failure("Invalid OTP", "The OTP entered is incorrect.", code, errorCode)
@@ -192,7 +192,7 @@ object CRMGetVoucherTransactionsAPI {
             }
 
             override fun onFailure(call: Call<Result>, t: Throwable) {
-                SnapshotManager.logError(apiName, call.request().method + " " + call.request().url.toString(), params.toString(), "-", t.localizedMessage, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
+                SnapshotManager.logError(apiName, call.request().method + " " + call.request().url.toString(), params.toString(), "-", t.localizedMessage ?: t.toString(), DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
 
                 outcome(Outcome.Failure("Error", t.localizedMessage))
             }
