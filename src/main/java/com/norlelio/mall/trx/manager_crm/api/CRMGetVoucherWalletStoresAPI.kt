@@ -52,7 +52,7 @@ object CRMGetVoucherWalletStoresAPI {
         val callback = object : Callback<Result> {
 
             override fun onFailure(call: Call<Result>, error: Throwable) {
-                val message = error.localizedMessage as String
+                val message = error.localizedMessage ?: ""
 
                 SnapshotManager.logError(apiName, call.request().method + " " + call.request().url.toString(), params.toString(), "-", message, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
 
@@ -91,7 +91,7 @@ object CRMGetVoucherWalletStoresAPI {
                         CRMManager.saveData()
                         val outcome0 = Outcome.Success()
                         outcome(outcome0)
-                    }
+                    } ?: outcome(Outcome.Success())
 
                 } else {
 
@@ -114,15 +114,15 @@ object CRMGetVoucherWalletStoresAPI {
                         else
                             JSONObject(errorMsg).getJSONArray("error_details")
 
+                        // A missing error_code throws and lands in the catch below.
+                        val errorCode = JSONObject(errorMsg).getString("error_code")
+
                         // Bodies that read exactly "Canceled" are not sent to SnapshotManager.
                         if (errorMsg != "Canceled") {
                             SnapshotManager.logError(apiName, method + " " + url, params.toString(), response.code().toString(), errorMsg, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                         }
 
                         Snapshot.apiError(response.code(),params, errorMsg, message,caller,apiName)
-
-                        // A missing error_code throws and lands in the catch below.
-                        val errorCode = JSONObject(errorMsg).getString("error_code")
 
                         //show custom message
                         when (errorCode){
