@@ -56,7 +56,7 @@ object CRMGetVoucherWalletsAPI {
 
         val callback = object : Callback<Result> {
             override fun onFailure(call: Call<Result>, t: Throwable) {
-                val errorMessage = t.localizedMessage as String
+                val errorMessage = t.localizedMessage ?: t.toString()
                 SnapshotManager.logError(
                     apiName,
                     "${call.request().method} ${call.request().url}",
@@ -87,6 +87,7 @@ object CRMGetVoucherWalletsAPI {
                         val code = response.code()
                         val rawResult = response.errorBody()?.string().orEmpty()
                         var rawErrorCode: String? = null
+                        var reported = false
 
                         // A body that is not JSON, or lacks error_message or error_code, throws
                         // here. The catch then reports "Unknown Error" instead of a parsed
@@ -113,8 +114,9 @@ object CRMGetVoucherWalletsAPI {
                                 )
 
                             // Snapshot.apiError runs before error_code is read, so a body missing
-                            // error_code is reported here and again from the catch.
+                            // error_code is reported here and not again from the catch.
                             Snapshot.apiError(code, params, rawResult, rawError, methodName, apiName)
+                            reported = true
 
                             rawErrorCode = JSONObject(rawResult).getString("error_code")
 
@@ -188,7 +190,7 @@ object CRMGetVoucherWalletsAPI {
 
                             // A raw body of exactly "Canceled" is kept out of the SnapshotManager
                             // log.
-                            if (rawResult != "Canceled")
+                            if (!reported && rawResult != "Canceled")
                                 SnapshotManager.logError(
                                     apiName,
                                     "${response.raw().request.method} ${response.raw().request.url}",
@@ -199,7 +201,8 @@ object CRMGetVoucherWalletsAPI {
                                     DataRepository.pushToken.value ?: ""
                                 )
 
-                            Snapshot.apiError(code, params,  rawResult, "Unknown Error", methodName, apiName)
+                            if (!reported)
+                                Snapshot.apiError(code, params,  rawResult, "Unknown Error", methodName, apiName)
 
                             // No rawErrorCode is passed, because it may never have been read.
                             Outcome.Failure("Unknown Error", e.localizedMessage, code)
