@@ -96,7 +96,7 @@ object CRMLoginAPI {
         params.password = password
         manager.api(params).enqueue(object : Callback<LoginResult> {
             override fun onFailure(call: Call<LoginResult>, t: Throwable) {
-                val message = t.localizedMessage as String
+                val message = t.localizedMessage ?: ""
                 // A masked copy is logged, so params keeps the real password until the response is
                 // handled.
                 SnapshotManager.logError(apiName, "${call.request().method} ${call.request().url}", params.copy(password = params.password?.maskAll()).toString(),"-", message, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
@@ -176,7 +176,7 @@ object CRMLoginAPI {
                 } else {
                     val errorOutcome = parseProdigiousError(
                         apiName = apiName,
-                        params = refreshTokenParams,
+                        params = refreshTokenParams.copy(refresh_token = refreshTokenParams.refresh_token?.maskAll()),
                         functionName = functionName,
                         response = response)
                     // The second argument is true only when the first error detail of a
