@@ -133,7 +133,7 @@ object CRMLogoutAPI {
             override fun onFailure(call: Call<Any>, t: Throwable) {
                 val method = call.request().method
                 val url = call.request().url.toString()
-                val error = t.localizedMessage as String
+                val error = t.localizedMessage ?: t.toString()
                 SnapshotManager.logError(
                     apiName,
                     "$method $url",
