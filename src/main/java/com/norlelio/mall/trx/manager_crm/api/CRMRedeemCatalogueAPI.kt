@@ -34,8 +34,8 @@ object CRMRedeemCatalogueAPI {
 
     /**
      * One instance is shared by every call. request overwrites catalogue_id and never changes qty,
-     * so each redemption asks for a quantity of 1. The callbacks log whatever params holds at the
-     * moment they run.
+     * so each redemption asks for a quantity of 1. Each request sends and logs its own copy, taken
+     * when the request is made.
      */
     val params = Parameter(null, 1)
 
@@ -47,10 +47,11 @@ object CRMRedeemCatalogueAPI {
          */
         val methodName = Thread.currentThread().stackTrace[2].methodName
         params.catalogue_id = catalogueId
+        val params = this.params.copy()
         manager.api(params).enqueue(object : Callback<Result> {
 
             override fun onFailure(call: Call<Result>, t: Throwable) {
-                val errorMessage = t.localizedMessage as String
+                val errorMessage = t.localizedMessage ?: t.toString()
                 SnapshotManager.logError(
                     apiName,
                     "${call.request().method} ${call.request().url}",
