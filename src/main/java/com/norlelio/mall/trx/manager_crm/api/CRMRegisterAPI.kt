@@ -66,7 +66,7 @@ object CRMRegisterAPI {
 
 		manager.api(params).enqueue(object : Callback<RegisterResult> {
 			override fun onFailure(call: Call<RegisterResult>, t: Throwable) {
-				val localizedMessage = t.localizedMessage as String
+				val localizedMessage = t.localizedMessage ?: t.toString()
 				// Never log the plain password
 				val loggedParams = params.copy(password = params.password?.let { it.maskAll() })
 				SnapshotManager.logError(apiName, "${call.request().method} ${call.request().url.toString()}", loggedParams.toString(), "-", localizedMessage, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
