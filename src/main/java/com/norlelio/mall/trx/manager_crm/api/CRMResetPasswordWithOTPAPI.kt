@@ -32,9 +32,6 @@ object CRMResetPasswordWithOTPAPI {
      */
     val params = Parameter(null, null, null)
 
-    // Copy of the request parameters with the OTP and password masked, for error logging
-    private fun loggableParams() = params.copy(otp = "***", password = "***")
-
     fun request(account: String, otp: String, password: String, outcome: (Outcome) -> Unit) {
         // Index 2 of the stack is the function that called request (0 is getStackTrace, 1 is
         // request itself), so error reports name the calling screen or method.
@@ -43,21 +40,24 @@ object CRMResetPasswordWithOTPAPI {
         params.account = account
         params.otp = otp
         params.password = password
+        val requestParams = Parameter(account, otp, password)
+        // Copy of the request parameters with the OTP and password masked, for error logging
+        val loggable = requestParams.copy(otp = "***", password = "***")
 
-        manager.api(params).enqueue( object : Callback<Any> {
+        manager.api(requestParams).enqueue( object : Callback<Any> {
             override fun onFailure(call: Call<Any>, t: Throwable) {
                 SnapshotManager.logError(
                     apiName,
                     "${call.request().method} ${call.request().url}",
-                    loggableParams().toString(),
+                    loggable.toString(),
                     "-",
-                    t.localizedMessage!!,
+                    t.localizedMessage ?: t.toString(),
                     DataRepository.accessToken.value.orEmpty(),
                     DataRepository.pushToken.value.orEmpty()
                 )
                 // Transport failures such as no connection or timeout arrive here, with no HTTP
                 // status.
-                outcome(Outcome.Failure("Error", t.localizedMessage!!))
+                outcome(Outcome.Failure("Error", t.localizedMessage ?: t.toString()))
             }
 
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
@@ -71,6 +71,7 @@ object CRMResetPasswordWithOTPAPI {
                     // error_code throws into the catch, which reports "Unknown Error".
                     val failure = try {
                         val message = JSONObject(responseBody).getString("error_message")
+                        val errorcode = JSONObject(responseBody).getString("error_code")
                         // isNull is true for both an absent key and an explicit JSON null, so
                         // either gives an empty array instead of throwing.
                         val details =
@@ -83,7 +84,7 @@ object CRMResetPasswordWithOTPAPI {
                             SnapshotManager.logError(
                                 apiName,
                                 "$method $link",
-                                loggableParams().toString(),
+                                loggable.toString(),
                                 response.code().toString(),
                                 responseBody,
                                 DataRepository.accessToken.value.orEmpty(),
@@ -91,9 +92,7 @@ object CRMResetPasswordWithOTPAPI {
                             )
                         }
 
-                        Snapshot.apiError(response.code(),loggableParams(),responseBody, message, methodName,apiName)
-
-                        val errorcode = JSONObject(responseBody).getString("error_code")
+                        Snapshot.apiError(response.code(),loggable,responseBody, message, methodName,apiName)
                         when (errorcode) {
                             "otpExpired" ->
                                 Outcome.Failure("Invalid OTP", "The OTP entered is incorrect.", response.code(), errorcode)
@@ -171,7 +170,7 @@ object CRMResetPasswordWithOTPAPI {
                             SnapshotManager.logError(
                                 apiName,
                                 "$method $link",
-                                loggableParams().toString(),
+                                loggable.toString(),
                                 response.code().toString(),
                                 responseBody,
                                 DataRepository.accessToken.value.orEmpty(),
@@ -179,7 +178,7 @@ object CRMResetPasswordWithOTPAPI {
                             )
                         }
 
-                        Snapshot.apiError(response.code(),loggableParams(),responseBody, "Unknown Error", methodName,apiName)
+                        Snapshot.apiError(response.code(),loggable,responseBody, "Unknown Error", methodName,apiName)
                         // No error code is passed because none could be parsed.
                         Outcome.Failure("Unknown Error", e.localizedMessage, response.code())
                     }
