@@ -28,13 +28,13 @@ object CRMSendResetOTPAPI {
     fun request(account: String, outcome: ((account: String?, otp: String?, outcome: Outcome) -> Unit)) {
         val fName = Thread.currentThread().stackTrace[2].methodName
         // The account is sent without its first character
-        params.account = account.drop(1)
+        val params = Parameter(account.drop(1), "mobile")
         manager.api(params).enqueue(object : Callback<Result> {
             override fun onFailure(call: Call<Result>, t: Throwable) {
                 with(SnapshotManager) {
-                    logError(apiName, "${call.request().method} ${call.request().url}", params.toString(), "-", t.localizedMessage!!, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
+                    logError(apiName, "${call.request().method} ${call.request().url}", params.toString(), "-", t.localizedMessage ?: t.toString(), DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                 }
-                return outcome(null, null, Outcome.Failure("Error", t.localizedMessage!!))
+                return outcome(null, null, Outcome.Failure("Error", t.localizedMessage ?: t.toString()))
             }
 
             override fun onResponse(call: Call<Result>, response: Response<Result>) {
