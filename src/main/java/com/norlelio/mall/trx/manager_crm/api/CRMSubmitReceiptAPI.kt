@@ -54,16 +54,17 @@ object CRMSubmitReceiptAPI {
 
         params.receipt_image_url = imageUrl
         /**
-         * original_receipt_submission_id is only assigned when an id is given; a null argument
-         * leaves the current value unchanged.
+         * original_receipt_submission_id is set on every call; a null argument sends an empty
+         * value.
          */
-        if (originalReceiptSubmissionId != null) params.original_receipt_submission_id = originalReceiptSubmissionId
+        params.original_receipt_submission_id = originalReceiptSubmissionId ?: ""
         params.store_id = selectedShop?.id
         params.payment_id = selectedPaymentModeId
 
+        val params = this.params.copy()
         manager.api(params).enqueue(object : Callback<Result> {
             override fun onFailure(call: Call<Result>, t: Throwable) {
-                val message = t.localizedMessage as String
+                val message = t.localizedMessage ?: t.toString()
                 SnapshotManager.logError(
                     apiName,
                     "${call.request().method} ${call.request().url}",
