@@ -290,7 +290,7 @@ object CRMUpdatePDPAConsentAPI {
                 override fun onFailure(call: Call<PDPAConsent>, t: Throwable) {
                     val rawRequestMethod = call.request().method
                     val rawRequestUrl = call.request().url.toString()
-                    val errorMessage = t.localizedMessage as String
+                    val errorMessage = t.localizedMessage ?: t.toString()
 
                     SnapshotManager.logError(
                         apiName,
