@@ -40,7 +40,7 @@ object CRMUpdatePasswordAPI {
         manager.api(currentPassword, newPassword).enqueue(object: Callback<Profile> {
             override fun onFailure(call: Call<Profile>, t: Throwable) {
                 val requestType = call.request().method + " " + call.request().url.toString()
-                val errorMessage = t.localizedMessage as String
+                val errorMessage = t.localizedMessage ?: t.toString()
                 SnapshotManager.logError(apiName,requestType,"null", "-", errorMessage, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value?: "")
                 outcome(Outcome.Failure("Error", errorMessage))
             }
@@ -62,13 +62,14 @@ object CRMUpdatePasswordAPI {
                             // either gives an empty array and the later length checks fall back to
                             // the top-level message.
                             val errorDetails = if (JSONObject(errorMessage).isNull("error_details")) JSONArray() else JSONObject(errorMessage).getJSONArray("error_details")
+                            val errorCode = JSONObject(errorMessage).getString("error_code")
                             // A body of exactly "Canceled" is kept out of the snapshot error log,
                             // but it is still reported through Snapshot.apiError.
                             if (errorMessage != "Canceled") {
                                 SnapshotManager.logError(apiName,requestType,"null", responseCode.toString(), errorMessage, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value?: "")
                             }
                             Snapshot.apiError(responseCode, null, errorMessage, topLevel, functionName, apiName)
-                            when (JSONObject(errorMessage).getString("error_code")) {
+                            when (errorCode) {
                                 "otpExpired" -> {
                                     Outcome.Failure("Invalid OTP", "The OTP entered is incorrect.",responseCode, "otpExpired")
                                 }
