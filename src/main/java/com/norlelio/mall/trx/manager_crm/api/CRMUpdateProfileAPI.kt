@@ -56,7 +56,7 @@ object CRMUpdateProfileAPI {
 
                 val httpMethod = call.request().method
                 val httpUrl = call.request().url.toString()
-                val errorMessage = t.localizedMessage as String
+                val errorMessage = t.localizedMessage ?: t.toString()
                 val tkn = DataRepository.accessToken.value ?: ""
                 val pushTkn = DataRepository.pushToken.value ?: ""
 
@@ -107,6 +107,7 @@ object CRMUpdateProfileAPI {
                     // body that is not JSON or lacks "error_message" or "error_code". If
                     // "error_message" is missing, the snapshot logging in this block is skipped
                     // and the catch logs it instead.
+                    var isErrorLogged = false
                     val parsedProdigiousError = try {
 
                         val errorMessage = JSONObject( errorBody ).getString( "error_message" )
@@ -126,6 +127,7 @@ object CRMUpdateProfileAPI {
                         )
 
                         Snapshot.apiError( errorCode, params, errorBody, errorMessage, functionName, apiName )
+                        isErrorLogged = true
 
                         // A body with "error_message" but no "error_code" throws here, after the
                         // logging above has already run.
@@ -259,7 +261,7 @@ object CRMUpdateProfileAPI {
 
                         t.logError("parseProdigiousError")
 
-                        if ( !isCancel ) SnapshotManager.logError(
+                        if ( !isCancel && !isErrorLogged ) SnapshotManager.logError(
                             apiName,
                             "$httpMethod $httpUrl",
                             "$params",
@@ -269,7 +271,7 @@ object CRMUpdateProfileAPI {
                             pushTkn,
                         )
 
-                        Snapshot.apiError( errorCode, params, errorBody, "Unknown Error", functionName, apiName )
+                        if ( !isErrorLogged ) Snapshot.apiError( errorCode, params, errorBody, "Unknown Error", functionName, apiName )
                         // This outcome carries no server code, because parsing never got far
                         // enough to produce one.
                         Outcome.Failure( "Unknown Error", t.localizedMessage, errorCode )
