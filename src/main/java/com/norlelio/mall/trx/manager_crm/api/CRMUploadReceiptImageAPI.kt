@@ -63,7 +63,7 @@ object CRMUploadReceiptImageAPI {
 
         manager.api(imagePart).enqueue(object : Callback<Result> {
             override fun onFailure(call: Call<Result>, t: Throwable) {
-                val localizedMessage = t.localizedMessage as String
+                val localizedMessage = t.localizedMessage ?: t.toString()
                 SnapshotManager.logError(
                     apiName,
                     "${call.request().method} ${call.request().url}",
