@@ -27,13 +27,14 @@ object CRMUseVoucherAPI {
         // itself. The name is passed to Snapshot.apiError.
         val functionName = Thread.currentThread().stackTrace[2].methodName
 
-        // params is one shared object. Each call overwrites it before enqueueing, and the
-        // callbacks below log it through params.toString().
+        // The shared params object is still updated, but each call sends and logs its own
+        // local copy through params.toString() in the callbacks below.
         CRMUseVoucherAPI.params.storeQr = storeQr
         // Each id is wrapped as {"voucher_record_id": id}. An empty list sends an empty array.
         CRMUseVoucherAPI.params.vouchers = voucherIds.map { VoucherRecordId(it) }
+        val params = Parameter(storeQr, voucherIds.map { VoucherRecordId(it) })
 
-        manager.api(CRMUseVoucherAPI.params).enqueue(object : Callback<Result>{
+        manager.api(params).enqueue(object : Callback<Result>{
             override fun onResponse(call: Call<Result>, response: Response<Result>) {
                 if (response.isSuccessful) {
                     // A success with no body passes a null transaction id.
@@ -144,7 +145,7 @@ object CRMUseVoucherAPI {
             override fun onFailure(call: Call<Result>, t: Throwable) {
                 val method = call.request().method
                 val url = call.request().url.toString()
-                val message = t.localizedMessage as String
+                val message = t.localizedMessage ?: t.toString()
                 SnapshotManager.logError(
                     apiName,
                     "$method $url",
