@@ -47,7 +47,7 @@ object MallGetDataAPI {
         request.enqueue(object : Callback<AbuzzDataCollection> {
 
             override fun onFailure(call: Call<AbuzzDataCollection>, t: Throwable) {
-                val errorMessage = t.localizedMessage as String
+                val errorMessage = t.localizedMessage ?: t.toString()
                 //Output
                 SnapshotManager.logError(apiName, "${call.request().method} ${call.request().url}", "null", "-", errorMessage, (DataRepository.accessToken.value?:""), (DataRepository.pushToken.value?:""))
                 outcome(Outcome.Failure("Error", errorMessage))
