@@ -8,7 +8,7 @@ data class StructureHourTiming(
     val to: String?
 ) {
     /**
-     * Returns null only when from is null; a null or partial to still renders, e.g. "0:00am".
+     * Returns null only when from is null; a null or partial to still renders, e.g. "12:00am".
      */
     fun getDisplayTime(): String? {
         if (from != null) {
@@ -19,13 +19,13 @@ data class StructureHourTiming(
             val fromHour = fromLocalTime[0].toInt()
             val fromMinute = fromLocalTime[1]
             val fromAmPm = if (fromHour >= 12) "pm" else "am"
-            // Example: "15:30" gives 3:30pm; hour 0 stays 0am, 12 stays 12pm.
-            val convertedFromHour = if (fromHour > 12) fromHour - 12 else fromHour
+            // Example: "15:30" gives 3:30pm; hour 0 becomes 12am, 12 stays 12pm.
+            val convertedFromHour = if (fromHour > 12) fromHour - 12 else if (fromHour == 0) 12 else fromHour
 
             val toHour = if (toLocalTime != null) toLocalTime.getOrNull(0)?.toInt() ?: 0 else 0
             val toMinute = if (toLocalTime != null) toLocalTime.getOrNull(1) ?: "00" else "00"
             val toAmPm = if (toHour >= 12) "pm" else "am"
-            val convertedToHour = if (toHour > 12) toHour - 12 else toHour
+            val convertedToHour = if (toHour > 12) toHour - 12 else if (toHour == 0) 12 else toHour
 
             return "${convertedFromHour}:${fromMinute}${fromAmPm} - ${convertedToHour}:${toMinute}${toAmPm}"
         }
