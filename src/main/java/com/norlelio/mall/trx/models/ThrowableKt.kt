@@ -11,11 +11,11 @@ fun <T> Throwable.parseError(
     apiName: String = "",
     params: Any? = null
 ): String {
-    // Logs the failed request with current tokens, empty if unset; the cast below throws when
-    // localizedMessage is null.
+    // Logs the failed request with current tokens, empty if unset; a null localizedMessage
+    // falls back to the throwable's string form.
     val method = call.request().method
     val url = call.request().url.toString()
-    val message = this.localizedMessage as String
+    val message = this.localizedMessage ?: this.toString()
     SnapshotManager.logError(
         apiName,
         "$method $url",
