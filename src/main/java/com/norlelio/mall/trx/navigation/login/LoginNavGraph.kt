@@ -173,7 +173,7 @@ fun NavGraphBuilder.loginReset(navController: NavController, root: Destination) 
             },
             onClickReset = {
                 val moshi = moshi.adapter(LoginResetNewPassword.LoginResetNewPasswordArgs::class.java)
-                val encodedArgs = URLEncoder.encode(moshi.toJson(it), "UTF-8")
+                val encodedArgs = URLEncoder.encode(moshi.toJson(it), "UTF-8").replace("+", "%20")
                 navController.navigate(root.route + "/" + LoginResetNewPassword.route + "/$encodedArgs")
             }
         )
@@ -187,7 +187,7 @@ fun NavGraphBuilder.loginResetNewPassword(navController: NavController, root: De
         route = root.route + "/" + LoginResetNewPassword.route + "/{loginResetNewPasswordArgs}",
         dialogProperties = DialogProperties(usePlatformDefaultWidth = false),
     ) { backStackEntry ->
-        val jsonString = URLDecoder.decode(backStackEntry.arguments!!.getString("loginResetNewPasswordArgs"), "UTF-8")
+        val jsonString = backStackEntry.arguments!!.getString("loginResetNewPasswordArgs")
         jsonString?.let {
             val moshi = moshi.adapter(LoginResetNewPassword.LoginResetNewPasswordArgs::class.java)
             val args = moshi.fromJson(it)
