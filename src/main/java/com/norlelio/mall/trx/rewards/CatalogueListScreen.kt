@@ -85,7 +85,9 @@ fun CatalogueListScreen(
                     onClickBack = onClickBack
                 )
                 if (rewardList.isEmpty()) {
-                    Text(text = "No reward")
+                    LazyColumn(modifier = Modifier.fillMaxSize()) {
+                        item { Text(text = "No reward") }
+                    }
                 } else {
                     Spacer(modifier = Modifier.height(defaultDimensions.small))
                     LazyColumn(modifier = Modifier.fillMaxSize()) {
