@@ -27,7 +27,12 @@ class CatalogueRewardViewModel(
     // Returns without calling the callback when no catalogue is found, so callers get no outcome
     // in that case.
     val catalogueId = catalogue.value?.id ?: return
-    CRMRedeemCatalogueAPI.request(catalogueId) { o -> callback(o) }
+    if (isLoading.value == true) return
+    isLoading.value = true
+    CRMRedeemCatalogueAPI.request(catalogueId) { o ->
+      isLoading.postValue(false)
+      callback(o)
+    }
   }
   
 }
