@@ -39,10 +39,9 @@ fun ParticipatingStoresDialog(
     onClickItem: (outletId: String) -> Unit
 ) {
     // The anonymous object's enclosing method is this function, so its name is the screen name; it
-    // may be null. This runs before the visibility check, so it is reached on every recomposition,
-    // hidden or not.
+    // may be null. It is tracked each time the dialog is shown, not while it is hidden.
     val screenName = object {}.javaClass.enclosingMethod?.name
-    Analytics.trackScreenView(screenName)
+    if (visible) Analytics.trackScreenView(screenName)
 
     // Remembered outside the visibility branch, so the scroll position survives hiding and showing
     // the dialog.
