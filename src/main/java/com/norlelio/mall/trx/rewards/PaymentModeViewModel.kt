@@ -21,25 +21,26 @@ class PaymentModeViewModel : ViewModel() {
     fun onKeywordEntered(keyword: String, items: List<PaymentType>) {
         searchKeyword.value = keyword
 
-        // A whitespace-only keyword passes the isEmpty check but yields no terms, so filteredItems
-        // stays unchanged.
+        // A whitespace-only keyword yields no terms, so all items are shown.
         val keywords = keyword.trim().lowercase().split(" ".toRegex())
             .dropLastWhile { it.isEmpty() }
 
-        if (keyword.isEmpty()) {
+        if (keywords.isEmpty()) {
             filteredItems.value = items
         } else {
+            var current = items
             for (key in keywords) {
                 // The leading space matches only terms that follow a space inside item.keyword.
                 val keywordSearch = " $key"
 
                 val tmpList = mutableListOf<PaymentType>()
 
-                for (item in items) {
+                for (item in current) {
                     if (item.keyword.lowercase().contains(keywordSearch)) {
                         tmpList.add(item)
                     }
                 }
+                current = tmpList
                 filteredItems.value = tmpList
             }
         }
