@@ -112,8 +112,10 @@ fun ReceiptSubmitScreen(
 
     val galleryLauncher: ManagedActivityResultLauncher<Array<String>, Uri?> =
         rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri: Uri? ->
-            viewModel.imageUri.value = uri
-            isImageLoaded.value = true
+            if (uri != null) {
+                viewModel.imageUri.value = uri
+                isImageLoaded.value = true
+            }
             viewModel.checkEnable()
         }
 
