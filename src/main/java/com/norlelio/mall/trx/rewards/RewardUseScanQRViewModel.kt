@@ -39,7 +39,7 @@ class RewardUseScanQRViewModel(args: RewardUseScanQR.RewardUseScanQRArgs) : View
     }
 
     fun useReward(reward: Reward?, storeQr: String, callback: (Outcome, String?) -> Unit) {
-        isLoading.value = true
+        isLoading.value = reward != null
         reward?.let { reward ->
             when (reward.kind) {
                 RewardKind.COUPON -> {
