@@ -26,8 +26,10 @@ class RewardsHistoryViewModel : ViewModel() {
     fun getCouponTransactions(callback: (Outcome) -> Unit) {
         // The voucher request starts only after the coupon one finishes. The coupon outcome is
         // dropped, so the callback gets only the voucher outcome.
+        isRefreshing.postValue(true)
         CRMGetCouponTransactionsAPI.request {
             CRMGetVoucherTransactionsAPI.request {
+                isRefreshing.postValue(false)
                 callback(it)
             }
         }
