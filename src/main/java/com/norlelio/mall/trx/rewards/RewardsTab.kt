@@ -386,7 +386,7 @@ fun RewardsSignedIn(
                         )
                         // The date pattern does not zero-pad the day or month.
                         Text(
-                            text = "Expiry ${membership?.membershipExpiryDate?.toString("d/M/yyyy")}",
+                            text = "Expiry ${membership?.membershipExpiryDate?.toString("d/M/yyyy") ?: "---"}",
                             style = typography.body2
                         )
                     }
