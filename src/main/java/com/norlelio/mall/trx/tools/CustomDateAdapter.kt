@@ -25,13 +25,17 @@ class CustomDateAdapter : JsonAdapter<Date>() {
         // exception.
         var result:Date? = null
         try {
+            if (reader.peek() != JsonReader.Token.STRING) {
+                reader.skipValue()
+                return null
+            }
             val dateStr: String = reader.nextString()
             if (dateStr.isEmpty()) {
                 return null
             }
              // The pattern has no zone or offset, so the text is read as a time in the device's
              // default zone.
-             result = dateFormat.parse(dateStr)
+             result = synchronized(dateFormat) { dateFormat.parse(dateStr) }
         } catch (e: Exception) {
             // Unreadable or malformed dates are returned as null
         }
@@ -42,6 +46,6 @@ class CustomDateAdapter : JsonAdapter<Date>() {
     override fun toJson(writer: JsonWriter, value: Date?) {
         // A null date is written as an empty string, which fromJson reads back as null.
         value ?: writer.value("")
-        value?.let { writer.value(value.toString()) }
+        value?.let { writer.value(synchronized(dateFormat) { dateFormat.format(value) }) }
     }
 }
