@@ -34,9 +34,9 @@ fun formatFromToTime(startTime: String?, endTime: String?): String {
     if (startTime != null && endTime != null) {
         // Both inputs must start with "HH:mm" in 24-hour form; shorter or non-numeric text throws.
         val hour: Int = startTime.substring(0, 2).toInt()
-        val hourFrom = if (hour > 12) (hour - 12) else hour
+        val hourFrom = if (hour > 12) (hour - 12) else if (hour == 0) 12 else hour
         val hour2: Int = endTime.substring(0, 2).toInt()
-        val hourTo = if (hour2 > 12) (hour2 - 12) else hour2
+        val hourTo = if (hour2 > 12) (hour2 - 12) else if (hour2 == 0) 12 else hour2
         val minInitPart: String = startTime.substring(3, 5)
         val minutesFinPart: String = endTime.substring(3, 5)
         // Hour 12 stays 12 and gets pm; e.g. "13:30" and "09:05" give "1:30pm - 9:05am".
