@@ -1,6 +1,7 @@
 package com.norlelio.mall.trx.ui.components
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.webkit.WebView
@@ -99,15 +100,23 @@ fun HtmlText(
                         url.startsWith("tel:") -> {
                             val intent =
                                 Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                            view.context.startActivity(intent)
+                            try {
+                                view.context.startActivity(intent)
+                            } catch (e: ActivityNotFoundException) {
+                                // No app can handle this link; ignore the tap.
+                            }
                         }
                         // This matches "mailto:" anywhere in the URL, not only as a prefix.
-                        url.contains("mailto:") -> view.context.startActivity(
-                            Intent(
-                                Intent.ACTION_VIEW,
-                                Uri.parse(url)
+                        url.contains("mailto:") -> try {
+                            view.context.startActivity(
+                                Intent(
+                                    Intent.ACTION_VIEW,
+                                    Uri.parse(url)
+                                )
                             )
-                        )
+                        } catch (e: ActivityNotFoundException) {
+                            // No app can handle this link; ignore the tap.
+                        }
                         // Every other URL except about:blank opens outside the WebView.
                         !url.contains("about:blank") -> uriHandler.openUri(url)
                     }
