@@ -327,12 +327,12 @@ fun CustomPasswordInput(
     // characters.
     val  visualTransformation =  if (!passwordVisibility) PasswordVisualTransformation() else VisualTransformation.None
 
-    // No enabled flag is passed here, so isEnabled affects colours only and the field stays
-    // editable.
+    // isEnabled is passed as the enabled flag and also sets the colours.
     BasicTextField(
         value = value,
         onValueChange = { onValueChange(it) },
         modifier = Modifier.focusRequester(focusRequester),
+        enabled = isEnabled,
         readOnly = false,
         textStyle = typography.body1.copy(
             color =  if (isEnabled) greyTonesWhite else greyTonesDarkGrey,
