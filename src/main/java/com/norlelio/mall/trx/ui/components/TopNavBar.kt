@@ -131,7 +131,7 @@ fun TopNavBar(
                         Text(
                             text = rightText,
                             style = typography.body1Bold,
-                            color = if (isEnabledRightText) gold else greyTonesDarkGrey
+                            color = if (isEnabledRightText) rightTextColor else greyTonesDarkGrey
                         )
                     }
                 }
