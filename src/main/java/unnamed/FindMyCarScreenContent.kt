@@ -50,7 +50,7 @@ internal class FindMyCarScreenContent(
 					top = paddingValues.calculateTopPadding(),
 				)
 				.padding(
-					/* horizontal = */ defaultDimensions.medium,
+					horizontal = defaultDimensions.medium,
 				)
 				.verticalScroll(
 					/* state = */ scrollState,
