@@ -40,9 +40,7 @@ object CRMGetCouponWalletStoresAPI {
             Callback<Result> {
             override fun onResponse(call: Call<Result>, response: Response<Result>) {
                 if (response.isSuccessful) {
-                    response.body()?.let {
-                        outcome(it.data, Outcome.Success())
-                    }
+                    outcome(response.body()?.data, Outcome.Success())
                 } else {
                     val code = response.code()
                     val errorBody = response.errorBody()?.string() ?: ""
@@ -56,11 +54,12 @@ object CRMGetCouponWalletStoresAPI {
                         } else {
                             JSONObject(errorBody).getJSONArray("error_details")
                         }
+                        // Read before logging, so a missing code is logged once, by the catch.
+                        val errorCode = JSONObject(errorBody).getString("error_code")
                         if (errorBody != "Canceled") {
                             SnapshotManager.logError(apiName, "$method $url", params.toString(), code.toString(), errorBody, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                         }
                         Snapshot.apiError(code, params, errorBody, errorMessage, functionName, apiName)
-                        val errorCode = JSONObject(errorBody).getString("error_code")
                         when (errorCode) {
                             "otpExpired", "mobileOtpNotMatched", "mobileOtpExpired" ->
                                 Outcome.Failure("Invalid OTP", "The OTP entered is incorrect.", code, errorCode)
@@ -112,7 +111,7 @@ object CRMGetCouponWalletStoresAPI {
                 }
             }
             override fun onFailure(call: Call<Result>, t: Throwable) {
-                val error = t.localizedMessage as String
+                val error = t.localizedMessage ?: t.toString()
                 SnapshotManager.logError(apiName, "${call.request().method} ${call.request().url}", params.toString(),"-", error, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                 outcome(null, Outcome.Failure("Error", error))
             }

@@ -47,7 +47,7 @@ object CRMUseCouponAPI {
 	private val apiName = this.javaClass.simpleName
 	/**
 	 * One instance is shared by every call. Each request overwrites both fields before sending,
-	 * and the callbacks log whatever it holds when they run.
+	 * and each call sends and logs its own copy.
 	 */
 	val params = Parameter(null, listOf())
 
@@ -59,9 +59,10 @@ object CRMUseCouponAPI {
 			this.storeQr = storeQr
 			this.coupons = listOf(CouponSerialNo(couponNo))
 		}
+		val params = this.params.copy()
 		manager.api(params).enqueue(object: Callback<Result?> {
 			override fun onFailure(call: Call<Result?>, t: Throwable) {
-				SnapshotManager.logError(apiName, call.request().method + " " + call.request().url.toString(), params.toString(), "-", t.localizedMessage as String, DataRepository.accessToken.value?:"", DataRepository.pushToken.value?:"")
+				SnapshotManager.logError(apiName, call.request().method + " " + call.request().url.toString(), params.toString(), "-", t.localizedMessage ?: t.toString(), DataRepository.accessToken.value?:"", DataRepository.pushToken.value?:"")
 					outcome(Outcome.Failure("Error", t.localizedMessage), null)
 			}
 
@@ -88,6 +89,8 @@ object CRMUseCouponAPI {
 							// isNull is true for both a missing key and a JSON null, so either
 							// gives an empty list.
 							errorDetails = if(JSONObject(error).isNull("error_details")) {JSONArray()} else {JSONObject(error).getJSONArray("error_details")}
+							// Read before logging, so a missing code is logged once, by the catch.
+							code = JSONObject(error).getString("error_code")
 							// A "Canceled" body skips the SnapshotManager log, but
 							// Snapshot.apiError below still records it.
 							val isCanceled = error.toString() == "Canceled"
@@ -95,9 +98,6 @@ object CRMUseCouponAPI {
 								SnapshotManager.logError(apiName, "$method $url", params.toString(), errorCode.toString(), error.toString(), DataRepository.accessToken.value?:"", DataRepository.pushToken.value?:"")
 							}
 							Snapshot.apiError(errorCode, params, error.toString(), message, methodName, apiName)
-							// This is read after logging, so a body lacking error_code is still
-							// logged before the catch runs.
-							code = JSONObject(error).getString("error_code")
 							when (code) {
 								"shopperExist" -> {
 									if (errorDetails.length() > 0) {

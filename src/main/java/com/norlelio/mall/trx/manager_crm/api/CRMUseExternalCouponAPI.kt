@@ -33,8 +33,9 @@ object CRMUseExternalCouponAPI {
         val processName = Thread.currentThread().stackTrace[2].methodName
 
         // params is one object shared by every call. Each request replaces its coupon list with
-        // the single given serial number, and the logs below read the same object.
+        // the single given serial number, then sends and logs its own copy.
         params.coupons = listOf(CouponSerialNo(couponSerialNo = couponNo))
+        val params = this.params.copy()
 
         val callback = object : Callback<Result> {
             override fun onFailure(call: Call<Result>, t: Throwable) {
@@ -71,6 +72,8 @@ object CRMUseExternalCouponAPI {
                             val errorDetails = if (JSONObject(stringErrorBody).isNull("error_details")) JSONArray() else {
                                 JSONObject(stringErrorBody).getJSONArray("error_details")
                             }
+                            // Read before logging, so a missing code is logged once, by the catch.
+                            val errorCode = JSONObject(stringErrorBody).getString("error_code")
 
                             // A body that is exactly "Canceled" is kept out of the SnapshotManager
                             // log.
@@ -95,10 +98,6 @@ object CRMUseExternalCouponAPI {
                                 processName
                             )
 
-                            // The error code is read after logging, so a body that has
-                            // error_message but no error_code is still logged before the catch
-                            // block runs.
-                            val errorCode = JSONObject(stringErrorBody).getString("error_code")
                             // Codes not listed here give null, which the run block below turns
                             // into a generic failure.
                             when (errorCode) {
