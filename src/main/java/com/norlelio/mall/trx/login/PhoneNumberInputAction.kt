@@ -15,11 +15,12 @@ class PhoneNumberInputAction(
 ):(TextFieldValue)->Unit{
   override fun invoke(text: TextFieldValue) {
     with(viewModel){
-      // Raw text is stored first, so unparseable input still shows as typed and phoneNumber keeps
-      // its previous value.
+      // Raw text is stored first, so unparseable input still shows as typed and clears
+      // phoneNumber.
       formattedPhoneNumber.value = text.text
-      // A null result leaves the values set above.
+      // A null result leaves the text set above.
       val phoneNumber = text.text.phoneNumber(getNetworkCountryIso())
+      if (phoneNumber == null) this.phoneNumber.value = ""
       phoneNumber?.let {
         // On success, stored as E.164 and shown as RFC 3966.
         this.phoneNumber.value = it.formatNumberE164()
