@@ -85,7 +85,9 @@ fun EventExclusiveListScreen(
                     onClickBack,
                 )
                 if (list.isEmpty()) {
-                    Text("No event")
+                    LazyColumn(Modifier.fillMaxSize()) {
+                        item { Text("No event") }
+                    }
                 } else {
                     Spacer(modifier = Modifier.height(defaultDimensions.small))
                     LazyColumn(Modifier.fillMaxSize()) {

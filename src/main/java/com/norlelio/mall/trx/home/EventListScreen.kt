@@ -82,7 +82,9 @@ fun EventListScreen(
                 NavigationBar(screenTitle = "All Events", onClickBack = onClickBack)
 
                 if (events.isEmpty()) {
-                    Text(text = "No event")
+                    LazyColumn(modifier = Modifier.fillMaxSize()) {
+                        item { Text(text = "No event") }
+                    }
                 } else {
                     Spacer(Modifier.height(defaultDimensions.small))
                     LazyColumn(

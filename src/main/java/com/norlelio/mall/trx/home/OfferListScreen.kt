@@ -123,7 +123,9 @@ fun OfferListScreen(
                     vm.filter(it)
                 }
                 if (offersMutable.isEmpty()) {
-                    Text(text = "No offer")
+                    LazyColumn(modifier = Modifier.fillMaxSize()) {
+                        item { Text(text = "No offer") }
+                    }
                 } else {
                     Spacer(modifier = Modifier.height(defaultDimensions.small))
                     LazyColumn(modifier = Modifier.fillMaxSize()) {

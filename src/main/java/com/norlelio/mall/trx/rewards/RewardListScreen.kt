@@ -1,6 +1,8 @@
 package com.norlelio.mall.trx.rewards
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -94,7 +96,8 @@ import com.skydoves.landscapist.glide.GlideImage
                     if (rewards.isEmpty()) {
                         Box(modifier = Modifier
                                 .fillMaxSize()
-                                .padding(top = defaultDimensions.large * 2),
+                                .padding(top = defaultDimensions.large * 2)
+                                .verticalScroll(rememberScrollState()),
                                 contentAlignment = Alignment.TopStart) {
 
                             Text(text = "Looks like you haven’t collected any rewards yet. You can collect rewards by exploring our exclusive rewards catalogue.",
