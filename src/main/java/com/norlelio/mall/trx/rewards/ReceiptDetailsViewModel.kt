@@ -22,7 +22,9 @@ class ReceiptDetailsViewModel(val args: ReceiptDetails.ReceiptDetailsArgs) : Vie
     val isRefreshing = MutableLiveData(false)
 
     fun getReceipts(outcome: (Outcome) -> Unit) {
+        isRefreshing.postValue(true)
         CRMGetReceiptsAPI.request {
+            isRefreshing.postValue(false)
             // Re-read on every outcome, before the callback, so observers see the current stored
             // receipt first.
             receipt.value = receipts.value?.get(args.receiptId)
