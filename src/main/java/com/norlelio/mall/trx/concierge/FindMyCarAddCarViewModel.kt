@@ -22,7 +22,9 @@ class FindMyCarAddCarViewModel : ViewModel() {
      */
     fun addVehicle(outcome: (Outcome) -> Unit) {
         vehicleNumber.value?.let {
+            isLoading.value = true
             CMSAddVehicleAPI.request(it) {
+                isLoading.value = false
                 outcome.invoke(it)
             }
         }
