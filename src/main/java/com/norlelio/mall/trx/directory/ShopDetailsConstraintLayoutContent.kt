@@ -1,5 +1,6 @@
 package com.norlelio.mall.trx.directory
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -43,6 +44,7 @@ import com.norlelio.mall.trx.ui.theme.body2
 import com.norlelio.mall.trx.ui.theme.darkThemeBG
 import com.norlelio.mall.trx.ui.theme.darkThemeTile
 import com.norlelio.mall.trx.ui.theme.defaultDimensions
+import com.norlelio.mall.trx.tools.showSimpleToast
 import com.norlelio.mall.trx.ui.theme.h2
 import com.norlelio.mall.trx.ui.theme.shapes
 import com.norlelio.mall.trx.ui.theme.typography
@@ -262,7 +264,11 @@ fun ConstraintLayoutScope.shopDetailsContent(
                     isClickable = true,
                     onFieldClick = {
                         shopDelegate.value?.phone?.let {
-                            context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$it")))
+                            try {
+                                context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$it")))
+                            } catch (e: ActivityNotFoundException) {
+                                showSimpleToast("An error occurred, failed to call this number.")
+                            }
                         }
                     }
                 )

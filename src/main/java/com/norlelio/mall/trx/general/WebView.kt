@@ -1,5 +1,6 @@
 package com.norlelio.mall.trx.general
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.ViewGroup
@@ -65,10 +66,18 @@ fun WebView(
                                 // URL containing about:blank opens nothing.
                                 if (url.startsWith("tel:")) {
                                     /** Open the dial pad if the url starts with "tel:" */
-                                    view.context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse(url)))
+                                    try {
+                                        view.context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse(url)))
+                                    } catch (e: ActivityNotFoundException) {
+                                        // No app can handle this link; ignore the tap.
+                                    }
                                 } else if (url.contains("mailto:")) {
                                     /** Open the email app if the url contains "mailto:" */
-                                    view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                                    try {
+                                        view.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                                    } catch (e: ActivityNotFoundException) {
+                                        // No app can handle this link; ignore the tap.
+                                    }
                                 } else if (!url.contains("about:blank")) {
                                     /** Open the url through the uri handler if the url does not contain "about:blank" */
                                     uriHandler.openUri(url)
