@@ -52,7 +52,7 @@ class ContactUsViewModel : ViewModel() {
         // GENERAL_ENQUIRY.
         CMSCreateContactUsFormAPI.request(
             name = name.value ?: "",
-            email = email.value ?: "",
+            email = email.value?.trim() ?: "",
             phone = contactNumber.value ?: "",
             // Line breaks are sent as HTML
             message = message.value?.replace("\n", "<br>") ?: "",
