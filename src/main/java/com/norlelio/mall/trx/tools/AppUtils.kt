@@ -51,7 +51,7 @@ fun refreshFirebaseToken(callback: () -> Unit){
         }
         // Get new FCM registration token
         val token = task.result
-        Log.d("FirebaseMessaging", "GetInstanceId Ok: $token")
+        Log.d("FirebaseMessaging", "GetInstanceId Ok")
         DataRepository.pushToken.value = token
         SharedPreferences.setPushToken(token)
         // When logged in, the callback runs only after the CRM request completes, and never if
