@@ -3,6 +3,7 @@ package com.norlelio.mall.trx
 import com.melviren.trx.models.GetAvailabilityZone
 import com.norlelio.mall.trx.manager_cms.CMSDataCollection
 import com.norlelio.mall.trx.manager_cms.CMSManager
+import com.norlelio.mall.trx.manager_crm.api.CRMGetProfileAPI
 import com.norlelio.mall.trx.manager_crm.api.CRMLoginAPI
 import com.norlelio.mall.trx.models.Outcome
 import com.norlelio.mall.trx.services.DataRepository
@@ -24,6 +25,14 @@ class DataLayerTest {
         val outcome = awaitAnswer<Outcome> { CRMLoginAPI.request("+60123000999", "wrong-password", it) }
         assertEquals(Outcome.Failure("The phone number or password is invalid", "Please check and try again.", 400, "wrongUsernameOrPassword"),
             (outcome as Outcome.Failure).copy(errorField = null))
+    }
+
+    @Test
+    fun crmRefusedTokenWithNoRefreshTokenStillAnswers() {
+        DataRepository.accessToken.value = "at_unknown"
+        DataRepository.refreshToken.value = null
+        val outcome = awaitAnswer<Outcome> { CRMGetProfileAPI.request(it) }
+        assertEquals(401, (outcome as Outcome.Failure).responseCode)
     }
 
     @Test

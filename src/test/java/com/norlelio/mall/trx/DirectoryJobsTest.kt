@@ -90,9 +90,11 @@ class DirectoryJobsTest : ScreenJobs() {
     fun d2SearchByKeywordAndBrowseByCategoryAndSubCategory() {
         val host = directory()
         host.step("tap Search shop and restaurants")
-        type("Search shop and restaurants", "jewel", host)
+        // Each word narrows the list: "l" alone would also match Kopi Lane Café.
+        type("Search shop and restaurants", "jewel l", host)
         host.shows("Lumen Jewellers", "G-03")
         host.hides("Aurelia Boutique")
+        host.hides("Kopi Lane")
         host.step("back")
         host.step("tap Fashion") // the runner taps the round picture above the label
         host.shows("ALL", "WOMEN'S FASHION", "MEN'S FASHION", "Aurelia Boutique", "Northline Menswear", "Lumen Jewellers")

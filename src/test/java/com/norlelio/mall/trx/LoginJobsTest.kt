@@ -108,7 +108,9 @@ class LoginJobsTest : ScreenJobs() {
     @Test
     fun resetForgottenPasswordThenOnlyTheNewOneSignsIn() {
         val host = host()
-        val member = Members.register()
+        val mobile = Members.newMobile()
+        // A plus sign in the address comes through the reset screens unchanged.
+        val member = Members.register(mobile = mobile, email = "m+$mobile@example.com")
         host.step("tap Account")
         host.step("tap Sign In Here")
         host.step("tap Forgot password?")
@@ -173,6 +175,12 @@ class LoginJobsTest : ScreenJobs() {
         host.settle(1000)
         val second = StandIns.crm.operate("otp", listOf("60$mobile"))
         assertTrue(first != second)
+        // The countdown runs again after each resend.
+        compose.mainClock.advanceTimeBy(61_000)
+        val again = System.currentTimeMillis() + 70_000
+        while (host.texts().any { it.startsWith("...in") } && System.currentTimeMillis() < again) host.settle(500)
+        host.sees("Resend OTP")
+        assertTrue(host.texts().none { it.startsWith("...in") })
         type("xxxxxx", first, host)
         tapLast("NEXT", host)
         host.waitFor("Invalid OTP")
