@@ -54,6 +54,9 @@ object CRMDeleteAccountRequestAPI {
                         } else {
                             JSONObject(errorBody).getJSONArray("error_details")
                         }
+                        // error_code is read before the logging below, so a body without it
+                        // throws here and the catch block logs it once as "Unknown Error".
+                        val errorCode = JSONObject(errorBody).getString("error_code")
                         // A body of exactly "Canceled" skips the snapshot log, but
                         // Snapshot.apiError below is still recorded.
                         if (errorBody != "Canceled") {
@@ -68,10 +71,6 @@ object CRMDeleteAccountRequestAPI {
                             )
                         }
                         Snapshot.apiError(code, null, errorBody, errorMessage, methodName, apiName)
-                        // error_code is read only after the logging above has run, so a body
-                        // without it throws here and the catch block logs it again as "Unknown
-                        // Error".
-                        val errorCode = JSONObject(errorBody).getString("error_code")
                         // The when is the last expression of the try, so every branch must yield
                         // an Outcome.Failure, which becomes the value of failure.
                         when (errorCode) {

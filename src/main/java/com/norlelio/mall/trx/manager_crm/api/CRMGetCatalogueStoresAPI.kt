@@ -91,6 +91,8 @@ object CRMGetCatalogueStoresAPI {
                         } else {
                             JSONObject(errorBody).getJSONArray("error_details")
                         }
+                        // Read before logging, so a missing code is logged once, by the catch.
+                        val errorCode = JSONObject(errorBody).getString("error_code")
                         // A body of exactly "Canceled" is not sent to SnapshotManager, but it
                         // still reaches Snapshot.apiError below.
                         if (errorBody != "Canceled") {
@@ -106,7 +108,7 @@ object CRMGetCatalogueStoresAPI {
                         }
                         Snapshot.apiError(code, params, errorBody, errorMessage, fnName, apiName)
 
-                        when (val errorCode = JSONObject(errorBody).getString("error_code")) {
+                        when (errorCode) {
                             "otpExpired", "mobileOtpNotMatched", "mobileOtpExpired" ->
                                 Outcome.Failure("Invalid OTP", "The OTP entered is incorrect.", code, errorCode)
                             "wrongUsernameOrPassword" ->

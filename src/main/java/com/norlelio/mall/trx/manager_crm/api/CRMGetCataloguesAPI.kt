@@ -86,6 +86,9 @@ object CRMGetCataloguesAPI {
                                     JSONArray()
                                 else
                                     JSONObject(responseBody).getJSONArray("error_details")
+                            // error_code is read before both reports below, so a body without it
+                            // is reported once, by the catch block.
+                            val errorCode = JSONObject(responseBody).getString("error_code")
                             // A body of exactly "Canceled" skips the SnapshotManager log, but
                             // Snapshot.apiError below still records it.
                             if (responseBody != "Canceled")
@@ -106,9 +109,6 @@ object CRMGetCataloguesAPI {
                                 methodName,
                                 apiName
                             )
-                            // error_code is read only after both reports above, so a body without
-                            // it is reported again by the catch block.
-                            val errorCode = JSONObject(responseBody).getString("error_code")
                             when (errorCode) {
                                 "wrongUsernameOrPassword" -> Outcome.Failure(
                                     "The phone number or password is invalid",

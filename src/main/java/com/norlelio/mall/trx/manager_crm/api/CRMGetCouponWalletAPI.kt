@@ -49,11 +49,11 @@ object CRMGetCouponWalletAPI {
                         // isNull is true for both a missing key and a JSON null, so either case
                         // gives an empty array rather than throwing.
                         val errorDetails = if (JSONObject(errorBody).isNull("error_details")) JSONArray() else JSONObject(errorBody).getJSONArray("error_details")
+                        val errorCode = JSONObject(errorBody).getString("error_code")
                         if (errorBody != "Canceled") {
                             SnapshotManager.logError(apiName, "$method $url", "$params", "$code", errorBody, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                         }
                         Snapshot.apiError(code, params, errorBody, errorMessage, functionName, apiName)
-                        val errorCode = JSONObject(errorBody).getString("error_code")
                         when (errorCode) {
                             "otpExpired", "mobileOtpNotMatched", "mobileOtpExpired" ->
                                 Outcome.Failure("Invalid OTP", "The OTP entered is incorrect.", code, errorCode)

@@ -83,6 +83,10 @@ object CRMGetMembershipAPI {
                                 JSONObject(error).getJSONArray("error_details")
                             }
 
+                            // A missing error_code throws here, before the logging below, so the
+                            // catch logs the response once.
+                            val errorCode = JSONObject(error).getString("error_code")
+
                             // An error body of exactly "Canceled" is never sent to the remote log,
                             // but it is still reported through Snapshot.apiError.
                             if(error != "Canceled") {
@@ -106,9 +110,7 @@ object CRMGetMembershipAPI {
                                 apiName
                             )
 
-                            // A missing error_code throws after the logging above has already run,
-                            // so the catch logs the same response a second time.
-                            when (JSONObject(error).getString("error_code")) {
+                            when (errorCode) {
 
                                 "otpExpired" -> {
                                     // The three OTP codes share the same user-facing text. The

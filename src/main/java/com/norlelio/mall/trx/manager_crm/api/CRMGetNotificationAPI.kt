@@ -67,11 +67,11 @@ object CRMGetNotificationAPI {
 
 
 							val cancelled = body == "Canceled"
+							val code2 = JSONObject(body).getString("error_code")
 							if( ! cancelled )
 
 								SnapshotManager.logError(apiName, "$method $url", "null", code.toString(), body, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
 							Snapshot.apiError(code, null, body, msg, methodName, apiName)
-							val code2 = JSONObject(body).getString("error_code")
 							when(code2) {
 								"wrongUsernameOrPassword" -> {
 									Outcome.Failure(

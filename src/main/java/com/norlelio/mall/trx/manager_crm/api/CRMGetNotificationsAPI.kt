@@ -104,6 +104,10 @@ object CRMGetNotificationsAPI {
                                 // so getJSONArray is only reached when a value is present.
                                 val errorDetails = if (JSONObject(error).isNull("error_details")) JSONArray() else JSONObject(error).getJSONArray("error_details")
 
+                                // A missing error_code throws here, before both logging calls
+                                // below, so the catch block records this response once.
+                                val errorCode = JSONObject(error).getString("error_code")
+
                                 // A "Canceled" body skips this log, but Snapshot.apiError below
                                 // still records it.
                                 if (error != "Canceled") {
@@ -120,9 +124,7 @@ object CRMGetNotificationsAPI {
 
                                 Snapshot.apiError(code, params, error, errorMessage, method, apiName)
 
-                                // A missing error_code throws after both logging calls above have
-                                // run, so the catch block records this response a second time.
-                                when (val errorCode = JSONObject(error).getString("error_code")) {
+                                when (errorCode) {
                                     "otpExpired" -> Outcome.Failure("Invalid OTP", "The OTP entered is incorrect.", code, errorCode)
 
                                     "shopperExist" -> when {

@@ -83,6 +83,9 @@ object CRMGetPDPAConsentAPI {
                     // an empty array and the branches fall back to error_message.
                     val errorDetails = if (!JSONObject(error).isNull("error_details")) JSONObject(error).getJSONArray("error_details") else JSONArray()
 
+                    // error_code is read before logging, so a body without it is logged only once,
+                    // in the catch block.
+                    val errorCode = JSONObject(error).getString("error_code")
 
                     if (error != "Canceled") {
                         SnapshotManager.logError(
@@ -104,10 +107,6 @@ object CRMGetPDPAConsentAPI {
                         functionName,
                         apiName
                     )
-
-                    // error_code is read only after logging, so a body without it is logged both
-                    // here and again in the catch block.
-                    val errorCode = JSONObject(error).getString("error_code")
 
                     appError = when(errorCode) {
                         "wrongUsernameOrPassword" -> {

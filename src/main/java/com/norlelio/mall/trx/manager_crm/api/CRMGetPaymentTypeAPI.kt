@@ -62,6 +62,9 @@ object CRMGetPaymentTypeAPI {
                         // gives an empty array.
                         val errors = if (JSONObject(rawJsonString).isNull("error_details")) JSONArray() else JSONObject(rawJsonString).getJSONArray("error_details")
 
+                        // Read before logging, so a missing code is logged once, by the catch.
+                        val errorCode = JSONObject(rawJsonString).getString("error_code")
+
                         // The remote log is skipped only when the body is exactly "Canceled".
                         if (rawJsonString != cancelString) {
                             SnapshotManager.logError(
@@ -75,7 +78,7 @@ object CRMGetPaymentTypeAPI {
                         }
                         Snapshot.apiError(code2, params, rawJsonString, msg, methodName, apiName)
 
-                        when(JSONObject(rawJsonString).getString("error_code")) {
+                        when(errorCode) {
                             "shopperExist" -> {
                                 // If the details name both mobile and email, one combined message
                                 // is shown. Otherwise only the first detail decides.

@@ -66,14 +66,14 @@ object CRMGetProfileAPI {
                         // Per-field error details, empty when absent
                         val errorDetails = if (JSONObject(errorBody).isNull("error_details")) JSONArray() else JSONObject(errorBody).getJSONArray("error_details")
 
+                        // Value of prodigious error code, e.g. "wrongUsernameOrPassword"
+                        val errorCode = JSONObject(errorBody).getString("error_code")
+
                         // Log only if the error body is not "Canceled"
                         if (errorBody != "Canceled") SnapshotManager.logError(apiName, requestMethodAndUrl, "null", code.toString(), errorBody, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
 
                         // --- SNAPSHOT: Report API error
                         Snapshot.apiError(code, null, errorBody, errorMessage, method, apiName)
-
-                        // Value of prodigious error code, e.g. "wrongUsernameOrPassword"
-                        val errorCode = JSONObject(errorBody).getString("error_code")
 
                         // --- SNAPSHOT: Return mapped error
                         // Display this to the user

@@ -78,6 +78,9 @@ object CRMGetReceiptsAPI {
                             // or null error_details becomes an empty array.
                             val errorMessage = json.getString("error_message")
                             val errorDetails = if (json.isNull("error_details")) JSONArray() else json.getJSONArray("error_details")
+                            // A missing error_code throws before either error report is sent, so
+                            // the catch path reports the failure once.
+                            val errorCodeString = json.getString("error_code")
 
                             if (errorBody != "Canceled") {
                                 SnapshotManager.logError(
@@ -93,9 +96,7 @@ object CRMGetReceiptsAPI {
 
                             Snapshot.apiError(errorCode, params, errorBody, errorMessage, methodName, apiName)
 
-                            // A missing error_code throws after both error reports have already
-                            // been sent, so the catch path reports the same failure again.
-                            json.getString("error_code").let {
+                            errorCodeString.let {
                                 when (it) {
                                     "paramValidationFailed" -> {
                                         if(errorDetails.length() > 0) {

@@ -212,11 +212,12 @@ object CRMLoginAPI {
             } else {
                 JSONObject(errorBody).getJSONArray("error_details")
             }
+            val errorCode = JSONObject(errorBody).getString("error_code")
             if (errorBody != "Canceled") {
                 SnapshotManager.logError(apiName, "$method $url", params.toString(), code.toString(), errorBody, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
             }
             Snapshot.apiError(code, params, errorBody, errorMessage, functionName, apiName)
-            when (val errorCode = JSONObject(errorBody).getString("error_code")) {
+            when (errorCode) {
                 "otpExpired", "mobileOtpExpired", "mobileOtpNotMatched" ->
                     Outcome.Failure("Invalid OTP", "The OTP entered is incorrect.", code, errorCode)
                 "wrongUsernameOrPassword" ->

@@ -47,12 +47,12 @@ object CRMLogoutAPI {
                         // yields an empty details array.
                         val errorDetails = if (JSONObject(errorString).isNull("error_details")) JSONArray() else
                             JSONObject(errorString).getJSONArray("error_details")
+                        val errorCode2 = JSONObject(errorString).getString("error_code")
                         // A body of exactly "Canceled" skips the snapshot log, but
                         // Snapshot.apiError below is still recorded.
                         if (errorString != "Canceled") SnapshotManager.logError(apiName, "$errorMethod $errorURL", "null", errorCode.toString(), errorString, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                         Snapshot.apiError(errorCode, null, errorString, errorMessage, methodName, apiName)
 
-                        val errorCode2 = JSONObject(errorString).getString("error_code")
                         when (errorCode2) {
                             "paramValidationFailed" -> {
                                 // Only the first detail entry decides the message; later entries

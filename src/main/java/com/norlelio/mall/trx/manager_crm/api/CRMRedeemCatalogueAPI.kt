@@ -92,6 +92,10 @@ object CRMRedeemCatalogueAPI {
                                 JSONObject(errorResponse).getJSONArray("error_details")
                             }
 
+                            // A missing error_code throws before either report below has run. The
+                            // catch block then reports the body once and returns "Unknown Error".
+                            val errorCode = JSONObject(errorResponse).getString("error_code")
+
                             // The report is skipped only when the whole body is exactly
                             // "Canceled".
                             if (errorResponse != "Canceled") {
@@ -115,10 +119,6 @@ object CRMRedeemCatalogueAPI {
                                 apiName,
                             )
 
-                            // A missing error_code throws after both reports above have run. The
-                            // catch block then reports the same body again and returns "Unknown
-                            // Error".
-                            val errorCode = JSONObject(errorResponse).getString("error_code")
                             // The value of this when is the value returned by the try.
                             when (errorCode) {
                                 "wrongUsernameOrPassword" -> {

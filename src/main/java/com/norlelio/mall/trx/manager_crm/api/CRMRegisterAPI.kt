@@ -121,6 +121,7 @@ object CRMRegisterAPI {
 						} else {
 							JSONObject(errorBody).getJSONArray("error_details")
 						}
+						val errorCode = JSONObject(errorBody).getString("error_code")
 						// A body of exactly "Canceled" is still reported to Snapshot.apiError but
 						// not to SnapshotManager.
 						if (errorBody != "Canceled") {
@@ -128,7 +129,6 @@ object CRMRegisterAPI {
 						}
 						Snapshot.apiError(code, params, errorBody, errorMessage, methodName, apiName)
 
-						val errorCode = JSONObject(errorBody).getString("error_code")
 						when (errorCode) {
 							"otpExpired", "mobileOtpNotMatched", "mobileOtpExpired" ->
 								Outcome.Failure("Invalid OTP", "The OTP entered is incorrect.", code, errorCode)

@@ -48,11 +48,12 @@ object CRMSendResetOTPAPI {
                     val failure = try {
                         val errorMessage = JSONObject(errorBody).getString("error_message")
                         val errorDetails = if (JSONObject(errorBody).isNull("error_details")) JSONArray() else JSONObject(errorBody).getJSONArray("error_details")
+                        val errorCode = JSONObject(errorBody).getString("error_code")
                         if (errorBody != "Canceled") {
                             SnapshotManager.logError(apiName, "$method $url", params.toString(), code.toString(), errorBody, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
                         }
                         Snapshot.apiError(code, params, errorBody, errorMessage, fName, apiName)
-                        when (val errorCode = JSONObject(errorBody).getString("error_code")) {
+                        when (errorCode) {
                             "otpExpired" -> Outcome.Failure("Invalid OTP", "The OTP entered is incorrect.", code, errorCode)
                             "wrongUsernameOrPassword" -> Outcome.Failure("The phone number or password is invalid", "Please check and try again.", code, errorCode)
                             "paramValidationFailed" -> if (errorDetails.length() > 0) {

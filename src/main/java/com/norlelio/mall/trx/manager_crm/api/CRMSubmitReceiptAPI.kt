@@ -94,6 +94,10 @@ object CRMSubmitReceiptAPI {
                         val errorDetails = if (JSONObject(errorBody).isNull("error_details")) JSONArray()
                             else JSONObject(errorBody).getJSONArray("error_details")
 
+                        // getString throws if error_code is absent. In that case the catch block
+                        // logs the error, once.
+                        val errorCode = JSONObject(errorBody).getString("error_code")
+
                         // A body of exactly "Canceled" is not sent to SnapshotManager. It is still
                         // passed to Snapshot.apiError below.
                         if (errorBody != "Canceled") {
@@ -109,9 +113,7 @@ object CRMSubmitReceiptAPI {
                         }
 
                         Snapshot.apiError(response.code(), params, errorBody, errorMsg, functionName, apiName)
-                        // getString throws if error_code is absent. In that case the catch block
-                        // logs the error a second time.
-                        when (val errorCode = JSONObject(errorBody).getString("error_code")) {
+                        when (errorCode) {
                             "shopperExist" -> {
                                 if (errorDetails.length() > 0) {
                                     val paramsArr = ArrayList<String>()

@@ -78,6 +78,10 @@ object CRMUpdatePDPAConsentAPI {
                                     error
                                 ).getJSONArray("error_details")
 
+                            // A missing error_code throws here before the two log calls below
+                            // run, so the catch block records the response once.
+                            val prodigiousCode = JSONObject(error).getString("error_code")
+
                             // A plain "Canceled" body is not JSON, so it throws at the parse above
                             // and only reaches the same check in the catch block.
                             if (error != "Canceled") {
@@ -101,9 +105,7 @@ object CRMUpdatePDPAConsentAPI {
                                 apiName
                             )
 
-                            // A missing error_code throws here after the two log calls above have
-                            // run, so the catch block records the same response a second time.
-                            when (JSONObject(error).getString("error_code")) {
+                            when (prodigiousCode) {
                                 "shopperExist" -> {
                                     if (errorDetails.length() > 0) {
                                         val fields = mutableListOf<String>()

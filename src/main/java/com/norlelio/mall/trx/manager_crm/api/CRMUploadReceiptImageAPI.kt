@@ -120,6 +120,9 @@ object CRMUploadReceiptImageAPI {
             } else {
                 JSONObject(errorBody).getJSONArray("error_details")
             }
+            // This is read before the error is reported, so a missing error_code falls to the
+            // catch, which logs it once.
+            val errorCode = JSONObject(errorBody).getString("error_code")
             // A "Canceled" body is not sent to SnapshotManager, but Snapshot.apiError below still
             // records it.
             if (errorBody != "Canceled") {
@@ -134,9 +137,6 @@ object CRMUploadReceiptImageAPI {
                 )
             }
             Snapshot.apiError(code, null, errorBody, errorMessage, functionName, apiName)
-            // This is read only after the error is reported, so a missing error_code still logs
-            // and then falls to the catch.
-            val errorCode = JSONObject(errorBody).getString("error_code")
             return when (errorCode) {
                 "otpExpired", "mobileOtpNotMatched", "mobileOtpExpired" ->
                     Outcome.Failure("Invalid OTP", "The OTP entered is incorrect.", code, errorCode)

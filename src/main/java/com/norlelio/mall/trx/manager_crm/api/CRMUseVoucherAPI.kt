@@ -57,6 +57,7 @@ object CRMUseVoucherAPI {
                         } else {
                             JSONObject(errorBody).getJSONArray("error_details")
                         }
+                        val errorCode = JSONObject(errorBody).getString("error_code")
                         if (errorBody != "Canceled") {
                             SnapshotManager.logError(
                                 apiName,
@@ -69,7 +70,7 @@ object CRMUseVoucherAPI {
                             )
                         }
                         Snapshot.apiError(code, params, errorBody, errorMessage, functionName, apiName)
-                        when (val errorCode = JSONObject(errorBody).getString("error_code")) {
+                        when (errorCode) {
                             "otpExpired" -> Outcome.Failure("Invalid OTP", "The OTP entered is incorrect.", code, errorCode)
                             "wrongUsernameOrPassword" -> Outcome.Failure("The phone number or password is invalid", "Please check and try again.", code, errorCode)
                             "paramValidationFailed" -> {
