@@ -27,9 +27,9 @@ internal class AuthInterceptor: Interceptor {
                 // stored.
                 CRMManager.semaphore.acquire()
                 DataRepository.refreshToken.value.also { if (it == null) CRMManager.semaphore.release() }?.let { refreshToken ->
-                    CRMLoginAPI.request(refreshToken) { _, success ->
+                    CRMLoginAPI.request(refreshToken) { _, unauthorized ->
                         CRMManager.semaphore.release()
-                        if (success) DataRepository.isSessionExpiredDialog.value = true
+                        if (unauthorized) DataRepository.isSessionExpiredDialog.value = true
                     }
                 }
             }
