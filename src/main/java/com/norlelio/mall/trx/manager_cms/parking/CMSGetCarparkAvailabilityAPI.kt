@@ -47,11 +47,11 @@ object CMSGetCarparkAvailabilityAPI {
 
                         val method = response.raw().request.method
                         val endpointURL = response.raw().request.url.toString()
-                        val errCode = response.errorBody()
+                        val body = response.errorBody()
 
                         // The mapping checks in this order: no error body, then status 5xx, then
                         // empty body text, then decoded JSON.
-                        val genericError = if (errCode == null) {
+                        val genericError = if (body == null) {
                             // no error body from server
                             CMSManager.GenericError("Error", "Unknown error: missing ErrorResponse.", "__MISSING_ERROR_RESPONSE")
                         } else {
