@@ -125,17 +125,17 @@ object CMSDeleteVehicleAPI {
 
                     // This text is built only for the log.
                     val requestStr = "token: ***, vehicleNumber: ${DeleteVehicleRequest(vehicleNumber)}"
-                    val t1 = t.localizedMessage ?: t.toString()
+                    val errorMessage = t.localizedMessage ?: t.toString()
                     SnapshotManager.logError(
                         apiName,
                         "${call.request().method} ${call.request().url}",
                         requestStr,
                         "-",
-                        t1,
+                        errorMessage,
                         DataRepository.accessToken.value ?: "",
                         DataRepository.pushToken.value ?: "",
                     )
-                    outcome(Outcome.Failure("Error", t1))
+                    outcome(Outcome.Failure("Error", errorMessage))
 
                 }
             })

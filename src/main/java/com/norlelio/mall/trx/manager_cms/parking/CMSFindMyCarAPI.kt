@@ -123,17 +123,17 @@ object CMSFindMyCarAPI {
                 // Transport failures have no HTTP status, so "-" is logged in its place.
                 override fun onFailure(call:Call<List<CarInfo>>, t:Throwable) {
 
-                    val t1 = t.localizedMessage ?: t.toString()
+                    val errorMessage = t.localizedMessage ?: t.toString()
                     SnapshotManager.logError(
                         apiName,
                         "${call.request().method} ${call.request().url}",
                         "vehicleNumbers: ${vehicleNumbers}}",
                         "-",
-                        t1,
+                        errorMessage,
                         DataRepository.accessToken.value ?: "",
                         DataRepository.pushToken.value ?: "",
                     )
-                    outcome(Outcome.Failure("Error", t1), null)
+                    outcome(Outcome.Failure("Error", errorMessage), null)
 
                 }
             })
