@@ -97,10 +97,7 @@ fun CallForValetScreen(
     // An anonymous object declared here reports this function as its enclosing method, so the
     // screen name sent to analytics follows the function's name. Renaming the function changes the
     // tracked name. A null method yields a null name rather than an exception.
-    val javaClass_: Class<*> = object: Any() {}.javaClass
-    val method = javaClass_.enclosingMethod
-    val functionName = method?.name
-    Analytics.trackScreenView(functionName)
+    Analytics.trackScreenView(object : Any() {}.javaClass.enclosingMethod?.name)
 
     // Fails at once with a clear message instead of inside viewModel(). Passing the owner
     // explicitly ties the ViewModel to it, so values such as imageUriTemp outlive recomposition
