@@ -108,7 +108,7 @@ fun CallForValetScreen(
     }
     val viewModel: CallForValetViewModel = viewModel(modelClass = CallForValetViewModel::class.java,viewModelStoreOwner = current)
     val activeTicket by viewModel.activeTicket.observeAsState()
-    val allTickerStatus = viewModel.allTicketStatus
+    val allTicketStatus = viewModel.allTicketStatus
     val imageUri by viewModel.imageUri.observeAsState()
     val imageUriTemp by viewModel.imageUriTemp.observeAsState()
     val isEnableCallForValet by viewModel.isEnableCallForValet.observeAsState()
@@ -525,19 +525,19 @@ fun CallForValetScreen(
 
                     Spacer(modifier = Modifier.padding(DefaultDimensions.small))
 
-                    // All three actions stay disabled until allTickerStatus holds at least two
+                    // All three actions stay disabled until allTicketStatus holds at least two
                     // entries. After that each one also depends on the active ticket's status.
                     AcceptButton(
                         text = "Cancel Request",
                         buttonType = ButtonType.Cancel,
-                        isDisabled = allTickerStatus.size < 2 || activeTicket == null || activeTicket?.currentStatus==TicketStatus.ABANDONED,
+                        isDisabled = allTicketStatus.size < 2 || activeTicket == null || activeTicket?.currentStatus==TicketStatus.ABANDONED,
                         onClick = {
                             isConfirmCancelDialog.value = true
                         })
 
                     AcceptButton(
                         text = "Confirm Car Pick Up",
-                        isDisabled = allTickerStatus.size < 2 || activeTicket?.currentStatus==TicketStatus.ABANDONED,
+                        isDisabled = allTicketStatus.size < 2 || activeTicket?.currentStatus==TicketStatus.ABANDONED,
                         onClick = {
                             isConfirmPickUpDialog.value = true
                         })
