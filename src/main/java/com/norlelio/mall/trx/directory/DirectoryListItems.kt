@@ -13,7 +13,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
-import androidx.compose.ui.unit.dp
 import com.norlelio.mall.trx.R
 import com.norlelio.mall.trx.manager_mall.Location
 import com.norlelio.mall.trx.services.DataRepository
@@ -69,7 +68,7 @@ fun ShopCardItem(shop: Location) {
             .fillMaxWidth()
             .padding(
                 horizontal = defaultDimensions.medium,
-                vertical = defaultDimensions.small + 5.dp
+                vertical = defaultDimensions.small + defaultDimensions.extraSmall
             ),
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,

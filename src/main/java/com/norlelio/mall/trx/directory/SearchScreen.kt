@@ -17,7 +17,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
-import androidx.compose.ui.unit.dp
 
 import com.norlelio.mall.trx.R
 import com.norlelio.mall.trx.analyics.Analytics
@@ -79,7 +78,7 @@ fun ShopField(
             }
             .padding(
                 horizontal = defaultDimensions.medium,
-                vertical = defaultDimensions.small + 5.dp
+                vertical = defaultDimensions.small + defaultDimensions.extraSmall
             ),
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,

@@ -19,7 +19,6 @@ import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
-import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.norlelio.mall.trx.R
 import com.norlelio.mall.trx.amap.AMapViewInstance
@@ -106,7 +105,7 @@ fun ServiceField(
             .clickable(onClick = {
                 AMapViewInstance.getInstance()?.showAndSelectPoi(service.id)
             })
-            .padding(horizontal = defaultDimensions.medium, vertical = defaultDimensions.small + 5.dp),
+            .padding(horizontal = defaultDimensions.medium, vertical = defaultDimensions.small + defaultDimensions.extraSmall),
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically
     ) {

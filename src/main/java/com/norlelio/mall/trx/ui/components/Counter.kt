@@ -58,7 +58,7 @@ fun Counter(
         modifier = Modifier
             .padding(
                 horizontal = defaultDimensions.medium,
-                vertical = defaultDimensions.small + 5.dp
+                vertical = defaultDimensions.small + defaultDimensions.extraSmall
             )
             .fillMaxWidth(),
         verticalAlignment = Alignment.CenterVertically
