@@ -337,7 +337,7 @@ fun CallForValetScreen(
             ModalBottomSheetLayout(
                 sheetState = modalSheetState,
                 sheetContent = {
-                    Spacer(modifier = Modifier.height(40.dp))
+                    Spacer(modifier = Modifier.height(DefaultDimensions.large))
                     Column(
                         modifier = Modifier
                             .fillMaxWidth()
