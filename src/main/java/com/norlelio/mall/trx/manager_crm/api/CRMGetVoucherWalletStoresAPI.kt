@@ -56,8 +56,7 @@ object CRMGetVoucherWalletStoresAPI {
 
                 SnapshotManager.logError(apiName, call.request().method + " " + call.request().url.toString(), params.toString(), "-", message, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
 
-                val outcome0 = Outcome.Failure("Error", message)
-                outcome(outcome0)
+                outcome(Outcome.Failure("Error", message))
 
             }
 
@@ -78,8 +77,7 @@ object CRMGetVoucherWalletStoresAPI {
                     // A voucher that is not cached still reports success, but its stores are
                     // dropped and nothing is saved.
                     if (index == null || index == -1 || vouchers.isNullOrEmpty()) {
-                        val outcome0 = Outcome.Success()
-                        outcome(outcome0)
+                        outcome(Outcome.Success())
                         return
                     }
 
@@ -89,8 +87,7 @@ object CRMGetVoucherWalletStoresAPI {
                        vouchers[index].participatingStores = it.data
                         CRMManager.apiData.vouchers = vouchers
                         CRMManager.saveData()
-                        val outcome0 = Outcome.Success()
-                        outcome(outcome0)
+                        outcome(Outcome.Success())
                     } ?: outcome(Outcome.Success())
 
                 } else {
@@ -103,7 +100,7 @@ object CRMGetVoucherWalletStoresAPI {
                     val method = response.raw().request.method
 
                     // Any failure while parsing or mapping the error body ends up as an "Unknown Error"
-                    val outcome0 = try {
+                    val failure = try {
                         // A missing error_message or a non-JSON body throws here and falls through
                         // to the "Unknown Error" outcome.
                         val message = JSONObject(errorMsg).getString("error_message")
@@ -322,7 +319,7 @@ object CRMGetVoucherWalletStoresAPI {
 
                     }
 
-                    outcome(outcome0)
+                    outcome(failure)
 
 
                 }
