@@ -64,7 +64,7 @@ import com.norlelio.mall.trx.analyics.Analytics
 import com.norlelio.mall.trx.models.Outcome
 import com.norlelio.mall.trx.services.DataRepository
 import com.norlelio.mall.trx.tools.ComposeFileProvider
-import com.norlelio.mall.trx.tools.getBitmapFromUri2
+import com.norlelio.mall.trx.tools.getBitmapFromUri
 import com.norlelio.mall.trx.tools.showSimpleToast
 import com.norlelio.mall.trx.ui.components.AcceptButton
 import com.norlelio.mall.trx.ui.components.AlertDialog
@@ -450,7 +450,7 @@ fun CallForValetScreen(
 
 
                         if (imageUri != null) {
-                            var thumbnail = getBitmapFromUri2(context, imageUri)
+                            var thumbnail = getBitmapFromUri(context, imageUri)
 
                             Image(
                                 bitmap = thumbnail.asImageBitmap(),

@@ -225,5 +225,5 @@ fun ImageView.loadFitImage(bitmap: Bitmap?) {
 }
 
 /** The picture at [uri]; a blank pixel while it can't be read yet (the camera app has not written it yet). */
-fun getBitmapFromUri2(context: Context, uri: Uri?): Bitmap =
+fun getBitmapFromUri(context: Context, uri: Uri?): Bitmap =
     context.contentResolver.openInputStream(uri!!).use { BitmapFactory.decodeStream(it) } ?: Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
