@@ -142,8 +142,8 @@ fun BookingSlots(
     onDateChange: (Date) -> Unit,
     onDateClear: () -> Unit
 ) {
-    val context = LocalConfiguration.current
-    val containerWidth = context.screenWidthDp
+    val configuration = LocalConfiguration.current
+    val containerWidth = configuration.screenWidthDp
     // Two items at 40% of screen width, each with a 10% end gap, fill the full width. On a 360dp
     // screen that is 144dp items with 36dp gaps.
     val itemWidth = containerWidth * 0.4
