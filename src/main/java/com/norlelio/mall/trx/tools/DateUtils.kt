@@ -33,17 +33,17 @@ fun LocalDate.toString(format: String): String {
 fun formatFromToTime(startTime: String?, endTime: String?): String {
     if (startTime != null && endTime != null) {
         // Both inputs must start with "HH:mm" in 24-hour form; shorter or non-numeric text throws.
-        val hour: Int = startTime.substring(0, 2).toInt()
-        val hourFrom = if (hour > 12) (hour - 12) else if (hour == 0) 12 else hour
-        val hour2: Int = endTime.substring(0, 2).toInt()
-        val hourTo = if (hour2 > 12) (hour2 - 12) else if (hour2 == 0) 12 else hour2
-        val minInitPart: String = startTime.substring(3, 5)
-        val minutesFinPart: String = endTime.substring(3, 5)
+        val startHour: Int = startTime.substring(0, 2).toInt()
+        val hourFrom = if (startHour > 12) (startHour - 12) else if (startHour == 0) 12 else startHour
+        val endHour: Int = endTime.substring(0, 2).toInt()
+        val hourTo = if (endHour > 12) (endHour - 12) else if (endHour == 0) 12 else endHour
+        val startMinutes: String = startTime.substring(3, 5)
+        val endMinutes: String = endTime.substring(3, 5)
         // Hour 12 stays 12 and gets pm; e.g. "13:30" and "09:05" give "1:30pm - 9:05am".
-        val suffixStartTime = if (hour < 12) "am" else "pm"
-        val suffixEndTime = if (hour2 < 12) "am" else "pm"
+        val suffixStartTime = if (startHour < 12) "am" else "pm"
+        val suffixEndTime = if (endHour < 12) "am" else "pm"
 
-        return "$hourFrom:$minInitPart$suffixStartTime - $hourTo:$minutesFinPart$suffixEndTime"
+        return "$hourFrom:$startMinutes$suffixStartTime - $hourTo:$endMinutes$suffixEndTime"
 
     } else {
         return ""
