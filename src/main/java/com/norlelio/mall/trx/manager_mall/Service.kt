@@ -23,10 +23,10 @@ data class Service(
 
     fun getFloorNumber(): String? {
         // The floor id is the last "_"-separated part of the geo id
-        val f = geoId?.split("_")?.last()
+        val floorId = geoId?.split("_")?.last()
         // Example: geoId "x_y_2" looks up level id "2"; returns null when geoId is null or no
         // level matches.
-        return levels.find { it.id == f }?.shortTitle
+        return levels.find { it.id == floorId }?.shortTitle
     }
 
     private fun getServiceType(): Category? {
