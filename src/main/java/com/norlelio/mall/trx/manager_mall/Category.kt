@@ -33,8 +33,8 @@ data class Category(
 
     val parents: List<Category>?
         get() {
-            val prs: Map<String, Category>? = DataRepository.categories.value
+            val categories: Map<String, Category>? = DataRepository.categories.value
             // Parents are matched by code, not id; null while the repository holds no categories.
-            return prs?.values?.filter { parents_?.contains(it.code) ?: false }
+            return categories?.values?.filter { parents_?.contains(it.code) ?: false }
         }
 }
