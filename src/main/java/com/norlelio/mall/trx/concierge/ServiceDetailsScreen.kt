@@ -74,14 +74,14 @@ fun ServiceDetailsScreen(
     val screenWidth = LocalConfiguration.current.screenWidthDp
 
     // Only an exact 0.0 price, or a service not yet loaded, reads as "Complementary".
-    val innerTextRMsecond = service?.let {
+    val priceText = service?.let {
         if (it.price == 0.0) "Complementary"
         else "RM ${(it.price ?: 0).formatNumber()} / hour"
     } ?: "Complementary"
 
     // A null sign-in state also shows "Sign in now".
     val rental = if (isSignedIn == true) {
-        innerTextRMsecond
+        priceText
     } else "Sign in now"
 
     // The Unit key starts the load once per entry into composition, not on each recomposition. The
