@@ -239,7 +239,7 @@ fun ConstraintLayoutScope.shopDetailsContent(
                 // With a parking entry present, the text is the title and floor joined by " - ".
                 // For example, title "A" and floor 2 give "A - 2". Otherwise the text is "---".
                 val closestParking = shopDelegate.value?.closestParking
-                val str3 = if (closestParking != null) {
+                val closestParkingText = if (closestParking != null) {
                     "${closestParking.title} - ${closestParking.getFloorNumber()}"
                 } else {
                     "---"
@@ -247,7 +247,7 @@ fun ConstraintLayoutScope.shopDetailsContent(
                 // Opens the map with the closest parking selected.
                 Fields(
                     "Closest parking",
-                    str3,
+                    closestParkingText,
                     isClickable = true,
                     onFieldClick = {
                         shopDelegate.value?.closestParking?.let {
