@@ -77,11 +77,11 @@ fun EventExclusiveDetailsContent(
                     HtmlText(eventDelegate.value?.description ?: "---")
                 }
             }
-            val modifier1 = Modifier.constrainAs(gradientBox) {
+            val gradientBoxModifier = Modifier.constrainAs(gradientBox) {
                 top.linkTo(parent.top)
             }.background(color = darkThemeBG)
             Column(
-                modifier = modifier1,
+                modifier = gradientBoxModifier,
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
