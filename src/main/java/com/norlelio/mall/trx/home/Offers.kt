@@ -100,14 +100,14 @@ fun OfferCard(
     // 128.9dp wide, the image is 128.9 / 1.34 ≈ 96.2dp tall, and the text block is 360 × 0.2293 ≈
     // 82.5dp tall.
     val screenWidth = LocalConfiguration.current.screenWidthDp
-    val radio = 0.358
+    val widthRatio = 0.358
     val ratio = 1.34
     val heightRatio = 0.2293
 
     Column(Modifier
         .clip(shapes.medium)
         .background(color = darkThemeTile)
-        .width((screenWidth * radio).dp)
+        .width((screenWidth * widthRatio).dp)
         .clickable {
             // The callback receives the offer's id.
             onClickOffer(offer.id)
@@ -116,7 +116,7 @@ fun OfferCard(
         GlideImage(
             imageModel = { offer.imageUrl },
             modifier = Modifier
-                .width((screenWidth * radio).dp)
+                .width((screenWidth * widthRatio).dp)
                 .aspectRatio(ratio.toFloat()),
             imageOptions = ImageOptions(contentScale = ContentScale.Crop, contentDescription = ""),
             requestOptions = {
