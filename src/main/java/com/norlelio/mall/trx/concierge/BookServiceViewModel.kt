@@ -99,13 +99,13 @@ class BookServiceViewModel(val args: BookService.BookServiceArgs) : ViewModel() 
         CMSGetSlotsAPI.request(
             serviceId = args.serviceId,
             date = date
-        ) { pzOutcome, pzSlots ->
+        ) { outcome, loadedSlots ->
             isLoading.value = false
-            slots.value = pzSlots
+            slots.value = loadedSlots
             // Slots from a previously loaded date are dropped so they cannot be booked against the
             // new date.
             selectedSlots.value = emptyList()
-            callback(pzOutcome)
+            callback(outcome)
         }
     }
 
@@ -117,13 +117,13 @@ class BookServiceViewModel(val args: BookService.BookServiceArgs) : ViewModel() 
         CMSCreateBookingAPI.request(
             slotIds = mSlotIds,
             date = mSelectedDate
-        ) { pzOutcome, pzBookingIds ->
+        ) { outcome, bookingIds ->
             isLoading.value = false
 
             // The bookings refresh finishes before the callback, which still gets the create
             // outcome; null ids become an empty list.
             CMSGetBookingsAPI.request{
-                callback(pzOutcome, pzBookingIds ?: emptyList())
+                callback(outcome, bookingIds ?: emptyList())
             }
         }
     }
