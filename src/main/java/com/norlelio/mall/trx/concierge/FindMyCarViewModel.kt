@@ -30,10 +30,10 @@ class FindMyCarViewModel : ViewModel() {
         // outcome is never called, and isChecking keeps its value.
         vehicleNumbers.value?.values?.toList()?.let {
             if (it.isNotEmpty()) {
-                CMSFindMyCarAPI.request(it) { oc, ca ->
+                CMSFindMyCarAPI.request(it) { result, cars ->
                     isChecking.value = false
-                    carInfos.value = ca
-                    outcome(oc)
+                    carInfos.value = cars
+                    outcome(result)
                 }
             }
         }
