@@ -191,11 +191,11 @@ fun ContactUsScreen(onClickBack: () -> Unit) {
                                 contactNumber.value?.length ?: 0
                             )
                         ),
-                        onValueChange = { it1 ->
-                            model.contactNumber.value = it1.text
+                        onValueChange = { newValue ->
+                            model.contactNumber.value = newValue.text
 
                             val phoneNumber: Phonenumber.PhoneNumber? =
-                                it1.text.phoneNumber(getNetworkCountryIso())
+                                newValue.text.phoneNumber(getNetworkCountryIso())
 
                             if (phoneNumber != null) {
 
@@ -250,8 +250,8 @@ fun ContactUsScreen(onClickBack: () -> Unit) {
         },
         onClickItem = {
             model.isSubjectSelectionDialog.value = false
-            model.selectedSubject.value = SubjectEnum.values().filter {it2->
-                it2.value == it
+            model.selectedSubject.value = SubjectEnum.values().filter {subject->
+                subject.value == it
             }.firstOrNull()
 
             model.checkEnable()
