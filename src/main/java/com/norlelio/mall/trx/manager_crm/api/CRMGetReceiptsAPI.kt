@@ -116,7 +116,7 @@ object CRMGetReceiptsAPI {
 
                                             // This gathers error_field from every entry, so mobile
                                             // and email may arrive in any order or position.
-                                            fun containsTwins(): Boolean {
+                                            fun containsMobileAndEmail(): Boolean {
                                                 for (i in 0 until errorDetails.length()) {
                                                     fieldList.add(JSONObject(errorDetails.get(i).toString()).getString("error_field"))
                                                 }
@@ -124,7 +124,7 @@ object CRMGetReceiptsAPI {
                                                 return fieldList.containsAll(listOf("mobile", "email"))
                                             }
 
-                                            if(containsTwins()) {
+                                            if(containsMobileAndEmail()) {
                                                 Outcome.Failure("Phone Number and Email Already In Use", "Please use another number and email or try signing in instead.", errorCode, it)
                                             } else {
                                                 when (val errorField = JSONObject(errorDetails.get(0).toString()).getString("error_field")) {
