@@ -214,10 +214,10 @@ fun NavGraphBuilder.bookingSuccess(
 ) {
     // bookingIds is the path argument of the route. The !! throws if the entry carries no
     // arguments bundle at all.
-    val sIds = it.arguments!!.getString("bookingIds")
+    val bookingIds = it.arguments!!.getString("bookingIds")
     // Spaces are removed before splitting on commas, so "12, 34" becomes [12, 34]. An empty string
     // or a trailing comma leaves an empty piece, and toInt throws NumberFormatException on it.
-    val list = sIds?.replace(" ", "")?.split(",")?.toList()?.map { bid ->
+    val list = bookingIds?.replace(" ", "")?.split(",")?.toList()?.map { bid ->
         bid.toInt()
     }
 
