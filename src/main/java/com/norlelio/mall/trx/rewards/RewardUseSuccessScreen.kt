@@ -101,14 +101,14 @@ fun RewardUseSuccessScreen(args: RewardUseSuccess.RewardUseSuccessArgs, onClickO
 
                 // The 1100 by 200 size gives the bitmap 5.5:1 proportions; the Image below scales
                 // it to the column width.
-                val bc = transactionId.toBarcode(
+                val barcode = transactionId.toBarcode(
                     widthPixels = 1100,
                     heightPixels = 200
                 )
                 // The padding keeps a margin of the white box around the bars, against the dark
                 // background.
                 Image(
-                    bitmap = bc,
+                    bitmap = barcode,
                     contentDescription = "Barcode",
                     modifier = Modifier
                         .fillMaxWidth()
