@@ -74,8 +74,8 @@ internal object CMSCreateContactUsFormAPI {
                                 request.toString(),
                                 code.toString(),
                                 errorString.toString(),
-                                DataRepository.accessToken.value as String? ?: "",
-                                DataRepository.pushToken.value as String? ?: ""
+                                DataRepository.accessToken.value ?: "",
+                                DataRepository.pushToken.value ?: ""
                             )
                             // For 5xx the body is ignored and the HTTP reason phrase is shown,
                             // e.g. "[503] Service Unavailable".
@@ -114,8 +114,8 @@ internal object CMSCreateContactUsFormAPI {
                                 request.toString(),
                                 code.toString(),
                                 errorString.toString(),
-                                DataRepository.accessToken.value as String? ?: "",
-                                DataRepository.pushToken.value as String? ?: ""
+                                DataRepository.accessToken.value ?: "",
+                                DataRepository.pushToken.value ?: ""
                             )
                             CMSManager.GenericError(
                                 "Server Error",
@@ -137,8 +137,8 @@ internal object CMSCreateContactUsFormAPI {
                     request.toString(),
                     "-",
                     localizedMessage,
-                    DataRepository.accessToken.value as String? ?: "",
-                    DataRepository.pushToken.value as String? ?: ""
+                    DataRepository.accessToken.value ?: "",
+                    DataRepository.pushToken.value ?: ""
                 )
                 outcome(Outcome.Failure("Error", localizedMessage))
             }

@@ -29,8 +29,8 @@ internal object CMSCreateEventAttendanceAPI {
     ) {
         // Without an access token or shopper id, this returns before any request is made and
         // `outcome` is never called.
-        val token = DataRepository.accessToken.value as String? ?: return
-        val shopperId = DataRepository.shopperId.value as String? ?: return
+        val token = DataRepository.accessToken.value ?: return
+        val shopperId = DataRepository.shopperId.value ?: return
         val request = CreateAttandaceRequest(
             memberId = shopperId,
             token = token,
@@ -80,8 +80,8 @@ internal object CMSCreateEventAttendanceAPI {
                                 request.toString(),
                                 code.toString(),
                                 errorString.toString(),
-                                DataRepository.accessToken.value as String? ?: "",
-                                DataRepository.pushToken.value as String? ?: ""
+                                DataRepository.accessToken.value ?: "",
+                                DataRepository.pushToken.value ?: ""
                             )
                             // For 5xx only the status and reason phrase are shown, e.g. "[500]
                             // Internal Server Error".
@@ -118,8 +118,8 @@ internal object CMSCreateEventAttendanceAPI {
                                 request.toString(),
                                 code.toString(),
                                 errorString.toString(),
-                                DataRepository.accessToken.value as String? ?: "",
-                                DataRepository.pushToken.value as String? ?: ""
+                                DataRepository.accessToken.value ?: "",
+                                DataRepository.pushToken.value ?: ""
                             )
                             CMSManager.GenericError(
                                 "Server Error",
@@ -142,8 +142,8 @@ internal object CMSCreateEventAttendanceAPI {
                     request.toString(),
                     "-",
                     localizedMessage,
-                    DataRepository.accessToken.value as String? ?: "",
-                    DataRepository.pushToken.value as String? ?: ""
+                    DataRepository.accessToken.value ?: "",
+                    DataRepository.pushToken.value ?: ""
                 )
                 outcome(Outcome.Failure("Error", localizedMessage))
             }

@@ -53,8 +53,8 @@ object CMSCreateFavouriteAPI {
                         request.toString(),
                         "-",
                         localizedMessage,
-                        (DataRepository.accessToken.value as String?).orEmpty(),
-                        (DataRepository.pushToken.value as String?).orEmpty(),
+                        DataRepository.accessToken.value.orEmpty(),
+                        DataRepository.pushToken.value.orEmpty(),
                     )
                     outcome(Outcome.Failure("Error", localizedMessage))
                 }
@@ -82,8 +82,8 @@ object CMSCreateFavouriteAPI {
                                     request.toString(),
                                     "${response.code()}",
                                     errorBodyStr.toString(),
-                                    (DataRepository.accessToken.value as String?).orEmpty(),
-                                    (DataRepository.pushToken.value as String?).orEmpty(),
+                                    DataRepository.accessToken.value.orEmpty(),
+                                    DataRepository.pushToken.value.orEmpty(),
                                 )
                                 // Any status of 500 or above ignores the body and reports the code
                                 // and reason phrase, e.g. "[503] Service Unavailable".
@@ -111,8 +111,8 @@ object CMSCreateFavouriteAPI {
                                     request.toString(),
                                     "${response.code()}",
                                     errorBodyStr.toString(),
-                                    (DataRepository.accessToken.value as String?).orEmpty(),
-                                    (DataRepository.pushToken.value as String?).orEmpty(),
+                                    DataRepository.accessToken.value.orEmpty(),
+                                    DataRepository.pushToken.value.orEmpty(),
                                 )
                                 CMSManager.GenericError("Server Error", "[${response.code()}] ${response.message()}", "__MISSING_ERROR_RESPONSE")
                             }

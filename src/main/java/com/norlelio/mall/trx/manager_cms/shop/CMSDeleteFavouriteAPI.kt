@@ -53,8 +53,8 @@ object CMSDeleteFavouriteAPI {
                         request.toString(),
                         "-",
                         localizedMessage,
-                        (DataRepository.accessToken.value as String?).orEmpty(),
-                        (DataRepository.pushToken.value as String?).orEmpty(),
+                        DataRepository.accessToken.value.orEmpty(),
+                        DataRepository.pushToken.value.orEmpty(),
                     )
                     outcome(Outcome.Failure("Error", localizedMessage))
                 }
@@ -81,8 +81,8 @@ object CMSDeleteFavouriteAPI {
                                     request.toString(),
                                     "${response.code()}",
                                     errorBodyStr.toString(),
-                                    (DataRepository.accessToken.value as String?).orEmpty(),
-                                    (DataRepository.pushToken.value as String?).orEmpty(),
+                                    DataRepository.accessToken.value.orEmpty(),
+                                    DataRepository.pushToken.value.orEmpty(),
                                 )
                                 // Any status of 500 or above ignores the body and reports the code
                                 // and reason phrase, e.g. "[500] Internal Server Error".
@@ -110,8 +110,8 @@ object CMSDeleteFavouriteAPI {
                                     request.toString(),
                                     "${response.code()}",
                                     errorBodyStr.toString(),
-                                    (DataRepository.accessToken.value as String?).orEmpty(),
-                                    (DataRepository.pushToken.value as String?).orEmpty(),
+                                    DataRepository.accessToken.value.orEmpty(),
+                                    DataRepository.pushToken.value.orEmpty(),
                                 )
                                 CMSManager.GenericError("Server Error", "[${response.code()}] ${response.message()}", "__MISSING_ERROR_RESPONSE")
                             }

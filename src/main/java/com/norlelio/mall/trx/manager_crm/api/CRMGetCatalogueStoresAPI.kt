@@ -44,8 +44,8 @@ object CRMGetCatalogueStoresAPI {
                     "$params",
                     "-",
                     t.localizedMessage ?: "",
-                    (DataRepository.accessToken.value as String?) ?: "",
-                    (DataRepository.pushToken.value as String?) ?: ""
+                    DataRepository.accessToken.value ?: "",
+                    DataRepository.pushToken.value ?: ""
                 )
                 outcome(Outcome.Failure("Error", t.localizedMessage))
             }
@@ -102,8 +102,8 @@ object CRMGetCatalogueStoresAPI {
                                 "$params",
                                 "$code",
                                 errorBody,
-                                (DataRepository.accessToken.value as String?) ?: "",
-                                (DataRepository.pushToken.value as String?) ?: ""
+                                DataRepository.accessToken.value ?: "",
+                                DataRepository.pushToken.value ?: ""
                             )
                         }
                         Snapshot.apiError(code, params, errorBody, errorMessage, fnName, apiName)
@@ -161,8 +161,8 @@ object CRMGetCatalogueStoresAPI {
                                 "$params",
                                 "$code",
                                 errorBody,
-                                (DataRepository.accessToken.value as String?) ?: "",
-                                (DataRepository.pushToken.value as String?) ?: ""
+                                DataRepository.accessToken.value ?: "",
+                                DataRepository.pushToken.value ?: ""
                             )
                         }
                         Snapshot.apiError(code, params, errorBody, "Unknown Error", fnName, apiName)

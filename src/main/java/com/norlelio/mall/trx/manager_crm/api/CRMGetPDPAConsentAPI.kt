@@ -40,8 +40,8 @@ object CRMGetPDPAConsentAPI {
                     "null",
                     "-",
                     t.localizedMessage ?: "",
-                    (DataRepository.accessToken.value as String?) ?: "",
-                    (DataRepository.pushToken.value as String?) ?: "",
+                    DataRepository.accessToken.value ?: "",
+                    DataRepository.pushToken.value ?: "",
                 )
 
                 outcome(Outcome.Failure("Error",
@@ -94,8 +94,8 @@ object CRMGetPDPAConsentAPI {
                             "null",
                             code.toString(),
                             error,
-                            (DataRepository.accessToken.value as String?) ?: "",
-                            (DataRepository.pushToken.value as String?) ?: "",
+                            DataRepository.accessToken.value ?: "",
+                            DataRepository.pushToken.value ?: "",
                         )
                     }
 
@@ -256,8 +256,8 @@ object CRMGetPDPAConsentAPI {
                             "null",
                             code.toString(),
                             error,
-                            (DataRepository.accessToken.value as String?) ?: "",
-                            (DataRepository.pushToken.value as String?) ?: "",
+                            DataRepository.accessToken.value ?: "",
+                            DataRepository.pushToken.value ?: "",
                         )
                     }
 
