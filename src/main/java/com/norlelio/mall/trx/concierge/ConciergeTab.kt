@@ -45,7 +45,6 @@ import com.melviren.trx.models.Service
 import com.norlelio.mall.trx.R
 import com.norlelio.mall.trx.amap.AMapViewInstance
 import com.norlelio.mall.trx.analyics.Analytics
-import com.norlelio.mall.trx.manager_crm.Membership
 import com.norlelio.mall.trx.services.DataRepository
 import com.norlelio.mall.trx.tools.showSimpleToast
 import com.norlelio.mall.trx.ui.components.Fields
@@ -313,7 +312,7 @@ fun ParkingCard(icon: Int, title: String, onClickParking: () -> Unit) {
 fun ConciergeContact() {
     val context = LocalContext.current
     val membership_enum =
-        (DataRepository.membership.value as Membership?)?.getMembershipEnum()
+        DataRepository.membership.value?.getMembershipEnum()
     val allowToAccess = listOf(MemberTierEnum.INSIDER, MemberTierEnum.INSPIRER).contains(membership_enum)
     Column {
         Row(

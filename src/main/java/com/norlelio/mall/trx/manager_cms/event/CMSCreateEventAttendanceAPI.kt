@@ -42,7 +42,7 @@ internal object CMSCreateEventAttendanceAPI {
             override fun onResponse(call: Call<EventReservation>, response: Response<EventReservation>) {
                 if (response.isSuccessful) {
                     // Update Data:
-                    val eventReservations = (DataRepository.eventReservations.value as Map<Int, EventReservation>?)?.values?.toMutableList()
+                    val eventReservations = DataRepository.eventReservations.value?.values?.toMutableList()
                     val eventTrx = response.body()
                     if (eventTrx != null) {
                         // Replaces by id so the returned reservation appears once. For example, a

@@ -37,7 +37,6 @@ object CMSDeleteVehicleAPI {
             )
             .enqueue(object : Callback<List<String>> {
                 // The body arrives as the list of the member's remaining vehicle numbers.
-                @Suppress("UNCHECKED_CAST")
                 @OptIn(ExperimentalStdlibApi::class)
                 override fun onResponse(call:Call<List<String>>, response:Response<List<String>>) {
 
@@ -46,7 +45,7 @@ object CMSDeleteVehicleAPI {
                         // replaces the cached one, and a null body sets it to null. It is assigned
                         // before saveData so the saved data holds the new list, and outcome runs
                         // only after the save.
-                        CMSManager.apiData.vehicleNumbers = response.body() as List<String>?
+                        CMSManager.apiData.vehicleNumbers = response.body()
                         CMSManager.saveData()
                         outcome(Outcome.Success())
                     } else {

@@ -35,7 +35,6 @@ object CRMGetNotificationAPI {
 		val call = manager.api(notificationId)
 		call.enqueue(object : Callback<Notification> {
 
-			@Suppress("UNCHECKED_CAST")
 			override fun onResponse(
 				call		: Call<Notification>,
 				response	: Response<Notification>
@@ -44,7 +43,7 @@ object CRMGetNotificationAPI {
 					response.body()?.let {
 						// Replace the cached notification with the fetched one
 						val snaps =
-							(DataRepository.notifications.value as Map<String,Notification>?)?.values?.toMutableList()
+							DataRepository.notifications.value?.values?.toMutableList()
 						snaps?.let { notList ->
 							val index = notList.indexOfFirst { it.id == notificationId }
 							if( index >= 0 )
