@@ -121,8 +121,8 @@ fun EventExclusiveRSVPScreen(args: EventExclusiveRSVP.EventExclusiveRSVPArgs, on
                     } else if (outcome is Outcome.Failure) {
                         // Title and message are set before the shown flag, so the shared dialog
                         // has both when it becomes visible.
-                        DataRepository.dialogTitle.value = (outcome as Outcome.Failure).title
-                        DataRepository.dialogMessage.value = (outcome as Outcome.Failure).message
+                        DataRepository.dialogTitle.value = outcome.title
+                        DataRepository.dialogMessage.value = outcome.message
                         DataRepository.isDialogShown.value = true
                     }
                 }
