@@ -42,7 +42,6 @@ object CMSGetCarparkAvailabilityAPI {
                 } else {
                     // try to extract response error
                     try {
-                        val apiName = apiName
                         val statusCode = response.code().toString()
 
                         val method = response.raw().request.method

@@ -38,7 +38,6 @@ object CMSGetVehiclesAPI {
                 } else {
                     // try to extract response error
                     try {
-                        val apiName = apiName
                         val requestBody = "token: ***"
                         val statusCode = response.code().toString()
 

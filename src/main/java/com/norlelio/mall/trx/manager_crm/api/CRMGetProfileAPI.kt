@@ -35,7 +35,6 @@ object CRMGetProfileAPI {
         call.enqueue (object : Callback<Profile> {
 
             override fun onFailure(call: Call<Profile>, t: Throwable) {
-                val apiName = apiName
                 val requestMethodAndUrl: String = call.request().method + " " + call.request().url.toString()
                 val errorMessage: String = t.localizedMessage ?: t.toString()
                 SnapshotManager.logError(apiName, requestMethodAndUrl, "null", "-", errorMessage, DataRepository.accessToken.value ?: "", DataRepository.pushToken.value ?: "")
@@ -52,8 +51,6 @@ object CRMGetProfileAPI {
                 else {
 
                     // --- SNAPSHOT: Get request details for logging
-                    val apiName = apiName
-                    val method = method
                     val code = response.code()
                     var errorBody = response.errorBody()?.string() ?: ""
                     val requestMethodAndUrl: String = response.raw().request.method + " " + response.raw().request.url.toString()
