@@ -40,7 +40,7 @@ data class Service(
      */
     val title: String
         get() = title_?.firstOrNull { it.lang == "EN" }?.value
-            ?: "${getServiceType()?.title}".toString()
+            ?: "${getServiceType()?.title}"
 
     fun getServiceTypeTitle(): String? {
         return getServiceType()?.title

@@ -62,7 +62,7 @@ object CMSGetCarparkAvailabilityAPI {
                                     apiName,
                                     method + " " + endpointURL,
                                     "null",
-                                    statusCode.toString(),
+                                    statusCode,
                                     errorBody.toString(),
                                     DataRepository.accessToken.value ?: "",
                                     DataRepository.pushToken.value ?: ""
@@ -99,7 +99,7 @@ object CMSGetCarparkAvailabilityAPI {
                                     apiName,
                                     method + " " + endpointURL,
                                     "null",
-                                    statusCode.toString(),
+                                    statusCode,
                                     errorBody.toString(),
                                     DataRepository.accessToken.value ?: "",
                                     DataRepository.pushToken.value ?: ""

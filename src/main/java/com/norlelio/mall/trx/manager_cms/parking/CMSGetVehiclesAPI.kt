@@ -59,7 +59,7 @@ object CMSGetVehiclesAPI {
                                     apiName,
                                     method + " " + endpointURL,
                                     requestBody,
-                                    statusCode.toString(),
+                                    statusCode,
                                     errorBody.toString(),
                                     DataRepository.accessToken.value ?: "",
                                     DataRepository.pushToken.value ?: ""
@@ -95,7 +95,7 @@ object CMSGetVehiclesAPI {
                                     apiName,
                                     method + " " + endpointURL,
                                     requestBody,
-                                    statusCode.toString(),
+                                    statusCode,
                                     errorBody.toString(),
                                     DataRepository.accessToken.value ?: "",
                                     DataRepository.pushToken.value ?: ""
