@@ -123,7 +123,7 @@ class CrmServer(shops: List<StubShop> = emptyList(), private val ocr: OcrServer?
         host = r.host(port)
         val path = when {
             r.path.startsWith("/restapi/") -> r.path.removePrefix("/restapi/")
-            r.path.startsWith("/v1/me/receipts/") -> r.path.removePrefix("/") // #24 is declared with a leading "/"
+            r.path.startsWith("/v1/me/receipts/") -> r.path.removePrefix("/") // CRMGetReceiptAPI declares its path with a leading "/", so it arrives without the /restapi/ prefix
             else -> throw ApiError(404, "notFound", "No route for ${r.method} ${r.path}")
         }
         val segs = path.trimEnd('/').split('/')
