@@ -102,8 +102,8 @@ class DirectoryMapViewModel : ViewModel() {
                 // Each pass filters the result of the previous one, so a shop must match every
                 // token.
                 narrowedShops = narrowedShops.filter { shop -> shop.keywords.contains(currentKeyword) }
-                filteredShops.value = narrowedShops
             }
+            filteredShops.value = narrowedShops
         }
     }
 }

@@ -47,8 +47,8 @@ class DirectoryViewModel(args: Directory.DirectoryArgs) : ViewModel() {
                 // result, so every token must match.
                 val currentKeyword = " $k"
                 result = result.filter { shop -> shop.keywords.contains(currentKeyword) }
-                filteredShops.value = result
             }
+            filteredShops.value = result
         }
     }
 }

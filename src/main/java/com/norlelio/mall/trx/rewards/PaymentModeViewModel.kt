@@ -41,8 +41,8 @@ class PaymentModeViewModel : ViewModel() {
                     }
                 }
                 current = tmpList
-                filteredItems.value = tmpList
             }
+            filteredItems.value = current
         }
     }
 
