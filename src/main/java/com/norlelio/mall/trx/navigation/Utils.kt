@@ -88,14 +88,14 @@ fun getRouteWithParams(
     // preLoginRouteIndex must be a valid index into backQueue, or this throws.
     val arguments = backQueue[preLoginRouteIndex].arguments
 
-    // Keeps everything before the first "{", including its trailing slash, and appends the
-    // argument values directly, so "detail/{id}" with id "5" becomes "detail/5".
-    var routeWithParams = preLoginRoute?.split("{")?.first()
+    // Puts each argument value in the place of its placeholder, so "detail/{id}" with id "5"
+    // becomes "detail/5" and any other segments stay where they are.
+    var routeWithParams = preLoginRoute
 
     params?.forEach {
         val value = arguments?.getString(it)
 
-        routeWithParams += value
+        routeWithParams = routeWithParams?.replace("{$it}", value.toString())
     }
     return routeWithParams
 }
