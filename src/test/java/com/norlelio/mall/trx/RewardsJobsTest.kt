@@ -10,8 +10,10 @@ import com.norlelio.mall.trx.manager_crm.api.CRMGetCouponWalletsAPI
 import com.norlelio.mall.trx.manager_crm.api.CRMRedeemCatalogueAPI
 import com.norlelio.mall.trx.manager_crm.api.CRMSubmitReceiptAPI
 import com.norlelio.mall.trx.manager_crm.api.CRMUploadReceiptImageAPI
+import com.norlelio.mall.trx.manager_crm.api.CRMUseExternalCouponAPI
 import com.norlelio.mall.trx.manager_mall.MallGetDataAPI
 import com.norlelio.mall.trx.models.Outcome
+import com.norlelio.mall.trx.services.DataRepository
 import com.norlelio.stubs.StandIns
 import java.awt.image.BufferedImage
 import java.io.File
@@ -101,6 +103,12 @@ class RewardsJobsTest : ScreenJobs() {
         h.sees("Collection Successful!")
         assertTrue(StandIns.crm.operate("shopper", listOf(mobile)).contains("coupons 1"))
         h.step("tap OK")
+        // A member may collect it twice: the third time the server refuses, and the app says so.
+        h.step("tap COLLECT REWARD"); h.settle(1500); h.step("tap OK")
+        h.step("tap COLLECT REWARD"); h.settle(1500)
+        h.sees("You can redeem 15% Off Fashion at most 2 time(s)")
+        assertTrue(h.texts().none { it == "Collection Successful!" })
+        h.step("tap Try Again")
         h.step("back"); h.step("back")
         h.step("scroll My Collected Rewards")
         h.step("tap My Collected Rewards")
@@ -144,23 +152,40 @@ class RewardsJobsTest : ScreenJobs() {
         h.sees("Looks like you haven’t collected any rewards yet.")
     }
 
+    /** Collects the partner reward RM15 Ride Credit, opens it from My Collected Rewards and confirms its use. */
+    private fun Host.useRideCredit(beforeUse: () -> Unit = {}) {
+        openRewardsSignedIn()
+        assertTrue(awaitAnswer<Outcome> { CRMRedeemCatalogueAPI.request("C105", it) }.isSuccess)
+        awaitAnswer<Outcome> { CRMGetCouponWalletsAPI.request(it) }
+        step("scroll My Collected Rewards")
+        step("tap My Collected Rewards")
+        step("tap RM15 Ride Credit")
+        settle(1000)
+        sees("Copy coupon code:")
+        beforeUse()
+        step("scroll USED THIS")
+        step("tap USED THIS")
+        sees("Are you sure want to use this reward?")
+        step("tap Yes")
+        settle(1500)
+    }
+
     @Test
     fun useExternalCouponCode() {
         val h = Host(compose)
-        val mobile = h.openRewardsSignedIn()
-        assertTrue(awaitAnswer<Outcome> { CRMRedeemCatalogueAPI.request("C105", it) }.isSuccess)
-        awaitAnswer<Outcome> { CRMGetCouponWalletsAPI.request(it) }
-        h.step("scroll My Collected Rewards")
-        h.step("tap My Collected Rewards")
-        h.step("tap RM15 Ride Credit")
-        h.settle(1000)
-        h.sees("Copy coupon code:")
-        h.step("scroll USED THIS")
-        h.step("tap USED THIS")
-        h.sees("Are you sure want to use this reward?")
-        h.step("tap Yes")
-        h.settle(1500)
+        h.useRideCredit()
         h.sees("You have successfully use the reward.")
+    }
+
+    @Test
+    fun externalCouponUsedElsewhereIsRefusedNotShownAsUsed() {
+        val h = Host(compose)
+        h.useRideCredit {
+            val id = DataRepository.rewards.value!!.values.first { it.name == "RM15 Ride Credit" }.id
+            assertTrue(awaitAnswer<Outcome> { CRMUseExternalCouponAPI.request(id, it) }.isSuccess)
+        }
+        h.sees("This coupon has already been used")
+        assertTrue(h.texts().none { it.startsWith("You have successfully use the reward") })
     }
 
     @Test

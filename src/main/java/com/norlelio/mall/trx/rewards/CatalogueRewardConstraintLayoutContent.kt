@@ -18,6 +18,8 @@ import androidx.constraintlayout.compose.ConstraintLayoutScope
 import com.bumptech.glide.request.RequestOptions
 import com.norlelio.mall.trx.manager_crm.Catalogue
 import com.norlelio.mall.trx.manager_crm.Store
+import com.norlelio.mall.trx.models.Outcome
+import com.norlelio.mall.trx.services.DataRepository
 import com.norlelio.mall.trx.ui.components.PrimaryButton1
 import com.norlelio.mall.trx.ui.components.HorizontalDivider
 import com.norlelio.mall.trx.ui.components.Fields
@@ -149,10 +151,17 @@ fun CatalogueRewardConstraintLayoutContent(
                 PrimaryButton1(
                     "COLLECT REWARD",
                     onClick = {
-                        viewModel.redeemCatalogue {
-                            // The success dialog opens only through the callback handed to
-                            // redeemCatalogue.
-                            successDialogDelegate.value = true
+                        viewModel.redeemCatalogue { outcome ->
+                            // The success dialog opens only when redeemCatalogue answers Success; a
+                            // failure goes to the shared dialog in DataRepository.
+                            when (outcome) {
+                                is Outcome.Success -> successDialogDelegate.value = true
+                                is Outcome.Failure -> {
+                                    DataRepository.dialogTitle.value = outcome.title
+                                    DataRepository.dialogMessage.value = outcome.message
+                                    DataRepository.isDialogShown.value = true
+                                }
+                            }
                         }
                     },
                     isLoading = isLoading

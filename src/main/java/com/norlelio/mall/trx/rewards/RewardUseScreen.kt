@@ -19,7 +19,9 @@ import androidx.compose.runtime.livedata.observeAsState
 import com.norlelio.mall.trx.analyics.Analytics
 import com.norlelio.mall.trx.manager_crm.Reward
 import com.norlelio.mall.trx.manager_crm.api.CRMGetCataloguesAPI
+import com.norlelio.mall.trx.models.Outcome
 import com.norlelio.mall.trx.navigation.rewards.RewardUse
+import com.norlelio.mall.trx.services.DataRepository
 import com.norlelio.mall.trx.ui.components.AlertDialog
 import com.norlelio.mall.trx.ui.components.NavigationBar
 
@@ -115,10 +117,17 @@ fun RewardUseScreen(
     negativeText = "Cancel",
     onClickPositive = {
       isConfirmUseDialog = false
-      model.useExternalCoupon {
-        // The success dialog appears only once useExternalCoupon calls back. The confirm dialog is
-        // already hidden by then.
-        isUseSuccessDialog = true
+      model.useExternalCoupon { outcome ->
+        // The success dialog appears only once useExternalCoupon answers Success; a failure goes to
+        // the shared dialog in DataRepository. The confirm dialog is already hidden by then.
+        when (outcome) {
+          is Outcome.Success -> isUseSuccessDialog = true
+          is Outcome.Failure -> {
+            DataRepository.dialogTitle.value = outcome.title
+            DataRepository.dialogMessage.value = outcome.message
+            DataRepository.isDialogShown.value = true
+          }
+        }
       }
     },
     onClickNegative = {
