@@ -222,6 +222,8 @@ class RewardsJobsTest : ScreenJobs() {
         h.step("scroll Submit Receipt")
         h.step("tap Submit Receipt")
         h.settle(1000)
+        // As when the stores have not loaded yet: the form loads them, and its shop list fills in.
+        DataRepository.stores.value = emptyMap()
         h.step("tap SUBMIT RECEIPT")
         h.settle(1000)
         h.step("tap Shop")

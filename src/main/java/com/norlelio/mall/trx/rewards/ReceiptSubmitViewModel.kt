@@ -1,8 +1,10 @@
 package com.norlelio.mall.trx.rewards
 
 import android.net.Uri
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
 import com.norlelio.mall.trx.manager_crm.PaymentType
 import com.norlelio.mall.trx.manager_crm.Store
 import com.norlelio.mall.trx.manager_crm.api.CRMGetPaymentTypeAPI
@@ -19,7 +21,7 @@ import com.norlelio.mall.trx.tools.toFile
 
 class ReceiptSubmitViewModel(val args: ReceiptSubmit.ReceiptSubmitArgs) : ViewModel() {
     // Only parent locations are offered as receipt shops
-    private val stores: MutableLiveData<List<Store>?> = MutableLiveData(get_stores().value?.values?.filter { it.abuzzPOI?.isParent == true })
+    private val stores: LiveData<List<Store>?> = get_stores().map { it?.values?.filter { store -> store.abuzzPOI?.isParent == true } }
     val paymentModes: MutableLiveData<Map<String, PaymentType>>
         get() = DataRepository.paymentTypes
 
@@ -33,7 +35,7 @@ class ReceiptSubmitViewModel(val args: ReceiptSubmit.ReceiptSubmitArgs) : ViewMo
         return DataRepository.stores
     }
 
-    fun getStores(): MutableLiveData<List<Store>?> {
+    fun getStores(): LiveData<List<Store>?> {
         return this.stores
     }
 
