@@ -31,9 +31,9 @@ class ShopDetailsViewModel(val args: ShopDetails.ShopDetailsArgs) : ViewModel() 
             null
         } else {
             shops?.values?.filter {
-                // Shops with null categories never match. minus then drops the first entry equal
-                // to the current shop.
-                it.categories?.intersect(currentShop.categories!!.toSet())?.isNotEmpty() ?: false
+                // Shops with null categories never match, nor does any shop when the current one
+                // has none. minus then drops the first entry equal to the current shop.
+                it.categories?.intersect(currentShop.categories.orEmpty().toSet())?.isNotEmpty() ?: false
             }?.minus(currentShop)?.toMutableList()
         }
     }
