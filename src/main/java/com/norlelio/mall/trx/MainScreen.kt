@@ -89,7 +89,7 @@ fun MainScreen() {
                     // Registered before loadUrl so scripts on the loaded page can reach
                     // AmapCompose under the name "MapCallbackHandler".
                     addJavascriptInterface(
-                        AmapCompose(),
+                        AmapCompose(it),
                         "MapCallbackHandler"
                     )
                     loadUrl(ServerConfig.mapPageUrl)

@@ -60,13 +60,22 @@ class DirectoryJobsTest : ScreenJobs() {
         return pages
     }
 
-    /** The last script the map activity's page was given. */
+    /** The last script the map activity's page was given, and that page's web view. */
     private var script: String? = null
+    private var mapWeb: WebView? = null
+
+    /** Has a map page's handler share a place as the page's Share button does; returns the text of the share sheet the app opened. */
+    private fun shared(share: (String) -> Unit): String? {
+        share("""{"id":"1001","geoId":"g1001","name":"Aurelia Boutique","site":"trx","webMapUrl":"http://map.example/?poi=g1001"}""")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        return started()?.takeIf { it.action == Intent.ACTION_CHOOSER }?.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)?.getStringExtra(Intent.EXTRA_TEXT)
+    }
 
     /** The map activity the app opened, its page loaded: the page reports mapLoaded and answers its reset. */
     private fun openedMap(host: Host): AMapActivity {
         val map = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).filterIsInstance<AMapActivity>().single()
         val web = AMapViewInstance.getInstance()!!.webView ?: map.binding.llLayout.getChildAt(map.binding.llLayout.childCount - 1) as WebView
+        mapWeb = web
         (shadowOf(web).getJavascriptInterface("MapCallbackHandler") as Amap).receiveMessageFromJS("{\"action\":\"mapLoaded\"}")
         host.settle(300)
         // The page answers each reset, after which the app selects on it.
@@ -84,6 +93,8 @@ class DirectoryJobsTest : ScreenJobs() {
         host.shows("Search shop and restaurants", "Fashion", "Facilities")
         host.step("map {\"action\":\"poiInfo\",\"id\":\"1001\"}")
         host.shows("Aurelia Boutique", "GO NOW")
+        assertEquals("Aurelia Boutique\nhttp://map.example/?poi=g1001",
+            shared { (shadowOf(DataRepository.webview.value).getJavascriptInterface("MapCallbackHandler") as AmapCompose).shareMapPoi(it) })
     }
 
     @Test
@@ -128,6 +139,8 @@ class DirectoryJobsTest : ScreenJobs() {
         assertEquals("tel:+60 3-2711 1105", dial.data.toString())
         host.step("tap Zone C - B2")
         assertEquals("s10", openedMap(host).intent.getStringExtra("selectPoi"))
+        assertEquals("Aurelia Boutique\nhttp://map.example/?poi=g1001",
+            shared { (shadowOf(mapWeb).getJavascriptInterface("MapCallbackHandler") as Amap).shareMapPoi(it) })
         host.step("back")
     }
 

@@ -25,6 +25,7 @@ import com.norlelio.mall.trx.databinding.ActivityMapBinding
 import com.norlelio.mall.trx.manager_mall.Location
 import com.norlelio.mall.trx.manager_mall.LocationType
 import com.norlelio.mall.trx.tools.getRequestOptions
+import com.norlelio.mall.trx.tools.launchSimpleShareIntent
 
 class AMapActivity
   : ComponentActivity() {
@@ -388,11 +389,7 @@ class AMapActivity
       site: String,
       webMapUrl: String,
     ) {
-        Toast.makeText(
-          this@AMapActivity,
-          "POI Share:\ngeoId: $geoId\nid: $id\nName: $name\nSite: $site\nwebMapUrl: $webMapUrl",
-          Toast.LENGTH_LONG
-        ).show()
+        launchSimpleShareIntent(this@AMapActivity, "$name\n$webMapUrl")
     }
 
     fun onNativeMapLoaded() {

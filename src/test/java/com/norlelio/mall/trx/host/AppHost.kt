@@ -162,7 +162,7 @@ class Host(private val compose: ComposeTestRule, private val shots: File? = null
                 Intent()
             }
             "qr" -> scenario.onActivity { check(QrCamera.capture(QrCamera.pictureOf(rest))) { "no camera is open" } }
-            "map" -> { AmapCompose().receiveMessageFromJS(rest); settle(100) }
+            "map" -> { AmapCompose(App.context).receiveMessageFromJS(rest); settle(100) }
             "notify" -> {
                 val parts = rest.split(" ")
                 val intent = Intent(App.context, MainActivity::class.java)
